@@ -1,0 +1,8 @@
+package cn.com.brirerel.mooc;
+
+/**
+ * 结果监听器
+ */
+public interface ResultListener {
+    public void onResult(String error);
+}

@@ -1,0 +1,39 @@
+package cn.com.brirerel.mooc.curriculumassess.list;
+
+import cn.com.brirerel.mooc.model.AssessInfo;
+
+import java.util.Comparator;
+
+/**
+ * Raw Comparator: both arguments are cast to AssessInfo, so sorting a list holding anything else
+ * throws ClassCastException.
+ */
+public class DescendingIdComparator implements Comparator {
+    // Newest time first; unparsable times compare as equal
+    public int compareCourses(AssessInfo assessInfo1, AssessInfo assessInfo2) {
+        int val = 0;
+        try {
+            // A null time also raises NumberFormatException, so it too compares as equal.
+            long time1 = Long.parseLong(assessInfo1.time);
+            long time2 = Long.parseLong(assessInfo2.time);
+
+            if (time1 == time2) {
+                val = 0;
+            } else if (time1 > time2) {
+                val = -1;
+            } else {
+                val = 1;
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return val;
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        return compareCourses((AssessInfo) lhs, (AssessInfo) rhs);
+    }
+
+}

@@ -1,0 +1,205 @@
+package cn.com.brirerel.mooc.deprected_package.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.com.brirerel.mooc.R;
+import cn.com.brirerel.mooc.download.library.DownloadListener;
+import cn.com.brirerel.mooc.download.library.DownloadManager;
+import cn.com.brirerel.mooc.download.library.DownloadTask2;
+import cn.com.brirerel.mooc.download.library.db.DownloadInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Shows the download manager's tasks, each with a name, a progress bar and a start/stop checkbox.
+ */
+@Deprecated
+public class DownloadListAdapter extends BaseAdapter {
+    /**
+     * Holds the row position captured when the view was bound. Checking resumes that task,
+     * unchecking stops it, and either way the list redraws.
+     */
+    class ItemCheckListener implements CompoundButton.OnCheckedChangeListener {
+        int position = 0;
+
+        public ItemCheckListener(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView,
+                                     boolean isChecked) {
+            if (isChecked) {
+                items.get(position).setDownloading(true);
+                downloader.resumeTask(context, items.get(position).getTaskId());
+            } else {
+                items.get(position).setDownloading(false);
+                downloader.stopTask(items.get(position).getTaskId());
+            }
+
+            notifyDataSetChanged();
+        }
+    }
+
+    static class ViewHolder {
+        TextView fileName = null;
+        TextView sizeText = null;
+        ProgressBar progressBar = null;
+        CheckBox checkBox = null;
+    }
+
+    /**
+     * Each handled callback matches the reported task by id and updates only the first match.
+     * Callbacks with empty bodies leave the list unchanged.
+     */
+    private class DownloadStateListener implements DownloadListener {
+        @Override
+        public void onStop(DownloadInfo downloadInfo) {
+            Iterator<DownloadTask2> iterator = items.iterator();
+
+            while (iterator.hasNext()) {
+                DownloadTask2 taskInfo = iterator.next();
+
+                if (taskInfo.getTaskId().equals(downloadInfo.getTaskId())) {
+                    taskInfo.setDownloading(false);
+                    notifyDataSetChanged();
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onDelete(DownloadInfo downloadInfo) {
+            Iterator<DownloadTask2> iterator = items.iterator();
+
+            while (iterator.hasNext()) {
+                DownloadTask2 taskInfo = iterator.next();
+
+                if (taskInfo.getTaskId().equals(downloadInfo.getTaskId())) {
+                    // Removing from the list mid-iteration works only because the loop breaks at
+                    // once. Another step with this iterator would throw
+                    // ConcurrentModificationException.
+                    items.remove(taskInfo);
+                    notifyDataSetChanged();
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onAdd(DownloadInfo downloadInfo) {
+
+        }
+
+        @Override
+        public void onSuccess(DownloadInfo downloadInfo) {
+        }
+
+        @Override
+        public void onWait(DownloadInfo downloadInfo) {
+        }
+
+        @Override
+        public void onError(DownloadInfo downloadInfo, boolean flag) {
+
+        }
+
+        @Override
+        public void onStart(DownloadInfo downloadInfo, boolean flag) {
+        }
+
+        @Override
+        public void onProgress(DownloadInfo downloadInfo, boolean flag) {
+            Iterator<DownloadTask2> iterator = items.iterator();
+
+            while (iterator.hasNext()) {
+                DownloadTask2 taskInfo = iterator.next();
+
+                if (taskInfo.getTaskId().equals(downloadInfo.getTaskId())) {
+                    taskInfo.setProgress(downloadInfo.getProgress());
+                    taskInfo.setFileSize(downloadInfo.getFileSize());
+                    notifyDataSetChanged();
+                    break;
+                }
+            }
+        }
+    }
+
+    public DownloadListAdapter(Context context,
+                               DownloadManager downloadManger) {
+        this.context = context;
+        this.downloader = downloadManger;
+        // The items come from the manager's task list, and the field's initial empty list is
+        // replaced.
+        this.items = downloadManger.getTaskInfos();
+        downloadManger.addDownloadListener(new DownloadStateListener());
+    }
+
+    public void addTask(DownloadTask2 taskInfo) {
+        items.add(taskInfo);
+        notifyDataSetInvalidated();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    public long getItemId(int position) {
+        // Every row reports id 0, so rows have no stable ids.
+        return 0;
+    }
+
+    public View getView(final int position, View convertView,
+                        ViewGroup parent) {
+        ViewHolder holder = null;
+
+        if (convertView == null) {
+            holder = new ViewHolder();
+
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.list_item_layout, null);
+            holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
+            holder.sizeText = (TextView) convertView.findViewById(R.id.file_size);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.fileName.setText(items.get(position).getFileName());
+        holder.progressBar.setProgress(items.get(position).getProgress());
+        // The size label shows the progress percentage, for example 42 becomes "42%".
+        holder.sizeText.setText(items.get(position).getProgress() + "%");
+        // The listener is attached before setChecked. When a recycled checkbox changes state here,
+        // the new listener fires and resumes or stops this row's task.
+        holder.checkBox.setOnCheckedChangeListener(new ItemCheckListener(
+                position));
+
+        if (items.get(position).isDownloading()) {
+            holder.checkBox.setChecked(true);
+        } else {
+            holder.checkBox.setChecked(false);
+        }
+
+        return convertView;
+    }
+
+    private Context context = null;
+    private DownloadManager downloader = null;
+    private ArrayList<DownloadTask2> items = new ArrayList<DownloadTask2>();
+}

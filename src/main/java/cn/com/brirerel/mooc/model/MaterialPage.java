@@ -1,0 +1,28 @@
+package cn.com.brirerel.mooc.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 分页加载数据
+ */
+
+public class MaterialPage implements Serializable {
+	/**
+	 * 页码
+	 */
+	public int page;
+	/**
+	 * 总数量
+	 */
+	public int total;
+	/**
+	 * 是否加载完成
+	 */
+	public boolean finished;
+	/**
+	 * 课件列表
+	 */
+	public List<Material> materials = new ArrayList<>();
+}

@@ -1,0 +1,265 @@
+package cn.com.brirerel.mooc.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.com.brirerel.mooc.UpdateCallback;
+import cn.com.brirerel.mooc.event.UpdateEvent;
+import cn.com.brirerel.mooc.utils.AppConstants;
+import cn.com.brirerel.mooc.utils.AppUtils;
+import cn.com.brirerel.mooc.utils.CourseApi;
+import cn.com.brirerel.mooc.utils.FileUtils;
+import cn.com.brirerel.mooc.utils.LogUtil;
+import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.network.util.NetworkUtil;
+import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
+import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
+import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
+import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * app更新service
+ *
+ */
+@Deprecated
+public class UpdateService extends Service {
+
+    private int localVersionCode;
+    private int versionCode;
+    private int minVersionCode;
+    private int updateResult;
+    private String md5Code;
+    private String versionName;
+    private String downloadUrl;
+    private String apkName;
+    private String versionInfo;
+    private File apkFile;
+
+    @Override public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override public int onStartCommand(Intent intent, int flags, int startId) {
+        LogUtil.log("UpdateService", "onStartCommand");
+        checkUpdate();
+        String token = AppUtils.getToken(getApplicationContext());
+        CourseApi.sendToken(getApplicationContext(), token, null);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void checkUpdate() {
+        fetchVersionInfo(new UpdateCallback() {
+            @Override public void onVersionChecked() {
+                //服务器版本小于等于用户已通过的版本
+                String userPassVersion =
+                    DataCacheManager.getInstance(getApplicationContext()).get("user_pass_version");
+                int versionCodeUserPass = -1;
+                try {
+                    if (!TextUtils.isEmpty(userPassVersion)) {
+                        versionCodeUserPass = Integer.parseInt(userPassVersion);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                updateResult = -1;
+                if (versionCode <= versionCodeUserPass) {
+                    updateResult = -1;
+                } else if (apkName != null && apkName.equalsIgnoreCase("hjedu")) {
+                    if (localVersionCode <= minVersionCode) {
+                        updateResult = 0;
+                    } else if (localVersionCode > minVersionCode && localVersionCode < versionCode) {
+                        updateResult = 1;
+                    }
+                }
+                LogUtil.log("UpdateService", "result:" + updateResult);
+                if (updateResult == -1) {
+                    //不作处理
+                } else if (updateResult == 0) {
+                    //不作处理
+                } else if (updateResult == 1) {
+                    //版本需要更新
+                    //判断apk是否已经下载
+                    if (!isApkDownloaded()) {
+                        //未下载就去下载
+                        downloadApk();
+                    } else {
+                        //发送更新事件
+                        if (FileUtils.checkMd5(apkFile, md5Code)) {
+                            EventBus.getDefault().c(new UpdateEvent(1, versionCode, versionInfo));
+                        } else {
+                            //md5校验不通过, 删除已下载的apk安装包, 重新下载
+                            OkHttpUtils.getInstance().cancelTag(downloadUrl);
+                            new File(AppConstants.APK_UPDATE_LOCAL_PATH).delete();
+                            downloadApk();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    //获取本地apk的版本号
+    public int getLocalVersionCode() {
+        PackageManager packManager = getPackageManager();
+        PackageInfo packInfo;
+        int versionCode = 0;
+        try {
+            packInfo = packManager.getPackageInfo(getPackageName(), 0);
+            versionCode = packInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return versionCode;
+    }
+
+    //获取版本信息
+    public void fetchVersionInfo(UpdateCallback callback) {
+        localVersionCode = getLocalVersionCode();
+        Log.d("UpdateService", "mLocalVersionCode:" + localVersionCode);
+        //获取apk版本信息
+        String jsonUrl = "http://updates.example:7080/exam2/resources/download/android/update.json";
+        requestVersionInfo(jsonUrl, callback);
+    }
+
+    /**
+     * 请求更新的版本信息并缓存
+     *
+     * @return true表示需要更新app， false表示不需要更新
+     */
+    public boolean requestVersionInfo(final String jsonUrl, final UpdateCallback callback) {
+        localVersionCode = getLocalVersionCode();
+
+        StringCallback jsonCallback = new StringCallback() {
+            public void parseResponse(String s, Call call, Response response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int result = 1;
+                    if (jsonObject.has("result")) {
+                        result = jsonObject.getInt("result");
+                    }
+                    if (result == 1) {
+                        try {
+                            versionCode = jsonObject.getInt("version_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            versionName = jsonObject.getString("version_name");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            minVersionCode = jsonObject.getInt("min_version_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            md5Code = jsonObject.getString("md5_check_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            downloadUrl = jsonObject.getString("apk_download_url");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            apkName = jsonObject.getString("apk_name");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            versionInfo = jsonObject.getString("version_info");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        LogUtil.log("UpdateService", "mVersionCode:" + versionCode);
+                        LogUtil.log("UpdateService", "mMinVersionCode:" + minVersionCode);
+                        LogUtil.log("UpdateService", downloadUrl);
+                        LogUtil.log("UpdateService", apkName);
+                        LogUtil.log("UpdateService", versionInfo);
+                        //请求成功, 缓存版本信息
+                        DataCacheManager.getInstance(getApplicationContext()).put("version_name", versionName);
+                        DataCacheManager.getInstance(getApplicationContext())
+                            .put("version_code", String.valueOf(versionCode));
+                        DataCacheManager.getInstance(getApplicationContext())
+                            .put("min_version_code", String.valueOf(minVersionCode));
+                        DataCacheManager.getInstance(getApplicationContext()).put("md5_check_code", md5Code);
+                        DataCacheManager.getInstance(getApplicationContext())
+                            .put("apk_download_url", downloadUrl);
+                        DataCacheManager.getInstance(getApplicationContext()).put("apk_name", apkName);
+                        DataCacheManager.getInstance(getApplicationContext()).put("version_info", versionInfo);
+                    }
+                    callback.onVersionChecked();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override public void onSuccess(Object o, Call call, Response response) {
+                this.parseResponse((String) o, call, response);
+            }
+        };
+        ((GetRequest) OkHttpUtils.get(jsonUrl).tag(jsonUrl)).execute(jsonCallback);
+
+        //当本地版本号不为0, 并且小于服务器版本号时, 应该要弹更新对话框
+        if (localVersionCode != 0 && localVersionCode < versionCode) return true;
+        return false;
+    }
+
+    /**
+     * 判断apk文件是否已经下载
+     *
+     * @return true: 要更新的apk文件已经存在, false:不存在
+     */
+    public boolean isApkDownloaded() {
+        LogUtil.log("UpdateService", AppConstants.APK_UPDATE_LOCAL_PATH);
+        apkFile = new File(AppConstants.APK_UPDATE_LOCAL_PATH);
+        if (apkFile.exists()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 下载apk文件
+     */
+    public void downloadApk() {
+        boolean isWifi = NetworkUtil.isWifi(this);
+        LogUtil.log("UpdateService", "isWifi:" + isWifi);
+        if (isWifi) {
+            FileCallback fileCallback =
+                new FileCallback(AppConstants.APK_UPDATE_LOCAL_DIR, "hjedu.apk") {
+                    @Override public void downloadProgress(long total, long current,
+                        float progress, long networkSpeed) {
+                    }
+
+                    @Override public void onSuccess(Object o, Call call, Response response) {
+                        this.onDownloaded((File) o, call, response);
+                    }
+
+                    public void onDownloaded(File file, Call call, Response response) {
+                        //发送更新事件
+                        EventBus.getDefault().c(new UpdateEvent(1, versionCode, versionInfo));
+                    }
+                };
+            CourseApi.download(downloadUrl, fileCallback);
+        }
+    }
+}

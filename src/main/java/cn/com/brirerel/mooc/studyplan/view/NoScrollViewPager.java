@@ -1,0 +1,57 @@
+package cn.com.brirerel.mooc.studyplan.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Setting noScroll makes the pager ignore swipes. Pages then change only through setCurrentItem.
+ */
+public class NoScrollViewPager extends ViewPager {
+	private boolean noScroll = false;
+
+	public NoScrollViewPager(Context context) {
+		super(context);
+	}
+
+	public NoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNoScroll(boolean noScroll) {
+		this.noScroll = noScroll;
+    }
+	
+	@Override
+	public void scrollTo(int x, int y) {
+		super.scrollTo(x, y);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (noScroll)
+			return false;
+		else
+			return super.onTouchEvent(event);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (noScroll)
+			return false;
+		else
+			return super.onInterceptTouchEvent(event);
+	}
+
+	@Override
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		super.setCurrentItem(item, smoothScroll);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		super.setCurrentItem(item);
+	}
+
+}
