@@ -81,7 +81,7 @@ public class HJApplication extends MultiDexApplication {
                 CacheManager.getInstance(this).remove("Course_Choose");
                 Logger.error("交通云教育_", "清空子系统。");
                 Logger.error("交通云教育_", "清空本地token。");
-                AppUtils.setToken(this, "");
+                AppUtils.saveToken(this, "");
                 Logger.error("交通云教育_", "清空账号。");
                 CacheManager.getInstance(this).remove("account");
 
@@ -152,7 +152,7 @@ public class HJApplication extends MultiDexApplication {
                 String password = null;
 
                 if (!TextUtils.isEmpty(tmpPassword)) {
-                    password = AppUtils.decrypt(tmpPassword);
+                    password = AppUtils.decodePassword(tmpPassword);
                 }
 
                 Logger.error("交通云教育_", "处理过系统用户后 用户系统password为（解密后的）：");
@@ -189,7 +189,7 @@ public class HJApplication extends MultiDexApplication {
                                     Logger.error("交通云教育_", "处理过系统用,login success.");
 
                                     if (!TextUtils.isEmpty(finalPassword)) {
-                                        CacheManager.getInstance(getAppContext()).put("passowrd", AppUtils.encrypt(finalPassword));
+                                        CacheManager.getInstance(getAppContext()).put("passowrd", AppUtils.encodePassword(finalPassword));
                                     }
 
                                     if (!TextUtils.isEmpty(telephone)) {

@@ -39,8 +39,8 @@ public class MoocApi {
                                            final ResultCallback callback) {
         // When this is false, checkNetwork has already called onStart and nothing is sent.
         if (checkNetwork(callback)) {
-            String token = AppUtils.getToken();
-            String baseUrl = AppUtils.getBaseUrl(context);
+            String token = AppUtils.getUserToken();
+            String baseUrl = AppUtils.getServerUrl(context);
             String url = baseUrl + "servlet/app/getSystemMessage";
             if (TextUtils.isEmpty(url)) {
                 if (callback != null) {
@@ -130,7 +130,7 @@ public class MoocApi {
                                        String messageId, String state,
                                        final ResultCallback callback) {
         if (checkNetwork(callback)) {
-            String baseUrl = AppUtils.getBaseUrl(context);
+            String baseUrl = AppUtils.getServerUrl(context);
             String url = baseUrl + "servlet/app/setMessageState";
             if (TextUtils.isEmpty(url)) {
                 if (callback != null) {
@@ -214,14 +214,14 @@ public class MoocApi {
                                        Course course, final ResultCallback callback) {
         // Saves the material order of a course. Each material's position in the list becomes its
         // "ord".
-        String token = AppUtils.getToken();
+        String token = AppUtils.getUserToken();
         JSONObject jsonObject = new JSONObject();
         // Nothing is sent when canRequest returns false.
         if (!RequestUtils.canRequest(context, callback)) {
             return;
         }
         // The URL is built from getApiUrl, whereas the other calls in this class use getBaseUrl.
-        String baseUrl = AppUtils.getApiUrl(context);
+        String baseUrl = AppUtils.getServerUrl(context);
         String url = baseUrl + "servlet/app/saveTeacherLessonOrd";
         JSONArray lessonList = null;
         try {
@@ -331,7 +331,7 @@ public class MoocApi {
         // callback does not hold the caller's context.
         final Context applicationContext = HJApplication.getAppContext();
         if (checkNetwork(callback)) {
-            String token = AppUtils.getToken();
+            String token = AppUtils.getUserToken();
             JSONObject jsonObject = new JSONObject();
             try {
                 if (!TextUtils.isEmpty(token)) {
@@ -347,7 +347,7 @@ public class MoocApi {
 
             String jsonContent = jsonObject.toString();
             RequestBody requestBody = RequestBody.create(Constants.JSON_MEDIA_TYPE, jsonContent);
-            String baseUrl = AppUtils.getBaseUrl(applicationContext);
+            String baseUrl = AppUtils.getServerUrl(applicationContext);
             String requestUrl = baseUrl + "servlet/app/GetUserCourseList2";
             OkHttpUtils.getInstance();
             OkHttpUtils.post(requestUrl)

@@ -70,7 +70,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 				Intent intent = CourseParticularsActivity.createIntent(context, course, null, 103);
 				// Only an intent that resolves is started, which avoids ActivityNotFoundException.
 				// Otherwise a toast is shown.
-				if(AppUtils.canResolveIntent(context, intent, false)){
+				if(AppUtils.canStartActivity(context, intent, false)){
 					AppUtils.startActivity(context, intent);
 				}else{
 					ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

@@ -211,10 +211,10 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
                         // The list is emptied before the message so the empty layout is shown.
                         courseList = new ArrayList<>();
                         handler.obtainMessage().sendToTarget();
-                        // Codes 2, 3 and 4 also go to AppUtils.handleRequestFailure after the
+                        // Codes 2, 3 and 4 also go to AppUtils.handleSessionExpired after the
                         // empty state is posted.
                         if (2 == errorCode || 3 == errorCode || 4 == errorCode) {
-                            AppUtils.handleRequestFailure(MyCartActivity.this);
+                            AppUtils.handleSessionExpired(MyCartActivity.this);
                         }
                     }
 

@@ -305,7 +305,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
     private void setupList() {
         try {
             downloadManager = DownLoadService.getDownloadManager(context);
-            AppUtils.initDownloadConfig((Context) null);
+            AppUtils.initDownload((Context) null);
             if (downloadManager != null)
                 downloadManager.loadTasks(true);
             LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -441,7 +441,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
 
             // 显示空间信息
             long[] ans = DownLoadService.getDownloadManager(this).getSpaceInfo(this);
-            long available = AppUtils.getAvailableSpace();
+            long available = AppUtils.getAvailableSize();
             String space = "已下载" + AppUtils.formatSize(ans[2], "B") + "，剩余" + AppUtils.formatSize(available, "B") + "可用";
             infoView.setText(space);
             infoView.setTextColor(getResources().getColor(R.color.colorGrey6));

@@ -369,7 +369,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
                     sendBroadcast(intent);
                 } else if (material.total == 4) {   //下载过程控制处理
                     Logger.error("交通云教育_下载过程控制__", "暂停/继续下载");
-                    Logger.error("交通云教育_下载过程控制__", "当前资料的下载状态 : " + AppUtils.statusToString(material.studyCount));
+                    Logger.error("交通云教育_下载过程控制__", "当前资料的下载状态 : " + AppUtils.describeStatus(material.studyCount));
 
                     // studyCount holds the status from getStatusByResource. Status 3 is the
                     // running download, so a tap removes the task, which pauses it.
@@ -444,7 +444,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
             //更新空间管理
             long[] cacheStatsResult = DownLoadService.a(this).getCacheStats(this);
 
-            long freeSpace = AppUtils.getAvailableSpace();
+            long freeSpace = AppUtils.getAvailableSize();
             long localSpace = cacheStatsResult[2];
             long totalSpace = freeSpace + localSpace;
 

@@ -458,7 +458,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                         } else if (3 == errorCode) {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     getResources().getString(R.string.str_token_overdue));
-                            AppUtils.relogin(CourseParticularsActivity.this);
+                            AppUtils.handleSessionExpired(CourseParticularsActivity.this);
                         } else if (4 == errorCode) {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     getResources().getString(R.string.str_course_not_exist_warning));
@@ -474,7 +474,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                             DownloadManager.deleteDir(course);
                             //返回主界面
                             Intent intent = HjMainActivity.newIntent(activity);
-                            AppUtils.startActivitySafely(activity, intent);
+                            AppUtils.startActivity(activity, intent);
                             finish();
                         }
                     }

@@ -240,7 +240,7 @@ public class CourseParticularsActivity extends FragmentActivity
                 {
                     if (necessaryMaterial.materialId.equalsIgnoreCase(dbMaterial.materialId))
                     {
-                        if (AppUtils.isMd5Changed(necessaryMaterial.md5, dbMaterial.md5))
+                        if (AppUtils.needsUpdate(necessaryMaterial.md5, dbMaterial.md5))
                         {
                             necessaryMaterial.courseId = current_course.courseId;
                             necessaryMaterial.thumbnail = "____update###" + necessaryMaterial.md5
@@ -387,7 +387,7 @@ public class CourseParticularsActivity extends FragmentActivity
                         {// 数据一致
                             // Same rule as for materials: the old md5, url and version stay in the
                             // fields, and the new ones go only into updateFlag.
-                            if (AppUtils.isMd5Changed(serverPb.practiceMd5CheckCode, dbPb.practiceMd5CheckCode))
+                            if (AppUtils.needsUpdate(serverPb.practiceMd5CheckCode, dbPb.practiceMd5CheckCode))
                             {// 包含文件更新检查逻辑, 将需要更新的数据进行保存起来
                                 serverPb.courseId = current_course.courseId;
                                 serverPb.updateFlag = "____update###" + serverPb.practiceMd5CheckCode
@@ -640,7 +640,7 @@ public class CourseParticularsActivity extends FragmentActivity
                 // Progress 3 while refreshing the user forces a logout.
                 if (3 == progress)
                 {
-                    AppUtils.forceLogout(CourseParticularsActivity.this);
+                    AppUtils.handleSessionExpired(CourseParticularsActivity.this);
                 }
             }
             

@@ -299,7 +299,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             public void onProgress(final int progress) {
                 // Code 3 from the user-info refresh sends the user to the login screen.
                 if (3 == progress) {
-                    AppUtils.redirectToLogin(CourseParticularsActivity.this);
+                    AppUtils.handleSessionExpired(CourseParticularsActivity.this);
                 }
             }
 
@@ -550,7 +550,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             // Sources are tried in order: a local copy, then streaming on Wi-Fi, and otherwise a
             // prompt before streaming on mobile data. The local file comes from playList at
             // touchState rather than from item, so touchState must be a valid index into playList.
-            if (AppUtils.hasLocalCopy(this.playList.get(this.playerController.touchState))) {
+            if (AppUtils.isDownloaded(this.playList.get(this.playerController.touchState))) {
                 try {
                     // A file carrying the marker has its head decrypted before the player opens
                     // it.
@@ -611,7 +611,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         if (this.course != null && AppUtils.canStartExam(this.course, kp, this.assessStatus)) {
             final Intent intent = ExamineDetailActivity.newIntent(this.activity, this.course, kp);
             if (AppUtils.canStartActivity(this.activity, intent, false)) {
-                AppUtils.startActivitySafely(this.activity, intent);
+                AppUtils.startActivity(this.activity, intent);
             } else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), this.activity.getString(cn.com.brirerel.mooc.R.string.str_cant_start_activity));
             }
@@ -655,7 +655,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 public void onResponse(final Object e) {
                 }
             };
-            final String userId = AppUtils.getCurrentUserId();
+            final String userId = AppUtils.getUserToken();
             // Requests approval status "5" for the current user on this course, with content as
             // the text; on success the screen closes.
             MoocApi.changeCourseApprovalStatus(this.activity, userId, courseId, "5", content, callback);

@@ -708,7 +708,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
                 try {
 
-                    String fileName1 = AppUtils.getLocalFilePath(currentItem);
+                    String fileName1 = AppUtils.getLocalPath(currentItem);
                     File tempFile = new File(fileName1);
                     // The header is encrypted only when the file exists and lacks the marker, so a
                     // file that already carries the marker is never encrypted a second time.

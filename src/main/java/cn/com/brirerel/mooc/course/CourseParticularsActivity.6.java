@@ -446,7 +446,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                         tabLayout.getLocationOnScreen(location);
                         int offset = location[1];
                         Intent intent = DownloadDisposeActivity.createIntent(activity, offset, course,(ArrayList)materials);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
                             AppUtils.startActivity(activity, intent);
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                         } else {
@@ -455,8 +455,8 @@ public class CourseParticularsActivity extends FragmentActivity {
                     } else {
                         // For a course that is not bought, the action bar is hidden and then shown
                         // again with animation instead of opening downloads.
-                        AppUtils.animateActionView(actionLayout, 0, 0, 0, false);
-                        AppUtils.animateActionView(actionLayout, 1, 0, 0, true);
+                        AppUtils.setActionItem(actionLayout, 0, 0, 0, false);
+                        AppUtils.setActionItem(actionLayout, 1, 0, 0, true);
                     }
                 }
                 return true;
@@ -482,7 +482,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                                 course.shareUrl,
                                 course.coursePicture);
                         Intent intent = BottomShareActivity.newIntent(activity, extraInfo);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
                             AppUtils.startActivity(activity, intent);
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                         } else {
@@ -506,9 +506,9 @@ public class CourseParticularsActivity extends FragmentActivity {
                     String qq = course.teacherQq;
                     // With no teacher QQ on the course, a fixed fallback number is used.
                     if (TextUtils.isEmpty(qq)) {
-                        AppUtils.contactTeacher(CourseParticularsActivity.this, "1000000001");
+                        AppUtils.openQQ(CourseParticularsActivity.this, "1000000001");
                     } else {
-                        AppUtils.contactTeacher(CourseParticularsActivity.this, qq);
+                        AppUtils.openQQ(CourseParticularsActivity.this, qq);
                     }
                 }
                 return true;
@@ -591,7 +591,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
-                            AppUtils.showSoftInput(activity, reasonInput);
+                            AppUtils.showKeyboard(activity, reasonInput);
                         }
                     }, 200);
                     alertDialog.show();
@@ -640,7 +640,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = BottomCommentActivity.newIntent(activity, course);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
+                if (AppUtils.canStartActivity(activity, intent, false)) {
                     // The comment screen is started for a result with request code 300.
                     startActivityForResult(intent, 300);
                     activity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);

@@ -335,7 +335,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                         ContainerHolder.getInstance().put(container.getNativePtr(), container);
                         Intent intent = WebViewActivity.newInstance(activity,
                                 title, container, material);
-                        AppUtils.startSafely(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     } else {
                         try {
                             if (allowDownload) {
@@ -408,7 +408,7 @@ public class CourseParticularsActivity extends FragmentActivity {
      */
     private void toggleCollect() {
         final int toggleState = nextCollectState();
-        String userId = AppUtils.getUserId();
+        String userId = AppUtils.getUserToken();
         ResultCallback callback = new ResultCallback() {
 
             @Override
@@ -426,7 +426,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 // Progress code 3 sends the user to login, and code 2 reports that the toggle
                 // failed.
                 if (current == 3) {
-                    AppUtils.launchLogin(CourseParticularsActivity.this);
+                    AppUtils.handleSessionExpired(CourseParticularsActivity.this);
                 } else if (current == 2) {
                     if (toggleState == 1) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -691,7 +691,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             if (autoRotate) {
                 try {
                     String fileName = FileMd5Checker.md5(material.url) + FileUtils.getExtension(material.url);
-                    AppUtils.getUserId();
+                    AppUtils.getUserToken();
                     String playUrl = material.url;
                     File file = new File(Constants.DOCUMENT_CACHE_DIR + fileName);
                     if (file.exists() && file.isFile()) {

@@ -365,7 +365,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 					}
 
 					if(downloadSpeed != null){
-						downloadSpeed.setText(AppUtils.formatSpeed(task.getDownloadSpeed(), "B/S"));
+						downloadSpeed.setText(AppUtils.formatSize(task.getDownloadSpeed(), "B/S"));
 					}
 				} else if (downloadStatus
 						.equalsIgnoreCase("onStop") || downloadStatus
@@ -445,11 +445,11 @@ public class CourseParticularsActivity extends FragmentActivity {
 					startItem(courseInfo, material);
 				}
 			}else if (command.type == CommandType.CommandDefault) {
-				AppUtils.setChildEnabled(actionLayout, 0, 0, 0, false);
-				AppUtils.setChildEnabled(actionLayout, 1, 0, 0, true);
+				AppUtils.setActionItem(actionLayout, 0, 0, 0, false);
+				AppUtils.setActionItem(actionLayout, 1, 0, 0, true);
 			} else if (command.type == CommandType.CommandStudyPlan) {
-				AppUtils.setChildEnabled(actionLayout, 0, 0, 0, false);
-				AppUtils.setChildEnabled(actionLayout, 1, 0, 0, true);
+				AppUtils.setActionItem(actionLayout, 0, 0, 0, false);
+				AppUtils.setActionItem(actionLayout, 1, 0, 0, true);
 			} else if (command.type == CommandType.CommandDownload) {
 
 				Material material = command.getMaterial();
@@ -576,7 +576,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 						// is started.
 						ContainerHolder.getInstance().put(epubContainer.getNativePtr(), epubContainer);
 						Intent intent = WebViewActivity.newInstance(activity, bookName, epubContainer, currentMaterial);
-						AppUtils.startSafely(activity, intent);
+						AppUtils.startActivity(activity, intent);
 
 					}
 				} catch (Exception e) {
@@ -742,7 +742,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
 		if(currentItem != null){
 			try{
-				String filePath = AppUtils.getCachePath(currentItem);
+				String filePath = AppUtils.getLocalPath(currentItem);
 
 				File file = new File(filePath);
 				// The head is encrypted only when the file exists and has no marker yet, so a file

@@ -325,7 +325,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
 
 			try {
-				String path = AppUtils.getMediaFilePath(item);
+				String path = AppUtils.getLocalPath(item);
 				File file = new File(path);
 				// Only an existing file without the marker gets its head encrypted. Failures are
 				// only logged.

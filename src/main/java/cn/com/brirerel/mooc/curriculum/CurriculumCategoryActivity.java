@@ -138,7 +138,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
                 categoryResult = null;
                 // Status 3 sends the user through invalid-user handling.
                 if (3 == total) {
-                    AppUtils.handleInvalidUser(CurriculumCategoryActivity.this);
+                    AppUtils.handleSessionExpired(CurriculumCategoryActivity.this);
                 }
             }
 

@@ -133,7 +133,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_token_course_id_error));
                 } else if (3 == total) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_user_not_exist));
-                    AppUtils.handleInvalidUser(CurriculumCreate1Activity.this);
+                    AppUtils.handleSessionExpired(CurriculumCreate1Activity.this);
                 } else if (4 == total) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_teacher_not_exist));
                 } else if (5 == total) {
@@ -426,7 +426,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
                 // Here it is status 4 that triggers invalid-user handling.
                 handler.obtainMessage(102).sendToTarget();
                 if (4 == total) {
-                    AppUtils.handleInvalidUser(CurriculumCreate1Activity.this);
+                    AppUtils.handleSessionExpired(CurriculumCreate1Activity.this);
                 }
             }
 

@@ -200,7 +200,7 @@ public class CurriculumCreate2Activity extends Activity {
                 categoryData = null;
 
                 if (3 == progress) {
-                    AppUtils.onRequestError(CurriculumCreate2Activity.this);
+                    AppUtils.handleSessionExpired(CurriculumCreate2Activity.this);
                 }
             }
         });

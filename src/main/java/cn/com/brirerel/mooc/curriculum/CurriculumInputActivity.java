@@ -354,7 +354,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, timeInput);
+            AppUtils.hideKeyboard(context, timeInput);
             finish();
         }
     }
@@ -367,7 +367,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, numberInput);
+            AppUtils.hideKeyboard(context, numberInput);
             finish();
         }
     }
@@ -385,7 +385,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, materialNameInput);
+            AppUtils.hideKeyboard(context, materialNameInput);
             finish();
         }
     }
@@ -401,7 +401,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, scoreInput);
+            AppUtils.hideKeyboard(context, scoreInput);
             finish();
         }
     }
@@ -414,7 +414,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, introInput);
+            AppUtils.hideKeyboard(context, introInput);
             finish();
         }
     }
@@ -429,7 +429,7 @@ public class CurriculumInputActivity extends ThemeActivity {
             Intent i = new Intent();
             i.putExtra("content", content);
             setResult(RESULT_OK, i);
-            AppUtils.hideSoftInput(context, nameInput);
+            AppUtils.hideKeyboard(context, nameInput);
             finish();
         }
     }

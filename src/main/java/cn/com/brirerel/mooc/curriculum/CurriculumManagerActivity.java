@@ -223,8 +223,8 @@ public class CurriculumManagerActivity extends ThemeActivity {
 
                     Intent intent = CurriculumUploadActivity.createIntent(context, null, "action_new");
 
-                    if (AppUtils.canResolveIntent(context, intent, false)) {
-                        AppUtils.startActivitySafely(context, intent);
+                    if (AppUtils.canStartActivity(context, intent, false)) {
+                        AppUtils.startActivity(context, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }
@@ -403,8 +403,8 @@ public class CurriculumManagerActivity extends ThemeActivity {
                     Course course = (Course) courseClassPayload.data;
                     Intent intent = CurriculumUploadActivity.createIntent(context, course, "action_edit");
 
-                    if (AppUtils.canResolveIntent(context, intent, false)) {
-                        AppUtils.startActivitySafely(context, intent);
+                    if (AppUtils.canStartActivity(context, intent, false)) {
+                        AppUtils.startActivity(context, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }
@@ -426,8 +426,8 @@ public class CurriculumManagerActivity extends ThemeActivity {
                     Course course = (Course) courseClassPayload.data;
                     Intent intent = CurriculumUploadActivity.createIntent(context, course, "action_edit");
 
-                    if (AppUtils.canResolveIntent(context, intent, false)) {
-                        AppUtils.startActivitySafely(context, intent);
+                    if (AppUtils.canStartActivity(context, intent, false)) {
+                        AppUtils.startActivity(context, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }
@@ -997,7 +997,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
 
             // The key is "teaher_info_" followed by the user id, and it must match what the code
             // that writes the cache uses.
-            String currentUserId = AppUtils.getUserId((Context) null);
+            String currentUserId = AppUtils.getUserToken((Context) null);
             String teacherCacheKey = "teaher_info_" + currentUserId;
 
             String teacherInfo = CacheManager.getInstance(HJApplication.getAppContext()).getString(teacherCacheKey);

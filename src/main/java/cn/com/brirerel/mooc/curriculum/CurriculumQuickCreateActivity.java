@@ -165,7 +165,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                 } else if (3 == progress) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string
                             .str_user_not_exist));
-                    AppUtils.onUserNotExist(CurriculumQuickCreateActivity.this);
+                    AppUtils.handleSessionExpired(CurriculumQuickCreateActivity.this);
                 } else if (4 == progress) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string
                             .str_teacher_not_exist));
@@ -313,7 +313,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                 // later load succeeds.
                 tagResponse = null;
                 if (3 == progress) {
-                    AppUtils.onUserNotExist(CurriculumQuickCreateActivity.this);
+                    AppUtils.handleSessionExpired(CurriculumQuickCreateActivity.this);
 
                 }
 
@@ -440,7 +440,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                         } else if (3 == progress) {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string
                                     .str_user_not_exist));
-                            AppUtils.onUserNotExist(CurriculumQuickCreateActivity.this);
+                            AppUtils.handleSessionExpired(CurriculumQuickCreateActivity.this);
                         } else if (4 == progress) {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string
                                     .str_teacher_not_exist));
@@ -751,7 +751,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
             materialRow.getLocationOnScreen(location);
             int locationY = location[1];
             intent = CurriculumCreate2Activity.createIntent(context, locationY, title, "FUNCTION_EDIT_CURRI_TAG", curriTagNames);
-            if (AppUtils.isIntentAvailable(context, intent, false)) {
+            if (AppUtils.canStartActivity(context, intent, false)) {
                 startActivityForResult(intent, STATE_REQUEST_CODE_CATOGARY);
             } else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
@@ -771,7 +771,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
             categoryRow.getLocationOnScreen(location);
             int locationY = location[1];
             intent = CurriculumCreate1Activity.createIntent(context, locationY);
-            if (AppUtils.isIntentAvailable(context, intent, false)) {
+            if (AppUtils.canStartActivity(context, intent, false)) {
                 startActivityForResult(intent, STATE_REQUEST_CODE_COURSE_NAME);
                 overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 
@@ -796,7 +796,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
 
             Intent intent = null;
             intent = CurriculumInputActivity.createIntent(context, title, "FUNCTION_EDIT_MATERIAL_NAME", currimaterialnNames);
-            if (AppUtils.isIntentAvailable(context, intent, false)) {
+            if (AppUtils.canStartActivity(context, intent, false)) {
                 startActivityForResult(intent, STATE_REQUEST_CODE_MATERIAL_NAME);
             } else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

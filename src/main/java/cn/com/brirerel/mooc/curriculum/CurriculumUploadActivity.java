@@ -663,7 +663,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 							HJApplication.getAppContext(),
 							getResources().getString(
 									R.string.str_user_not_exist));
-					AppUtils.redirectToLogin(CurriculumUploadActivity.this);
+					AppUtils.handleSessionExpired(CurriculumUploadActivity.this);
 				} else if (4 == current) {
 					ToastUtil.getInstance().showText(
 							HJApplication.getAppContext(),
@@ -755,7 +755,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 								HJApplication.getAppContext(),
 								getResources().getString(
 										R.string.str_user_not_exist));
-						AppUtils.redirectToLogin(CurriculumUploadActivity.this);
+						AppUtils.handleSessionExpired(CurriculumUploadActivity.this);
 					} else if (4 == current) {
 						ToastUtil.getInstance().showText(
 								HJApplication.getAppContext(),
@@ -780,7 +780,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 			final String courseId = courseBean.courseId;
 
 			// 根据缓存的教师信息决定审核状态
-			final String userId = AppUtils.getUserId();
+			final String userId = AppUtils.getUserToken();
 			final String userAcc = AppUtils.getUserAccount(null);
 
 			// The cache key uses the "teaher_info_" prefix as it stands, followed by the user
@@ -902,7 +902,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 				teacherInfo = null;
 
 				if (3 == current) {
-					AppUtils.redirectToLogin(CurriculumUploadActivity.this);
+					AppUtils.handleSessionExpired(CurriculumUploadActivity.this);
 				}
 			}
 
@@ -1050,7 +1050,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
                     // Every progress code triggers a refresh; code 2 also sends the user to login.
                     uiHandler.obtainMessage(200).sendToTarget();
                     if (2 == current) {
-                        AppUtils.redirectToLogin(CurriculumUploadActivity.this);
+                        AppUtils.handleSessionExpired(CurriculumUploadActivity.this);
                     }
                 }
 
@@ -1574,7 +1574,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 							public void onProgress(int current) {
 								Logger.error("交通云教育_文件上传测试__", " failed ::: " + current);
 								if (3 == current) {
-									AppUtils.redirectToLogin(CurriculumUploadActivity.this);
+									AppUtils.handleSessionExpired(CurriculumUploadActivity.this);
 								} else if (2 == current) {
 									ToastUtil.getInstance().showText(
 											HJApplication.getAppContext(),

@@ -116,7 +116,7 @@ public class QuickActivity extends ThemeActivity {
                 } else if (key.equalsIgnoreCase(menuItems[2])) {
 
                     Intent intent = MediaRecorderActivity.createIntent(context);
-                    if (AppUtils.isIntentAvailable(context, intent, false)) {
+                    if (AppUtils.canStartActivity(context, intent, false)) {
                         // Result code 220 stores no path of its own. Its branch only reopens the
                         // flow with whatever path is already cached.
                         startActivityForResult(intent, 220);
@@ -146,7 +146,7 @@ public class QuickActivity extends ThemeActivity {
             File file = new File(videoPath);
             if (file.exists()) {
                 Intent intent = CurriculumQuickCreateActivity.createIntent(context);
-                if (AppUtils.isIntentAvailable(context, intent, false)) {
+                if (AppUtils.canStartActivity(context, intent, false)) {
                     AppUtils.startActivity(context, intent);
                 }
             }

@@ -101,7 +101,7 @@ public class CurriculumAssessInputActivity extends ThemeActivity {
             Intent intent = new Intent();
             intent.putExtra("content", content);
             setResult(RESULT_OK, intent);
-            AppUtils.hideSoftInput(context, inputEditText);
+            AppUtils.hideKeyboard(context, inputEditText);
             finish();
         }
     }

@@ -153,7 +153,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                                 Intent intent = CourseParticularsActivity.createActionIntent(activity, course, null,
                                         106, 200);
                                 if (AppUtils.canStartActivity(activity, intent, false)) {
-                                    AppUtils.startActivitySafely(activity, intent);
+                                    AppUtils.startActivity(activity, intent);
                                 } else {
                                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                             activity.getString(R.string.str_cant_start_activity));
@@ -241,7 +241,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                             Intent intent = CourseParticularsActivity.createActionIntent(activity, assess, null,
                                     106, 200);
                             if (AppUtils.canStartActivity(activity, intent, false)) {
-                                AppUtils.startActivitySafely(activity, intent);
+                                AppUtils.startActivity(activity, intent);
                             } else {
                                 ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                         activity.getString(R.string.str_cant_start_activity));
@@ -266,7 +266,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                 public void onError(Exception e) {
                 }
             };
-            String assessorId = AppUtils.getCurrentUserId();
+            String assessorId = AppUtils.getUserToken();
             MoocApi.changeCourseApprovalStatus(activity, assessorId, courseId, "3", "", callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,7 +471,7 @@ public class CurriculumAssessManager extends ThemeActivity {
     public void createAssetManager(String msg) {
         try {
             if (msg.equalsIgnoreCase("无此用户")) {
-                AppUtils.logout(this);
+                AppUtils.handleSessionExpired(this);
             } else {
                 ToastUtil.getInstance().showText(
                         HJApplication.getAppContext(),

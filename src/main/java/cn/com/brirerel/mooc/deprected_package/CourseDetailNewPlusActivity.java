@@ -344,7 +344,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (course != null && AppUtils.checkPointAccess(course, currentChapter, 0xc7)) {
             Intent exeIntent = ExamineDetailActivity.newIntent(activity, course, currentChapter);
             if (AppUtils.canStartActivity(activity, exeIntent, false)) {
-                AppUtils.launchActivity(activity, exeIntent);
+                AppUtils.startActivity(activity, exeIntent);
             } else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getString(R.string.str_cant_start_activity));
             }
@@ -449,7 +449,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                         Logger.debug("CourseDetailActivity", "失败");
 
                         if (2 == status) {
-                            AppUtils.handleAccountError(CourseDetailNewPlusActivity.this);
+                            AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                         } else if (3 == status) {
                             // 删除所有相关数据
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_course_not_exist_warning));
@@ -463,7 +463,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
                             // 跳转 首页
                             Intent intent = HjMainActivity.newIntent(CourseDetailNewPlusActivity.this);
-                            AppUtils.launchActivity(activity, intent);
+                            AppUtils.startActivity(activity, intent);
                             finish();
                         }
                     }
@@ -883,7 +883,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             @Override
             public void onProgress(int status) {
                 if (3 == status) {
-                    AppUtils.handleAccountError(CourseDetailNewPlusActivity.this);
+                    AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                 }
             }
 
@@ -977,7 +977,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             @Override
             public void onProgress(int status) {
                 if (3 == status) {
-                    AppUtils.handleAccountError(CourseDetailNewPlusActivity.this);
+                    AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                 }
             }
 
@@ -1122,7 +1122,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         ArrayList<PlayItem> data = new ArrayList<>();
         data.addAll(buildPlaylist(course));
         Intent intent = VideoPlayActivity.newIntent(this, data, material.mediaUrl, currentLesson);
-        AppUtils.launchActivity(activity, intent);
+        AppUtils.startActivity(activity, intent);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                             epubContainer);
                     Intent intent = WebViewActivity.newInstance(this, title,
                             epubContainer, material);
-                    AppUtils.launchActivity(activity, intent);
+                    AppUtils.startActivity(activity, intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1302,7 +1302,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                 Intent intent = DownloadManagerActivity.newIntent(CourseDetailNewPlusActivity.this,
                         course, (ArrayList<Material>) lessons);
                 if (AppUtils.canStartActivity(CourseDetailNewPlusActivity.this, intent, false)) {
-                    AppUtils.launchActivity(activity, intent);
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -1396,7 +1396,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                         ContainerHolder.getInstance().put(epubContainer.getNativePtr(), epubContainer);
                         Intent intent = WebViewActivity.newInstance(this, title, epubContainer,
                                 currentLesson);
-                        AppUtils.launchActivity(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -290,7 +290,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                 PracticeBean practice = item.exerciseInfo;
                 Intent intent = ExamActivity.newExamIntent(PracticeActivity.this, 0, courseInfo, null, practice, 200);
                 if (AppUtils.canStartActivity(PracticeActivity.this, intent, false)) {
-                    AppUtils.startActivitySafely(context, intent);
+                    AppUtils.startActivity(context, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                 }
@@ -340,7 +340,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                         if (courseInfo == null) return;
                         Intent examScheme = ExamActivity.newExamIntent(PracticeActivity.this, 5, courseInfo, null, null, questionNumbers);
                         if (AppUtils.canStartActivity(this, examScheme, false)) {
-                            AppUtils.startActivitySafely(this.context, examScheme);
+                            AppUtils.startActivity(this.context, examScheme);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                         }

@@ -65,7 +65,7 @@ public class VideoDownloadService extends Service {
                 //得到文件名，用于后面保存视频为这个文件名
                 final String md5 = FileMd5Checker.getMd5(videoUrl);
                 //带上token下载
-                String token = AppUtils.getToken();
+                String token = AppUtils.getUserToken();
                 // The MD5 above is taken before the token is added, so the file name does not
                 // depend on the token. The token is joined with "&", so videoUrl is expected to
                 // already carry a query string.

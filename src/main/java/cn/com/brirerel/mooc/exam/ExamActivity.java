@@ -472,7 +472,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 // progress code closes the screen.
                 if (progress == 3) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_token_invalid));
-                    AppUtils.reLogin(ExamActivity.this);
+                    AppUtils.handleSessionExpired(ExamActivity.this);
                 } else if (progress == 4) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_not_exist));
                 } else if (progress == 5) {
@@ -533,7 +533,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         if (submitDialog != null && submitDialog.isShowing()) {
             submitDialog.dismiss();
         }
-        final String userId = AppUtils.getUserId();
+        final String userId = AppUtils.getUserToken();
         if (TextUtils.isEmpty(userId) || examineBean == null) {
             return;
         }
@@ -583,7 +583,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     // Progress 3 sends the user to log in again; every other code shows a failure
                     // toast.
                     if (3 == progress) {
-                        AppUtils.reLogin(ExamActivity.this);
+                        AppUtils.handleSessionExpired(ExamActivity.this);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_submit_failed));
                     }
@@ -693,7 +693,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         // 3, which shows a toast and closes the screen.
         try {
             if (courseBean != null && examineBean != null) {
-                AppUtils.getUserId();
+                AppUtils.getUserToken();
                 if (examineType == 2 || examineType == 1) {
                     final String suffix;
                     if (examineType == 2) {
@@ -779,7 +779,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     }
                 }
             } else if (examineBean != null) {
-                AppUtils.getUserId();
+                AppUtils.getUserToken();
                 if (examineType == 2 || examineType == 1) {
                     final String suffix;
                     if (examineType == 2) {
@@ -1039,7 +1039,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 activity = activity.getParent();
             }
             restoreCountDown();
-            final String userId = AppUtils.getUserId();
+            final String userId = AppUtils.getUserToken();
             applyPaper(userId);
         }
     }
@@ -1349,7 +1349,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        AppUtils.getUserId();
+        AppUtils.getUserToken();
         // Counters live in static ExamState and are shared across screens, so they are reset
         // before any questions load.
         ExamState.rightCount = 0;

@@ -95,7 +95,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
             // The spinner is stopped before the request starts. onError does nothing, so a failed
             // request would otherwise leave it spinning.
             refreshLayout.setRefreshing(false);
-            String userId = AppUtils.getCurrentUserId();
+            String userId = AppUtils.getUserToken();
             MoocApi.getExam(ExamineDetailActivity.this, userId, new ResultCallback() {
                 @Override
                 public void onStart() {
@@ -107,7 +107,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
                     // Progress value 2 is routed to the token-expired handler; other values are
                     // ignored.
                     if (progress == 2) {
-                        AppUtils.handleTokenExpired(ExamineDetailActivity.this);
+                        AppUtils.handleSessionExpired(ExamineDetailActivity.this);
                     }
                 }
 
@@ -550,7 +550,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.ll_examine_rank:
                 Intent intent1 = ExamRankActivity.newIntent(this, examBean);
-                if (AppUtils.canResolveActivity(this, intent1, false)) {
+                if (AppUtils.canStartActivity(this, intent1, false)) {
                     AppUtils.startActivity(context, intent1);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
@@ -558,7 +558,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
                 break;
             case R.id.ll_examine_record:
                 Intent intent2 = ExamRecordActivity.newIntent(this, examBean);
-                if (AppUtils.canResolveActivity(this, intent2, false)) {
+                if (AppUtils.canStartActivity(this, intent2, false)) {
                     AppUtils.startActivity(context, intent2);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

@@ -112,7 +112,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                 @Override
                 public void onProgress(int mark) {
                     if (mark == 2) { // 令牌失效，重新登录
-                        AppUtils.reLogin(ExamineDetailPlusActivity.this);
+                        AppUtils.handleSessionExpired(ExamineDetailPlusActivity.this);
                     }
                 }
 
@@ -398,7 +398,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 2,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -423,7 +423,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 2,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -459,7 +459,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 2,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -484,7 +484,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 2,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -525,7 +525,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 1,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -538,7 +538,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                     // 跳转考试Activity
                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 1,
                             courseBean, examineBean, null, 20);
-                    AppUtils.launchActivity(context, i);
+                    AppUtils.startActivity(context, i);
                 }
             }
         } else if (examineBean != null) {
@@ -564,7 +564,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                                     // 跳转考试Activity
                                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 1,
                                             courseBean, examineBean, null, 20);
-                                    AppUtils.launchActivity(context, i);
+                                    AppUtils.startActivity(context, i);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -577,7 +577,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                     // 跳转考试Activity
                     Intent i = ExamActivity.newExamIntent(ExamineDetailPlusActivity.this, 1,
                             courseBean, examineBean, null, 20);
-                    AppUtils.launchActivity(context, i);
+                    AppUtils.startActivity(context, i);
                 }
             }
         }
@@ -690,7 +690,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                AppUtils.updateTabIndicator(context, tabLayout);
+                AppUtils.updateTabStyle(context, tabLayout);
 
                 // Keeps the pager in step when a tab is tapped directly.
                 int viewPagerIndex = tab.getPosition();

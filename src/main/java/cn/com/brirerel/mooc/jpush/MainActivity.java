@@ -116,7 +116,7 @@ public class MainActivity extends d implements View.OnClickListener {
 			}
 			break;
 		case R.id.setting:
-			AppUtils.startActivitySafely(this, new Intent(this, PushSetActivity.class));
+			AppUtils.startActivity(this, new Intent(this, PushSetActivity.class));
 			break;
 
 		default:

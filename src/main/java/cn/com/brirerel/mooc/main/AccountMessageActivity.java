@@ -172,7 +172,7 @@ public class AccountMessageActivity extends ThemeActivity
 
 	private void uploadAvatar(File file) {
 
-		final String sessionId = AppUtils.getSessionId();
+		final String sessionId = AppUtils.getUserToken();
 		// After a successful upload the account is fetched again, so the header shows the server's
 		// picture. Errors are ignored here.
 		UserApi.uploadUserPicture(activity, sessionId, "1", file,
@@ -301,7 +301,7 @@ public class AccountMessageActivity extends ThemeActivity
 							CacheManager
 									.getInstance(activity)
 									.put("account", account);
-							AppUtils.notifyAccountChanged();
+							AppUtils.refreshCache();
 							syncAccount();
 						}
 
@@ -356,7 +356,7 @@ public class AccountMessageActivity extends ThemeActivity
 							CacheManager
 									.getInstance(activity)
 									.put("account", account);
-							AppUtils.notifyAccountChanged();
+							AppUtils.refreshCache();
 							syncAccount();
 						}
 
@@ -408,7 +408,7 @@ public class AccountMessageActivity extends ThemeActivity
 							CacheManager
 									.getInstance(activity)
 									.put("account", account);
-							AppUtils.notifyAccountChanged();
+							AppUtils.refreshCache();
 							syncAccount();
 						}
 
@@ -501,7 +501,7 @@ public class AccountMessageActivity extends ThemeActivity
 							account.birthday = String.valueOf(DateFormat.format(
 									"yyyy-MM-dd", date));
 							CacheManager.getInstance(AccountMessageActivity.this).put("account", account);
-							AppUtils.notifyAccountChanged();
+							AppUtils.refreshCache();
 							birthdayText.setText(account.birthday);
 							syncAccount();
 						}
@@ -656,7 +656,7 @@ public class AccountMessageActivity extends ThemeActivity
 
 				// Progress value 3 is passed on as an authentication failure.
 				if (3 == progress) {
-					AppUtils.handleAuthError(AccountMessageActivity.this);
+					AppUtils.handleSessionExpired(AccountMessageActivity.this);
 				}
 			}
 
@@ -689,7 +689,7 @@ public class AccountMessageActivity extends ThemeActivity
 			// its change into the cache before calling this, as all of them do.
 			account = (Account) CacheManager.getInstance(
 					HJApplication.getAppContext()).get("account");
-			final String sessionId = AppUtils.getSessionId();
+			final String sessionId = AppUtils.getUserToken();
 			UserApi.updateUserInfo(HJApplication.getAppContext(), sessionId,
 					account, new ResultCallback() {
 
@@ -715,7 +715,7 @@ public class AccountMessageActivity extends ThemeActivity
 
 									if (3 == progress || 2 == progress) {
 										try {
-											AppUtils.handleAuthError(AccountMessageActivity.this);
+											AppUtils.handleSessionExpired(AccountMessageActivity.this);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -787,7 +787,7 @@ public class AccountMessageActivity extends ThemeActivity
 							CacheManager
 									.getInstance(activity)
 									.put("account", account);
-							AppUtils.notifyAccountChanged();
+							AppUtils.refreshCache();
 							syncAccount();
 						}
 					}
@@ -916,7 +916,7 @@ public class AccountMessageActivity extends ThemeActivity
 								cropOutputUri);
 						intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
 								.toString());
-						if (AppUtils.resolveIntent(activity, intent, false)) {
+						if (AppUtils.canStartActivity(activity, intent, false)) {
 							startActivityForResult(intent, 122);
 						} else {
 							ToastUtil.getInstance().showText(
@@ -956,7 +956,7 @@ public class AccountMessageActivity extends ThemeActivity
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
 							.toString());
-					if (AppUtils.resolveIntent(activity, intent, false)) {
+					if (AppUtils.canStartActivity(activity, intent, false)) {
 						startActivityForResult(intent, 122);
 					} else {
 						ToastUtil.getInstance().showText(
@@ -966,7 +966,7 @@ public class AccountMessageActivity extends ThemeActivity
 				} else if (requestCode == 122) {
 
 					if (resultCode == RESULT_OK) {
-						String photoPath = AppUtils.getRealPath(activity,
+						String photoPath = AppUtils.getPathFromUri(activity,
 								cropOutputUri);
 						String compressedFilePath = Environment
 								.getExternalStorageDirectory().getPath()
@@ -999,7 +999,7 @@ public class AccountMessageActivity extends ThemeActivity
 					account.phone = phoneNumber;
 					phoneText.setText(account.phone);
 					CacheManager.getInstance(activity).put("account", account);
-					AppUtils.notifyAccountChanged();
+					AppUtils.refreshCache();
 					syncAccount();
 
 				} else if (requestCode == 104 && resultCode == RESULT_OK) {
@@ -1008,7 +1008,7 @@ public class AccountMessageActivity extends ThemeActivity
 					account.email = email;
 					emailText.setText(account.email);
 					CacheManager.getInstance(activity).put("account", account);
-					AppUtils.notifyAccountChanged();
+					AppUtils.refreshCache();
 					syncAccount();
 
 				} else if (requestCode == 105 && resultCode == RESULT_OK) {
@@ -1017,7 +1017,7 @@ public class AccountMessageActivity extends ThemeActivity
 					account.qq = qq;
 					qqText.setText(account.qq);
 					CacheManager.getInstance(activity).put("account", account);
-					AppUtils.notifyAccountChanged();
+					AppUtils.refreshCache();
 					syncAccount();
 
 				} else if (requestCode == 101 && resultCode == RESULT_OK) {
@@ -1026,7 +1026,7 @@ public class AccountMessageActivity extends ThemeActivity
 					account.userName = userName;
 					usernameText.setText(account.userName);
 					CacheManager.getInstance(activity).put("account", account);
-					AppUtils.notifyAccountChanged();
+					AppUtils.refreshCache();
 					syncAccount();
 
 				} else if (requestCode == 102 && resultCode == RESULT_OK) {
@@ -1043,7 +1043,7 @@ public class AccountMessageActivity extends ThemeActivity
 						sexText.setText(account.sex);
 					}
 					CacheManager.getInstance(activity).put("account", account);
-					AppUtils.notifyAccountChanged();
+					AppUtils.refreshCache();
 					syncAccount();
 
 				}

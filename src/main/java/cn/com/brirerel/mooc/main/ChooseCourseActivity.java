@@ -73,7 +73,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 	 * non-null Account, after it is cached and the session refreshed.
 	 */
 	public static void ensureLogin(final Context context, final ResultCallback callback) {
-		String token = AppUtils.getToken();
+		String token = AppUtils.getUserToken();
 		if (TextUtils.isEmpty(token)) {
 			if (callback != null) {
 				callback
@@ -113,7 +113,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 						if (account != null) {
 							CacheManager.get(context).put(
 									"account", account);
-							AppUtils.refreshSession();
+							AppUtils.refreshCache();
 							if (callback != null) {
 								callback.onSuccess(null);
 							}
@@ -132,7 +132,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 	 * differs, the platform is switched first and saved credentials are tried next.
 	 */
 	public static boolean chooseCourse(Context context, UserProfile course, final ResultCallback callback) {
-		String cache = AppUtils.getCurrentPlatformId(context);
+		String cache = AppUtils.getPlatformId(context);
 		boolean isChange = true;
 		// Platform names are compared without regard to case. A null course, or an empty name on
 		// either side, counts as a change.
@@ -149,7 +149,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 				// row.
 				CacheManager.get(context).put(
 						"Course_Choose_Temp", course);
-				AppUtils.refreshSession();
+				AppUtils.refreshCache();
 				AppUtils.switchPlatform(context);
 			}
 
@@ -294,7 +294,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 							refreshHandler.postDelayed(finishRunnable, 0L);
 							// The download manager gets the new user id only when both the id and
 							// the manager exist.
-							String account = AppUtils.getUserId(activity);
+							String account = AppUtils.getUserToken(activity);
 							DownloadManager downloadManager = DownLoadService.getDownloadManager(activity);
 							if (downloadManager != null && !TextUtils.isEmpty(account)) {
 								downloadManager.setUserId(account);

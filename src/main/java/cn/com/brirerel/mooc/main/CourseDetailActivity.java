@@ -345,13 +345,13 @@ public class CourseDetailActivity extends BaseActivity {
                     ifBuy = (TextUtils.isEmpty(ifBuy) ? "0" : ifBuy);
                     if (ifBuy.equalsIgnoreCase("1")) {
                         Intent intent = DownloadDisposeActivity.createIntent(CourseDetailActivity.this, 180, courseBean, (ArrayList<MaterialBean>) materialList);
-                        if (AppUtils.isIntentResolvable(CourseDetailActivity.this, intent, false)) {
+                        if (AppUtils.canStartActivity(CourseDetailActivity.this, intent, false)) {
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                         }
                     } else {
-                        AppUtils.setViewState(actionLayout, 0, 0, 0, false);
-                        AppUtils.setViewState(actionLayout, 1, 0, 0, true);
+                        AppUtils.setActionItem(actionLayout, 0, 0, 0, false);
+                        AppUtils.setActionItem(actionLayout, 1, 0, 0, true);
                     }
                 }
                 return true;
@@ -368,7 +368,7 @@ public class CourseDetailActivity extends BaseActivity {
                     shareText.setTextColor(mContext.getResources().getColor(R.color.colorTabTextGrey));
                     ShareBean shareBean = ShareUtil.createShareBean(CourseDetailActivity.this, courseBean.courseName, courseBean.courseSummary, courseBean.shareUrl, courseBean.coursePricture);
                     Intent intent = BottomShareActivity.createIntent(CourseDetailActivity.this, shareBean);
-                    if (AppUtils.isIntentResolvable(CourseDetailActivity.this, intent, false)) {
+                    if (AppUtils.canStartActivity(CourseDetailActivity.this, intent, false)) {
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                     }
@@ -772,7 +772,7 @@ public class CourseDetailActivity extends BaseActivity {
                 for (MaterialBean splspmb : spmb) {
                     MaterialBean splSPB = splspmb;
                     if (splSPB.materialID.equalsIgnoreCase(splEB.materialID)) {
-                        if (AppUtils.isSameString(splSPB.materialMD5CheckCode, splEB.materialMD5CheckCode)) {
+                        if (AppUtils.needsUpdate(splSPB.materialMD5CheckCode, splEB.materialMD5CheckCode)) {
                             splSPB.courseID = spccb.courseID;
                             String flag = "____update###" + splSPB.materialMD5CheckCode + "###" + splSPB.materialVersion + "###" + splSPB.materialDownloadUrl;
                             splSPB.materialUpdateFlag = flag;
@@ -857,7 +857,7 @@ public class CourseDetailActivity extends BaseActivity {
             for (PracticeBean spmpractice : spmPractice) {
                 PracticeBean practicebean = spmpractice;
                 if (practicebean.practiceID.equalsIgnoreCase(savepracticexb.practiceID)) {
-                    if (AppUtils.isSameString(practicebean.practiceMD5CheckCode, savepracticexb.practiceMD5CheckCode)) {
+                    if (AppUtils.needsUpdate(practicebean.practiceMD5CheckCode, savepracticexb.practiceMD5CheckCode)) {
                         practicebean.courseID = spccb.courseID;
                         String flag = "____update###" + practicebean.practiceMD5CheckCode + "###" + practicebean.practiceVersion + "###" + practicebean.practiceUrl;
                         practicebean.practiceUpdateFlag = flag;
@@ -1239,7 +1239,7 @@ public class CourseDetailActivity extends BaseActivity {
                     @Override
                     public void onFail(int reason) {
                         if (3 == reason) {
-                            AppUtils.jumpToLogin(CourseDetailActivity.this);
+                            AppUtils.handleSessionExpired(CourseDetailActivity.this);
                         }
                     }
 
@@ -1312,7 +1312,7 @@ public class CourseDetailActivity extends BaseActivity {
                     @Override
                     public void onFail(int reason) {
                         if (3 == reason) {
-                            AppUtils.jumpToLogin(CourseDetailActivity.this);
+                            AppUtils.handleSessionExpired(CourseDetailActivity.this);
                         }
                     }
 
@@ -1398,7 +1398,7 @@ public class CourseDetailActivity extends BaseActivity {
         } else {
             String downLoadPath = DownloadHelper
                     .getDownloadPath(CourseDetailActivity.this, courseBean.courseUrl, mb.materialUrl);
-            AppUtils.startActivitySafely(CourseDetailActivity.this, downLoadPath);
+            AppUtils.startActivity(CourseDetailActivity.this, downLoadPath);
         }
     }
 

@@ -197,7 +197,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        String account = AppUtils.getCurrentAccount(context);
+        String account = AppUtils.getVersionName(context);
         // Marks the guide as seen for the current account each time the screen resumes.
         CacheManager.get(HJApplication.getAppContext()).put("_guide_" + account, "true");
     }

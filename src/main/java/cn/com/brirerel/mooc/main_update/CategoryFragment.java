@@ -97,7 +97,7 @@ public class CategoryFragment extends Fragment {
     public void openSearch() {
         Intent it = CourseMoreActivity.newIntent(getActivity(), "CATAGORY_TYPE_SEARCH_AUTO", "SORT_DEFAULT");
         if (AppUtils.canStartActivity(getActivity(), it, false)) {
-            AppUtils.startActivitySafely(getActivity(), it);
+            AppUtils.startActivity(getActivity(), it);
         } else {
             try {
                 ToastUtil.getInstance().showText(getActivity(), activity.getString(R.string.str_cant_start_activity));
@@ -211,7 +211,7 @@ public class CategoryFragment extends Fragment {
                 public void onClick(View arg0) {
                     Intent it = CourseMoreActivity.newIntent(getActivity(), "CATAGORY_TYPE_SEARCH", "SORT_DEFAULT", null, null);
                     if (AppUtils.canStartActivity(getActivity(), it, false)) {
-                        AppUtils.startActivitySafely(getActivity(), it);
+                        AppUtils.startActivity(getActivity(), it);
                     } else {
                         try {
                             ToastUtil.getInstance().showText(getActivity(), activity.getString(R.string.str_cant_start_activity));

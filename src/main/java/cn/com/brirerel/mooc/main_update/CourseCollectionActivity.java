@@ -167,7 +167,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
 
     private void cancelCollection() {
         try {
-            String userToken = AppUtils.getSessionToken();
+            String userToken = AppUtils.getUserToken();
             ResultCallback callback = new ResultCallback() {
                 @Override
                 public void onStart() {
@@ -246,7 +246,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
     }
 
     private void loadPage(int page, int record) {
-        String userToken = AppUtils.getSessionToken();
+        String userToken = AppUtils.getUserToken();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onStart() {
@@ -474,7 +474,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                 if (editState == EDIT_STATE_INACTIVE) {
                     Intent intent = CourseParticularsActivity.createIntent(context, course, null, 99);
                     if (AppUtils.canStartActivity(context, intent, false)) {
-                        AppUtils.startActivitySafely(context, intent);
+                        AppUtils.startActivity(context, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }

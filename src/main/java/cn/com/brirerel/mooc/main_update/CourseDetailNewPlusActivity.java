@@ -158,7 +158,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                         try {
                             Intent intent = ExamActivity.newIntent(mContext,
                                     0, courseBean, null, practice, 20);
-                            if (AppUtils.isIntentSafe(mContext, intent, false)) {
+                            if (AppUtils.canStartActivity(mContext, intent, false)) {
                                 startActivityForResult(intent, 201);
                             }
                         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
     private void startExamineDetail(ExamineBean examine) {
         if (courseBean != null && AppUtils.canAccess(courseBean, examine, 199)) {
             Intent intent = ExamineDetailActivity.newIntent(mContext, courseBean, examine);
-            if (AppUtils.isIntentSafe(mContext, intent, false)) {
+            if (AppUtils.canStartActivity(mContext, intent, false)) {
                 startActivity(intent);
             }
         }
@@ -397,7 +397,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                         LogUtil.debug("CourseDetailActivity", "失败");
 
                         if (2 == errCode) {
-                            AppUtils.handleAuthError(CourseDetailNewPlusActivity.this);
+                            AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                         } else if (3 == errCode) {
                             ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_course_not_exist_warning));
                             CourseDao.deleteMaterials(getApplicationContext(), courseId);
@@ -744,7 +744,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             @Override
             public void onFail(int errCode) {
                 if (3 == errCode) {
-                    AppUtils.handleAuthError(CourseDetailNewPlusActivity.this);
+                    AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                 }
             }
 
@@ -810,7 +810,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             @Override
             public void onFail(int errCode) {
                 if (3 == errCode) {
-                    AppUtils.handleAuthError(CourseDetailNewPlusActivity.this);
+                    AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                 }
             }
 
@@ -1134,7 +1134,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             @Override
             public void onClick(View v) {
                 Intent intent = DownloadManagerActivity.newIntent(CourseDetailNewPlusActivity.this, courseBean, (ArrayList) materialList);
-                if (AppUtils.isIntentSafe(CourseDetailNewPlusActivity.this, intent, false)) {
+                if (AppUtils.canStartActivity(CourseDetailNewPlusActivity.this, intent, false)) {
                     startActivity(intent);
                 }
             }

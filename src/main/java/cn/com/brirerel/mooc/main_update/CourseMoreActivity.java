@@ -1444,7 +1444,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
     }
 
     private void requestCourses(int page, int pageSize, final String keyword, StatusBean scoreFilter, TagBean tagBean) {
-        String token = AppUtils.getToken();
+        String token = AppUtils.getUserToken();
         final ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onError(Exception e) {
@@ -1895,7 +1895,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
                     Course course = (Course) payload.data;
                     Intent intent = CourseParticularsActivity.createIntent(activityContext, course, null, 99);
                     if (AppUtils.canStartActivity(activityContext, intent, false)) {
-                        AppUtils.launchActivity(activityContext, intent);
+                        AppUtils.startActivity(activityContext, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                 activityContext.getString(R.string.str_cant_start_activity));

@@ -142,7 +142,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
 
 
     private void loadTracks(int page, int record) {
-        String userToken = AppUtils.getSessionToken();
+        String userToken = AppUtils.getUserToken();
 
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -304,7 +304,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
                 Course track = (Course) payload.data;
                 Intent intent = CourseParticularsActivity.createIntent(context, track, null, 99);
                 if (AppUtils.canStartActivity(context, intent, false)) {
-                    AppUtils.startActivitySafely(context, intent);
+                    AppUtils.startActivity(context, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                 }

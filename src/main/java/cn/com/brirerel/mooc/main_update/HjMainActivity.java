@@ -201,8 +201,8 @@ public class HjMainActivity extends ThemeActivity {
                 Logger.error("交通云教育_WAKE__", "openCourse(tid) CourseBean cb: " + cb);
                 if (cb != null) {
                     Intent intent = CourseParticularsActivity.createIntent(activity, cb, null, 99);
-                    if (AppUtils.canStart(activity, intent, false)) {
-                        AppUtils.startActivitySafely(activity, intent);
+                    if (AppUtils.canStartActivity(activity, intent, false)) {
+                        AppUtils.startActivity(activity, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getString(R.string.str_cant_start_activity));
                     }
@@ -229,8 +229,8 @@ public class HjMainActivity extends ThemeActivity {
                             Logger.error("交通云教育_WAKE__", "openCourse(tid)  CourseBean course: " + cb);
                             if (cb != null) {
                                 Intent intent = CourseParticularsActivity.createIntent(activity, cb, null, 99);
-                                if (AppUtils.canStart(activity, intent, false)) {
-                                    AppUtils.startActivitySafely(activity, intent);
+                                if (AppUtils.canStartActivity(activity, intent, false)) {
+                                    AppUtils.startActivity(activity, intent);
                                 } else {
                                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getString(R.string.str_cant_start_activity));
                                 }
@@ -465,7 +465,7 @@ public class HjMainActivity extends ThemeActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = QuickActivity.createIntent(activity);
-                if(AppUtils.canStart(activity, intent, false)) {
+                if(AppUtils.canStartActivity(activity, intent, false)) {
                     startActivityForResult(intent, 220);
                 }
             }
@@ -515,8 +515,8 @@ public class HjMainActivity extends ThemeActivity {
                 File f = new File(path);
                 if(f.exists()){
                     Intent intent = CurriculumQuickCreateActivity.createIntent(activity);
-                        if(AppUtils.canStart(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if(AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         }
                     }
                 }

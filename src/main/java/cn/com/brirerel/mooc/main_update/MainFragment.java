@@ -101,7 +101,7 @@ public class MainFragment extends Fragment {
         public void onItemClick(View view, int position) {
             cn.com.brirerel.mooc.model.Course course = liveCourses.get(position);
             Intent i = CourseParticularsActivity.createIntent(activity, course, null, 99);
-            if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+            if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
             else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                         activity.getString(R.string.str_cant_start_activity));
@@ -117,7 +117,7 @@ public class MainFragment extends Fragment {
         public void onItemClick(View view, int position) {
             cn.com.brirerel.mooc.model.Course course = favoriteCourses.get(position);
             Intent i = CourseParticularsActivity.createIntent(activity, course, null, 99);
-            if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+            if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
             else {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                         activity.getString(R.string.str_cant_start_activity));
@@ -141,7 +141,7 @@ public class MainFragment extends Fragment {
                 cn.com.brirerel.mooc.model.Course course =
                         (cn.com.brirerel.mooc.model.Course) payload.data;
                 Intent i = CourseParticularsActivity.createIntent(activity, course, null, 99);
-                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                 else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -154,7 +154,7 @@ public class MainFragment extends Fragment {
                     Intent i = CourseMoreActivity.createIntent(activity,
                             "CATAGORY_TAGID", "SORT_DEFAULT", tagBean,
                             tagBean.tagName);
-                    if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+                    if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
 
                 } else if (null != listener) listener.selectTab(1);
             } else if (payload.code == 9) {
@@ -166,7 +166,7 @@ public class MainFragment extends Fragment {
                 String studyPlanId = studyPlan.studyPlanId;
                 String courseId = studyPlan.courseId;
                 Intent i = StudyPlanActivity.newIntent(activity, studyPlanId, courseId);
-                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                 else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -287,9 +287,9 @@ public class MainFragment extends Fragment {
      * callback is not called for them.
      */
     private void loadUserData(final DoneCallback callback) {
-        if (TextUtils.isEmpty(AppUtils.getUserId())) {
+        if (TextUtils.isEmpty(AppUtils.getUserToken())) {
             try {
-                AppUtils.launchLogin(getActivity());
+                AppUtils.handleSessionExpired(getActivity());
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -310,7 +310,7 @@ public class MainFragment extends Fragment {
             public void onProgress(int percentage) {
                 // Only 2 and 3 lead to login here, while onResume reacts to 3 alone.
                 if (2 == percentage || 3 == percentage) {
-                    AppUtils.launchLogin(getActivity());
+                    AppUtils.handleSessionExpired(getActivity());
                 }
             }
 
@@ -345,7 +345,7 @@ public class MainFragment extends Fragment {
             if (null != account && TextUtils.isEmpty(account.email)) {
                 try {
                     Intent i = AccountMessageActivity.getStartIntent(activity);
-                    if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+                    if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                     else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                 activity.getString(R.string.str_cant_start_activity));
@@ -400,7 +400,7 @@ public class MainFragment extends Fragment {
                             }
                         });
 
-                        MoocApi.getCarousel(null, AppUtils.getUserId(), new ResultCallback() {
+                        MoocApi.getCarousel(null, AppUtils.getUserToken(), new ResultCallback() {
                             @Override
                             public void onStart() {
                                 try {
@@ -966,9 +966,9 @@ public class MainFragment extends Fragment {
      * when the result arrives through onResponse.
      */
     public void loadData(final DoneCallback callback) {
-        if (TextUtils.isEmpty(AppUtils.getUserId())) {
+        if (TextUtils.isEmpty(AppUtils.getUserToken())) {
             try {
-                AppUtils.launchLogin(getActivity());
+                AppUtils.handleSessionExpired(getActivity());
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1129,7 +1129,7 @@ public class MainFragment extends Fragment {
             public void onClick(View view) {
                 Intent i = CourseMoreActivity.createIntent(activity,
                         "CATAGORY_TYPE_SEARCH", "SORT_DEFAULT", null, null);
-                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivitySafely(activity, i);
+                if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                 else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -1140,7 +1140,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent i = MessageActivity.createIntent(activity);
-                AppUtils.startActivitySafely(activity, i);
+                AppUtils.startActivity(activity, i);
             }
         });
         searchInput.setOnClickListener(clickListener);
@@ -1213,7 +1213,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onProgress(int percentage) {
                 if (3 == percentage) {
-                    AppUtils.launchLogin(getActivity());
+                    AppUtils.handleSessionExpired(getActivity());
                 }
             }
 
@@ -1232,7 +1232,7 @@ public class MainFragment extends Fragment {
                     Account account = (Account) result;
                     CacheManager.getInstance(HJApplication.getAppContext()).put("account",
                             account);
-                    AppUtils.refreshLoginState();
+                    AppUtils.refreshCache();
                     scheduleReload();
                 } catch (Exception e) {
                     e.printStackTrace();

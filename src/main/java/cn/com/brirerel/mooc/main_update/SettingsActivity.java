@@ -79,9 +79,9 @@ public class SettingsActivity extends BaseActivity {
 				// 启动版本更新检查
 				checkForUpdate();
 			}else if (id == R.id.rl_login_out) {
-				String sessionid = AppUtils.getSessionId(context);
+				String sessionid = AppUtils.getUserToken(context);
 				if (sessionid.equalsIgnoreCase("123")) {
-					AppUtils.saveSessionId(context, "");
+					AppUtils.saveToken(context, "");
 					Intent intent = StartActivity.createIntent(context);
 					if (AppUtils.canStartActivity(context, intent, false)) {
 						context.startActivity(intent);
@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity {
 								public void onStatus(int status) {
 									// 状态码为2或3时清除登录信息
 									if (status == 2 || status == 3) {
-										AppUtils.clearUserData(SettingsActivity.this);
+										AppUtils.clearUserInfo();
 									}
 								}
 
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(Object o) {
-									AppUtils.clearUserData(SettingsActivity.this);
+									AppUtils.clearUserInfo();
 									Toast.makeText(context, R.string.str_logout_success, Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -291,7 +291,7 @@ public class SettingsActivity extends BaseActivity {
 			CourseDao.deleteCourseDownloads(context, courseBean.courseID);
 			CourseDao.deleteCourse(context, courseBean.courseID);
 		}
-		AppUtils.clearUserData(context);// 清除暂存信息
+		AppUtils.clearUserInfo();// 清除暂存信息
 
 		DownloadHelper.clearAll(context);
 		FileUtil.deleteDir(DownloadPaths.getDownloadDir());

@@ -534,7 +534,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
             headerLayout.setVisibility(View.INVISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
             
-            AppUtils.showSoftInput(context, searchInput);
+            AppUtils.showKeyboard(context, searchInput);
         }
         else if (tagType.equalsIgnoreCase("autosearch"))
         {
@@ -619,7 +619,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
                 break;
             case R.id.tv_toolbar_search:
             {
-                AppUtils.hideSoftInput(context, searchInput);
+                AppUtils.hideKeyboard(context, searchInput);
                 
                 // Trimmed, so a keyword made only of spaces counts as empty.
                 final String keyword = searchInput.getText().toString().trim();

@@ -535,7 +535,7 @@ public class TikuFragment extends LazyFragment {
         // Label colours are updated through the handler. doSearch sends the same message again
         // after the search starts.
         handler.obtainMessage(0x65).sendToTarget();
-        AppUtils.hideSoftInput(activity, searchEdit);
+        AppUtils.hideKeyboard(activity, searchEdit);
         doSearch();
     }
 
@@ -571,7 +571,7 @@ public class TikuFragment extends LazyFragment {
     }
 
     private void doSearch() {
-        AppUtils.hideSoftInput(activity, searchEdit);
+        AppUtils.hideKeyboard(activity, searchEdit);
         // Leading and trailing spaces are trimmed before the keyword is stored and sent. An empty
         // keyword still triggers a search.
         String keyword = searchEdit.getText().toString().trim();

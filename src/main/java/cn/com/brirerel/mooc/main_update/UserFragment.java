@@ -188,7 +188,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(Object result) {
-                AppUtils.clearLoginState(activity);
+                AppUtils.clearUserInfo();
                 Toast.makeText(activity, R.string.str_logout_success, Toast.LENGTH_SHORT).show();
             }
 
@@ -205,7 +205,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             @Override
             public void onProgress(int progress) {
                 if (2 == progress || 3 == progress) {
-                    AppUtils.clearLoginState(activity);
+                    AppUtils.clearUserInfo();
                 }
             }
         };
@@ -477,7 +477,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
     private void refreshUserInfo() {
         try {
             account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getObject("account");
-            String loginName = AppUtils.getLoginName();
+            String loginName = AppUtils.getUserToken();
             if (!TextUtils.isEmpty(loginName) && !loginName.equalsIgnoreCase("123")) {
                 if (account != null) {
                     if (!TextUtils.isEmpty(account.nickname)) {
@@ -545,8 +545,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 if (minVersionCode >= localVersionCode) {
                     intent = AppUpdateActivity.newIntent(activity, info, apkUrl, md5Code, versionCode, minVersionCode,
                             localVersionCode, true);
-                    if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                        AppUtils.startActivitySafely(activity, intent);
+                    if (AppUtils.canStartActivity(activity, intent, false)) {
+                        AppUtils.startActivity(activity, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                 activity.getString(R.string.str_cant_start_activity));
@@ -554,8 +554,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 } else if (localVersionCode < versionCode) {
                     intent = AppUpdateActivity.newIntent(activity, info, apkUrl, md5Code, versionCode, minVersionCode,
                             localVersionCode, false);
-                    if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                        AppUtils.startActivitySafely(activity, intent);
+                    if (AppUtils.canStartActivity(activity, intent, false)) {
+                        AppUtils.startActivity(activity, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                 activity.getString(R.string.str_cant_start_activity));
@@ -584,7 +584,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
     public void fetchData() {
         try {
-            AppUtils.getLoginName();
+            AppUtils.getUserToken();
             UserApi.refreshUserInfo(new ResultCallback() {
                 @Override
                 public void onStart() {
@@ -602,7 +602,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                     try {
                         Account account = (Account) result;
                         CacheManager.getInstance(HJApplication.getAppContext()).putObject("account", account);
-                        AppUtils.refreshLoginState();
+                        AppUtils.refreshCache();
                         handler.obtainMessage().sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -620,7 +620,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 @Override
                 public void onProgress(int progress) {
                     if (3 == progress) {
-                        AppUtils.clearLoginState(getActivity());
+                        AppUtils.clearUserInfo();
                     }
                 }
             });
@@ -677,12 +677,12 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent;
-        String loginName = AppUtils.getLoginName();
+        String loginName = AppUtils.getUserToken();
         switch (view.getId()) {
             case R.id.iv_account: {
                 intent = TeacherInfoActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -692,10 +692,10 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             case R.id.civ_account_img:
             case R.id.tv_account: {
                 if (loginName.equalsIgnoreCase("123")) {
-                    AppUtils.saveLoginName(activity, "");
+                    AppUtils.saveToken(activity, "");
                     intent = PasswordLoginActivity.createIntent(activity, null);
-                    if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                        AppUtils.startActivitySafely(activity, intent);
+                    if (AppUtils.canStartActivity(activity, intent, false)) {
+                        AppUtils.startActivity(activity, intent);
                         if (HjMainActivity.getInstance() != null) {
                             HjMainActivity.getInstance().applyStatusBarPadding();
                         }
@@ -707,8 +707,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 }
 
                 intent = AccountMessageActivity.getStartIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -717,8 +717,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_study_plan: {
                 intent = StudyPlanListActivity.newIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -727,8 +727,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_curri_assess: {
                 intent = CurriculumAssessManager.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -737,8 +737,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_curriculum: {
                 intent = CurriculumManagerActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -748,18 +748,18 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             case R.id.rl_my_examine: {
                 HjExamActivity.currentTab = 1;
                 intent = HjExamActivity.newIntent(activity);
-                AppUtils.startActivitySafely(activity, intent);
+                AppUtils.startActivity(activity, intent);
                 break;
             }
             case R.id.rl_feedback: {
                 intent = FeedbackActivity.createIntent(activity);
-                AppUtils.startActivitySafely(activity, intent);
+                AppUtils.startActivity(activity, intent);
                 break;
             }
             case R.id.rl_bought_course: {
                 intent = CourseCartActivity.newIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -768,8 +768,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_download_cache: {
                 intent = CacheManagerActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -778,8 +778,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_labs: {
                 intent = LabsCenterActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -788,8 +788,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_study_record: {
                 intent = StudyRecordActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -798,8 +798,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_my_collection: {
                 intent = CourseCollectionActivity.newIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -808,8 +808,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_my_sceret: {
                 intent = CourseSecretActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -818,8 +818,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_my_track: {
                 intent = CourseTrackActivity.newIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             activity.getString(R.string.str_cant_start_activity));
@@ -828,12 +828,12 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_password_modi: {
                 intent = PasswordModiActivity.createIntent(activity);
-                AppUtils.startActivitySafely(activity, intent);
+                AppUtils.startActivity(activity, intent);
                 break;
             }
             case R.id.rl_app_share: {
                 intent = WebMoocActivity.createPluginResources(activity, "http://www.company.example/");
-                AppUtils.startActivitySafely(activity, intent);
+                AppUtils.startActivity(activity, intent);
                 break;
             }
             case R.id.rl_version_check: {
@@ -842,14 +842,14 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_help_doc: {
                 intent = HelpNewActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 }
                 break;
             }
             case R.id.rl_sub_system: {
                 intent = ChooseCourseActivity.createIntent(activity);
-                if (AppUtils.isIntentAvailable(activity, intent, false)) {
+                if (AppUtils.canStartActivity(activity, intent, false)) {
                     getActivity().startActivityForResult(intent, 200);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -1021,13 +1021,13 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                     Intent intent;
                     if (nameCount.name.equalsIgnoreCase("ATOM_GROUP1_1")) {
                         intent = PracticeMoreActivity.createIntent(activity);
-                        AppUtils.startActivitySafely(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP1_2")) {
                         intent = MyErrorActivity.createIntent(activity);
-                        AppUtils.startActivitySafely(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP1_3")) {
                         intent = MyCollectionActivity.createIntent(activity);
-                        AppUtils.startActivitySafely(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     }
                 }
             }
@@ -1041,8 +1041,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                     Intent intent;
                     if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_1")) {
                         intent = StudyPlanListActivity.newIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
@@ -1050,43 +1050,43 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_2")) {
                         StudyActivity.currentTab = 1;
                         intent = StudyActivity.createIntent(activity);
-                        AppUtils.startActivitySafely(activity, intent);
+                        AppUtils.startActivity(activity, intent);
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_3")) {
                         intent = CourseCollectionActivity.newIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
                         }
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_4")) {
                         intent = StudyRecordActivity.createIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
                         }
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_4_5")) {
                         intent = CourseSecretActivity.createIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
                         }
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_5")) {
                         intent = CurriculumManagerActivity.createIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
                         }
                     } else if (nameCount.name.equalsIgnoreCase("ATOM_GROUP2_6")) {
                         intent = CurriculumAssessManager.createIntent(activity);
-                        if (AppUtils.isIntentAvailable(activity, intent, false)) {
-                            AppUtils.startActivitySafely(activity, intent);
+                        if (AppUtils.canStartActivity(activity, intent, false)) {
+                            AppUtils.startActivity(activity, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));

@@ -85,7 +85,7 @@ public class WebMoocActivity extends ThemeActivity {
                 // Checks that the share intent resolves before starting it. If it doesn't, a toast
                 // is shown instead.
                 if (AppUtils.canStartActivity(WebMoocActivity.this, it, false)) {
-                    AppUtils.startActivitySafely(WebMoocActivity.this, it);
+                    AppUtils.startActivity(WebMoocActivity.this, it);
                     // The transition has to follow the start call directly so that it applies to
                     // this launch.
                     overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);

@@ -331,7 +331,7 @@ public class FeedbackActivity extends ThemeActivity implements
 					type = 4;
 				}
 			}
-			String uid = AppUtils.getUserId();
+			String uid = AppUtils.getUserToken();
 			ResultCallback callback = new ResultCallback() {
 				@Override
 				public void onNetworkError() {
@@ -405,7 +405,7 @@ public class FeedbackActivity extends ThemeActivity implements
 							intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 							// The crop action is not available on every device. When nothing can
 							// handle it, a toast is shown instead.
-							boolean result = AppUtils.canResolveIntent(activity, intent, false);
+							boolean result = AppUtils.canStartActivity(activity, intent, false);
 							if (result) {
 								startActivityForResult(intent, 122);
 							} else {
@@ -500,7 +500,7 @@ public class FeedbackActivity extends ThemeActivity implements
 				break;
 			case R.id.iv_feedback:
 				photoPopup.show();
-				AppUtils.hideSoftInput(activity, countView);
+				AppUtils.hideKeyboard(activity, countView);
 				break;
 			default:
 				break;
@@ -565,7 +565,7 @@ public class FeedbackActivity extends ThemeActivity implements
 
 			}
 		};
-		String uid = AppUtils.getUserId();
+		String uid = AppUtils.getUserToken();
 		// Fetches the first page of 10 earlier suggestions. The result is only logged.
 		MoocApi.getSuggestionList(activity, uid, 0, 10, callback);
 

@@ -276,7 +276,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 
                     if (mCourseBean != null) {
                         Intent intent = ExamActivity.newIntent(this, 5, mCourseBean, null, null, randomNumber);
-                        if (AppUtils.isIntentAvailable(PracticeActivity.this, intent, false)) {
+                        if (AppUtils.canStartActivity(PracticeActivity.this, intent, false)) {
                             startActivity(intent);
                         }
                     }
@@ -295,7 +295,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
                 // toast is shown.
                 if (allRandomPracticeBeans.size() > 0) {
                     Intent intent = PracticeSelectActivity.newIntent(PracticeActivity.this);
-                    if (AppUtils.isIntentAvailable(PracticeActivity.this, intent, false)) {
+                    if (AppUtils.canStartActivity(PracticeActivity.this, intent, false)) {
                         startActivityForResult(intent, 203);
                     }
                 } else {
@@ -327,7 +327,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
                     CourseBean mCourseBean = item.mCourseBean;
                     PracticeBean practiceBean = item.mPracticeBean;
                     Intent intent = ExamActivity.newIntent(PracticeActivity.this, 0, mCourseBean, null, practiceBean, 200);
-                    if (AppUtils.isIntentAvailable(PracticeActivity.this, intent, false)) {
+                    if (AppUtils.canStartActivity(PracticeActivity.this, intent, false)) {
                         startActivity(intent);
                     }
                 }

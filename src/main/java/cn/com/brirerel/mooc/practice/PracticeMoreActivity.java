@@ -229,7 +229,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
      * onStart posts message 101, so the list is rebuilt even when the request fails.
      */
     private void loadJoinNotCourses(int current, int pageSize) {
-        final String userId = AppUtils.getUserId();
+        final String userId = AppUtils.getUserToken();
         MoocApi.getCoursesHasPractice(HJApplication.getAppContext(), userId, current, pageSize,new ResultCallback() {
 
             @Override
@@ -314,7 +314,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
      * courses are also registered in records.
      */
     private void loadJoinedCourses(final int index, final int pageSize) {
-        String userId = AppUtils.getUserId();
+        String userId = AppUtils.getUserToken();
         MoocApi.getBuyedCoursesHasPractice(HJApplication.getAppContext(), userId, index, pageSize,
                 new ResultCallback() {
 

@@ -24,7 +24,7 @@ public class SearchHistory {
 	public static List<SearchBean> getCourseSearches(Context context) {
 		
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		
 		String type = SearchDbHelper.TYPE_COURSE;
 		
@@ -63,7 +63,7 @@ public class SearchHistory {
 	public static void deleteCourseSearch(Context context, String keyword) {
 		
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		String type = SearchDbHelper.TYPE_COURSE;
 		
 		if (dbManager == null) {
@@ -83,7 +83,7 @@ public class SearchHistory {
 				dbManager = SearchDbManager.getInstance(context);
 			}
 
-			String token = AppUtils.getUserId(context);
+			String token = AppUtils.getUserToken(context);
 			String type = SearchDbHelper.TYPE_COURSE;
 			
 			int code = dbManager.delete("search", SearchDbHelper.COLUMN_TOKEN + " = ? " + " and "
@@ -102,7 +102,7 @@ public class SearchHistory {
 		}
 		
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		String type = SearchDbHelper.TYPE_COURSE;
 		
 		if (dbManager == null) {
@@ -127,7 +127,7 @@ public class SearchHistory {
 	
 	public static List<SearchBean> getTikuSearches(Context context) {
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		
 		String type = SearchDbHelper.TYPE_TIKU;
 		
@@ -165,7 +165,7 @@ public class SearchHistory {
 	public static void deleteTikuSearch(Context context, String keyword) {
 		
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		String type = SearchDbHelper.TYPE_TIKU;
 		
 		if (dbManager == null) {
@@ -185,7 +185,7 @@ public class SearchHistory {
 				dbManager = SearchDbManager.getInstance(context);
 			}
 
-			String token = AppUtils.getUserId(context);
+			String token = AppUtils.getUserToken(context);
 			String type = SearchDbHelper.TYPE_TIKU;
 			
 			int code = dbManager.delete("search", SearchDbHelper.COLUMN_TOKEN + " = ? " + " and "
@@ -204,7 +204,7 @@ public class SearchHistory {
 		}
 		
 		context = HJApplication.getAppContext();
-		String token = AppUtils.getUserId(context);
+		String token = AppUtils.getUserToken(context);
 		String type = SearchDbHelper.TYPE_TIKU;
 		
 		if (dbManager == null) {

@@ -192,13 +192,13 @@ public class AppUpdateService extends Service {
 						// The last argument true marks the update as forced. The optional branch
 						// below passes false.
 						Intent intent = AppUpdateActivity.newIntent(AppUpdateService.this, versionInfo, apkDownloadUrl, md5CheckCode, versionCode, minVersionCode, localVersionCode, true);
-						if (AppUtils.isIntentSafe(AppUpdateService.this, intent, false)) {
-							AppUtils.startActivitySafely(getApplication().getApplicationContext(), intent);
+						if (AppUtils.canStartActivity(AppUpdateService.this, intent, false)) {
+							AppUtils.startActivity(getApplication().getApplicationContext(), intent);
 						}
 					} else if (updateType == 1) {
 						Intent intent = AppUpdateActivity.newIntent(AppUpdateService.this, versionInfo, apkDownloadUrl, md5CheckCode, versionCode, minVersionCode, localVersionCode, false);
-						if (AppUtils.isIntentSafe(AppUpdateService.this, intent, false)) {
-							AppUtils.startActivitySafely(getApplication().getApplicationContext(), intent);
+						if (AppUtils.canStartActivity(AppUpdateService.this, intent, false)) {
+							AppUtils.startActivity(getApplication().getApplicationContext(), intent);
 						}
 					}
 				}

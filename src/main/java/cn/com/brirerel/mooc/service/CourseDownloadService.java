@@ -62,7 +62,7 @@ public class CourseDownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The token is read once per start command and appended as "&token=", so download URLs are
 		// expected to already carry a query string.
-		String token = AppUtils.getToken();
+		String token = AppUtils.getUserToken();
 		if (intent != null) {
 			// A null intent does nothing. "type" picks the branch, compared ignoring case.
 			String value = intent.getStringExtra("type");

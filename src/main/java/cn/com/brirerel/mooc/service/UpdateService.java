@@ -57,7 +57,7 @@ public class UpdateService extends Service {
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.log("UpdateService", "onStartCommand");
         checkUpdate();
-        String token = AppUtils.getToken(getApplicationContext());
+        String token = AppUtils.getUserToken(getApplicationContext());
         CourseApi.sendToken(getApplicationContext(), token, null);
         return super.onStartCommand(intent, flags, startId);
     }

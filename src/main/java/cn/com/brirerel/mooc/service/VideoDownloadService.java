@@ -59,7 +59,7 @@ public class VideoDownloadService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         final String fileName = FileUtils.getFileName(videoUrl);
-        String token = AppUtils.getToken(getApplicationContext());
+        String token = AppUtils.getUserToken(getApplicationContext());
         videoUrl = videoUrl + "&token=" + token;
         final int position = intent.getIntExtra("intent_video_position", -1);
 

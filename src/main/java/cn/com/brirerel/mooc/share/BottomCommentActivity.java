@@ -146,7 +146,7 @@ public class BottomCommentActivity extends Activity {
         if (!TextUtils.isEmpty(content)) {
             comment = content;
         }
-        final String userId = AppUtils.getUserId();
+        final String userId = AppUtils.getUserToken();
         // The rating is truncated to a whole number: 4.5 is sent as "4".
         MoocApi.addCourseComment(activity, userId, courseBean.courseId, comment, String.valueOf((int) rating), new ResultCallback() {
             @Override

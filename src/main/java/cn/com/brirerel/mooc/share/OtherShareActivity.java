@@ -116,7 +116,7 @@ public class OtherShareActivity extends Activity implements PlatformActionListen
 			Intent it = new Intent(Intent.ACTION_SENDTO, smsUri);
 			it.putExtra("sms_body", smsBody);
 			try{
-				AppUtils.startActivitySafely(this, it);
+				AppUtils.startActivity(this, it);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -259,7 +259,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
     // 登录Task
     private void loginWithPassword() {
         String changeFlag = "0";
-        String modeId = AppUtils.getSysId(context);
+        String modeId = AppUtils.getPlatformId(context);
         if (!modeId.equalsIgnoreCase(sysId)) {
             changeFlag = "1";
         }
@@ -346,7 +346,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
                     cacheManager.putObject("Course_Choose_Temp", defaultServerUrl);
 
                     // resetCacheUtils
-                    AppUtils.clearCache();
+                    AppUtils.refreshCache();
                     AppUtils.reloadCache(HJApplication.getAppContext());
                 }
 
@@ -372,7 +372,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
                                 cacheManager.remove("Course_Choose_Temp");
 
                                 // resetCacheUtils
-                                AppUtils.clearCache();
+                                AppUtils.refreshCache();
                                 AppUtils.reloadCache(HJApplication.getAppContext());
                                 PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
                             }
@@ -412,7 +412,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
 
     // 启动主屏幕。
     public static void openMainScreen(Activity activity) {
-        if (!TextUtils.isEmpty(AppUtils.getUserId())) {
+        if (!TextUtils.isEmpty(AppUtils.getUserToken())) {
             Intent intent = HjMainActivity.newIntent(activity);
             if (AppUtils.canStartActivity(activity, intent, false)) {
                 AppUtils.startActivity(activity, intent);

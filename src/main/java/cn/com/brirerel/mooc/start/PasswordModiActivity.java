@@ -132,7 +132,7 @@ public class PasswordModiActivity extends Activity implements View.OnClickListen
                     getString(R.string.str_set_password_prompt));
             return;
         }
-        String token = AppUtils.getToken();
+        String token = AppUtils.getUserToken();
         // The success callback reads newPass, so it must stay effectively final. A non-empty
         // result saves the new password in encrypted form with the cached "telephone" value and
         // replaces the stored token. An empty result clears the token and keeps the screen open.
@@ -158,8 +158,8 @@ public class PasswordModiActivity extends Activity implements View.OnClickListen
                 String result = (String) object;
                 if (!TextUtils.isEmpty(result)){
                     String phoneNumber = CacheManager.getInstance(HJApplication.getAppContext()).getString("telephone");
-                    String pwd = AppUtils.encryptPassword(newPass);
-                    AppUtils.saveCredentials(context, phoneNumber, pwd);
+                    String pwd = AppUtils.encodePassword(newPass);
+                    AppUtils.saveAccount(context, phoneNumber, pwd);
                     AppUtils.saveToken(HJApplication.getAppContext(), result);
 
                     ToastUtil.getInstance().showText(
@@ -180,7 +180,7 @@ public class PasswordModiActivity extends Activity implements View.OnClickListen
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             getString(R.string.str_password_or_orig_token_error));
                 } else if (3 == progress) {
-                    AppUtils.forceLogout(PasswordModiActivity.this);
+                    AppUtils.handleSessionExpired(PasswordModiActivity.this);
                 }else if (4 == progress){
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
                             getString(R.string.str_password_orig_error));

@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 	 * actually be started.
 	 */
 	public static void openMainIfLoggedIn(Activity activity) {
-		if (!TextUtils.isEmpty(AppUtils.getUserId())) {
+		if (!TextUtils.isEmpty(AppUtils.getUserToken())) {
 			// 登录成功
 			Intent intent = HjMainActivity.newIntent(activity);
 			if (AppUtils.canStartActivity(activity, intent, false)) {

@@ -96,11 +96,11 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
      * open. The caller is finished only after navigating.
      */
     public static void openMainIfLoggedIn(Activity activity) {
-        String rescreenToken = AppUtils.getToken();
+        String rescreenToken = AppUtils.getUserToken();
         if (!TextUtils.isEmpty(rescreenToken)) {
             final Intent intent = HjMainActivity.newIntent(activity);
-            if (AppUtils.canNavigate(activity, intent, false)) {
-                AppUtils.navigate(activity, intent);
+            if (AppUtils.canStartActivity(activity, intent, false)) {
+                AppUtils.startActivity(activity, intent);
                 activity.finish();
             }
         }
@@ -214,7 +214,7 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
      */
     private void submitPassword() {
         if (validateInputs()) {
-            String token = AppUtils.getToken();
+            String token = AppUtils.getUserToken();
 
             password1 = password1Input.getText().toString().trim();
 
@@ -238,8 +238,8 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
                         public void onSuccess(Object object) {
                             if (!TextUtils.isEmpty(password1)) {
                                 String phoneNumber = CacheManager.getInstance(HJApplication.getAppContext()).getString("telephone");
-                                String pwd = AppUtils.encryptPassword(password1);
-                                AppUtils.saveCredentials(context, phoneNumber, pwd);
+                                String pwd = AppUtils.encodePassword(password1);
+                                AppUtils.saveAccount(context, phoneNumber, pwd);
                             }
                             openMainIfLoggedIn(SetPasswordActivity.this);
                         }

@@ -81,14 +81,14 @@ public class SplashActivity extends Activity {
         splashImage2 = (ImageView) findViewById(R.id.iv_splash2);
         splashImage2.setVisibility(View.GONE);
 
-        String appVersion = AppUtils.getAppVersion(context);
+        String appVersion = AppUtils.getVersionName(context);
 
         // The flag key includes the app version, so each new version shows the guide again until
         // its own flag is set.
         String guideHide = CacheManager.getInstance(HJApplication.getAppContext()).getString("_guide_" + appVersion);
 
         if (TextUtils.isEmpty(guideHide) || (!TextUtils.isEmpty(guideHide) && guideHide.equalsIgnoreCase("false"))) {
-            AppUtils.navigate(this, GuideActivity.createIntent(this));
+            AppUtils.startActivity(this, GuideActivity.createIntent(this));
             finish();
             return ;
         } else {
@@ -203,7 +203,7 @@ public class SplashActivity extends Activity {
     }
 
     private void jumpToStart() {
-        AppUtils.navigate(this, StartActivity.createIntent(context));
+        AppUtils.startActivity(this, StartActivity.createIntent(context));
         finish();
     }
 

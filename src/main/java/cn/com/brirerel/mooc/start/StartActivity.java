@@ -36,7 +36,7 @@ public class StartActivity extends Activity {
      */
     public void autoEnter() {
 
-        String code = AppUtils.getUserId();
+        String code = AppUtils.getUserToken();
 
         if (!TextUtils.isEmpty(code)) {
 

@@ -72,7 +72,7 @@ public class StudyActivity extends ThemeActivity {
         });
         ivToolbarBack.setImageResource(R.drawable.ic_return);
 
-        AppUtils.getUserId();
+        AppUtils.getUserToken();
         
         // Loading goes through the handler, so loadCourses runs on a later main-loop pass, after
         // onCreate has returned.
@@ -97,7 +97,7 @@ public class StudyActivity extends ThemeActivity {
                 // Progress values 2 and 3 both hand account handling to AppUtils; other values are
                 // ignored.
                 if (2 == currentProcess || 3 == currentProcess) {
-                    AppUtils.handleAccountState(StudyActivity.this);
+                    AppUtils.handleSessionExpired(StudyActivity.this);
                 }
             }
 

@@ -358,7 +358,7 @@ public class StudyPlanActivity extends FragmentActivity {
                                 Material material = CourseDbUtils.getMaterialById(HJApplication.getAppContext(), recentInfos[1]);
                                 Intent intent = CourseParticularsActivity.createIntent(context,course,material,102);
                                 if (AppUtils.canStartActivity(context, intent, false)) {
-                                    AppUtils.startActivitySafely(context, intent);
+                                    AppUtils.startActivity(context, intent);
                                 } else {
                                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                                 }
@@ -370,7 +370,7 @@ public class StudyPlanActivity extends FragmentActivity {
                                     Material material = CourseDbUtils.getMaterialById(HJApplication.getAppContext(), recentInfos[1]);
                                     Intent intent = CourseParticularsActivity.createIntent(context,courseNet,material,102);
                                     if(AppUtils.canStartActivity(context, intent, false)) {
-                                        AppUtils.startActivitySafely(context, intent);
+                                        AppUtils.startActivity(context, intent);
                                     } else {
                                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                                     }
@@ -384,7 +384,7 @@ public class StudyPlanActivity extends FragmentActivity {
                             if (course != null) {
                                 Intent intent = CourseParticularsActivity.createIntent(context,course,null,102);
                                 if(AppUtils.canStartActivity(context, intent, false)) {
-                                    AppUtils.startActivitySafely(context, intent);
+                                    AppUtils.startActivity(context, intent);
                                 } else {
                                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                                 }
@@ -441,7 +441,7 @@ public class StudyPlanActivity extends FragmentActivity {
                 Course course = (Course)payload.data;
                 Intent intent = CourseParticularsActivity.createIntent(context,course,null,99);
                 if(AppUtils.canStartActivity(context, intent, false)) {
-                    AppUtils.startActivitySafely(context, intent);
+                    AppUtils.startActivity(context, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                 }

@@ -156,7 +156,7 @@ public class StudyPlanListActivity extends ThemeActivity {
                 StudyPlan plan = ((StudyPlan) payload.data);
                 Intent intent = StudyPlanActivity.newIntent(StudyPlanListActivity.this, plan.id, plan.title);
                 if (AppUtils.canStartActivity(StudyPlanListActivity.this, intent, false)) {
-                    AppUtils.startActivitySafely(context, intent);
+                    AppUtils.startActivity(context, intent);
                 } else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                 }

@@ -91,7 +91,7 @@ public class SyncManager {
 
     private static Runnable tokenSaveTask = new Runnable() {
         public void run() {
-            String authToken = AppUtils.getToken();
+            String authToken = AppUtils.getUserToken();
             MoocApi.submitToken(HJApplication.getAppContext(), authToken, null);
         }
     };
@@ -137,7 +137,7 @@ public class SyncManager {
             // Nothing is posted when both lists are empty. One non-empty list is enough, and the
             // other side is then sent as its empty JSON.
             if (flagQuestionSubmit || flagMaterialSubmit) {
-                String userAuthToken = AppUtils.getToken() + "\",";
+                String userAuthToken = AppUtils.getUserToken() + "\",";
                 // Builds {"token":"<token>",<question json>,<material json>}. For token "abc" and
                 // two records this gives {"token":"abc",<questions>,"material_List":[r1,r2]}. The
                 // token piece already carries its closing quote and comma, so nothing is added
@@ -217,7 +217,7 @@ public class SyncManager {
         public void run() {
             final Context context = HJApplication.getAppContext();
             // Without a token no fetch is made and no merge is queued.
-            if (!TextUtils.isEmpty(AppUtils.getToken())) {
+            if (!TextUtils.isEmpty(AppUtils.getUserToken())) {
                 MoocApi.fetchSyncData(context, new ResultCallback() {
                     public void onResponse(Object object) {
                     }
@@ -248,7 +248,7 @@ public class SyncManager {
         public void run() {
             try {
                 DownloadManager downloadManager = DownLoadService.getDownloadManager(HJApplication.getAppContext());
-                String userId = AppUtils.getUserId(HJApplication.getAppContext());
+                String userId = AppUtils.getUserToken(HJApplication.getAppContext());
                 String userName = AppUtils.getUserName(HJApplication.getAppContext());
                 // The service is started only when no download manager exists and both the user id
                 // and the user name are non-empty.

@@ -232,7 +232,7 @@ public class AcademicActivity extends ThemeActivity {
 			@Override
 			public void onClick(View v) {
 				popupMenu.show();
-				AppUtils.hideSoftInput(context, nameInput);
+				AppUtils.hideKeyboard(context, nameInput);
 			}
 		};
 		addButton1 = (TextView) findViewById(R.id.tv_academic_add_1);
@@ -411,7 +411,7 @@ public class AcademicActivity extends ThemeActivity {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 						intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-						if (AppUtils.isIntentResolvable(context, intent, false)) {
+						if (AppUtils.canStartActivity(context, intent, false)) {
 							startActivityForResult(intent, 122);
 						} else {
 							ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_boot_crop_failed));
@@ -432,7 +432,7 @@ public class AcademicActivity extends ThemeActivity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-				if (AppUtils.isIntentResolvable(context, intent, false)) {
+				if (AppUtils.canStartActivity(context, intent, false)) {
 					startActivityForResult(intent, 122);
 				} else {
 					ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_boot_crop_failed));

@@ -322,7 +322,7 @@ public class CertificateActivity extends ThemeActivity {
 			@Override
 			public void onClick(View v) {
 				photoPicker.show();
-				AppUtils.hideSoftInput(context, certificateInput);
+				AppUtils.hideKeyboard(context, certificateInput);
 			}
 		};
 		
@@ -607,7 +607,7 @@ public class CertificateActivity extends ThemeActivity {
 				&& resultCode == Activity.RESULT_OK) {
 			// Written to a new timestamped file and keeps the suffix of the cropped image. The
 			// upload runs only if that file exists and a pick is still pending.
-			String imgFilePath = AppUtils.getFilePathFromUri(context, croppedUri);
+			String imgFilePath = AppUtils.getPathFromUri(context, croppedUri);
 			String saveFileName = Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/cn.com.brirerel.mooc/"

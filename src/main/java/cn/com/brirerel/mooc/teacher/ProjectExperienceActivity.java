@@ -228,7 +228,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
             @Override
             public void onClick(View v) {
                 // Closes any keyboard left open by a text field before the picker appears.
-                AppUtils.hideSoftInput(context, projectNameInput);
+                AppUtils.hideKeyboard(context, projectNameInput);
                 // Long.parseLong throws NumberFormatException on null or empty text. The picker
                 // then opens on the current time.
                 long now = System.currentTimeMillis();
@@ -261,7 +261,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
         endTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideSoftInput(context, projectNameInput);
+                AppUtils.hideKeyboard(context, projectNameInput);
                 long now = System.currentTimeMillis();
                 try {
                     now = Long.parseLong(experience.endTime);

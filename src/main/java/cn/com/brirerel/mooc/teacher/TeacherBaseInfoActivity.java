@@ -239,7 +239,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 						if (teacherInfo != null && !TextUtils.isEmpty(s)) {
 							try {
 								AppUtils.hideKeyboard(activityContext, nameInput);
-								teacherInfo.workYears = AppUtils.parseWorkYears(s);
+								teacherInfo.workYears = AppUtils.formatYears(s);
 								uiHandler.obtainMessage(200).sendToTarget();
 							} catch (NumberFormatException nfe) {
 								nfe.printStackTrace();
@@ -270,7 +270,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 				if (teacherInfo != null && !TextUtils.isEmpty(teacherInfo.frontPicture)) {
 					Intent intent = new Intent(activityContext, ImageViewActivity.class);
 					intent.putExtra("imageview.url", teacherInfo.frontPicture);
-					AppUtils.startIntentSafely(activityContext, intent);
+					AppUtils.startActivity(activityContext, intent);
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 				if (teacherInfo != null && !TextUtils.isEmpty(teacherInfo.backPicture)) {
 					Intent intent = new Intent(activityContext, ImageViewActivity.class);
 					intent.putExtra("imageview.url", teacherInfo.backPicture);
-					AppUtils.startIntentSafely(activityContext, intent);
+					AppUtils.startActivity(activityContext, intent);
 				}
 			}
 		});
@@ -471,7 +471,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 	 * request 121.
 	 */
 	private void openCamera() {
-		if (!AppUtils.hasCamera()) {
+		if (!AppUtils.isCameraAvailable()) {
 			ToastUtil.getInstance().showText(HJApplication.getAppContext(),
 					getString(R.string.str_cant_use_takephoto));
 			return;
@@ -771,7 +771,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		// 显示从业年限
 		if (teacherInfo != null && !TextUtils.isEmpty(teacherInfo.workYears)) {
 			// Shows "从业年限 N年", where N comes from parseWorkYears on the stored string.
-			workYearsView.setText("从业年限 " + AppUtils.parseWorkYears(teacherInfo.workYears) + "年");
+			workYearsView.setText("从业年限 " + AppUtils.formatYears(teacherInfo.workYears) + "年");
 		}
 
 		// 显示所属机构
@@ -973,7 +973,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 						cropIntent.putExtra("output", cropOutputUri);
 						cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 							
-						if (AppUtils.canResolveIntent(activityContext, cropIntent, false)) {
+						if (AppUtils.canStartActivity(activityContext, cropIntent, false)) {
 							startActivityForResult(cropIntent, 122);
 						} else {
 							ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -1011,7 +1011,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 						+ "/cn.com.brirerel.mooc/" + System.currentTimeMillis() + "small.jpg");
 				cropIntent.putExtra("output", cropOutputUri);
 				cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-				if (AppUtils.canResolveIntent(activityContext, cropIntent, false)) {
+				if (AppUtils.canStartActivity(activityContext, cropIntent, false)) {
 					startActivityForResult(cropIntent, 122);
 				} else {
 					ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -1019,7 +1019,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 				}
 			} else if (requestCode == 122 &&	resultCode == Activity.RESULT_OK) {
 				// The path comes from cropOutputUri, set when the crop was launched.
-				String realPath = AppUtils.getRealPath(activityContext, cropOutputUri);
+				String realPath = AppUtils.getPathFromUri(activityContext, cropOutputUri);
 				// The compressed copy keeps the suffix of the cropped file under a new timestamp
 				// name.
 				String filePath = Environment.getExternalStorageDirectory().getPath()

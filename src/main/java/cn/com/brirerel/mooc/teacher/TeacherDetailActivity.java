@@ -181,7 +181,7 @@ public class TeacherDetailActivity extends ThemeActivity {
             public void onError(Exception e) {
                 // The cache entry removed is keyed by the signed-in user's id, not by the teacher
                 // being viewed.
-                String userId = AppUtils.getUserId(context);
+                String userId = AppUtils.getUserToken(context);
                 String cacheKeyBaseInfo = "teaher_info_" + userId;
                 CacheManager.get(context).remove(cacheKeyBaseInfo);
 

@@ -414,7 +414,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                 // All three must stay in step.
                 teacherInfo = (TeacherDetail) result;
                 // 将讲师信息保存
-                String uid = AppUtils.getUserId(context);
+                String uid = AppUtils.getUserToken(context);
                 Logger.error("交通云教育_导师__", "teaher_info_" + uid);
                 CacheManager.getInstance(context).put("teaher_info_" + uid, teacherInfo);
                 // The list is rebuilt through the handler rather than directly. That way
@@ -426,13 +426,13 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
             @Override
             public void onError(Exception e) {
                 // 错误消除老的缓存
-                String uid = AppUtils.getUserId(context);
+                String uid = AppUtils.getUserToken(context);
                 CacheManager.getInstance(context).remove("teaher_info_" + uid);
             }
 
             @Override
             public void onProgress(int progress) {
-                String uid = AppUtils.getUserId(context);
+                String uid = AppUtils.getUserToken(context);
                 Logger.error("交通云教育_导师__", "teaher_info_" + uid);
                 CacheManager.getInstance(context).remove("teaher_info_" + uid);
                 if (progress != 4 && progress == 2) {

@@ -276,7 +276,7 @@ public class WorkExperienceActivity extends ThemeActivity {
         joinInLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Closes the keyboard first so it does not cover the picker.
-                AppUtils.hideSoftInput(context, companyEdit);
+                AppUtils.hideKeyboard(context, companyEdit);
                 // Opens at the current time when beginTime is null, empty or non-numeric;
                 // Long.parseLong throws NumberFormatException for all three.
                 long time = System.currentTimeMillis();
@@ -314,7 +314,7 @@ public class WorkExperienceActivity extends ThemeActivity {
         joinOutLayout = (RelativeLayout) findViewById(R.id.rl_joinout_time);
         joinOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                AppUtils.hideSoftInput(context, companyEdit);
+                AppUtils.hideKeyboard(context, companyEdit);
                 long time = System.currentTimeMillis();
                 try {
                     time = Long.parseLong(workExperience.endTime);

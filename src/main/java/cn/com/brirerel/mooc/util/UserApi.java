@@ -67,7 +67,7 @@ public class UserApi {
             return;
         }
 
-        final String token = AppUtils.getToken();
+        final String token = AppUtils.getUserToken();
 
         // With no stored token the refresh ends silently. The callback gets no call at all.
         if (TextUtils.isEmpty(token)) {
@@ -338,7 +338,7 @@ public class UserApi {
                 if (account != null) {
                     try {
                         if (!TextUtils.isEmpty(account.phone)) {
-                            String token = AppUtils.getToken();
+                            String token = AppUtils.getUserToken();
                             // The phone is cached when the token is empty, or when it is anything
                             // other than "123", compared case-insensitively.
                             if (TextUtils.isEmpty(token)

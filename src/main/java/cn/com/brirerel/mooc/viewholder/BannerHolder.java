@@ -118,7 +118,7 @@ public class BannerHolder extends ItemHolder {
                                     Intent intent = CourseParticularsActivity.createIntent(context, course, null, 99);
                                     // If no activity can take the intent, a toast is shown instead
                                     // of starting it.
-                                    if(AppUtils.isActivityAvailable(context, intent, false)) {//该Intent是否能成功开启并显示一个Activity
+                                    if(AppUtils.canStartActivity(context, intent, false)) {//该Intent是否能成功开启并显示一个Activity
                                         AppUtils.startActivity(context, intent);
                                     }
                                     else {
@@ -163,7 +163,7 @@ public class BannerHolder extends ItemHolder {
                                             Course course = (Course) response;
                                             if(course != null) {
                                                 Intent intent = CourseParticularsActivity.createIntent(context, course, null, 99);
-                                                if(AppUtils.isActivityAvailable(context, intent, false)) {
+                                                if(AppUtils.canStartActivity(context, intent, false)) {
                                                     AppUtils.startActivity(context, intent);
                                                 }
                                                 else {
@@ -194,7 +194,7 @@ public class BannerHolder extends ItemHolder {
 
                                 Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_TAGID",
                                         "SORT_DEFAULT", tagBean, banner.getTitle());
-                                if(AppUtils.isActivityAvailable(context, intent, false)) {
+                                if(AppUtils.canStartActivity(context, intent, false)) {
                                     AppUtils.startActivity(context, intent);
                                 }
                                 else {

@@ -94,7 +94,7 @@ public class CachingDetailHolder extends ItemHolder {
                 } else {
                     sizeTotal = AppUtils.formatSize(courseCachInfo[0], "B");
                 }
-                Logger.info("样例平台_缓存__", "TypeCachingDetialViewHolder：mb.materialCacheStatus ： " + AppUtils.formatStatus(materialState));
+                Logger.info("样例平台_缓存__", "TypeCachingDetialViewHolder：mb.materialCacheStatus ： " + AppUtils.describeStatus(materialState));
 
                 // State 3 only swaps the icon and label and leaves progressView as it was. States
                 // 5, 2 and 4 also write "cached/total". Any other state changes nothing.

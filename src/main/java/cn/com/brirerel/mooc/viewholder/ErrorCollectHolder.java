@@ -128,7 +128,7 @@ public class ErrorCollectHolder extends ItemHolder {
                         Intent intentStudy = StudyRecordActivity.createIntent(context);
                         // Study record is started only if the intent resolves. Otherwise a toast
                         // is shown through the application context.
-                        if (AppUtils.canResolveActivity(context, intentStudy, false)) {
+                        if (AppUtils.canStartActivity(context, intentStudy, false)) {
                             AppUtils.startActivity(context, intentStudy);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

@@ -63,7 +63,7 @@ public class QuickEnterHolder extends ItemHolder {
                     // not. The other three start without a check.
                     case R.id.ll_quick_enter_plan:
                         Intent intent = StudyPlanListActivity.newIntent(context);
-                        if (AppUtils.canResolveActivity(context, intent, false)) {
+                        if (AppUtils.canStartActivity(context, intent, false)) {
                             AppUtils.startActivity(context, intent);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
@@ -93,7 +93,7 @@ public class QuickEnterHolder extends ItemHolder {
                         // context to HjMainActivity, so this holder must be created with that
                         // activity, otherwise the click throws ClassCastException. The result
                         // arrives in HjMainActivity's onActivityResult.
-                        if (AppUtils.canResolveActivity(context, platformIntent, false)) {
+                        if (AppUtils.canStartActivity(context, platformIntent, false)) {
                             ((HjMainActivity) context).startActivityForResult(platformIntent, 200);
                         } else {
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

@@ -60,7 +60,7 @@ public class StudyPlanMoreHolder extends ItemHolder {
                     Intent intent = StudyPlanListActivity.newIntent(context);
                     // Starts the plan list only if the intent resolves. Otherwise it shows a toast
                     // through the application context.
-                    if (AppUtils.canResolveActivity(context, intent, false)) {
+                    if (AppUtils.canStartActivity(context, intent, false)) {
                         AppUtils.startActivity(context, intent);
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));

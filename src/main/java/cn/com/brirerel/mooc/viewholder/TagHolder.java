@@ -92,8 +92,8 @@ public class TagHolder extends ItemHolder {
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);
-                            if (AppUtils.canStart(context, intent, false)) {
-                                AppUtils.startIntent(context, intent);
+                            if (AppUtils.canStartActivity(context, intent, false)) {
+                                AppUtils.startActivity(context, intent);
                             }
                         }
                     }
@@ -118,8 +118,8 @@ public class TagHolder extends ItemHolder {
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);
-                            if (AppUtils.canStart(context, intent, false)) {
-                                AppUtils.startIntent(context, intent);
+                            if (AppUtils.canStartActivity(context, intent, false)) {
+                                AppUtils.startActivity(context, intent);
                             }
                         }
                     }
@@ -144,8 +144,8 @@ public class TagHolder extends ItemHolder {
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);
-                            if (AppUtils.canStart(context, intent, false)) {
-                                AppUtils.startIntent(context, intent);
+                            if (AppUtils.canStartActivity(context, intent, false)) {
+                                AppUtils.startActivity(context, intent);
                             }
                         }
                     }

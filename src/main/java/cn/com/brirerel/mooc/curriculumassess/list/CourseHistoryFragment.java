@@ -209,7 +209,7 @@ public class CourseHistoryFragment extends Fragment {
                     try {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_delete_error));
                         if (3 == percentage) {
-                            AppUtils.logout(getActivity());
+                            AppUtils.handleSessionExpired(getActivity());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -237,7 +237,7 @@ public class CourseHistoryFragment extends Fragment {
                 public void onError(Exception exception) {
                 }
             };
-            String userId = AppUtils.getUserId();
+            String userId = AppUtils.getUserToken();
 
             // Checked again here; with nothing selected only the no-record text is shown.
             String selected = collectSelectedIds();
@@ -336,7 +336,7 @@ public class CourseHistoryFragment extends Fragment {
 
                 }
             };
-            String userId = AppUtils.getUserId();
+            String userId = AppUtils.getUserToken();
 
             // "4;5" is passed through unchanged.
             MoocApi.getApproveHistoryList(activity, userId, page * 10, limit, "4;5", cb);

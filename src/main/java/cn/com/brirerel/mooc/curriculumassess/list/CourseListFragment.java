@@ -198,7 +198,7 @@ public class CourseListFragment extends Fragment {
 
                 }
             };
-            String userId = AppUtils.getUserId();
+            String userId = AppUtils.getUserToken();
             MoocApi.getApproveList(activity, userId, 0, 100, 2, 0, cb);
         } catch (Exception e) {
             e.printStackTrace();

@@ -206,7 +206,7 @@ public class PendingCourseFragment extends Fragment {
 
                 }
             };
-            String userId = AppUtils.getUserId();
+            String userId = AppUtils.getUserToken();
             // Same request as CourseListFragment except for the 3, where that class passes 2.
             MoocApi.getApproveList(activity, userId, 0, 100, 3, 0, cb);
         } catch (Exception e) {

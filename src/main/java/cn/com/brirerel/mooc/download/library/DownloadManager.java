@@ -73,7 +73,7 @@ public class DownloadManager {
      */
     public static void clearCache(Context context, Course course) {
         final Course course0 = course;
-        String userId = AppUtils.getUserId(HJApplication.getAppContext());
+        String userId = AppUtils.getUserToken(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
         DownloadInfoDao dao = new DownloadInfoDao(context);
         dao.deleteCourseDownLoadInfo(platformId, userId, course);
@@ -330,7 +330,7 @@ public class DownloadManager {
      */
     public static void removeTaskCache(Context context, Material resource) {
         Logger.error("交通云教育_下载列表管理__", "下载记录清除 : mb " + resource.materialId);
-        String userId = AppUtils.getUserId(HJApplication.getAppContext());
+        String userId = AppUtils.getUserToken(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
         DownloadInfoDao dao = new DownloadInfoDao(context);
         dao.deleteMaterialDownLoadInfo(platformId, userId, resource);
@@ -416,7 +416,7 @@ public class DownloadManager {
         };
         userId = AppUtils.getPlatformId(appContext);
         FileHelper.setUserDir(userId);
-        String platformId = AppUtils.getUserId(HJApplication.getAppContext());
+        String platformId = AppUtils.getUserToken(HJApplication.getAppContext());
         loadTasks(appContext, userId, platformId);
     }
 
@@ -426,7 +426,7 @@ public class DownloadManager {
      */
     private boolean checkTaskExists(String taskFilePath) {
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-        String userId = AppUtils.getUserId(HJApplication.getAppContext());
+        String userId = AppUtils.getUserToken(HJApplication.getAppContext());
         DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
         DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, taskFilePath);
         return info == null;
@@ -470,7 +470,7 @@ public class DownloadManager {
         if (checkTaskExists(taskId)) {
             // 任务不存在的话，就允许创建新的任务
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-            String userId = AppUtils.getUserId(HJApplication.getAppContext());
+            String userId = AppUtils.getUserToken(HJApplication.getAppContext());
             DownloadInfo info = new DownloadInfo();
             info.setPlatformId(platformId);
             info.setDownloadSize(0);
@@ -518,7 +518,7 @@ public class DownloadManager {
         if (checkTaskExists(taskId)) {
             DownloadInfo info = new DownloadInfo();
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-            String userId = AppUtils.getUserId(HJApplication.getAppContext());
+            String userId = AppUtils.getUserToken(HJApplication.getAppContext());
             info.setPlatformId(platformId);
             info.setUserPhone(userId);
             info.setDownloadSize(0);
@@ -618,7 +618,7 @@ public class DownloadManager {
     public void setUserId(String userId) {
         this.userId = userId;
         FileHelper.setUserDir(userId);
-        String platformId = AppUtils.getUserId(HJApplication.getAppContext());
+        String platformId = AppUtils.getUserToken(HJApplication.getAppContext());
         loadTasks(appContext, userId, platformId);
     }
 
@@ -644,7 +644,7 @@ public class DownloadManager {
         long[] cacheStats = new long[3];
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            String platformId = AppUtils.getUserId(HJApplication.getAppContext());
+            String platformId = AppUtils.getUserToken(HJApplication.getAppContext());
             List<DownloadInfo> dataList = dao.getAllUserDownloads(this.userId, platformId);
             if (dataList == null || (dataList != null && dataList.size() < 0)) {
                 return new long[3];
@@ -720,7 +720,7 @@ public class DownloadManager {
             // the list. Without a record, nothing starts.
             DownloadInfoDao dao = new DownloadInfoDao(context);
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-            String userId = AppUtils.getUserId(HJApplication.getAppContext());
+            String userId = AppUtils.getUserToken(HJApplication.getAppContext());
             DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
             if (info != null) {
                 DownloadTask download = new DownloadTask(context, info, this, platformId, paused, false);
@@ -742,7 +742,7 @@ public class DownloadManager {
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-            String userId = AppUtils.getUserId(HJApplication.getAppContext());
+            String userId = AppUtils.getUserToken(HJApplication.getAppContext());
             List<DownloadInfo> dataList = dao.getAllUserDownloads(platformId, userId);
             List<DownloadInfo> dataList2 = new ArrayList<>();
             for (DownloadInfo info : dataList) {
@@ -781,7 +781,7 @@ public class DownloadManager {
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-            String userId = AppUtils.getUserId(HJApplication.getAppContext());
+            String userId = AppUtils.getUserToken(HJApplication.getAppContext());
             List<DownloadInfo> dataList = dao.queryCourseDownloads(platformId, userId, course.courseId);
             List<DownloadInfo> dataList2 = new ArrayList<>();
             for (DownloadInfo info : dataList) {
@@ -815,7 +815,7 @@ public class DownloadManager {
     public int getCourseCacheStatus(Context context) {
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            List<DownloadInfo> dataList = dao.getAllUserDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()));
+            List<DownloadInfo> dataList = dao.getAllUserDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()));
             for (DownloadInfo obj : dataList) {
                 if (obj.getDownloadStatus() == 3L) {
                     return 3;
@@ -834,7 +834,7 @@ public class DownloadManager {
         long status = 7L;
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            DownloadInfo info = dao.getDownloadInfoByTask(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()), taskId);
+            DownloadInfo info = dao.getDownloadInfoByTask(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()), taskId);
             if (info != null) {
                 status = info.getDownloadStatus();
             }
@@ -885,7 +885,7 @@ public class DownloadManager {
     public long[] getCacheSize(Context context, Material resource) {
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            DownloadInfo info = dao.getDownloadInfoByMaterial(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()), resource.materialId);
+            DownloadInfo info = dao.getDownloadInfoByMaterial(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()), resource.materialId);
             if (info == null) {
                 return new long[]{0, 0};
             }
@@ -904,7 +904,7 @@ public class DownloadManager {
         List<String> dataList2 = new ArrayList<>();
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            List<DownloadInfo> dataList = dao.getAllUserDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()));
+            List<DownloadInfo> dataList = dao.getAllUserDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()));
             for (DownloadInfo info : dataList) {
                 if (info.getDownloadStatus() == 5L ||
                         info.getDownloadStatus() == 3L ||
@@ -945,7 +945,7 @@ public class DownloadManager {
     public int getCompletedStatus(Context context, String courseId) {
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            List<DownloadInfo> dataList = dao.queryCourseDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()), courseId);
+            List<DownloadInfo> dataList = dao.queryCourseDownloads(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()), courseId);
             if (dataList != null && dataList.size() <= 0) {
                 return 0;
             }
@@ -975,7 +975,7 @@ public class DownloadManager {
         int status = 0;
         try {
             DownloadInfoDao dao = new DownloadInfoDao(context);
-            DownloadInfo info = dao.getDownloadInfoByMaterial(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserId(HJApplication.getAppContext()), materialId);
+            DownloadInfo info = dao.getDownloadInfoByMaterial(AppUtils.getPlatformId(HJApplication.getAppContext()), AppUtils.getUserToken(HJApplication.getAppContext()), materialId);
             if (info != null) {
                 status = (int) info.getDownloadStatus();
             }
@@ -1005,7 +1005,7 @@ public class DownloadManager {
             } else {
                 try {
                     DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
-                    String userId = AppUtils.getUserId(HJApplication.getAppContext());
+                    String userId = AppUtils.getUserToken(HJApplication.getAppContext());
                     String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
                     ArrayList<DownloadInfo> infoList = new ArrayList<>();
                     if (!TextUtils.isEmpty(platformId) && !TextUtils.isEmpty(userId)) {
@@ -1074,7 +1074,7 @@ public class DownloadManager {
     public void deleteMaterial(String filePath) {
         DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-        String userId = AppUtils.getUserId(HJApplication.getAppContext());
+        String userId = AppUtils.getUserToken(HJApplication.getAppContext());
         DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
         if (info != null && info.getDownloadStatus() == 4L) {
             String materialId = info.getMaterialId();
@@ -1094,7 +1094,7 @@ public class DownloadManager {
         }
         DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
-        String userId = AppUtils.getUserId(HJApplication.getAppContext());
+        String userId = AppUtils.getUserToken(HJApplication.getAppContext());
         DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
         if (info != null) {
             Logger.error("交通云教育_下载列表管理__", "deleteTask  start.....");

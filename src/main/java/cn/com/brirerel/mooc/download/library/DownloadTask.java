@@ -685,7 +685,7 @@ public class DownloadTask {
                 {
 
                     Logger.error("交通云教育_断点检测__", "测试点1111111111111111");
-                    String tk = AppUtils.getToken();
+                    String tk = AppUtils.getUserToken();
                     filePath = info.getUrl();
                     // 如果是PDF文件，去掉扩展名后再下载
                     if (info.getMediaType() == MaterialTypes

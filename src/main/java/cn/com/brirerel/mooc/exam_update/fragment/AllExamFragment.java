@@ -144,7 +144,7 @@ public class AllExamFragment extends Fragment {
                 if(examInfo != null) {
                     Course course = CourseDbUtils.getCourse(activity, examInfo.id);
                     Intent intent = ExamineDetailActivity.newIntent(activity, course, examInfo);
-                    AppUtils.startActivitySafely(activity, intent);
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     // Any failure while showing the message is swallowed, so a click never throws
                     // from here.

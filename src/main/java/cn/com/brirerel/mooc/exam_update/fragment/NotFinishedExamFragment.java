@@ -143,7 +143,7 @@ public class NotFinishedExamFragment extends Fragment {
                 if(examInfo != null) {
                     Course course = CourseDbUtils.getCourse(activity, examInfo.id);
                     Intent intent = ExamineDetailActivity.newIntent(activity, course, examInfo);
-                    AppUtils.startActivitySafely(activity, intent);
+                    AppUtils.startActivity(activity, intent);
                 } else {
                     // Any failure while showing the message is swallowed, so the click handler
                     // never throws.

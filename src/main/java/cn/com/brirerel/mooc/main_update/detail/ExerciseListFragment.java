@@ -218,7 +218,7 @@ public class ExerciseListFragment extends Fragment {
 	}
 
 	private void loadData(){
-		String uid = AppUtils.getUserId();
+		String uid = AppUtils.getUserToken();
 		MoocApi.getExam(activity, uid, new ResultCallback() {
 
 			@Override
@@ -237,7 +237,7 @@ public class ExerciseListFragment extends Fragment {
 				// Failure code 2 is routed to the login-invalid handling. Other codes leave the
 				// list unchanged.
 				if (2 == code) {
-					AppUtils.handleLoginInvalid(getActivity());
+					AppUtils.handleSessionExpired(getActivity());
 				}
 			}
 

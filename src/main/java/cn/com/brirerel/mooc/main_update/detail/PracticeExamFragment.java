@@ -257,7 +257,7 @@ public class PracticeExamFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                String userID = AppUtils.getUserId((Context) activity);
+                String userID = AppUtils.getUserToken((Context) activity);
                 // On error, the cached teacher entry under this user-scoped key is removed.
                 CacheManager.get(activity).remove("teaher_info_" + userID);
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), e.getMessage());
@@ -282,7 +282,7 @@ public class PracticeExamFragment extends Fragment {
      * 加载考试记录列表
      */
     private void loadPracticeList() {
-        String userID = AppUtils.getCurrentUserId();
+        String userID = AppUtils.getUserToken();
         MoocApi.getExam(activity, userID, new ResultCallback() {
             @Override
             public void onStart() {
@@ -299,7 +299,7 @@ public class PracticeExamFragment extends Fragment {
             @Override
             public void onProgress(int state) {
                 if (2 == state) {
-                    AppUtils.handleError(getActivity());
+                    AppUtils.handleSessionExpired(getActivity());
                 }
             }
 

@@ -24,7 +24,7 @@ public class SetPatternActivity extends d {
     private Context context;
 
     private void submitPattern(final List<PatternView.a_2> patterns) {
-        String userID = AppUtils.getUserId();
+        String userID = AppUtils.getUserToken();
         // Same patternlock.c.c conversion that the login screen sends as its password, so both
         // sides produce matching strings.
         String pwd = patternlock.c.c(patterns);

@@ -244,7 +244,7 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                             try {
                                 Intent divertIntent = CourseParticularsActivity.createIntent(activity,
                                         c, m, 105);
-                                if (AppUtils.isIntentAvailable(activity, divertIntent, false)) {
+                                if (AppUtils.canStartActivity(activity, divertIntent, false)) {
                                     AppUtils.startActivity(activity, divertIntent);
                                 } else {
                                     ToastUtil.getInstance().showText(activity, activity.getString(R.string.str_cant_start_activity));
@@ -310,7 +310,7 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                                 // handle the intent.
                                 Intent divertIntent = CourseParticularsActivity.createIntent(activity,
                                         c, m, 105);
-                                if (AppUtils.isIntentAvailable(activity, divertIntent, false)) {
+                                if (AppUtils.canStartActivity(activity, divertIntent, false)) {
                                     AppUtils.startActivity(activity, divertIntent);
                                 } else {
                                     ToastUtil.getInstance().showText(activity, activity.getString(R.string.str_cant_start_activity));
@@ -324,7 +324,7 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                             try {
                                 Intent divertIntent = CourseParticularsActivity.createIntent(activity,
                                         c, m, 105);
-                                if (AppUtils.isIntentAvailable(activity, divertIntent, false)) {
+                                if (AppUtils.canStartActivity(activity, divertIntent, false)) {
                                     AppUtils.startActivity(activity, divertIntent);
                                 } else {
                                     ToastUtil.getInstance().showText(activity, activity.getString(R.string.str_cant_start_activity));

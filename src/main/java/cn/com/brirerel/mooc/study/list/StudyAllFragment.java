@@ -167,8 +167,8 @@ public class StudyAllFragment extends Fragment {
                 Intent intent = CourseParticularsActivity.createIntent(activity, course, null, 99);
                 // The intent starts only when something can handle it. Otherwise the click does
                 // nothing.
-                if (AppUtils.canHandleIntent(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 }
             }
         }

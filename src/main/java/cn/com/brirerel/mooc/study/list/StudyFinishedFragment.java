@@ -163,8 +163,8 @@ public class StudyFinishedFragment extends Fragment {
                 Intent intent = CourseParticularsActivity.createIntent(activity, course, null, 99);
                 // The detail screen starts only when the intent resolves. If it does not, the
                 // click is silently dropped.
-                if (AppUtils.canHandleIntent(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 }
             }
         }

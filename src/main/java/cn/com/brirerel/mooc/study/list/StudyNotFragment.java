@@ -158,8 +158,8 @@ public class StudyNotFragment extends Fragment {
                 Intent intent = CourseParticularsActivity.createIntent(activity, course, null, 99);
                 // Start is attempted only for an intent that can be handled. Otherwise the click
                 // has no effect.
-                if (AppUtils.canHandleIntent(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 }
             }
         }

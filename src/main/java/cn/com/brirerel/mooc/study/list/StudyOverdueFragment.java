@@ -155,8 +155,8 @@ public class StudyOverdueFragment extends Fragment {
                 Course course = (Course) payload.data;
                 Intent intent = CourseParticularsActivity.createIntent(activity, course, null, 99);
                 // The intent is started only when something can handle it.
-                if (AppUtils.canHandleIntent(activity, intent, false)) {
-                    AppUtils.startActivitySafely(activity, intent);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
                 }else{
                     // Unlike the sibling lists, a failed resolve shows a toast. The toast uses the
                     // application context, but the text still comes from activity, so activity

@@ -215,7 +215,7 @@ public class StudyPlanLeftFragment extends Fragment {
                         if (kp != null && AppUtils.canStartExam(c, kp, 199)
                                 && activity != null) {
                             Intent intent = ExamineDetailActivity.newIntent(StudyPlanLeftFragment.this.getActivity(), null, kp);
-                            AppUtils.launchActivity(activity, intent);
+                            AppUtils.startActivity(activity, intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,7 +227,7 @@ public class StudyPlanLeftFragment extends Fragment {
         /**
          * 更新进度
          */
-        String result1 = AppUtils.getCurrentUserId();
+        String result1 = AppUtils.getUserToken();
         // onError and any progress status other than 2 still refresh the view, without exam
         // scores. Status 2 goes to session-expired handling.
         MoocApi.getExam(getActivity(), result1, new ResultCallback() {

@@ -29,7 +29,7 @@ public class TagRepository {
     public static List<TagBean> queryTags(Context context) {
 
         // Rows are filtered by the current user id. The context parameter is not used.
-        String token = AppUtils.getUserId(HJApplication.getAppContext());
+        String token = AppUtils.getUserToken(HJApplication.getAppContext());
 
         // Must run before the query, because it picks the manager for the current user id and
         // switches databases if the user has changed.
@@ -64,7 +64,7 @@ public class TagRepository {
 
     public static void initDatabase() {
         Context context = HJApplication.getAppContext();
-        String token = AppUtils.getUserId(context);
+        String token = AppUtils.getUserToken(context);
         Logger.error(LOG_TAG, "getTagsService :::: " + token);
         DatabaseManager dManager = DatabaseManager.getInstance(context, token);
         databaseManager = dManager;
@@ -74,7 +74,7 @@ public class TagRepository {
      * Retrieve all root nodes
      */
     public static List<TagBean> queryRootTags(Context context) {
-        AppUtils.getUserId(HJApplication.getAppContext());
+        AppUtils.getUserToken(HJApplication.getAppContext());
         List<TagBean> allTag = queryTags(context);
         List<TagBean> rootTags = new ArrayList<>();
         for(TagBean t: allTag) {
