@@ -70,7 +70,7 @@ public class HJApplication extends MultiDexApplication {
 
     @Deprecated
     private void migrateAccount() {
-        String accountSync = CacheManager.getInstance(this).getAsString("ACCOUNT_SYNC");
+        String accountSync = CacheManager.getInstance(this).getString("ACCOUNT_SYNC");
         if (AppUtils.getVersionName(this).equalsIgnoreCase("2.2.4")) {
             if ((!TextUtils.isEmpty(accountSync) && accountSync.equalsIgnoreCase("true"))) {
                 Logger.error("交通云教育_", "已经处理处理账号问题。");
@@ -85,7 +85,7 @@ public class HJApplication extends MultiDexApplication {
                 Logger.error("交通云教育_", "清空账号。");
                 CacheManager.getInstance(this).remove("account");
 
-                final String telephone = CacheManager.getInstance(this).getAsString("telephone");
+                final String telephone = CacheManager.getInstance(this).getString("telephone");
 
                 Logger.error("交通云教育_", "处理过系统用户后 用户系统账号为为：" + telephone);
 
@@ -140,7 +140,7 @@ public class HJApplication extends MultiDexApplication {
 
                 // 如果仍然是空的，到缓存中去找
                 if (TextUtils.isEmpty(tmpPassword)) {
-                    tmpPassword = CacheManager.getInstance(this).getAsString("passowrd");
+                    tmpPassword = CacheManager.getInstance(this).getString("passowrd");
 
 
                     Logger.error("交通云教育_", "从数据库没有能拿到密码，从缓存中拿：");
@@ -271,7 +271,7 @@ public class HJApplication extends MultiDexApplication {
             String version = AppUtils.getVersionName(this);
             String suffix = "_sync_zeor_" + version;
 
-            String syncwithsudden = CacheManager.getInstance(getAppContext()).getAsString(suffix);
+            String syncwithsudden = CacheManager.getInstance(getAppContext()).getString(suffix);
             if (TextUtils.isEmpty(syncwithsudden)
                     || !TextUtils.isEmpty(syncwithsudden) && syncwithsudden.equalsIgnoreCase("false")) {
                 SyncManager.restartSync();

@@ -11,7 +11,7 @@ import cn.com.brirerel.mooc.model.PracticeBean;
 import cn.com.brirerel.mooc.model.TaskPage;
 import cn.com.brirerel.mooc.model.UserProfile;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
-import cn.com.brirerel.openlibrary.cache.ObjectCache;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,7 +254,7 @@ class CourseJsonParser {
             }
             // cloudPlatform is taken from the profile cached under "Course_Choose", and stays
             // unset when nothing is cached.
-            UserProfile userProfile = (UserProfile) ObjectCache.getInstance(context).getObject("Course_Choose");
+            UserProfile userProfile = (UserProfile) CacheManager.getInstance(context).getAsObject("Course_Choose");
             if (userProfile != null) {
                 course.cloudPlatform = userProfile.name;
             }

@@ -489,7 +489,7 @@ public class CourseParticularsActivity extends FragmentActivity
                 // Read after refreshUserInfo succeeds, so the prompt uses the nickname of the
                 // refreshed cached account.
                 Account account = (Account)CacheManager.getInstance(HJApplication.getAppContext())
-                        .get("account");
+                        .getAsObject("account");
                 
                 // The course score is shown in the prompt as the cost.
                 String ifBuyHour = course.score;

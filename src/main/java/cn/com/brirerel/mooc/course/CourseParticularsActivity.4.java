@@ -212,7 +212,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         UserApi.refreshUserInfo(new ResultCallback() {
             @Override
             public void onSuccess(final Object result) {
-                final Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).get("account");
+                final Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
                 final String p = course.price;
                 final int status = DateUtil.getTimeWindowStatus(course);
                 // A negative status means the course's time window has not opened yet, and a

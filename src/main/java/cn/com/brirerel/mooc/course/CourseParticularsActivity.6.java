@@ -545,11 +545,11 @@ public class CourseParticularsActivity extends FragmentActivity {
                     //审核意见
                     final EditText reasonInput = (EditText) view.findViewById(R.id.editTextDialogReasonInput);
                     final String courseId = course.courseId;
-                    final CacheManager cache = CacheManager.get(HJApplication.getAppContext());
+                    final CacheManager cache = CacheManager.getInstance(HJApplication.getAppContext());
                     String noteKey = "course_assess_note_" + course.courseId;
                     // Any note saved under this course's id is prefilled, so a reviewer can pick
                     // up an earlier draft.
-                    String cacheNote = cache.getAsString(noteKey);
+                    String cacheNote = cache.getString(noteKey);
                     reasonInput.setText(cacheNote);     //缓存的审核意见
                     final TextView cancelButton = (TextView) view.findViewById(R.id.tv_assess_reject_cancel);
                     final TextView submitButton = (TextView) view.findViewById(R.id.tv_assess_reject_submit);

@@ -151,10 +151,10 @@ public class CourseParticularsActivity extends FragmentActivity {
             // a boolean.
             if (videoView.isPlaying()) {
                 Logger.debug("示例课堂_视频测试__" , "视频拖动位置：写入状态true");
-                CacheManager.get(HJApplication.getAppContext()).put("PLAY_STATUS", "true");
+                CacheManager.getInstance(HJApplication.getAppContext()).put("PLAY_STATUS", "true");
             } else {
                 Logger.debug("示例课堂_视频测试__" , "视频拖动位置：播放状态为false");
-                CacheManager.get(HJApplication.getAppContext()).put("PLAY_STATUS", "false");
+                CacheManager.getInstance(HJApplication.getAppContext()).put("PLAY_STATUS", "false");
             }
         } else {
             try {
@@ -175,7 +175,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
                             String key = MaterialTypes.toCode(MaterialTypes.MaterialType.MEDIA);
                             CourseDbUtils.saveVideoProgress(HJApplication.getAppContext(), key, currentItem.courseId, currentItem.materialId, currentItem.position);
-                            CacheManager.get(HJApplication.getAppContext())
+                            CacheManager.getInstance(HJApplication.getAppContext())
                                     .put("video_position", currentItem.position);
                         }
                     } catch (Exception exception) {

@@ -219,7 +219,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
                     // Creating a course also marks the first-use guide as seen, so it is not shown
                     // again on later launches.
                     emptyGuideLayout.setVisibility(View.GONE);
-                    CacheManager.getInstance(HJApplication.getAppContext()).putString("curriculum_guide", "true");
+                    CacheManager.getInstance(HJApplication.getAppContext()).put("curriculum_guide", "true");
 
                     Intent intent = CurriculumUploadActivity.createIntent(context, null, "action_new");
 
@@ -251,7 +251,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
                     break;
                 case R.id.rl_curriculum_empty:
                     emptyGuideLayout.setVisibility(View.GONE);
-                    CacheManager.getInstance(HJApplication.getAppContext()).putString("curriculum_guide", "true");
+                    CacheManager.getInstance(HJApplication.getAppContext()).put("curriculum_guide", "true");
 
                     break;
                 case R.id.ll_curriculum_action_online:
@@ -1318,7 +1318,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
         super.onBackPressed();
 
         emptyGuideLayout.setVisibility(View.GONE);
-        CacheManager.getInstance(HJApplication.getAppContext()).putString("curriculum_guide", "true");
+        CacheManager.getInstance(HJApplication.getAppContext()).put("curriculum_guide", "true");
 
 
     }

@@ -472,7 +472,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                     public void onSuccess(Object object) {
 
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_success_save));
-                        CacheManager cacheManager = CacheManager.get(HJApplication.getAppContext());
+                        CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
                         // Clearing the cached path means a later save click finds no file and
                         // uploads nothing.
                         cacheManager.remove(Constants.QUICK_VIDEO_PATH_KEY);
@@ -707,8 +707,8 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                     String name = nameValue.getText().toString().trim();
                     String material = materialNameInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(cat) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(material)) {
-                        CacheManager cacheManager = CacheManager.get(HJApplication.getAppContext());
-                        String pathManager = cacheManager.getAsString(Constants.QUICK_VIDEO_PATH_KEY);
+                        CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
+                        String pathManager = cacheManager.getString(Constants.QUICK_VIDEO_PATH_KEY);
                         if (!TextUtils.isEmpty(pathManager)) {
                             File file = new File(pathManager);
                             if (file.exists()) {
@@ -722,7 +722,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                     break;
                 case R.id.ib_curriculum_cancel:
                     // Cancel only forgets the cached file path; the screen stays open.
-                    CacheManager cacheManager = CacheManager.get(HJApplication.getAppContext());
+                    CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
                     cacheManager.remove(Constants.QUICK_VIDEO_PATH_KEY);
                     break;
                 case R.id.rl_curriculum_catogary:

@@ -141,7 +141,7 @@ public class QuickActivity extends ThemeActivity {
 
         // Proceeds only when a cached path is non-empty, the file still exists and the target
         // activity resolves. Otherwise it does nothing, with no message.
-        String videoPath = CacheManager.get(HJApplication.getAppContext()).getAsString(Constants.QUICK_VIDEO_PATH_KEY);
+        String videoPath = CacheManager.getInstance(HJApplication.getAppContext()).getString(Constants.QUICK_VIDEO_PATH_KEY);
         if (!TextUtils.isEmpty(videoPath)) {
             File file = new File(videoPath);
             if (file.exists()) {
@@ -212,7 +212,7 @@ public class QuickActivity extends ThemeActivity {
                 // The recording is cached only if the file really exists at previewPath.
                 File file = new File(previewPath);
                 if (file.exists()) {
-                    CacheManager.get(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, previewPath);
+                    CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, previewPath);
                     applyStatusBarPadding();
                 }
             }
@@ -232,7 +232,7 @@ public class QuickActivity extends ThemeActivity {
                     // existence check normally passes.
                     if (file.exists()) {
 
-                        CacheManager.get(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
+                        CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
                         applyStatusBarPadding();
                     }
                 }
@@ -249,7 +249,7 @@ public class QuickActivity extends ThemeActivity {
                     File file = new File(videoPath);
                     if (file.exists()) {
 
-                        CacheManager.get(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
+                        CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
                         applyStatusBarPadding();
                     }
                 }
@@ -266,7 +266,7 @@ public class QuickActivity extends ThemeActivity {
                     File file = new File(videoPath);
                     if (file.exists()) {
 
-                        CacheManager.get(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
+                        CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
                         applyStatusBarPadding();
                     }
                 }
@@ -341,7 +341,7 @@ public class QuickActivity extends ThemeActivity {
 
             LocalMedia imageBean = selectedMedias.get(0);
             String videoPath = imageBean.getPath();
-            CacheManager.get(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
+            CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
             applyStatusBarPadding();
         }
 

@@ -899,7 +899,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
             @Override
             public void onSuccess(Object object) {
-                Account account = (Account) CacheManager.get(HJApplication.getAppContext()).getAsObject("account");
+                Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
                 String price = course.score;
                 int status = DateUtil.getTimeWindowStatus(course);
                 // Only a status of exactly 0 opens the dialog; any other value returns without
@@ -993,7 +993,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
             @Override
             public void onSuccess(Object object) {
-                Account account = (Account) CacheManager.get(HJApplication.getAppContext()).getAsObject("account");
+                Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
                 String price = course.score;
                 // 查询时间段
                 int status = DateUtil.getTimeWindowStatus(course);

@@ -154,7 +154,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         if (questionList != null) {
             // The question list travels through the app cache rather than the intent; the intent
             // itself carries only the type. The list must be serializable for the cast to succeed.
-            CacheManager.get(HJApplication.getAppContext()).put("questioncard_beans", (Serializable) questionList);
+            CacheManager.getInstance(HJApplication.getAppContext()).put("questioncard_beans", (Serializable) questionList);
         }
         intent.putExtra("examine_type", examineType);
         return intent;
@@ -196,7 +196,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         // practice bean.
         practiceBean = (PracticeBean) getIntent().getSerializableExtra("practice_bean");
         // question bean.
-        questions = (List<QuestionResult>) CacheManager.get(HJApplication.getAppContext()).getAsObject("questioncard_beans");
+        questions = (List<QuestionResult>) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("questioncard_beans");
     }
 
     private TextView countdownText;
@@ -503,7 +503,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     // Any cast or storage failure is swallowed. Message 0 is still sent below, so
                     // the loading dialog always closes.
                     ArrayList paperQuestions = (ArrayList) object;
-                    String paperId = CacheManager.get(HJApplication.getAppContext()).getAsString(
+                    String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString(
                             "paper_id_" + suffix + examineBean.code);
                     // If no paper id is cached under this key, no questions are loaded and only
                     // the loading dialog closes.
@@ -576,7 +576,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     suffix = "_0_";
                 }
                 try {
-                    String paperId = CacheManager.get(HJApplication.getAppContext()).getAsString("paper_id_" + suffix + examineBean.code);
+                    String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
                     // A failed upload still deletes the local paper and its cache keys, so the
                     // next attempt requests a new paper.
                     ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
@@ -592,9 +592,9 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 }
                 try {
                     // 删除试卷信息.
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -611,16 +611,16 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     suffix = "_0_";
                 }
                 try {
-                    String paperId = CacheManager.get(HJApplication.getAppContext()).getAsString("paper_id_" + suffix + examineBean.code);
+                    String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
                     ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     // 删除试卷信息.
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
-                    CacheManager.get(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
+                    CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -703,7 +703,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     }
                     // A cached paper id means a paper was already fetched, so its stored questions
                     // are reused instead of requesting a new one.
-                    String paperId = CacheManager.get(HJApplication.getAppContext()).getAsString("paper_id_" + suffix + examineBean.code);
+                    String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
                     if (TextUtils.isEmpty(paperId)) {
                         requestPaper();
                     } else {
@@ -712,9 +712,9 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                         // message 4 closes the screen, so the next start requests a fresh paper.
                         if (questions == null || (questions != null && questions.size() <= 0)) {
                             ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), courseBean.courseId, paperId);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
                             handler.obtainMessage(4).sendToTarget();
                         } else {
                             restoreCountDown();
@@ -787,7 +787,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     } else {
                         suffix = "_0_";
                     }
-                    String paperId = CacheManager.get(HJApplication.getAppContext()).getAsString("paper_id_" + suffix + examineBean.code);
+                    String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
                     if (TextUtils.isEmpty(paperId)) {
                         requestPaper();
                     } else {
@@ -795,9 +795,9 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                         if (questions == null || (questions != null && questions.size() <= 0)) {
                             // 此分支中没有课程.
                             ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
-                            CacheManager.get(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
                             handler.obtainMessage(4).sendToTarget();
                         } else {
                             restoreCountDown();
@@ -1065,7 +1065,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
             prefix = "_1_";
         }
         // 取持久化的考试开始时间.
-        String time = CacheManager.get(HJApplication.getAppContext()).getAsString("paper_start_time_" + prefix + examineBean.code);
+        String time = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_start_time_" + prefix + examineBean.code);
         // If no start time is cached under this key yet, the local clock counts as the start, so
         // the countdown runs for the whole exam length.
         long startTime = System.currentTimeMillis();

@@ -381,7 +381,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_enduce_cant_join));
             } else {
                 String paperId = CacheManager.getInstance(HJApplication.getAppContext())
-                        .getAsString("paper_id__1_" + examineBean.code);
+                        .getString("paper_id__1_" + examineBean.code);
                 if (TextUtils.isEmpty(paperId)) {
                     // The dialog field is reassigned on every call. The click listeners read the
                     // field when they run, so they always act on the most recent dialog.
@@ -444,7 +444,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_enduce_cant_join));
             } else {
                 String paperId = CacheManager.getInstance(HJApplication.getAppContext())
-                        .getAsString("paper_id__1_" + examineBean.code);
+                        .getString("paper_id__1_" + examineBean.code);
                 if (TextUtils.isEmpty(paperId)) {
                     officialDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint,
                             String.format(getResources().getString(R.string.str_examine_warning), examineBean.status, 0),
@@ -510,7 +510,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_enduce_cant_join));
             } else {
                 String paperId = CacheManager.getInstance(HJApplication.getAppContext())
-                        .getAsString("paper_id__0_" + examineBean.code);
+                        .getString("paper_id__0_" + examineBean.code);
                 if (!TextUtils.isEmpty(paperId)) {
                     continueDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint,
                             getString(R.string.str_examine_continue_inquire),
@@ -549,7 +549,7 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_enduce_cant_join));
             } else {
                 String paperId = CacheManager.getInstance(HJApplication.getAppContext())
-                        .getAsString("paper_id__0_" + examineBean.code);
+                        .getString("paper_id__0_" + examineBean.code);
                 if (!TextUtils.isEmpty(paperId)) {
                     continueDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint,
                             getString(R.string.str_examine_continue_inquire),

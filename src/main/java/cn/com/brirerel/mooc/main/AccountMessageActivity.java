@@ -532,7 +532,7 @@ public class AccountMessageActivity extends ThemeActivity
 				// Same rule as onBackPressed: the cached account is re-read, and the screen only
 				// closes once a user name is set.
 				account = (Account) CacheManager.getInstance(
-						HJApplication.getAppContext()).get("account");
+						HJApplication.getAppContext()).getAsObject("account");
 				if (account != null && TextUtils.isEmpty(account.userName)) {
 					ToastUtil.getInstance().showText(
 							HJApplication.getAppContext(),
@@ -666,7 +666,7 @@ public class AccountMessageActivity extends ThemeActivity
 				// On success the account is re-read from the cache and initViews runs again. That
 				// finds every view again and sets its listeners and text anew.
 				account = (Account) CacheManager.getInstance(
-						HJApplication.getAppContext()).get("account");
+						HJApplication.getAppContext()).getAsObject("account");
 				initViews();
 			}
 
@@ -688,7 +688,7 @@ public class AccountMessageActivity extends ThemeActivity
 			// The account is re-read from the cache before sending. Each editor must therefore put
 			// its change into the cache before calling this, as all of them do.
 			account = (Account) CacheManager.getInstance(
-					HJApplication.getAppContext()).get("account");
+					HJApplication.getAppContext()).getAsObject("account");
 			final String sessionId = AppUtils.getUserToken();
 			UserApi.updateUserInfo(HJApplication.getAppContext(), sessionId,
 					account, new ResultCallback() {
@@ -1068,7 +1068,7 @@ public class AccountMessageActivity extends ThemeActivity
 			return;
 		} else {
 			account = (Account) CacheManager.getInstance(
-					HJApplication.getAppContext()).get("account");
+					HJApplication.getAppContext()).getAsObject("account");
 			if (account != null && TextUtils.isEmpty(account.userName)) {
 				ToastUtil.getInstance().showText(
 						HJApplication.getAppContext(),
@@ -1137,7 +1137,7 @@ public class AccountMessageActivity extends ThemeActivity
 		activity = this;
 		shareHelper = new LoadingDialog(activity);
 		account = (Account) CacheManager.getInstance(
-				HJApplication.getAppContext()).get("account");
+				HJApplication.getAppContext()).getAsObject("account");
 
 		// The order matters. The area data and the cached account must be loaded before initViews,
 		// and initPhotoPopup needs setContentView done because it reads the content view's first

@@ -111,7 +111,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 					try {
 						Account account = (Account) response;
 						if (account != null) {
-							CacheManager.get(context).put(
+							CacheManager.getInstance(context).put(
 									"account", account);
 							AppUtils.refreshCache();
 							if (callback != null) {
@@ -147,7 +147,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 				// The choice is cached under the temporary key, and the session is refreshed
 				// before switching. The adapter later reads "Course_Choose" to mark the selected
 				// row.
-				CacheManager.get(context).put(
+				CacheManager.getInstance(context).put(
 						"Course_Choose_Temp", course);
 				AppUtils.refreshCache();
 				AppUtils.switchPlatform(context);
@@ -157,7 +157,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 				// Saved credentials are looked up by the platform name together with the cached
 				// "telephone" value. A null course reaches course.name here, throws, and makes the
 				// method return false.
-				String name = CacheManager.get(context).getString(
+				String name = CacheManager.getInstance(context).getString(
 						"telephone");
 				SavedLogin account = PasswordDao.findPassword(
 						HJApplication.getAppContext(), course.name, name);
@@ -237,7 +237,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			// The selection mark compares each row with the committed "Course_Choose" entry, not
 			// the temporary one.
-			UserProfile currentCourse = (UserProfile) CacheManager.get(HJApplication.getAppContext()).getObject("Course_Choose");
+			UserProfile currentCourse = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
 			String currentName = null;
 			if (currentCourse != null) {
 				currentName = currentCourse.name;

@@ -68,7 +68,7 @@ import cn.com.brirerel.mooc.util.LogUtil;
 import cn.com.brirerel.mooc.util.ShareUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.video.VideoPlayActivity;
-import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.view.MyListView;
 
 import com.c.a.b.c_2;
@@ -1187,8 +1187,8 @@ public class CourseDetailActivity extends BaseActivity {
                 new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
-                        AccountBean accountBean = (AccountBean) DataCacheManager
-                                .getInstance(mContext).get(
+                        AccountBean accountBean = (AccountBean) CacheManager
+                                .getInstance(mContext).getAsObject(
                                         "account");
                         String price = courseBean.course_score;
                         int couresStatus = DateUtil
@@ -1256,8 +1256,8 @@ public class CourseDetailActivity extends BaseActivity {
                 new RequestCallback() {
                     @Override
                     public void onSuccess(Object obj) {
-                        AccountBean accountBean = (AccountBean) DataCacheManager
-                                .getInstance(mContext).get(
+                        AccountBean accountBean = (AccountBean) CacheManager
+                                .getInstance(mContext).getAsObject(
                                         "account");
                         String price = courseBean.course_score;
                         int couresStatus = DateUtil

@@ -133,7 +133,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadRemoteGuides() {
-        StartConfig config = (StartConfig) CacheManager.get(HJApplication.getAppContext()).getObject("_guide_data_");
+        StartConfig config = (StartConfig) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("_guide_data_");
         // Cached guide data is used only when it has at least one item; otherwise the bundled
         // images are used.
         if (config != null && config.items != null && config.items.size() > 0) {
@@ -199,7 +199,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         super.onResume();
         String account = AppUtils.getVersionName(context);
         // Marks the guide as seen for the current account each time the screen resumes.
-        CacheManager.get(HJApplication.getAppContext()).put("_guide_" + account, "true");
+        CacheManager.getInstance(HJApplication.getAppContext()).put("_guide_" + account, "true");
     }
 
     // 200: build the pager, 201: use bundled images, 202: use cached guide data

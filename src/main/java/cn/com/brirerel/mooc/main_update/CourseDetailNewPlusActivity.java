@@ -65,7 +65,7 @@ import cn.com.brirerel.mooc.util.DialogUtil;
 import cn.com.brirerel.mooc.util.LogUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.video.VideoPlayActivity;
-import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
@@ -754,7 +754,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
             @Override
             public void onSuccess(Object result) {
-                UserBean userBean = (UserBean) DataCacheManager.get(mContext).getAsObject("account");
+                UserBean userBean = (UserBean) CacheManager.getInstance(mContext).getAsObject("account");
                 String courseScore = courseBean.course_score;
                 int warnMsg = DateUtil.getCourseState(courseBean);
                 if (warnMsg >= 0 && warnMsg <= 0) {
@@ -820,7 +820,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
             @Override
             public void onSuccess(Object result) {
-                UserBean userBean = (UserBean) DataCacheManager.get(mContext).getAsObject("account");
+                UserBean userBean = (UserBean) CacheManager.getInstance(mContext).getAsObject("account");
                 String courseScore = courseBean.course_score;
                 int warnMsg = DateUtil.getCourseState(courseBean);
                 if (warnMsg >= 0 && warnMsg <= 0) {

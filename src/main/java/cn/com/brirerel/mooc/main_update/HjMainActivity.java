@@ -523,7 +523,7 @@ public class HjMainActivity extends ThemeActivity {
             }
         }else if (requestCode == 200) {
             CourseDbUtils.getAllCloudPlatforms(HJApplication.getAppContext());
-            UserProfile profile = (UserProfile)CacheManager.getInstance(HJApplication.getAppContext()).getObject("Course_Choose");
+            UserProfile profile = (UserProfile)CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
             // Stays null when no profile is cached; reload receives that null.
             String json = null;
             if(profile != null) {

@@ -341,7 +341,7 @@ public class MainFragment extends Fragment {
     private void checkAccountMessage() {
         try {
             Account account =
-                    (Account) CacheManager.getInstance(HJApplication.getAppContext()).get("account");
+                    (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
             if (null != account && TextUtils.isEmpty(account.email)) {
                 try {
                     Intent i = AccountMessageActivity.getStartIntent(activity);
@@ -471,7 +471,7 @@ public class MainFragment extends Fragment {
     // True when the cached course choice matches the fixed course id
     private boolean isSpecialCourseChosen() {
         UserProfile up =
-                (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).get("Course_Choose");
+                (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
         // The match is case-insensitive. It is false when nothing is cached under "Course_Choose"
         // or the name is empty.
         return null != up && !TextUtils.isEmpty(up.name) && up.name.equalsIgnoreCase("65d9ae20-17af-43eb-9799-e880cff8c574");

@@ -29,7 +29,7 @@ import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.start.AppUpdateActivity;
 import cn.com.brirerel.mooc.start.PasswordModiActivity;
 import cn.com.brirerel.mooc.start.StartActivity;
-import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
 
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity {
 
 						try {
 							versionInfo = jsonObject.getString("version_info");
-							DataCacheManager.getInstance(getApplicationContext()).put("version_info",
+							CacheManager.getInstance(getApplicationContext()).put("version_info",
 									versionInfo);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity {
 
 						try {
 							md5CheckCode = jsonObject.getString("md5_check_code");
-							DataCacheManager.getInstance(getApplicationContext()).put("md5_check_code",
+							CacheManager.getInstance(getApplicationContext()).put("md5_check_code",
 									md5CheckCode);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
 						try {
 							apkDownloadUrl = jsonObject
 									.getString("apk_download_url");
-							DataCacheManager.getInstance(getApplicationContext()).put(
+							CacheManager.getInstance(getApplicationContext()).put(
 									"apk_download_url", apkDownloadUrl);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -221,8 +221,8 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onComplete() {
 				// 获取缓存的版本信息，显示版本更新说明
-				String showinfo = DataCacheManager.getInstance(getApplicationContext())
-						.get("version_info");
+				String showinfo = CacheManager.getInstance(getApplicationContext())
+						.getAsObject("version_info");
 				if (!TextUtils.isEmpty(showinfo)) {
 					showinfo = showinfo.replace("|", "\n");
 				}
@@ -358,8 +358,8 @@ public class SettingsActivity extends BaseActivity {
 		redPoint.setVisibility(View.GONE);
 		//此处判断是否显示更新红点
 		try {
-			int size = Integer.parseInt(DataCacheManager.getInstance(getApplicationContext())
-					.get("version_code"));
+			int size = Integer.parseInt(CacheManager.getInstance(getApplicationContext())
+					.getAsObject("version_code"));
 			localVersionCode = AppUtils.getVersionCode(SettingsActivity.this);
 			if(size > localVersionCode){//如果服务器版本较新，则显示更新红点
 				redPoint.setVisibility(View.VISIBLE);

@@ -143,21 +143,21 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
                         try {
                             versionInfo = jsonObject.getString("version_info");
-                            CacheManager.getInstance(HJApplication.getAppContext()).putString("version_info", versionInfo);
+                            CacheManager.getInstance(HJApplication.getAppContext()).put("version_info", versionInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
                             md5Code = jsonObject.getString("md5_check_code");
-                            CacheManager.getInstance(HJApplication.getAppContext()).putString("md5_check_code", md5Code);
+                            CacheManager.getInstance(HJApplication.getAppContext()).put("md5_check_code", md5Code);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
                             apkUrl = jsonObject.getString("apk_download_url");
-                            CacheManager.getInstance(HJApplication.getAppContext()).putString("apk_download_url", apkUrl);
+                            CacheManager.getInstance(HJApplication.getAppContext()).put("apk_download_url", apkUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -476,7 +476,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
     private void refreshUserInfo() {
         try {
-            account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getObject("account");
+            account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
             String loginName = AppUtils.getUserToken();
             if (!TextUtils.isEmpty(loginName) && !loginName.equalsIgnoreCase("123")) {
                 if (account != null) {
@@ -601,7 +601,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 public void onSuccess(Object result) {
                     try {
                         Account account = (Account) result;
-                        CacheManager.getInstance(HJApplication.getAppContext()).putObject("account", account);
+                        CacheManager.getInstance(HJApplication.getAppContext()).put("account", account);
                         AppUtils.refreshCache();
                         handler.obtainMessage().sendToTarget();
                     } catch (Exception e) {

@@ -149,7 +149,7 @@ public class AppUpdateService extends Service {
 			// Clears the course-choice cache only while the app is in the background, and marks
 			// the category list for reload on its next refresh.
 			if (!isAppForeground(AppUpdateService.this)) {
-				CacheManager.getInstance(HJApplication.getAppContext()).clear("Course_Choose_Temp");
+				CacheManager.getInstance(HJApplication.getAppContext()).remove("Course_Choose_Temp");
 				CategoryFragment.needRefresh = true;
 			}
 		}
@@ -215,7 +215,7 @@ public class AppUpdateService extends Service {
 		// Returns -1 when no pass version is stored or it is not a number, which lets every update
 		// through the check in promptUpdate.
 		int version = -1;
-		String temp = CacheManager.getInstance(HJApplication.getAppContext()).getAsString("user_pass_version");
+		String temp = CacheManager.getInstance(HJApplication.getAppContext()).getString("user_pass_version");
 		try {
 			version = TextUtils.isEmpty(temp) ? -1 : Integer.parseInt(temp);
 		} catch (NumberFormatException e) {
@@ -253,7 +253,7 @@ public class AppUpdateService extends Service {
 				int versionOld = 0;
 				// The local boot version counts as 0 when it is missing or unparsable, so any
 				// server version above 0 triggers a full download.
-				String temp = CacheManager.getInstance(HJApplication.getAppContext()).getAsString("_boot_version_");
+				String temp = CacheManager.getInstance(HJApplication.getAppContext()).getString("_boot_version_");
 				if (!TextUtils.isEmpty(temp)) {
 					try {
 						versionOld = Integer.parseInt(temp);
@@ -292,11 +292,7 @@ public class AppUpdateService extends Service {
 							}
 
 							@Override
-							public void onSuccess(Object response, Call call, Response response2) {
-								saveFile((File) response, call, response2);
-							}
-
-							public void saveFile(File response, Call call, okhttp3.Response response2) {
+							public void onSuccess(File response, Call call, okhttp3.Response response2) {
 								FileCopier.copyFileAsync(response, new File(Constants.VIDEO_TEMP_DIR + localName), null);
 							}
 						});
@@ -329,11 +325,7 @@ public class AppUpdateService extends Service {
 								}
 
 								@Override
-								public void onSuccess(Object response, Call call, Response response2) {
-									saveFile((File) response, call, response2);
-								}
-
-								public void saveFile(File response, Call call, okhttp3.Response response2) {
+								public void onSuccess(File response, Call call, okhttp3.Response response2) {
 									FileCopier.copyFileAsync(response, new File(Constants.VIDEO_TEMP_DIR + localName), null);
 								}
 							});
@@ -388,11 +380,7 @@ public class AppUpdateService extends Service {
 		String tag = url;
 		request.tag(tag).execute(new StringCallback() {
 			@Override
-			public void onSuccess(Object response, Call call, okhttp3.Response response2) {
-				parseResponse((String) response, call, response2);
-			}
-
-			public void parseResponse(String response, Call call, okhttp3.Response response2) {
+			public void onSuccess(String response, Call call, okhttp3.Response response2) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					// A response without "result" is treated as result 1. Any other value leaves

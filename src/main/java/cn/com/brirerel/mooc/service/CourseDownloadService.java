@@ -118,11 +118,7 @@ public class CourseDownloadService extends Service {
 							}
 
 							@Override
-							public void onSuccess(Object response, Call call, Response response2) {
-								saveFile((File) response, call, response2);
-							}
-
-							public void saveFile(File response, Call call, okhttp3.Response response2) {
+							public void onSuccess(File response, Call call, okhttp3.Response response2) {
 								Logger.debug(TAG, "下载成功 : " + response.getAbsolutePath());
 								// On an MD5 mismatch a DOWNLOADEXCEPTION event is built, and the
 								// file is neither copied nor recorded.
@@ -222,11 +218,7 @@ public class CourseDownloadService extends Service {
 					String tag = url;
 					request.tag(tag).execute(new FileCallback(destFileDir, fileName) {
 						@Override
-						public void onSuccess(Object response, Call call, okhttp3.Response response2) {
-							saveFile((File) response, call, response2);
-						}
-
-						public void saveFile(File response, Call call, okhttp3.Response response2) {
+						public void onSuccess(File response, Call call, okhttp3.Response response2) {
 							Logger.debug(TAG, "下载成功");
 							boolean isValid = FileMd5Checker.checkMd5(response, md5);
 							// For practices a mismatch produces an UPDATE event rather than a
@@ -338,7 +330,7 @@ public class CourseDownloadService extends Service {
 		// Only the last item of a batch can start a sync, and only when the course's "_IS_SYNC_"
 		// cache entry is empty or "false".
 		if (islast) {
-			String isSync = CacheManager.getInstance(HJApplication.getAppContext()).getAsString("_IS_SYNC_" + course.courseId);
+			String isSync = CacheManager.getInstance(HJApplication.getAppContext()).getString("_IS_SYNC_" + course.courseId);
 			if (TextUtils.isEmpty(isSync) || isSync.equalsIgnoreCase("false")) {
 				CourseDownloadService.startSyncService(HJApplication.getAppContext(), course.courseId);
 			}

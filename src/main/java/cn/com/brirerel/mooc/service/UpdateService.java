@@ -15,7 +15,7 @@ import cn.com.brirerel.mooc.utils.AppUtils;
 import cn.com.brirerel.mooc.utils.CourseApi;
 import cn.com.brirerel.mooc.utils.FileUtils;
 import cn.com.brirerel.mooc.utils.LogUtil;
-import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.network.util.NetworkUtil;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
@@ -67,7 +67,7 @@ public class UpdateService extends Service {
             @Override public void onVersionChecked() {
                 //服务器版本小于等于用户已通过的版本
                 String userPassVersion =
-                    DataCacheManager.getInstance(getApplicationContext()).get("user_pass_version");
+                    CacheManager.getInstance(getApplicationContext()).getAsObject("user_pass_version");
                 int versionCodeUserPass = -1;
                 try {
                     if (!TextUtils.isEmpty(userPassVersion)) {
@@ -194,16 +194,16 @@ public class UpdateService extends Service {
                         LogUtil.log("UpdateService", apkName);
                         LogUtil.log("UpdateService", versionInfo);
                         //请求成功, 缓存版本信息
-                        DataCacheManager.getInstance(getApplicationContext()).put("version_name", versionName);
-                        DataCacheManager.getInstance(getApplicationContext())
+                        CacheManager.getInstance(getApplicationContext()).put("version_name", versionName);
+                        CacheManager.getInstance(getApplicationContext())
                             .put("version_code", String.valueOf(versionCode));
-                        DataCacheManager.getInstance(getApplicationContext())
+                        CacheManager.getInstance(getApplicationContext())
                             .put("min_version_code", String.valueOf(minVersionCode));
-                        DataCacheManager.getInstance(getApplicationContext()).put("md5_check_code", md5Code);
-                        DataCacheManager.getInstance(getApplicationContext())
+                        CacheManager.getInstance(getApplicationContext()).put("md5_check_code", md5Code);
+                        CacheManager.getInstance(getApplicationContext())
                             .put("apk_download_url", downloadUrl);
-                        DataCacheManager.getInstance(getApplicationContext()).put("apk_name", apkName);
-                        DataCacheManager.getInstance(getApplicationContext()).put("version_info", versionInfo);
+                        CacheManager.getInstance(getApplicationContext()).put("apk_name", apkName);
+                        CacheManager.getInstance(getApplicationContext()).put("version_info", versionInfo);
                     }
                     callback.onVersionChecked();
                 } catch (JSONException e) {

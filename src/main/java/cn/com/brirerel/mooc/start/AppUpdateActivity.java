@@ -218,7 +218,8 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
                 .execute(
                         new FileCallback(Constants.DOWNLOAD_DIR, "hjedu.apk") {
 
-                            public void onDownloadComplete(File downloadedFile, Call call, Response response) {
+                            @Override
+                            public void onSuccess(File downloadedFile, Call call, Response response) {
                                 boolean b = FileMd5Checker.checkMd5(downloadedFile, md5CheckCode);
                                 if (b) {
                                     installApkAndFinish(downloadedFile);
@@ -256,10 +257,6 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
                                 progressBar.setVisibility(View.GONE);
                             }
 
-                            @Override
-                            public void onSuccess(Object file, Call call, Response response) {
-                                onDownloadComplete((File) file, call, response);
-                            }
                         });
     }
 }

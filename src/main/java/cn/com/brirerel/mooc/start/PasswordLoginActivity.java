@@ -174,14 +174,14 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
 
             // 缓存设置密码隐藏
             CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
-            cacheManager.putString("HIDE", "true");
+            cacheManager.put("HIDE", "true");
         } else {
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             hidePasswordIcon.setVisibility(View.VISIBLE);
             showPasswordIcon.setVisibility(View.GONE);
             // 缓存设置密码不隐藏
             CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
-            cacheManager.putString("HIDE", "false");
+            cacheManager.put("HIDE", "false");
         }
         passwordInput.setSelection(index);
 
@@ -307,12 +307,12 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
                 AppUtils.saveAccount(context, phone, AppUtils.encodePassword(password));
                 if (!TextUtils.isEmpty(password)) {
                     CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
-                    cacheManager.putString("passowrd", AppUtils.encodePassword(password));
+                    cacheManager.put("passowrd", AppUtils.encodePassword(password));
                 }
 
                 if (!TextUtils.isEmpty(phone)) {
                     CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
-                    cacheManager.putString("telephone", phone);
+                    cacheManager.put("telephone", phone);
                 }
 
                 handler.obtainMessage(101).sendToTarget();
@@ -343,7 +343,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
                 }
                 if (defaultServerUrl != null) {
                     CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
-                    cacheManager.putObject("Course_Choose_Temp", defaultServerUrl);
+                    cacheManager.put("Course_Choose_Temp", defaultServerUrl);
 
                     // resetCacheUtils
                     AppUtils.refreshCache();
@@ -575,8 +575,8 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
         titleView = (TextView) findViewById(R.id.tv_login_title);
         titleSecondView = (TextView) findViewById(R.id.tv_login_title2);
 
-        UserProfile userProfile = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getObject("Course_Choose");
-        UserProfile tempUserProfile = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getObject("Course_Choose_Temp");
+        UserProfile userProfile = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
+        UserProfile tempUserProfile = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose_Temp");
         SpannableStringBuilder textBuilder = new SpannableStringBuilder("欢迎登录{system}");
         CharSequence spanText;
         if (tempUserProfile != null && !TextUtils.isEmpty(tempUserProfile.email)) {
@@ -703,7 +703,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
             sysId = "aee236bd-a50e-4aed-bca2-31f81cd0ee79";
 
             // 配置基础地址。
-            AppUtils.initBaseUrl(context);
+            AppUtils.reloadCache(context);
         }
 
         // 预加载账号与密码到输入框

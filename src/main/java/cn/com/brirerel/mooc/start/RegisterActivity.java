@@ -901,7 +901,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		// can tell that a code was already requested for the same action. With no countdown
 		// running, the entry is removed so an older one cannot be read back.
 		if (countdown != 0) {
-			CacheManager.getInstance(HJApplication.getAppContext()).putTimed("action", action, countdown);
+			CacheManager.getInstance(HJApplication.getAppContext()).put("action", action, countdown);
 		} else {
 			CacheManager.getInstance(HJApplication.getAppContext()).remove("action");
 		}

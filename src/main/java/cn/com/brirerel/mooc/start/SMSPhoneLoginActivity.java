@@ -21,7 +21,7 @@ import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.CourseApi;
 import cn.com.brirerel.mooc.util.LogUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
-import cn.com.brirerel.openlibrary.cache.DataCacheManager;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -81,7 +81,7 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
         loginButton.setOnClickListener(this);
         try {
             if (action.equalsIgnoreCase("login")) {
-                String telLast = DataCacheManager.getInstance(this).getString("telephone");
+                String telLast = CacheManager.getInstance(this).getString("telephone");
                 if (!TextUtils.isEmpty(telLast)) {
                     this.phoneInput.setText(telLast);
                     codeInput.postDelayed(new Runnable() {

@@ -171,14 +171,14 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
             password1Input.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
 
-            CacheManager.getInstance(HJApplication.getAppContext()).putString("HIDE_1", "true");
+            CacheManager.getInstance(HJApplication.getAppContext()).put("HIDE_1", "true");
         } else {
             password1Input.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             hide1Button.setVisibility(View.VISIBLE);
             show1Button.setVisibility(View.GONE);
 
-            CacheManager.getInstance(HJApplication.getAppContext()).putString("HIDE_1", "false");
+            CacheManager.getInstance(HJApplication.getAppContext()).put("HIDE_1", "false");
         }
 
         password1Input.setSelection(start);
@@ -196,14 +196,14 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
             password2Input.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
 
-            CacheManager.getInstance(context).putString("HIDE_2", "true");
+            CacheManager.getInstance(context).put("HIDE_2", "true");
         } else {
             password2Input.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             hide2Button.setVisibility(View.VISIBLE);
             show2Button.setVisibility(View.GONE);
 
-            CacheManager.getInstance(HJApplication.getAppContext()).putString("HIDE_2", "false");
+            CacheManager.getInstance(HJApplication.getAppContext()).put("HIDE_2", "false");
         }
 
         password2Input.setSelection(start);

@@ -1988,7 +1988,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         // The chosen platform is whatever object is cached under "Course_Choose". Its name field
         // is the id, mirroring saveCloudPlatform, which stores name into couldplatform_id.
         UserProfile userProfile = (UserProfile) CacheManager.getInstance(mContext)
-                .getObject("Course_Choose");
+                .getAsObject("Course_Choose");
         if (userProfile != null) {
             return userProfile.name;
         } else {

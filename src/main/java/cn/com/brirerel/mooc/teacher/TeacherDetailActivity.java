@@ -183,7 +183,7 @@ public class TeacherDetailActivity extends ThemeActivity {
                 // being viewed.
                 String userId = AppUtils.getUserToken(context);
                 String cacheKeyBaseInfo = "teaher_info_" + userId;
-                CacheManager.get(context).remove(cacheKeyBaseInfo);
+                CacheManager.getInstance(context).remove(cacheKeyBaseInfo);
 
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), e.getMessage());
             }

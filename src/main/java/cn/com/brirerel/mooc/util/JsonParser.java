@@ -342,7 +342,7 @@ public class JsonParser {
         }
 
         // 设置我的课程的来源来自哪个平台
-        UserProfile choose = (UserProfile) CacheManager.get(context).getAsObject("Course_Choose");
+        UserProfile choose = (UserProfile) CacheManager.getInstance(context).getAsObject("Course_Choose");
         if (choose != null) {
             course.cloudPlatform = choose.name;
         }
@@ -455,7 +455,7 @@ public class JsonParser {
                         // exam_total_time. An absent or non-numeric value throws
                         // NumberFormatException. The inner catch does not take that exception, so
                         // it reaches the outer catch and reports onError.
-                        CacheManager.get(context).put("paper_id_" + courseLike + kp.code, paper_id,
+                        CacheManager.getInstance(context).put("paper_id_" + courseLike + kp.code, paper_id,
                                 Integer.parseInt(kp.description));
                     }
                 } catch (JSONException e) {
@@ -464,7 +464,7 @@ public class JsonParser {
                 try {
                     if (result.has("paper_name")) {
                         String paper_name = result.getString("paper_name");
-                        CacheManager.get(context).put(
+                        CacheManager.getInstance(context).put(
                                 "paper_name__" + courseId + "_" + kp.code, paper_name,
                                 Integer.parseInt(kp.description));
                     }
@@ -474,7 +474,7 @@ public class JsonParser {
                 try {
                     if (result.has("start_time")) {
                         String startTime = result.getString("start_time");
-                        CacheManager.get(context).put(
+                        CacheManager.getInstance(context).put(
                                 "paper_start_time__" + courseId + "_" + kp.code,
                                 startTime, Integer.parseInt(kp.description));
                     }
@@ -949,7 +949,7 @@ public class JsonParser {
                 // response, the current millisecond count, as a decimal string, is what gets
                 // stored.
                 if (!TextUtils.isEmpty(updateTime) && !flag) {
-                    CacheManager.get(HJApplication.getAppContext()).put("synchronize_down_timestamp",
+                    CacheManager.getInstance(HJApplication.getAppContext()).put("synchronize_down_timestamp",
                             updateTime);
                 }
 
@@ -1992,9 +1992,9 @@ public class JsonParser {
                     // The cached account is read, its score is set, and it is written back. With
                     // no cached account, the assignment throws and the outer catch reports
                     // onError. If score is absent, no callback fires.
-                    Account acc = (Account) CacheManager.get(context).getAsObject("account");
+                    Account acc = (Account) CacheManager.getInstance(context).getAsObject("account");
                     acc.score = score;
-                    CacheManager.get(context).put("account", acc);
+                    CacheManager.getInstance(context).put("account", acc);
                     if (resCallback != null) {
                         resCallback.onSuccess(null);
                     }
@@ -3040,7 +3040,7 @@ public class JsonParser {
             }
 
             // 设置我的课程的来源来自哪个平台
-            UserProfile choose = (UserProfile) CacheManager.get(context).getAsObject("Course_Choose");
+            UserProfile choose = (UserProfile) CacheManager.getInstance(context).getAsObject("Course_Choose");
             if (choose != null) {
                 course.cloudPlatform = choose.name;
             }

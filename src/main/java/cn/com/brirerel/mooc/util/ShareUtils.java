@@ -74,41 +74,41 @@ public class ShareUtils {
 
         ExtraInfo shareBean;
         if (platform.equalsIgnoreCase("weixin")) {
-            shareBean= (ExtraInfo)CacheManager.get(context).getAsObject("ShareBean_weixin");
+            shareBean= (ExtraInfo)CacheManager.getInstance(context).getAsObject("ShareBean_weixin");
             if(null != shareBean){
             }else {
                 shareBean = defaultShareBean();
-                CacheManager.get(context).put("ShareBean_weixin",shareBean);
+                CacheManager.getInstance(context).put("ShareBean_weixin",shareBean);
             }
         } else if (platform.equalsIgnoreCase("circle")) {
-            shareBean= (ExtraInfo)CacheManager.get(context).getAsObject("ShareBean_circle");
+            shareBean= (ExtraInfo)CacheManager.getInstance(context).getAsObject("ShareBean_circle");
             if(null != shareBean){
             }else {
                 shareBean = defaultShareBean();
-                CacheManager.get(context).put("ShareBean_circle",shareBean);
+                CacheManager.getInstance(context).put("ShareBean_circle",shareBean);
             }
         } else if (platform.equalsIgnoreCase("qq")) {
-            shareBean= (ExtraInfo)CacheManager.get(context).getAsObject("ShareBean_qq");
+            shareBean= (ExtraInfo)CacheManager.getInstance(context).getAsObject("ShareBean_qq");
             if(null != shareBean){
             }else {
                 shareBean = defaultShareBean();
-                CacheManager.get(context).put("ShareBean_qq",shareBean);
+                CacheManager.getInstance(context).put("ShareBean_qq",shareBean);
             }
         } else if (platform.equalsIgnoreCase("zone")) {
-            shareBean= (ExtraInfo)CacheManager.get(context).getAsObject("ShareBean_zone");
+            shareBean= (ExtraInfo)CacheManager.getInstance(context).getAsObject("ShareBean_zone");
 
             if(null != shareBean){
             }else {
                 shareBean = defaultShareBean();
-                CacheManager.get(context).put("ShareBean_zone",shareBean);
+                CacheManager.getInstance(context).put("ShareBean_zone",shareBean);
             }
         } else if (platform.equalsIgnoreCase("message")) {
-            shareBean= (ExtraInfo)CacheManager.get(context).getAsObject("ShareBean_message");
+            shareBean= (ExtraInfo)CacheManager.getInstance(context).getAsObject("ShareBean_message");
 
             if(null != shareBean){
             }else {
                 shareBean = defaultShareBean();
-                CacheManager.get(context).put("ShareBean_message",shareBean);
+                CacheManager.getInstance(context).put("ShareBean_message",shareBean);
             }
         } else {
             shareBean = defaultShareBean();

@@ -93,7 +93,7 @@ public class UserApi {
 
                     // The account is cached before AppUtils.refreshCache runs and before the
                     // caller is told of success.
-                    CacheManager.get(context)
+                    CacheManager.getInstance(context)
                             .put("account", account);
 
                     AppUtils.refreshCache();
@@ -343,7 +343,7 @@ public class UserApi {
                             // other than "123", compared case-insensitively.
                             if (TextUtils.isEmpty(token)
                                     || !token.equalsIgnoreCase("123")) {
-                                CacheManager.get(HJApplication
+                                CacheManager.getInstance(HJApplication
                                         .getAppContext())
                                         .put("telephone", account.phone);
                             }
@@ -462,12 +462,12 @@ public class UserApi {
                                         // choice, the temporary choice and the cache are all left
                                         // as they were.
                                         if (userInfo != null) {
-                                            CacheManager.get(context)
+                                            CacheManager.getInstance(context)
                                                     .put("Course_Choose", userInfo);
 
                                             // The temporary choice is dropped once the confirmed
                                             // one is stored under "Course_Choose".
-                                            CacheManager.get(context)
+                                            CacheManager.getInstance(context)
                                                     .remove("Course_Choose_Temp");
 
                                             AppUtils.refreshCache();
@@ -725,10 +725,10 @@ public class UserApi {
                                                 .getAppContext(), targetSysId);
 
                                         if (userInfo != null) {
-                                            CacheManager.get(context)
+                                            CacheManager.getInstance(context)
                                                     .put("Course_Choose", userInfo);
 
-                                            CacheManager.get(context)
+                                            CacheManager.getInstance(context)
                                                     .remove("Course_Choose_Temp");
 
                                             AppUtils.refreshCache();

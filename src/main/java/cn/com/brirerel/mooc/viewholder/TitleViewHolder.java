@@ -29,7 +29,7 @@ public class TitleViewHolder extends ItemHolder {
     public void bind(Payload payload, int position) {
         // The title comes from the object cached under "Course_Choose". If there is no such object
         // or its email is empty, the previous text stays.
-        UserProfile info = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getObject("Course_Choose");
+        UserProfile info = (UserProfile) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
         if (info != null && !TextUtils.isEmpty(info.email)) {
             titleText.setText(info.email);
         }

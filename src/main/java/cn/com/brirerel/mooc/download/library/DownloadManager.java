@@ -1058,7 +1058,7 @@ public class DownloadManager {
                 task = tasks.get(i);
                 if (task.isRunning()) {
                     lastTaskId = task.getFilePath();
-                    CacheManager.getInstance(HJApplication.getAppContext()).putString("LAST_TASK_ID", lastTaskId);
+                    CacheManager.getInstance(HJApplication.getAppContext()).put("LAST_TASK_ID", lastTaskId);
                 }
                 task.stopAll(null);
             }

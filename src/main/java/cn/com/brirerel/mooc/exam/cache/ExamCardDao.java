@@ -191,7 +191,7 @@ public class ExamCardDao {
         if(knowledgePoint != null) {
             String key = "paper_start_time_" + examKey + knowledgePoint.code;
             CacheManager cm = CacheManager.getInstance(context);
-            String startTime = cm.get(key);
+            String startTime = cm.getAsObject(key);
             if(!TextUtils.isEmpty(startTime)) {
                 start = DateUtil.parseDateTime(startTime);
             }

@@ -259,7 +259,7 @@ public class PracticeExamFragment extends Fragment {
             public void onError(Exception e) {
                 String userID = AppUtils.getUserToken((Context) activity);
                 // On error, the cached teacher entry under this user-scoped key is removed.
-                CacheManager.get(activity).remove("teaher_info_" + userID);
+                CacheManager.getInstance(activity).remove("teaher_info_" + userID);
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), e.getMessage());
             }
 

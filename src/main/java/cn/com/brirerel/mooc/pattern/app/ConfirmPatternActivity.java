@@ -18,7 +18,7 @@ import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.UserApi;
 import cn.com.brirerel.mooc.pattern.store.PatternConfig;
 import cn.com.brirerel.mooc.pattern.store.PatternPrefs;
-import cn.com.brirerel.openlibrary.prefs.UserPrefs;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -54,7 +54,7 @@ public class ConfirmPatternActivity extends b_2 {
     private void login(final List<PatternView.a_2> patternViews) {
         // Falls back to the stored telephone when the launching intent carried none.
         if (TextUtils.isEmpty(telephone))
-            telephone = UserPrefs.getInstance(HJApplication.getAppContext()).getString("telephone");
+            telephone = CacheManager.getInstance(HJApplication.getAppContext()).getString("telephone");
 
         final String password = c.c(patternViews);
         // activity is assigned in onCreate, so login must not run before that.
@@ -110,8 +110,8 @@ public class ConfirmPatternActivity extends b_2 {
                 // Keeps the telephone used here so a later launch without the extra can still log
                 // in.
                 if (!TextUtils.isEmpty(telephone))
-                    UserPrefs.getInstance(HJApplication.getAppContext()).putString("telephone", telephone);
-                UserPrefs.getInstance(HJApplication.getAppContext()).setStatus("DEPRECATED");
+                    CacheManager.getInstance(HJApplication.getAppContext()).put("telephone", telephone);
+                CacheManager.getInstance(HJApplication.getAppContext()).setStatus("DEPRECATED");
                 // The base class's b is reached only from onSuccess, so it never runs for a failed
                 // login.
                 ConfirmPatternActivity.super.b(patternViews);
