@@ -64,9 +64,10 @@ public class TimePickerView {
         datePicker.setMaxDate(calendar.getTimeInMillis());
     }
 
+    /** A date outside the range shows as the nearest end of the range. */
     public void setTime(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTimeInMillis(Math.max(datePicker.getMinDate(), Math.min(datePicker.getMaxDate(), date.getTime())));
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
