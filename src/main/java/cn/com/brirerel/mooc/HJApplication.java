@@ -25,6 +25,7 @@ import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.jpush.android.api.JPushInterface;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -68,6 +69,12 @@ public class HJApplication extends MultiDexApplication {
         return appContext;
     }
 
+    /**
+     * An image loading listener that does nothing; screens override only the events they need.
+     */
+    public static class ImageLoadAdapter extends SimpleImageLoadingListener {
+    }
+
     @Deprecated
     private void migrateAccount() {
         String accountSync = CacheManager.getInstance(this).getString("ACCOUNT_SYNC");
@@ -100,7 +107,7 @@ public class HJApplication extends MultiDexApplication {
                     for (int i = 0; i < passwords.size(); i++) {
                         Account p = passwords.get(i);
 
-                        Logger.error("交通云教育_", "密码枚举 账号：" + p.account + "  子系统id：" + p.subsystemId);
+                        Logger.error("交通云教育_", "密码枚举 账号：" + p.telephone + "  子系统id：" + p.sysId);
                     }
                 }
 

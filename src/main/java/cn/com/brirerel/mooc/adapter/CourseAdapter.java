@@ -54,7 +54,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         // A null course, or an empty picture or name, skips that field, so the view keeps what the
         // recycled holder last showed.
         if (course != null && !TextUtils.isEmpty(course.coursePicture)) {
-            cn.com.brirerel.mooc.imageloader.ImageLoader.getInstance().loadImage(activity, holder.coverView,
+            cn.com.brirerel.mooc.imageloader.ImageLoader.getInstance().displayImage(activity, holder.coverView,
                     course.coursePicture);
         }
         if (course != null && !TextUtils.isEmpty(course.courseName)) {

@@ -46,10 +46,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                int firstItemPosition = linearManager.m(); // 第一个可见项的索引
-                int lastItemPosition = linearManager.n(); // 最后一个可见项的索引
+                int firstItemPosition = linearManager.findFirstVisibleItemPosition(); // 第一个可见项的索引
+                int lastItemPosition = linearManager.findLastVisibleItemPosition(); // 最后一个可见项的索引
                 int allItemCount = this.totalItemCount; // 总的项目总数（含加载项）
-                int visibleCount = linearManager.v(); // 此时可见的项目总数
+                int visibleCount = linearManager.getChildCount(); // 此时可见的项目总数
 
                 // Skips the report when only one row or nothing is visible.
                 if (firstItemPosition != lastItemPosition && visibleCount > 0) {
@@ -128,8 +128,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int firstVisibleItemPosition = 0;
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-            lastVisibleItemPosition = linearManager.n();
-            firstVisibleItemPosition = linearManager.m();
+            lastVisibleItemPosition = linearManager.findLastVisibleItemPosition();
+            firstVisibleItemPosition = linearManager.findFirstVisibleItemPosition();
             // One timer per scroll reports every 100 ms from a background thread until the list
             // goes idle, when it is cancelled and the stop operation is sent.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -156,8 +156,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         visibleCount = recyclerView.getChildCount();
-        totalCount = layoutManager.F();
-        firstVisibleItem = layoutManager.m();
+        totalCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // Loading starts true, so the first rise in the row count ends it, and previousTotal then
         // remembers that count.

@@ -299,11 +299,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Replaces the group that follows the first code-208 anchor. Items whose groupCode is 208 are
+     * Replaces the group that follows the first code-208 anchor. Items whose status is 208 are
      * removed, items1 goes right after the anchor, and the anchor's data records the new count.
      * Example: [A(208), x, y, B], with x and y in group 208 and two new items, gives [A, n1, n2,
      * B] with data 2. The anchor index is found before the removal, so group members must follow
-     * the anchor and the anchor must not carry groupCode 208. Null or empty input only removes the
+     * the anchor and the anchor must not carry status 208. Null or empty input only removes the
      * group. With no anchor, the list is unchanged.
      */
     public void insertItemsAfterType208(List<Payload> items1) {
@@ -482,14 +482,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Matches groupCode, not code, so the anchor survives as long as its groupCode differs. The
+     * Matches status, not code, so the anchor survives as long as its status differs. The
      * lock is reentrant, so calling this inside the insert methods' lock does not block.
      */
     private void removeType208Items() {
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 208) {
+                if (payload.status == 208) {
                     removeList.add(payload);
                 }
             }
@@ -501,7 +501,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 209) {
+                if (payload.status == 209) {
                     removeList.add(payload);
                 }
             }
@@ -513,8 +513,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 205
-                        || payload.groupCode == 215) {
+                if (payload.status == 205
+                        || payload.status == 215) {
                     removeList.add(payload);
                 }
             }
@@ -526,7 +526,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 206) {
+                if (payload.status == 206) {
                     removeList.add(payload);
                 }
             }
@@ -538,7 +538,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 207) {
+                if (payload.status == 207) {
                     removeList.add(payload);
                 }
             }
@@ -550,7 +550,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         synchronized (items) {
             List<Payload> removeList = new ArrayList<>();
             for (Payload payload : items) {
-                if (payload.groupCode == 204) {
+                if (payload.status == 204) {
                     removeList.add(payload);
                 }
             }

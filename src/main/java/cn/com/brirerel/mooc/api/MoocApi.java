@@ -1,17 +1,17 @@
 package cn.com.brirerel.mooc.api;
 
+import static cn.com.brirerel.mooc.util.MoocApi.canRequest;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.Constants;
 import cn.com.brirerel.mooc.util.Logger;
-import cn.com.brirerel.mooc.util.RequestUtils;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
 
@@ -37,8 +37,8 @@ public class MoocApi {
     public static void fetchSystemMessages(Context context,
                                            final int firstPage, final int pageNum,
                                            final ResultCallback callback) {
-        // When this is false, checkNetwork has already called onStart and nothing is sent.
-        if (checkNetwork(callback)) {
+        // When this is false, canRequest has already called onStart and nothing is sent.
+        if (canRequest(context, callback)) {
             String token = AppUtils.getUserToken();
             String baseUrl = AppUtils.getServerUrl(context);
             String url = baseUrl + "servlet/app/getSystemMessage";
@@ -129,7 +129,7 @@ public class MoocApi {
     public static void setMessageState(Context context, String token,
                                        String messageId, String state,
                                        final ResultCallback callback) {
-        if (checkNetwork(callback)) {
+        if (canRequest(context, callback)) {
             String baseUrl = AppUtils.getServerUrl(context);
             String url = baseUrl + "servlet/app/setMessageState";
             if (TextUtils.isEmpty(url)) {
@@ -217,7 +217,7 @@ public class MoocApi {
         String token = AppUtils.getUserToken();
         JSONObject jsonObject = new JSONObject();
         // Nothing is sent when canRequest returns false.
-        if (!RequestUtils.canRequest(context, callback)) {
+        if (!canRequest(context, callback)) {
             return;
         }
         // The URL is built from getApiUrl, whereas the other calls in this class use getBaseUrl.
@@ -309,20 +309,6 @@ public class MoocApi {
     }
 
     /**
-     * Returns false and calls onStart when DownLoadService reports no network, and callers then
-     * send nothing.
-     */
-    private static boolean checkNetwork(ResultCallback callback) {
-        if (DownLoadService.getNetworkState(HJApplication.getAppContext()) == DownLoadService.NETWORK_NONE) {
-            if (callback != null) {
-                callback.onStart();
-            }
-            return false;
-        }
-        return true;
-    }
-
-    /**
      * 获取用户课程
      */
     public static void fetchUserCourses(final Context context, int startSize, int pageSize,
@@ -330,7 +316,7 @@ public class MoocApi {
         // The application context is used for the base URL and for parsing, so the pending
         // callback does not hold the caller's context.
         final Context applicationContext = HJApplication.getAppContext();
-        if (checkNetwork(callback)) {
+        if (canRequest(context, callback)) {
             String token = AppUtils.getUserToken();
             JSONObject jsonObject = new JSONObject();
             try {

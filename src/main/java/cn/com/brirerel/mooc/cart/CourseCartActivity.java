@@ -24,14 +24,13 @@ import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.main_update.DividerItemDecoration;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
 import cn.com.brirerel.mooc.model.Course;
-import cn.com.brirerel.mooc.model.CourseList;
 import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.util.ActivityStack;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.MoocApi;
 import cn.com.brirerel.mooc.util.ToastUtil;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -161,11 +160,11 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 				// Views are not touched here. The refresh is posted through handler, which was
 				// created with the activity on the main thread.
 				try {
-					CourseList list = (CourseList) response;
-					List<Course> newCourses = list.courses;
+					List<Course> newCourses = (List<Course>) response;
 
-					// The server total tells the scroll listener when no pages remain.
-					scrollListener.setTotalItemCount(list.total);
+					// The whole list comes at once, so its size tells the scroll listener that no
+					// pages remain.
+					scrollListener.setTotalItemCount(newCourses.size());
 
 					for (Course course : newCourses) {
 						courses.add(course);
@@ -201,7 +200,6 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 			courseNumberText.setText(totalText);
 			recyclerView.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.INVISIBLE);
-			statisLayout.setVisibility(View.GONE);
 			populateAdapter();
 		} else {
 			statisLayout.setVisibility(View.GONE);
@@ -232,7 +230,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 		}
 
 		adapter.refreshItems(items);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 
 	}
 
@@ -247,13 +245,13 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 		loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_all_tags_course);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		adapter = new HomeListAdapter(context);
 		adapter.setEditMode(false);
 		adapter.setListener(itemClickListener);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new DividerItemDecoration(context, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 		scrollListener = new EndlessScrollListener(linearLayoutManager, context, recyclerView) {
 			@Override
 			public void loadPage(int page, int totalItemsCount) {
@@ -276,7 +274,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 				}
 			}
 		};
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		// Until the first load answers, only the loading bar is visible.
 		recyclerView.setVisibility(View.INVISIBLE);
 		emptyLayout.setVisibility(View.INVISIBLE);
@@ -327,14 +325,14 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		b_2.a(this);
+		AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		AnalyticsAgent.onResume(this);
 
 		reload();
 

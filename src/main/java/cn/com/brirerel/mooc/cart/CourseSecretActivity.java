@@ -63,7 +63,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
     private void fetchCourses(int page, int pageSize) {
         MoocApi.getUserSecretCourseList(context, page, pageSize, new ResultCallback() {
             @Override
-            public void onNetworkError() {
+            public void onStart() {
                 try {
                     if (context != null) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getResources().getString(R.string.str_net_exception));
@@ -77,7 +77,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int errorCode)
+            public void onProgress(int errorCode)
             {
                 handler.obtainMessage().sendToTarget();
             }
@@ -107,7 +107,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onException(Exception exception) {
+            public void onError(Exception exception) {
                 try {
                     if (context != null) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getResources().getString(R.string.str_net_exception));
@@ -120,7 +120,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             }
 
             @Override
-            public void onUpdate(Object object) {
+            public void onResponse(Object object) {
             }
         });
     }
@@ -172,19 +172,19 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             list.add(cp);
         }
         adapter.refreshItems(list);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeListAdapter(context);
         adapter.setEditMode(false);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         scrollListener = new EndlessScrollListener(layoutManager, context, recyclerView) {
 
@@ -206,7 +206,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
                 fetchCourses(page, totalItemsCount);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setVisibility(View.VISIBLE);
 
     }
@@ -269,14 +269,14 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
 
         // 刷新
         refresh();

@@ -124,7 +124,7 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -137,13 +137,13 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
         emptyLayout = (LinearLayout) findViewById(R.id.ll_all_tags_course);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeListAdapter(context);
         adapter.setEditMode(false);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(context,
+        recyclerView.addItemDecoration(new DividerItemDecoration(context,
                 1));
         // Start state: only the spinner is visible until the handler's first message.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
             public void run() {
                 MoocApi.fetchUserCourses(HJApplication.getAppContext(), 0, 0, new ResultCallback() {
                     @Override
-                    public void onNetworkError() {
+                    public void onStart() {
                         // No message is sent here, so the spinner and view state stay as they
                         // were.
                         try
@@ -206,7 +206,7 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(int errorCode)
+                    public void onProgress(int errorCode)
                     {
                         // The list is emptied before the message so the empty layout is shown.
                         courseList = new ArrayList<>();
@@ -219,12 +219,12 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onUpdate(Object object)
+                    public void onResponse(Object object)
                     {
                     }
 
                     @Override
-                    public void onException(Exception exception) {
+                    public void onError(Exception exception) {
                         courseList = new ArrayList<>();
                         handler.obtainMessage().sendToTarget();
                     }
@@ -249,14 +249,14 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
     }
 
     /**

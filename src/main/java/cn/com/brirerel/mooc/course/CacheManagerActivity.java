@@ -118,19 +118,19 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                     } else {
                         course.selected = true;
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     // The receiver answers "itemclick" with a UI update, which refreshes the
                     // delete count and the select-all label.
                     Intent selectedIntent = new Intent("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
                     selectedIntent.putExtra("FUNCTION", "itemclick");
                     sendBroadcast(selectedIntent);
                 } else if (course.editMode == 4 && entity.code == 90) {
-                    Intent intent = CachedManagerActivity.createIntent(CacheManagerActivity.this, course);
+                    Intent intent = CachedManagerActivity.newIntent(CacheManagerActivity.this, course);
                     if (AppUtils.canStartActivity(CacheManagerActivity.this, intent, false)) {
                         AppUtils.startActivity(context, intent);
                     } else {
                         // 提示信息
-                        ToastUtil.getInstance().show(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
+                        ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }
                 }
             } else if (entity.code == 91) {
@@ -144,17 +144,17 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                     } else {
                         page.selected = true;
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     Intent selectedIntent = new Intent("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
                     selectedIntent.putExtra("FUNCTION", "itemclick");
                     sendBroadcast(selectedIntent);
                 } else if (page.editMode == 4 && entity.code == 91) {
-                    Intent intent = CachingManagerActivity.createIntent(CacheManagerActivity.this, page);
+                    Intent intent = CachingManagerActivity.newIntent(CacheManagerActivity.this, page);
                     if (AppUtils.canStartActivity(CacheManagerActivity.this, intent, false)) {
                         AppUtils.startActivity(context, intent);
                     } else {
                         // 提示信息
-                        ToastUtil.getInstance().show(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
+                        ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_start_activity));
                     }
                 }
             }
@@ -176,17 +176,17 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
      */
     private void setupList() {
         try{
-            downloader = DownLoadService.getManager(context);
+            downloader = DownLoadService.getDownloadManager(context);
             if (downloader != null) {
                 downloader.setPaused(true);
             }
             LinearLayoutManager manager = new LinearLayoutManager(context);
-            manager.b(LinearLayoutManager.VERTICAL);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
 
             //设置适配器
             adapter = new MultiTypeAdapter(context, downloader);
-            adapter.setOnItemClickListener(itemClickListener);
+            adapter.setItemClickListener(itemClickListener);
             recyclerView.setAdapter(adapter);
 
             loadCacheItems();
@@ -244,7 +244,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
 
         if (adapter != null) {
             adapter.setItems(items);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -290,7 +290,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
             // 刷新头部状态
             updateSelectAllState();
             // 更新容量信息
-            long[] data = DownLoadService.getManager(this).getCacheSizeInfo(this);
+            long[] data = DownLoadService.getDownloadManager(this).getCacheStats(this);
             // data[2] is shown as the downloaded size. The bar shows that size as a share of
             // downloaded plus free space.
             long availableRoomSize = AppUtils.getAvailableSize();
@@ -374,8 +374,8 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (linearLayoutManager != null) {
             try {
-                int firstVP = linearLayoutManager.m();
-                int lastVP = linearLayoutManager.n();
+                int firstVP = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastVP = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Returning here also skips the onSuccess and onError reloads below.
                 if (firstVP < 0 || lastVP < 0) {
@@ -393,24 +393,24 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                                 // This is a substring test on the joined id string, not a match
                                 // against single ids.
                                 if (materialIDs.contains(task.getMaterialId())) {
-                                    CachingHolder holder = (CachingHolder) recyclerView.c(index);
+                                    CachingHolder holder = (CachingHolder) recyclerView.findViewHolderForAdapterPosition(index);
                                     if (holder != null) {
                                         // 下载速度
-                                        if (holder.speedText != null) {
-                                            holder.speedText.setText(AppUtils.formatSize(task.getDownloadSpeed(), "B/S"));
+                                        if (holder.speedView != null) {
+                                            holder.speedView.setText(AppUtils.formatSize(task.getDownloadSpeed(), "B/S"));
                                         }
                                         // 当前下载的资料名称
-                                        if (holder.nameText != null) {
-                                            Material materialBean = CourseDbUtils.getMaterial(context, task.getMaterialId());
+                                        if (holder.nameView != null) {
+                                            Material materialBean = CourseDbUtils.getMaterialById(context, task.getMaterialId());
                                             if (materialBean != null && !TextUtils.isEmpty(materialBean.name)) {
-                                                holder.nameText.setText(materialBean.name);
+                                                holder.nameView.setText(materialBean.name);
                                             }
                                         }
                                         // 更新状态信息
-                                        long[] data = DownLoadService.getManager(context).getDownloadingInfo(context);
+                                        long[] data = DownLoadService.getDownloadManager(context).getUnfinishedCacheStats(context);
                                         // 下载数量
-                                        if (holder.countText != null) {
-                                            holder.countText.setText("正在缓存（" +
+                                        if (holder.titleView != null) {
+                                            holder.titleView.setText("正在缓存（" +
                                                     data[0] + "）");
                                         }
                                         // 下载进度条
@@ -420,7 +420,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                                             int narrow = (int) (((float) data[2] / (float) data[1]) * 100);
                                             Logger.error("交通云教育_下载缓存大小和数量测试__", "downNotificationThread :: progress( " + narrow + ")");
                                             holder.progressBar.setProgress(narrow);
-                                            holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_horizontal_4dp));
+                                            holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_horizontal_4dp_blue));
                                         }
                                     }
                                 }
@@ -465,14 +465,14 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
     public void loadCacheItems() {
         try{
             cachedItems.clear();
-            for (Course course : CourseDbUtils.getCourses(context)){
+            for (Course course : CourseDbUtils.getAllCourses(context)){
                 int state = 0;
                 // With no downloader every course keeps state 0 and is left out.
                 if (downloader != null) {
-                    state = downloader.getCourseState(context, course.courseId);
+                    state = downloader.getCompletedStatus(context, course.courseId);
                     if (state == 4) {
                         // 刷新状态
-                        state = downloader.getCourseState(context, course.courseId);
+                        state = downloader.getCompletedStatus(context, course.courseId);
                     }
                 }
                 course.selected = false;
@@ -486,7 +486,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
             }
 
             //获取下载列表中的ID
-            List<String> materialIDS = downloader.getMaterialIds(context);
+            List<String> materialIDS = downloader.getActiveMaterials(context);
             if(materialIDS.size()>0){
                 for (String id : materialIDS) {
                     Logger.error("交通云教育_下载列表管理__", "materialIDS : " + id);
@@ -501,7 +501,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
             if(materialIDS.size()>0){
                 for (String id : materialIDS) {
                     // 获取相应资料
-                    Material mb = CourseDbUtils.getMaterial(context, id);
+                    Material mb = CourseDbUtils.getMaterialById(context, id);
                     if (mb != null) {
                         Logger.error("交通云教育_下载列表管理__", "mb :  "+mb.toString());
                         packageItem.materials.add(mb);
@@ -510,7 +510,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
             }
             packageItem.selected = false;
             packageItem.editMode = 4;
-            packageItem.downloadState = downloader.getDownloadState(context);
+            packageItem.cacheStatus = downloader.getCourseCacheStatus(context);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -561,12 +561,12 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
             }
 
             // 删除下载包
-            MaterialPage page = adapter.getMaterialPage();
+            MaterialPage page = adapter.getCachingItem();
             if (page != null && page.selected) {
                 List<Material> materials = packageItem.materials;
                 if (materials != null && materials.size() > 0) {
                     for (Material material : materials) {
-                        String id = DownloadManager.getTaskId(material.url);
+                        String id = DownloadManager.getFolderName(material.downloadUrl);
                         if (downloader != null && !TextUtils.isEmpty(id)) {
                             downloader.deleteTask(id);
                         }
@@ -583,17 +583,17 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                         removeCache.add(course);
                         // Each of the course's materials is deleted by task id. A course with no
                         // material records is deleted as a whole instead.
-                        List<Material> materialBeans = CourseDbUtils.getCourseMaterials(context, course.courseId);
+                        List<Material> materialBeans = CourseDbUtils.getMaterialsByCourse(context, course.courseId);
                         if (materialBeans != null && materialBeans.size() > 0) {
                             for (Material material : materialBeans) {
-                                String id = DownloadManager.getTaskId(material.url);
+                                String id = DownloadManager.getFolderName(material.downloadUrl);
                                 if (downloader != null && !TextUtils.isEmpty(id)) {
                                     downloader.deleteMaterial(id);
                                 }
                             }
                         } else {
                             if (downloader != null) {
-                                DownloadManager.deleteCourse(context, course);
+                                DownloadManager.clearCache(context, course);
                             }
                         }
                     }
@@ -662,7 +662,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
 
         // 头部
         RelativeLayout headRootLayout = (RelativeLayout) findViewById(R.id.layout_cache_manager_toolbar);
-        ThemeActivity.setToolbarBackground(headRootLayout, ThemeActivity.blueColor);
+        ThemeActivity.setViewBackgroundColor(headRootLayout, ThemeActivity.blueColor);
         // 标题
         TextView textView = (TextView) findViewById(R.id.tv_toolbar_title);
         textView.setText("我的下载");

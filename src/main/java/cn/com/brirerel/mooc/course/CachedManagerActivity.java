@@ -440,7 +440,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
             updateSelectAllButton();
 
             // 显示空间信息
-            long[] ans = DownLoadService.getDownloadManager(this).getSpaceInfo(this);
+            long[] ans = DownLoadService.getDownloadManager(this).getCacheStats(this);
             long available = AppUtils.getAvailableSize();
             String space = "已下载" + AppUtils.formatSize(ans[2], "B") + "，剩余" + AppUtils.formatSize(available, "B") + "可用";
             infoView.setText(space);

@@ -121,7 +121,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
         recyclerView = (RecyclerView) findViewById(R.id.recWv_caching_manager);
         //条目上边距
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = 10;
@@ -156,8 +156,8 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
     @Override
     protected void onPause() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // unregisterReceiver throws IllegalArgumentException when the receiver is not currently
@@ -177,8 +177,8 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // This registers a new receiver, so it must run before the broadcast below or this screen
@@ -315,14 +315,14 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         // Runs on every resume via message 701 and replaces the adapter. Any exception leaves the
         // list as it was.
         try {
-            downloadManager = DownLoadService.a(context);
+            downloadManager = DownLoadService.getDownloadManager(context);
             if (downloadManager != null) {
                 downloadManager.setPaused(true);
             }
 
             //设置默认的布局管理器
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             //初始化适配器
@@ -361,7 +361,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
                         material.downloaded = true;
                     }
 
-                    cachingAdapter.c();
+                    cachingAdapter.notifyDataSetChanged();
 
                     //更新界面
                     Intent intent = new Intent("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
@@ -442,7 +442,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
             updateSelectAllText();
 
             //更新空间管理
-            long[] cacheStatsResult = DownLoadService.a(this).getCacheStats(this);
+            long[] cacheStatsResult = DownLoadService.getDownloadManager(this).getCacheStats(this);
 
             long freeSpace = AppUtils.getAvailableSize();
             long localSpace = cacheStatsResult[2];
@@ -499,7 +499,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
             if (cachingAdapter != null) {
                 cachingAdapter.setItems(payloads);
-                cachingAdapter.c();
+                cachingAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -731,7 +731,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
     //=======下载刷新界面========
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void downNotificationThread(TaskEvent event) {
         String comment = event.errorMessage;
         DownloadInfo info = event.task;
@@ -741,8 +741,8 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         LinearLayoutManager laManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (laManager != null) {
             try {
-                int firstItem = laManager.m();
-                int lastItem = laManager.n();
+                int firstItem = laManager.findFirstVisibleItemPosition();
+                int lastItem = laManager.findLastVisibleItemPosition();
 
                 // A negative position drops the event entirely, including onSuccess and the reload
                 // requests.
@@ -775,11 +775,11 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
                                 if (material != null && !TextUtils.isEmpty(material.materialId)) {
                                     if (material.materialId.equalsIgnoreCase(info.getMaterialId())) {
-                                        CachingDetailHolder holder = (CachingDetailHolder) recyclerView.c(i);
+                                        CachingDetailHolder holder = (CachingDetailHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                                         if (holder != null) {
                                             //0：总大小 1：本地大小
-                                            long[] cacheInfo = DownLoadService.a(context).getCacheSize(context, material);
+                                            long[] cacheInfo = DownLoadService.getDownloadManager(context).getCacheSize(context, material);
 
                                             Logger.error("交通云教育_下载缓存大小和数量测试__", "downNotificationThread :: cacheInfo( " + cacheInfo[0] + ")(" + cacheInfo[1] + ")");
 
@@ -790,7 +790,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
                                                 holder.progressView.setTextColor(getResources().getColor(R.color.colorProgressOrange));
                                             }
 
-                                            material.studyCount = DownLoadService.a(context).getStatusByResource(context, material);
+                                            material.studyCount = DownLoadService.getDownloadManager(context).getStatusByResource(context, material);
 
                                             // The icon and speed are set only while the status is
                                             // 3. Other statuses keep their look until the next

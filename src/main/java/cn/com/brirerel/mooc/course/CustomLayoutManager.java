@@ -32,15 +32,15 @@ public class CustomLayoutManager extends LinearLayoutManager {
             }
 
             @Override
-            public PointF c(int targetPosition) {
-                return CustomLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return CustomLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
 
         //设置目标位置
-        scroller.d(position);
+        scroller.setTargetPosition(position);
 
         //启动平滑滚动
-        a(scroller);
+        startSmoothScroll(scroller);
     }
 }

@@ -80,7 +80,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_curriculum_catogary);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new CategoryAdapter(context, null, onItemClickListener);
         recyclerView.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
                 }
 
                 adapter.setItems(tokens);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
             }
 
         };
-        AppUtils.prepareRequest((Context) null);
+        AppUtils.refreshCache();
         MoocApi.getTeacherInfo(context, loadCallback);
     }
 
@@ -158,9 +158,9 @@ public class CurriculumCategoryActivity extends ThemeActivity {
     }
 
     /**
-     * Collects enabled items in list order. The secret values go to "content" as "x;y;", the ids
-     * go to "content2" in the same form, and the expire values go to "content3" joined with no
-     * separator. Example: with ids 7 and 9 enabled, "content2" is "7;9;".
+     * Collects enabled items in list order. The secret values go to "content" as "x;y;", and the
+     * ids and the expire values go to "content2" and "content3" in the same form. Example: with ids
+     * 7 and 9 enabled, "content2" is "7;9;".
      */
     private void saveSelection() {
         StringBuilder sb = new StringBuilder();
@@ -185,7 +185,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
         StringBuilder sb2 = new StringBuilder();
         for (ShareToken lesson : lessons) {
             if (lesson.enabled) {
-                sb2.append(lesson.expire);
+                sb2.append(lesson.expire).append(";");
             }
         }
 
@@ -272,7 +272,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
             // list is kept.
             boolean enabled = adapter.getItems().get(position).enabled;
             adapter.getItems().get(position).enabled = !enabled;
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
     };

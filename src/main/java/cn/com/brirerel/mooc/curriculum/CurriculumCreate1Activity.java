@@ -101,8 +101,8 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
     private Activity activity;
 
     /**
-     * newCourse must already be set. Its date strings are turned into longs by DateUtil.formatDate
-     * and sent as decimal strings. If anything in the try throws, no request is sent and neither
+     * newCourse must already be set. Its date strings are turned into longs by
+     * DateUtil.parseDateTime and sent as decimal strings. If anything in the try throws, no request is sent and neither
      * callback fires.
      */
     private void saveCourse(final ResultCallback callback) {
@@ -150,8 +150,8 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
         };
 
         try {
-            long endTime = DateUtil.formatDate(newCourse.endTime);
-            long startTime = DateUtil.formatDate(newCourse.startTime);
+            long endTime = DateUtil.parseDateTime(newCourse.endTime);
+            long startTime = DateUtil.parseDateTime(newCourse.startTime);
             String courseName = nameEdit.getText().toString().trim();
 
             MoocApi.saveTeacherCourse(activity, newCourse.courseId, courseName,
@@ -169,15 +169,15 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
     private void initRecyclerView() {
         try {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             courseAdapter = new MultiTypeAdapter(activity, null);
             courseAdapter.setItemClickListener(itemClickListener);
             recyclerView.setAdapter(courseAdapter);
-            recyclerView.a(new RecyclerView.g() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void a(Rect outRect,
-                                           View view, RecyclerView parent, RecyclerView.t state) {
+                public void getItemOffsets(Rect outRect,
+                                           View view, RecyclerView parent, RecyclerView.State state) {
                     outRect.top = 0;
                 }
 
@@ -213,7 +213,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
 
         if (courseAdapter != null) {
             courseAdapter.resetItems(payloads);
-            courseAdapter.c();
+            courseAdapter.notifyDataSetChanged();
         }
     }
 
@@ -235,14 +235,14 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
 
     /**
      * Instrumentation.sendKeyDownUpSync refuses to run on the main thread, so this relies on
-     * BackKeyNotifier calling onKeyEvent from another thread. The synthetic back key reaches
+     * BackKeyNotifier calling onKeyDown from another thread. The synthetic back key reaches
      * onBackPressed and therefore the animated exit.
      */
     private void simulateBack() {
         BackKeyNotifier.getInstance().post(new KeyEventListener() {
 
             @Override
-            public void onKeyEvent(int progress) {
+            public void onKeyDown(int progress) {
                 try {
                     Instrumentation inst = new Instrumentation();
                     inst.sendKeyDownUpSync( KeyEvent.KEYCODE_BACK );
@@ -252,7 +252,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
             }
 
             @Override
-            public void onKeyEventEnd(int index) {
+            public void onKeyUp(int index) {
 
             }
         });
@@ -435,7 +435,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
             }
 
         };
-        MoocApi.getCourseListByOrder(HJApplication.getAppContext(), loadCallback);
+        MoocApi.getTeacherCourseList(HJApplication.getAppContext(), loadCallback);
     }
 
     private EditText nameEdit;
@@ -463,7 +463,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this;
-        AppUtils.attachActivity(this);
+        ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_course_create);
 
         rootView = (RelativeLayout) findViewById( R.id.root_View );
@@ -520,7 +520,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
                 TaskScheduler.getInstance().schedule(new RepeatTask(new KeyEventListener() {
 
                     @Override
-                    public void onKeyEvent(final int progress) {
+                    public void onKeyDown(final int progress) {
                         CurriculumCreate1Activity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -531,7 +531,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
                     }
 
                     @Override
-                    public void onKeyEventEnd(int index) {
+                    public void onKeyUp(int index) {
                     }
 
                 }, 5), 0L, 100L);

@@ -130,7 +130,7 @@ public class CurriculumCreate2Activity extends Activity {
         categoryList = (RecyclerView) findViewById(R.id.rv_curriculum_catogary);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(hostActivity);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);  // Vertical list
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);  // Vertical list
         categoryList.setLayoutManager(mLayoutManager);
 
         adapter = new CategoryAdapter(hostActivity, null, itemClickListener);
@@ -141,8 +141,8 @@ public class CurriculumCreate2Activity extends Activity {
 
     private void loadCategories() {
 
-        AppUtils.prepareRequest((Context) null);
-        MoocApi.getCategories(hostActivity, new ResultCallback() {
+        AppUtils.refreshCache();
+        MoocApi.getTeacherInfo(hostActivity, new ResultCallback() {
             @Override
             public void onStart() {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), hostActivity.getResources().getString(R.string.str_net_exception));
@@ -185,7 +185,7 @@ public class CurriculumCreate2Activity extends Activity {
                     }
                 }
                 adapter.setItems(tokens);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -221,7 +221,7 @@ public class CurriculumCreate2Activity extends Activity {
                 adapter.getItems().get(layoutPosition).enabled = !select_state;  // this is what we selected
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -302,7 +302,7 @@ public class CurriculumCreate2Activity extends Activity {
     private void simulateBackPress() {
         BackKeyNotifier.getInstance().post(new KeyEventListener() {
             @Override
-            public void onTick(int downTime) {
+            public void onKeyDown(int downTime) {
                 try {
                     Instrumentation e = new Instrumentation();
                     e.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
@@ -312,7 +312,7 @@ public class CurriculumCreate2Activity extends Activity {
             }
 
             @Override
-            public void onFinish(int upTime) {
+            public void onKeyUp(int upTime) {
             }
         });
     }
@@ -353,7 +353,7 @@ public class CurriculumCreate2Activity extends Activity {
         super.onCreate(savedInstanceState);
         hostActivity = this;
 
-        AppUtils.setupWindow(this);
+        ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_category_create);
         readExtras();
 
@@ -393,7 +393,7 @@ public class CurriculumCreate2Activity extends Activity {
             public void run() {
                 TaskScheduler.getInstance().schedule(new RepeatTask(new KeyEventListener() {
                     @Override
-                    public void onTick(int downTime) {
+                    public void onKeyDown(int downTime) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -403,7 +403,7 @@ public class CurriculumCreate2Activity extends Activity {
                     }
 
                     @Override
-                    public void onFinish(int upTime) {
+                    public void onKeyUp(int upTime) {
 
                     }
                 }, 5), 0L, 100L);

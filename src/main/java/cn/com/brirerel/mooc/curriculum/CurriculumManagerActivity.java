@@ -29,6 +29,7 @@ import cn.com.brirerel.mooc.main_update.OnItemClickListener;
 import cn.com.brirerel.mooc.model.Chapter;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Payload;
+import cn.com.brirerel.mooc.teacher.TeacherDetail;
 import cn.com.brirerel.mooc.util.ActivityStack;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.DialogUtils;
@@ -414,7 +415,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
                     // list rebuilds and leaving selection mode, and is dropped only when
                     // loadCourses replaces the lists with new response objects.
                     course.selected = course.selected ? false : true;
-                    onlineAdapter.notifyDataChanged();
+                    onlineAdapter.notifyDataSetChanged();
                 }
             } else if (currentTab == 2) {
                 Payload courseClassPayload = offlineAdapter.getItems().get(position);
@@ -434,7 +435,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
                 } else if (editMode == 3) {
                     Course course = (Course) courseClassPayload.data;
                     course.selected = course.selected ? false : true;
-                    offlineAdapter.notifyDataChanged();
+                    offlineAdapter.notifyDataSetChanged();
                 }
             } else if (currentTab == 3) {
                 Payload courseClassPayload = reviewAdapter.getItems().get(position);
@@ -465,7 +466,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getString(R.string.str_cant_delete_cancel));
                     } else {
                         course.selected = course.selected ? false : true;
-                        reviewAdapter.notifyDataChanged();
+                        reviewAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -543,7 +544,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
         }
 
         onlineAdapter.resetItems(payloads);
-        onlineAdapter.notifyDataChanged();
+        onlineAdapter.notifyDataSetChanged();
 
         // A fresh list is needed for each adapter, because resetItems receives the list itself.
         payloads = new ArrayList<>();
@@ -570,7 +571,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
         }
 
         offlineAdapter.resetItems(payloads);
-        offlineAdapter.notifyDataChanged();
+        offlineAdapter.notifyDataSetChanged();
 
         payloads = new ArrayList<>();
 
@@ -596,7 +597,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
         }
 
         reviewAdapter.resetItems(payloads);
-        reviewAdapter.notifyDataChanged();
+        reviewAdapter.notifyDataSetChanged();
 
         // Posts the toolbar and tab refresh after all adapters hold the new rows, so the counts in
         // the tab titles are read from current data.
@@ -995,19 +996,18 @@ public class CurriculumManagerActivity extends ThemeActivity {
             // A final copy is needed so the nested callback can use the ids.
             final String finalLastCampusCourseIds = courseIds;
 
-            // The key is "teaher_info_" followed by the user id, and it must match what the code
-            // that writes the cache uses.
-            String currentUserId = AppUtils.getUserToken((Context) null);
+            // The key is "teaher_info_" followed by the user's token, and it must match what the
+            // code that writes the cache (TeacherInfoActivity, a TeacherDetail) uses.
+            String currentUserId = AppUtils.getUserToken();
             String teacherCacheKey = "teaher_info_" + currentUserId;
 
-            String teacherInfo = CacheManager.getInstance(HJApplication.getAppContext()).getString(teacherCacheKey);
+            Object teacherInfo = CacheManager.getInstance(HJApplication.getAppContext()).getAsObject(teacherCacheKey);
             // If no teacher info is cached, status "2" is sent directly, without parsing anything.
-            if (!TextUtils.isEmpty(teacherInfo)) {
+            if (teacherInfo instanceof TeacherDetail) {
 
                 Logger.error("交通云教育_导师__", teacherCacheKey);
-                Logger.error("交通云教育_导师__", teacherInfo);
 
-                 MoocApi.parseTeacherApprovalInfo(teacherInfo, new ResultCallback() {
+                 MoocApi.parseTeacherApprovalInfo((TeacherDetail) teacherInfo, new ResultCallback() {
                     @Override
                     public void onStart() {
                     }

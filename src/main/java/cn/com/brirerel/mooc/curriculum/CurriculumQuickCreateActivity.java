@@ -299,7 +299,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
     }
 
     private void loadCourseTags() {
-        AppUtils.beforeRequest((Context) null);
+        AppUtils.refreshCache();
         MoocApi.getTeacherInfo(context, new ResultCallback() {
 
             @Override

@@ -29,7 +29,6 @@ import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.TransferListener;
-import cn.com.brirerel.mooc.audio.common.AudioLifecycle;
 import cn.com.brirerel.mooc.curriculumsort.CurriSortActivity;
 import cn.com.brirerel.mooc.imageloader.ImageLoader;
 import cn.com.brirerel.mooc.main.CameraActivity;
@@ -39,9 +38,11 @@ import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.CourseBundle;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.model.ShareToken;
+import cn.com.brirerel.mooc.teacher.TeacherDetail;
 import cn.com.brirerel.mooc.util.ActivityStack;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.DateUtil;
+import cn.com.brirerel.mooc.util.DimenUtil;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.MoocApi;
 import cn.com.brirerel.mooc.util.NumberUtils;
@@ -484,7 +485,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 		// Each row is 49dp high, with 16dp margins on the left, right and bottom.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				AudioLifecycle.dpToPx(context, 49f));
+				DimenUtil.dp2px(context, 49f));
 		TextView materialOrder = (TextView) materialItemView
 				.findViewById(R.id.tv_curriculum_material_order);
 		TextView materialTime = (TextView) materialItemView
@@ -548,10 +549,10 @@ public class CurriculumUploadActivity extends ThemeActivity {
 			}
 		});
 
-		layoutParams.setMargins(AudioLifecycle.dpToPx(context, 16f),
-				AudioLifecycle.dpToPx(context, 0f),
-				AudioLifecycle.dpToPx(context, 16f),
-				AudioLifecycle.dpToPx(context, 16f));
+		layoutParams.setMargins(DimenUtil.dp2px(context, 16f),
+				DimenUtil.dp2px(context, 0f),
+				DimenUtil.dp2px(context, 16f),
+				DimenUtil.dp2px(context, 16f));
 		materialItemView.setLayoutParams(layoutParams);
 		parentLayout_.addView(materialItemView);
 	}
@@ -781,17 +782,15 @@ public class CurriculumUploadActivity extends ThemeActivity {
 
 			// 根据缓存的教师信息决定审核状态
 			final String userId = AppUtils.getUserToken();
-			final String userAcc = AppUtils.getUserAccount(null);
 
-			// The cache key uses the "teaher_info_" prefix as it stands, followed by the user
-			// account.
-			final String key = "teaher_info_" + userAcc;
-			String cacheString = CacheManager.getInstance(
-					HJApplication.getAppContext()).getString(key);
+			// TeacherInfoActivity caches the teacher's profile under the "teaher_info_" prefix as
+			// it stands, followed by the user's token.
+			final String key = "teaher_info_" + userId;
+			Object cachedTeacher = CacheManager.getInstance(
+					HJApplication.getAppContext()).getAsObject(key);
 
-			if (!TextUtils.isEmpty(cacheString)) {
+			if (cachedTeacher instanceof TeacherDetail) {
 				Logger.error("交通云教育_导师__", key);
-				Logger.error("交通云教育_导师__", cacheString);
 				ResultCallback cb2 = new ResultCallback() {
 
 					@Override
@@ -825,7 +824,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 					public void onError(Exception e) {
 					}
 				};
-				MoocApi.parseTeacherApprovalInfo(cacheString, cb2);
+				MoocApi.parseTeacherApprovalInfo((TeacherDetail) cachedTeacher, cb2);
 
 			} else {
 				// With no cached teacher info, status "2" is sent.
@@ -876,7 +875,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 
 	// 请求教师信息及分类数据
 	private void loadCategoryList() {
-		AppUtils.getUserAccount(null);
+		AppUtils.getUserToken();
 
 		// 获取分类数据
 		ResultCallback callback4 = new ResultCallback() {
@@ -935,7 +934,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
                             if (TextUtils.isEmpty(codeStr.trim())) {
                                 continue;
                             }
-                            for (ShareToken token: teacherInfo.tokens) {
+                            for (ShareToken token: teacherInfo.lessons) {
                                 if (token.id.equalsIgnoreCase(codeStr)) {
                                     name.append(token.secret).append(";");
                                     courseTagAncestors.append(token.expire).append(";");
@@ -967,7 +966,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 							if (TextUtils.isEmpty(codeStr.trim())) {
 								continue;
 							}
-                            for (ShareToken token: teacherInfo.tokens) {
+                            for (ShareToken token: teacherInfo.lessons) {
                                 if (token.secret.equalsIgnoreCase(codeStr)) {
                                     name.append(token.id).append(";");
                                     courseTagAncestors.append(token.expire).append(";");

@@ -33,7 +33,7 @@ import cn.com.brirerel.openlibrary.pickerlib.filepicker.filter.entity.AudioFile;
 import cn.com.brirerel.openlibrary.pickerlib.filepicker.filter.entity.NormalFile;
 import cn.com.brirerel.openlibrary.pickerlib.filepicker.filter.entity.VideoFile;
 import cn.com.brirerel.openlibrary.recorder.audiorecorder.AndroidAudioRecorder;
-import cn.com.brirerel.openlibrary.recorder.audiorecorder.model.AudioChannel;
+import cn.com.brirerel.openlibrary.recorder.audiorecorder.config.ChannelConfig;
 import cn.com.brirerel.openlibrary.recorder.audiorecorder.model.AudioSampleRate;
 import cn.com.brirerel.openlibrary.recorder.audiorecorder.config.AudioSource;
 import cn.com.brirerel.openlibrary.recorder.videorecorder.activities.MediaRecorderActivity;
@@ -184,7 +184,7 @@ public class QuickActivity extends ThemeActivity {
                 .setColor(ContextCompat.getColor(this, R.color.recorder_bg))
                 .setRequestCode(222)
                 .setSource(AudioSource.MIC)
-                .setChannel(AudioChannel.STEREO)
+                .setChannel(ChannelConfig.STEREO)
                 .setSampleRate(AudioSampleRate.HZ_48000)
                 .setAutoStart(false)
                 .setKeepDisplayOn(true)

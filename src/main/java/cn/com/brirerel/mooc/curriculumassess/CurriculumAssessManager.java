@@ -101,10 +101,10 @@ public class CurriculumAssessManager extends ThemeActivity {
                             AssessInfo info = (AssessInfo) p.data;
                             if (mode == 3) {
                                 info.selected = !info.selected;
-                                // A row with a recordId toggles alone. A row without one takes its
+                                // A row with a historyId toggles alone. A row without one takes its
                                 // new state and pushes it to every row whose time formats to the
                                 // same slash date.
-                                if (!TextUtils.isEmpty(info.recordId)) {
+                                if (!TextUtils.isEmpty(info.historyId)) {
                                     ((CourseHistoryFragment) recordFragment)
                                             .getAdapter().notifyItemChanged(position);
                                 } else {
@@ -114,12 +114,12 @@ public class CurriculumAssessManager extends ThemeActivity {
                                         if (pa.code == 120) {
                                             AssessInfo ai = (AssessInfo) pa.data;
                                             try {
-                                                // time holds a number as text, and an entry that
+                                                // createTime holds a number as text, and an entry that
                                                 // does not parse is skipped. If the tapped row's own
                                                 // time does not parse, every comparison fails and
                                                 // only that row changes.
-                                                String s0 = DateUtil.formatSlashDate(Long.parseLong(ai.time));
-                                                String s1 = DateUtil.formatSlashDate(Long.parseLong(info.time));
+                                                String s0 = DateUtil.formatSlashDate(Long.parseLong(ai.createTime));
+                                                String s1 = DateUtil.formatSlashDate(Long.parseLong(info.createTime));
                                                 if (!TextUtils.isEmpty(s0) &&
                                                         s0.equalsIgnoreCase(s1)) {
                                                     ai.selected = info.selected;

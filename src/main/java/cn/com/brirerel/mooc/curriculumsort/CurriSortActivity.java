@@ -71,7 +71,7 @@ public class CurriSortActivity extends ThemeActivity {
 
     private void setupToolbar(){
         RelativeLayout rl_toolbar = findViewById(R.id.layout_curriculum_sort_toolbar);
-        setViewBackgroundColor(rl_toolbar, themeColor);
+        setViewBackgroundColor(rl_toolbar, blueColor);
         ImageView back = rl_toolbar.findViewById(R.id.iv_toolbar_back);
         ImageView more = rl_toolbar.findViewById(R.id.iv_toolbar_more);
         more.setVisibility(View.GONE);

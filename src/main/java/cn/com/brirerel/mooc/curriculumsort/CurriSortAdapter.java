@@ -61,7 +61,7 @@ public class CurriSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Swaps the two entries in the backing list. Positions outside the list throw
         // IndexOutOfBoundsException.
         Collections.swap(materials, fromPosition, toPosition);
-        a_(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CurriSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onDragFinished() {
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -19,7 +19,7 @@ public class CurriSortTouchCallback extends ItemTouchHelper.Callback {
 
     /**
      * Grid layouts allow dragging in all four directions. Linear and any other layout allow only
-     * up and down. The second argument to b is 0.
+     * up and down. No swipe direction is allowed.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -37,17 +37,7 @@ public class CurriSortTouchCallback extends ItemTouchHelper.Callback {
         {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         }
-        return b(dragFlags, 0);
-    }
-
-    @Override
-    public boolean a() {
-        return super.a();
-    }
-
-    @Override
-    public boolean b() {
-        return super.b();
+        return makeMovementFlags(dragFlags, 0);
     }
 
     /**
@@ -55,9 +45,9 @@ public class CurriSortTouchCallback extends ItemTouchHelper.Callback {
      * when no listener is set.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int sourcePos = source.f();
-        int targetPos = target.f();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        int sourcePos = source.getAdapterPosition();
+        int targetPos = target.getAdapterPosition();
 
         if(listener != null)
         {
@@ -70,7 +60,7 @@ public class CurriSortTouchCallback extends ItemTouchHelper.Callback {
      * The swipe direction is passed on in the listener parameter named position.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if(listener != null)
         {
             listener.onItemSwiped(direction);

@@ -29,8 +29,8 @@ import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.adapter.MultiTypeAdapter;
 import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.download.library.DownloadManager;
-import cn.com.brirerel.mooc.input.BackKeyNotifier;
-import cn.com.brirerel.mooc.input.KeyEventListener;
+import cn.com.brirerel.mooc.event.BackKeyNotifier;
+import cn.com.brirerel.mooc.event.KeyEventListener;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
@@ -138,14 +138,14 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
         try {
             downloadService = DownLoadService.getDownloadManager(activity);
             if (downloadService != null) {
-                downloadService.setSupportBreakpoint(true);
+                downloadService.setPaused(true);
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             resourceAdapter = new MultiTypeAdapter(activity, downloadService);
-            resourceAdapter.setOnItemClickListener(itemClickListener);
+            resourceAdapter.setItemClickListener(itemClickListener);
             recyclerView.setAdapter(resourceAdapter);
 
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -184,7 +184,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
                         // The manager's status replaces sortOrder. A status of 7, or an exception,
                         // keeps the current sortOrder, so a selection of 0 or 1 survives the
                         // rebuild.
-                        spData = (int) downloadService.getTaskStatus(HJApplication.getAppContext(), res);
+                        spData = (int) downloadService.getCacheSizeByResource(HJApplication.getAppContext(), res);
                         if (spData == 7) {
                             spData = res.sortOrder;
                         }
@@ -213,12 +213,12 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
      * 模拟返回事件
      */
     private void simulateBack() {
-        // Only registers a listener, and the back key is injected when the notifier calls onEvent.
+        // Only registers a listener, and the back key is injected when the notifier calls onKeyDown.
         // sendKeyDownUpSync waits for the event to be handled, so it cannot run on the main
         // thread.
-        BackKeyNotifier.getInstance().setKeyEventListener(new KeyEventListener() {
+        BackKeyNotifier.getInstance().post(new KeyEventListener() {
             @Override
-            public void onEvent(int keyCode) {
+            public void onKeyDown(int keyCode) {
                 try {
                     Instrumentation instrumentation = new Instrumentation();
                     instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
@@ -228,7 +228,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void onFinish(int keyCode) {
+            public void onKeyUp(int keyCode) {
             }
         });
     }
@@ -381,7 +381,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_DOWNLOAD_UI_ACTION");
-        registerReceiver(receiver, intentFilter);
+        AppUtils.registerReceiver(this, receiver, intentFilter);
     }
 
     /**
@@ -449,7 +449,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
             }
 
             Logger.info("交通云教育_下载功能模块__", "calcMemoryNeeded :: downloadSize :: " + calcSpace);
-            long[] spaceInfo = DownLoadService.getDownloadManager(this).getSpaceInfo(this);
+            long[] spaceInfo = DownLoadService.getDownloadManager(this).getCacheStats(this);
             long saveSpace = spaceInfo[1];
             // The text subtracts spaceInfo[1] from the available size, but the return values below
             // compare against the full available size.
@@ -596,7 +596,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
                 final int delta = 5;
                 TaskScheduler.getInstance().schedule(new RepeatTask(new KeyEventListener() {
                     @Override
-                    public void onEvent(final int keyCode) {
+                    public void onKeyDown(final int keyCode) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -606,7 +606,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFinish(int keyCode) {
+                    public void onKeyUp(int keyCode) {
                     }
                 }, delta), 0, 100);
             }

@@ -59,14 +59,14 @@ import cn.com.brirerel.mooc.util.DialogUtils;
 import cn.com.brirerel.mooc.util.GridViewUtil;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.MoocApi;
-import cn.com.brirerel.mooc.util.QuestionLoader;
+import cn.com.brirerel.mooc.util.JsonParser;
 import cn.com.brirerel.mooc.util.RandomSampler;
 import cn.com.brirerel.mooc.util.StatusBarUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
 
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 
-import com.stats.agent.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.io.Serializable;
@@ -195,8 +195,11 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         examineBean = (KnowledgePoint) getIntent().getSerializableExtra("examine_bean");
         // practice bean.
         practiceBean = (PracticeBean) getIntent().getSerializableExtra("practice_bean");
-        // question bean.
-        questions = (List<QuestionResult>) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("questioncard_beans");
+        // question bean. The list given to newQuestionIntent is taken once, so a later start
+        // without a list does not show it again.
+        CacheManager cacheManager = CacheManager.getInstance(HJApplication.getAppContext());
+        questions = (List<QuestionResult>) cacheManager.getAsObject("questioncard_beans");
+        cacheManager.remove("questioncard_beans");
     }
 
     private TextView countdownText;
@@ -375,7 +378,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
     private void deleteErrorQuestion() {
         // Marking the question as no longer wrong removes it from the wrong list. The activity is
         // then started again with type 3, so the list is rebuilt without it.
-        ExamCardDao.getInstance("").updateWrongState(currentQuestion, "0");
+        ExamCardDao.getInstance("").updatePracticeError(currentQuestion, "0");
 
         if (currentIndex == ExamState.questionList.size() - 1) {
             --currentIndex;
@@ -429,7 +432,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         // The stored question comes from currentIndex, so the index must already point at the
         // shown page.
         QuestionResult question = ExamState.questionList.get(currentIndex);
-        ExamCardDao.getInstance("").setCollectState(question, collectState);
+        ExamCardDao.getInstance("").updateCollectState(question, collectState);
     }
 
     /**
@@ -508,8 +511,8 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     // If no paper id is cached under this key, no questions are loaded and only
                     // the loading dialog closes.
                     if (!TextUtils.isEmpty(paperId)) {
-                        ExamCardDao.getInstance("").savePaperQuestions(courseBean, examineBean, paperId, suffix, paperQuestions);
-                        questions = ExamCardDao.getInstance("").getPaperQuestions(courseBean,
+                        ExamCardDao.getInstance("").saveExamineCards(courseBean, examineBean, paperId, suffix, paperQuestions);
+                        questions = ExamCardDao.getInstance("").getExamineCardsByPaper(courseBean,
                                 examineBean, paperId);
                         ExamState.questionList = questions;
                         handler.obtainMessage(2).sendToTarget();
@@ -579,7 +582,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
                     // A failed upload still deletes the local paper and its cache keys, so the
                     // next attempt requests a new paper.
-                    ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
+                    ExamCardDao.getInstance("").deleteExaminePaper(HJApplication.getAppContext(), null, paperId);
                     // Progress 3 sends the user to log in again; every other code shows a failure
                     // toast.
                     if (3 == progress) {
@@ -612,7 +615,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 }
                 try {
                     String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id_" + suffix + examineBean.code);
-                    ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
+                    ExamCardDao.getInstance("").deleteExaminePaper(HJApplication.getAppContext(), null, paperId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -707,11 +710,11 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     if (TextUtils.isEmpty(paperId)) {
                         requestPaper();
                     } else {
-                        questions = ExamCardDao.getInstance("").getPaperQuestions(courseBean, examineBean, paperId);
+                        questions = ExamCardDao.getInstance("").getExamineCardsByPaper(courseBean, examineBean, paperId);
                         // An empty stored paper is removed with its three cache entries before
                         // message 4 closes the screen, so the next start requests a fresh paper.
                         if (questions == null || (questions != null && questions.size() <= 0)) {
-                            ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), courseBean.courseId, paperId);
+                            ExamCardDao.getInstance("").deleteExaminePaper(HJApplication.getAppContext(), courseBean.courseId, paperId);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
@@ -725,14 +728,14 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 }
             } else if (courseBean != null && practiceBean != null) {
                 HJApplication application = (HJApplication) getApplication();
-                questions = ExamCardDao.getInstance("").getPracticeQuestions(courseBean, practiceBean);
+                questions = ExamCardDao.getInstance("").getPracticeCardsByCourseAndPractice(courseBean, practiceBean);
                 if (questions == null || questions.size() <= 0) {
                     // Only types 0 and 5 fetch practice questions when the local store is empty;
                     // the store is then read again.
                     if (examineType == 0 || examineType == 5) {
-                        QuestionLoader.loadPracticeQuestions(null, courseBean, practiceBean);
+                        JsonParser.loadPracticeQuestions(null, courseBean, practiceBean);
                     }
-                    questions = ExamCardDao.getInstance("").getPracticeQuestions(courseBean, practiceBean);
+                    questions = ExamCardDao.getInstance("").getPracticeCardsByCourseAndPractice(courseBean, practiceBean);
                 }
                 if (examineType == 5) {
                     if (questions.size() <= 0) {
@@ -747,21 +750,21 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 handler.obtainMessage(2).sendToTarget();
             } else if (courseBean != null && practiceBean == null && examineBean == null) { // 加载错题练习和收藏练习的试题.
                 if (examineType == 3) {
-                    List<QuestionResult> wrongQuestions = ExamCardDao.getInstance("").getWrongQuestions();
+                    List<QuestionResult> wrongQuestions = ExamCardDao.getInstance("").getWrongCards();
                     questions = new ArrayList<QuestionResult>();
                     for (QuestionResult qb : wrongQuestions) {
-                        // Wrong questions are matched to the course by their optionD field.
-                        if (qb.optionD.equalsIgnoreCase(courseBean.courseId)) {
+                        // Wrong questions are matched to the course by their course id.
+                        if (qb.courseId.equalsIgnoreCase(courseBean.courseId)) {
                             questions.add(qb);
                         }
                     }
                     ExamState.questionList = questions;
                     handler.obtainMessage(2).sendToTarget();
                 } else if (examineType == 4) {
-                    List<QuestionResult> bookmarkQuestions = ExamCardDao.getInstance("").getCollectedQuestions();
+                    List<QuestionResult> bookmarkQuestions = ExamCardDao.getInstance("").getCollectedCards();
                     questions = new ArrayList<QuestionResult>();
                     for (QuestionResult qb : bookmarkQuestions) {
-                        if (qb.optionD.equalsIgnoreCase(courseBean.courseId)) {
+                        if (qb.courseId.equalsIgnoreCase(courseBean.courseId)) {
                             questions.add(qb);
                         }
                     }
@@ -769,7 +772,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     handler.obtainMessage(2).sendToTarget();
                 } else if (examineType == 5) {
                     HJApplication application = (HJApplication) getApplication();
-                    questions = ExamCardDao.getInstance("").getCourseQuestions(courseBean);
+                    questions = ExamCardDao.getInstance("").getPracticeCardsByCourse(courseBean);
                     if (questions.size() <= 0) {
                         handler.obtainMessage(3).sendToTarget();
                     } else {
@@ -791,10 +794,10 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                     if (TextUtils.isEmpty(paperId)) {
                         requestPaper();
                     } else {
-                        questions = ExamCardDao.getInstance("").getPaperQuestions(courseBean, examineBean, paperId);
+                        questions = ExamCardDao.getInstance("").getExamineCardsByPaper(courseBean, examineBean, paperId);
                         if (questions == null || (questions != null && questions.size() <= 0)) {
                             // 此分支中没有课程.
-                            ExamCardDao.getInstance("").deletePaper(HJApplication.getAppContext(), null, paperId);
+                            ExamCardDao.getInstance("").deleteExaminePaper(HJApplication.getAppContext(), null, paperId);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_id_" + suffix + examineBean.code);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_name_" + suffix + examineBean.code);
                             CacheManager.getInstance(HJApplication.getAppContext()).remove("paper_start_time_" + suffix + examineBean.code);
@@ -812,7 +815,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
             } else {
                 try {
                     if (examineType == 3) {
-                        List<QuestionResult> wrongQuestions = ExamCardDao.getInstance("").getWrongQuestions();
+                        List<QuestionResult> wrongQuestions = ExamCardDao.getInstance("").getWrongCards();
                         questions = new ArrayList<QuestionResult>();
                         for (QuestionResult qb : wrongQuestions) {
                             questions.add(qb);
@@ -820,7 +823,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                         ExamState.questionList = questions;
                         handler.obtainMessage(2).sendToTarget();
                     } else if (examineType == 4) {
-                        List<QuestionResult> bookmarkQuestions = ExamCardDao.getInstance("").getCollectedQuestions();
+                        List<QuestionResult> bookmarkQuestions = ExamCardDao.getInstance("").getCollectedCards();
                         questions = new ArrayList<QuestionResult>();
                         for (QuestionResult qb : bookmarkQuestions) {
                             questions.add(qb);
@@ -847,13 +850,13 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
                 if (courseBean != null && practiceBean != null) {
                     // The saved practice position is clamped to the last question, so a shorter
                     // list cannot index past its end.
-                    currentIndex = (int) CourseDbUtils.getSavedDuration(this, "type_practice_progress",
+                    currentIndex = (int) CourseDbUtils.getProgress(this, "type_practice_progress",
                             AnswerUtil.practiceProgressKey(courseBean, practiceBean));
                     if (currentIndex >= ExamState.questionList.size()) {
                         currentIndex = ExamState.questionList.size() - 1;
                     }
                 } else if (courseBean != null && examineBean != null) {
-                    currentIndex = (int) CourseDbUtils.getSavedDuration(this, "type_examine_progress",
+                    currentIndex = (int) CourseDbUtils.getProgress(this, "type_examine_progress",
                             AnswerUtil.examineProgressKey(courseBean, examineBean));
                     if (currentIndex >= ExamState.questionList.size()) {
                         currentIndex = ExamState.questionList.size() - 1;
@@ -1345,7 +1348,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         loadingDialog = new LoadingDialog(context);
         ActivityStack.getInstance().push(this);
         topLayout = (RelativeLayout) findViewById(R.id.layout_main_top);
-        ThemeActivity.applyThemeColor(topLayout, ThemeActivity.blueColor);
+        ThemeActivity.setViewBackgroundColor(topLayout, ThemeActivity.blueColor);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -1356,7 +1359,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         ExamState.wrongCount = 0;
         handler = new ExamHandler(this);
         topOffset = StatusBarUtil.getStatusBarHeight(this);
-        screenHeight = StatusBarUtil.getScreenSize(this)[1];
+        screenHeight = AppUtils.getScreenSize(this)[1];
         density = StatusBarUtil.getDensity(this);
 
         setStatusBar();
@@ -1365,10 +1368,10 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         if (courseBean != null) {
             // Expired questions for the course are removed before loading, so stale local
             // questions are never shown.
-            Logger.error(TAG, "" + ExamCardDao.getInstance("").countQuestions(courseBean));
+            Logger.error(TAG, "" + ExamCardDao.getInstance("").countByCourse(courseBean));
             Logger.error(TAG, "开始删除过期的试题.");
-            ExamCardDao.getInstance("").deleteExpiredQuestions(HJApplication.getAppContext(), courseBean.courseId);
-            Logger.error(TAG, "" + ExamCardDao.getInstance("").countQuestions(courseBean));
+            ExamCardDao.getInstance("").deleteExpiredExamines(HJApplication.getAppContext(), courseBean.courseId);
+            Logger.error(TAG, "" + ExamCardDao.getInstance("").countByCourse(courseBean));
         }
         initToolbarViews();
         initQuestionList();
@@ -1418,6 +1421,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
     protected void onNewIntent(final Intent newIntent) {
         super.onNewIntent(newIntent);
         Logger.error(TAG, "::::::::::::::onNewIntent.");
+        setIntent(newIntent);
         try {
             readIntent();
             initQuestionList();

@@ -122,9 +122,9 @@ public class ExamRankActivity extends ThemeActivity implements View.OnClickListe
      */
     private void loadRank() {
 
-        String currentTime = AppUtils.getCurrentTime();
+        String token = AppUtils.getUserToken();
 
-        MoocApi.getExamRanklist(this, exam.code, currentTime, new ResultCallback() {
+        MoocApi.getExamRanklist(this, exam.code, token, new ResultCallback() {
             @Override
             public void onStart() {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(),

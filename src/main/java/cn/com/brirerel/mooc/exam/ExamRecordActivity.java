@@ -127,9 +127,9 @@ public class ExamRecordActivity extends ThemeActivity implements View.OnClickLis
 
     private void loadRecords() {
 
-        String currentTime = AppUtils.getCurrentTime();
+        String token = AppUtils.getUserToken();
 
-        MoocApi.getExamLog(this, exam.code, currentTime, new ResultCallback() {
+        MoocApi.getExamLog(this, exam.code, token, new ResultCallback() {
             @Override
             public void onStart() {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(),

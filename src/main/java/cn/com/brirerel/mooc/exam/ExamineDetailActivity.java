@@ -31,7 +31,7 @@ import cn.com.brirerel.mooc.util.MoocApi;
 import cn.com.brirerel.mooc.util.StatusBarUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.List;
 
@@ -140,14 +140,14 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
      * examBean the views keep their layout defaults.
      */
     private void showExamInfo(List<ExamRecord> bean) {
-        if (examBean != null && !TextUtils.isEmpty(examBean.examId)) {
+        if (examBean != null && !TextUtils.isEmpty(examBean.code)) {
             KnowledgePoint temp = null;
             // With a course id the lookup is scoped to that course. Without one it falls back to
             // the exam id alone.
-            if (!TextUtils.isEmpty(examBean.courseId)) {
-                temp = CourseDbUtils.getExamine(this, examBean.courseId, examBean.examId);
+            if (!TextUtils.isEmpty(examBean.id)) {
+                temp = CourseDbUtils.getExamine(this, examBean.id, examBean.code);
             } else {
-                temp = CourseDbUtils.getExamineById(this, examBean.examId);
+                temp = CourseDbUtils.getExamineById(this, examBean.code);
             }
             // A local entry replaces examBean wholesale, and the server records are then ignored.
             if (temp != null) {
@@ -157,7 +157,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
                 if (bean != null) {
                     for (ExamRecord record : bean) {
                         // Codes are compared ignoring case, and the first matching record wins.
-                        if (!TextUtils.isEmpty(record.code) && record.code.equalsIgnoreCase(examBean.examId)) {
+                        if (!TextUtils.isEmpty(record.code) && record.code.equalsIgnoreCase(examBean.code)) {
                             examBean.type = record.type;
                             try {
                                 // The score is parsed as a float and truncated, so "87.5" becomes
@@ -170,7 +170,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
                                 e.printStackTrace();
                                 examBean.hasScore = false;
                             }
-                            examBean.resitChances = record.status;
+                            examBean.status = record.status;
                             break;
                         }
                     }
@@ -198,7 +198,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
         }
 
         if (examBean != null) {
-            titleView.setText(examBean.title);
+            titleView.setText(examBean.name);
         }
         // Any exception from here on is swallowed, so views updated before the failure keep their
         // new text and the rest keep their old text.
@@ -206,16 +206,16 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
             moreButton.setImageDrawable(null);
             backButton.setImageResource(R.drawable.ic_return);
 
-            if (examBean != null && !TextUtils.isEmpty(examBean.questionCount)) {
-                questionCountView.setText(examBean.questionCount);
+            if (examBean != null && !TextUtils.isEmpty(examBean.tagName)) {
+                questionCountView.setText(examBean.tagName);
             }
 
-            if (examBean != null && !TextUtils.isEmpty(examBean.duration)) {
+            if (examBean != null && !TextUtils.isEmpty(examBean.description)) {
                 int second = 0;
                 try {
                     // Duration is read as whole seconds. "5400" shows 90 minutes, "90" shows 1
                     // minute because of integer division, and an unparsable value shows 0 minutes.
-                    second = Integer.parseInt(examBean.duration);
+                    second = Integer.parseInt(examBean.description);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -223,8 +223,8 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
             }
 
             if (examBean != null) {
-                String scorest = String.valueOf(examBean.getTotalScore());
-                String passscore = String.valueOf(examBean.passScore);
+                String scorest = String.valueOf(examBean.level);
+                String passscore = String.valueOf(examBean.durationText);
                 // These defaults survive only if parsing fails. For example, a total of "80.0" and
                 // a pass mark of "48.0" display as 80 and 48.
                 int score = 100;
@@ -245,7 +245,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 scoreInfoView.setText("满分" + score + "分，" + pass + "分及格");
-                resitChancesView.setText(examBean.resitChances + "次");
+                resitChancesView.setText(examBean.status + "次");
                 String date1 = DateUtil.formatDateTime(examBean.getStartTime());
                 String date2 = DateUtil.formatDateTime(examBean.getEndTime());
                 startTimeView.setText(date1);
@@ -288,18 +288,18 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
     private void startOfficialExam() {
         if (courseBean != null && examBean != null) {
             ExamTypeInfo examTypeInfo = DateUtil.buildExamStatus(examBean);
-            if (examTypeInfo.status == 0) {
+            if (examTypeInfo.type == 0) {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_notstart_cant_join));
 
-            } else if (examTypeInfo.status != 2 && examTypeInfo.status != 3) {
+            } else if (examTypeInfo.type != 2 && examTypeInfo.type != 3) {
                 // A cached paper id means an unfinished attempt exists
-                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__1_" + examBean.examId);
+                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__1_" + examBean.code);
                 // The "paper_id__1_" prefix keeps official drafts apart from practice drafts,
                 // which use "paper_id__0_". Each flow must read its own prefix.
                 if (TextUtils.isEmpty(paperId)) {
                     // The listeners read the warningDialog field, which is assigned here before
                     // any click can reach them.
-                    warningDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, String.format(getResources().getString(R.string.str_examine_warning), examBean.resitChances, 0), getString(R.string.str_examine_start), getString(R.string.str_cancel), new View.OnClickListener() {
+                    warningDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, String.format(getResources().getString(R.string.str_examine_warning), examBean.status, 0), getString(R.string.str_examine_start), getString(R.string.str_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (warningDialog.isShowing()) {
@@ -347,13 +347,13 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
 
             // Same flow as above for when no course was supplied; courseBean is passed on as null.
             ExamTypeInfo examTypeInfo = DateUtil.buildExamStatus(examBean);
-            if (examTypeInfo.status == 0) {
+            if (examTypeInfo.type == 0) {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_notstart_cant_join));
 
-            } else if (examTypeInfo.status != 2 && examTypeInfo.status != 3) {
-                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__1_" + examBean.examId);
+            } else if (examTypeInfo.type != 2 && examTypeInfo.type != 3) {
+                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__1_" + examBean.code);
                 if (TextUtils.isEmpty(paperId)) {
-                    warningDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, String.format(getResources().getString(R.string.str_examine_warning), examBean.resitChances, 0), getString(R.string.str_examine_start), getString(R.string.str_cancel), new View.OnClickListener() {
+                    warningDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, String.format(getResources().getString(R.string.str_examine_warning), examBean.status, 0), getString(R.string.str_examine_start), getString(R.string.str_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (warningDialog.isShowing()) {
@@ -406,11 +406,11 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
     private void startEmulatedExam() {
         if (courseBean != null && examBean != null) {
             ExamTypeInfo examTypeInfo = DateUtil.buildExamStatus(examBean);
-            if (examTypeInfo.status == 0) {
+            if (examTypeInfo.type == 0) {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_notstart_cant_join));
-            } else if (examTypeInfo.status != 2 && examTypeInfo.status != 3) {
+            } else if (examTypeInfo.type != 2 && examTypeInfo.type != 3) {
                 // A cached paper id means an unfinished attempt exists
-                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__0_" + examBean.examId);
+                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__0_" + examBean.code);
                 if (!TextUtils.isEmpty(paperId)) {
                     continueDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, getString(R.string.str_examine_continue_inquire), getString(R.string.str_examine_continue), getString(R.string.str_cancel), new View.OnClickListener() {
                         @Override
@@ -439,10 +439,10 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
             }
         } else if (examBean != null) {
             ExamTypeInfo examTypeInfo = DateUtil.buildExamStatus(examBean);
-            if (examTypeInfo.status == 0) {
+            if (examTypeInfo.type == 0) {
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_examine_notstart_cant_join));
-            } else if (examTypeInfo.status != 2 && examTypeInfo.status != 3) {
-                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__0_" + examBean.examId);
+            } else if (examTypeInfo.type != 2 && examTypeInfo.type != 3) {
+                String paperId = CacheManager.getInstance(HJApplication.getAppContext()).getString("paper_id__0_" + examBean.code);
                 if (!TextUtils.isEmpty(paperId)) {
                     continueDialog = DialogUtils.showAlertText(this, null, R.drawable.popup_icon_hint, getString(R.string.str_examine_continue_inquire), getString(R.string.str_examine_continue), getString(R.string.str_cancel), new View.OnClickListener() {
                         @Override
@@ -593,14 +593,14 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        b_2.a(this);
+        AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        AnalyticsAgent.onResume(this);
         if (toolbarLayout != null) {
             toolbarLayout.setVisibility(View.VISIBLE);
         }

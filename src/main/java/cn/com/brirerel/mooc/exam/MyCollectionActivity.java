@@ -139,7 +139,7 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
         public void onClick(View v) {
             if (listener != null) {
                 // The int passed on is what the adapter's listener uses as an index into groups.
-                listener.onClick(v, d());
+                listener.onClick(v, getLayoutPosition());
             }
         }
     }
@@ -272,7 +272,7 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
@@ -281,7 +281,7 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
         // Reloads on every resume, not only in onCreate, so changes made in the exam screens show
         // up on return. Loading must come before applyStatusBarPadding.
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
         loadGroups();
         applyStatusBarPadding();
     }

@@ -18,7 +18,7 @@ import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.exam.cache.ExamCardDao;
 import cn.com.brirerel.mooc.exam.model.QuestionResult;
-import cn.com.brirerel.mooc.exam.model.SelectOption;
+import cn.com.brirerel.mooc.exam.model.SelectItem;
 import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
@@ -46,7 +46,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
 
     private TextView clearButton;
 
-    private List<SelectOption> groups = new ArrayList<SelectOption>();
+    private List<SelectItem> groups = new ArrayList<SelectItem>();
     private Context context;
     private Dialog confirmDialog;
     List<QuestionResult> questionRecords;
@@ -93,7 +93,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
         // group the wrong answers by course and count them
         for (QuestionResult i : questionRecords) {
             boolean isContain = false;
-            for (SelectOption e : groups) {
+            for (SelectItem e : groups) {
                 // The course id match ignores case, so ids differing only in letter case share one
                 // group.
                 if (e.courseId.equalsIgnoreCase(i.courseId)) {
@@ -102,9 +102,9 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
                 }
             }
             // A course not yet seen starts a new group. Its initial count is whatever the
-            // SelectOption constructor sets.
+            // SelectItem constructor sets.
             if (!isContain) {
-                SelectOption item = new SelectOption(i.courseName, i.courseId);
+                SelectItem item = new SelectItem(i.courseName, i.courseId);
                 groups.add(item);
             }
         }
@@ -138,7 +138,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
         public void onClick(View v) {
             if (listener != null) {
                 // The listener treats this int as an index into groups.
-                listener.onClick(v, d());
+                listener.onClick(v, getLayoutPosition());
             }
         }
     }
@@ -266,7 +266,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
@@ -275,7 +275,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
         // Reloading on each resume makes wrong answers recorded in exam screens appear on return.
         // loadGroups must run before applyStatusBarPadding.
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
         loadGroups();
         applyStatusBarPadding();
     }

@@ -470,7 +470,7 @@ public class QuestionPageFragment extends Fragment {
 		// The record* methods serve the submit paths, and the store* methods serve the exam click
 		// path. Each pair writes through different ExamCardDao calls.
 		ExamCardDao examCardDao = ExamCardDao.getInstance("");
-		examCardDao.saveQuestionMask(question, userAnswerMask);
+		examCardDao.updatePracticeUserAnswer(question, userAnswerMask);
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class QuestionPageFragment extends Fragment {
      */
 	public void recordStatus(QuestionResult question, String status) {
 		ExamCardDao examCardDao = ExamCardDao.getInstance("");;
-		examCardDao.saveQuestionStatus(question, status);
+		examCardDao.updatePracticeError(question, status);
 	}
 	/**
 	 * 保存蒙版数据
@@ -489,7 +489,7 @@ public class QuestionPageFragment extends Fragment {
 	 */
 	public void storeMask(QuestionResult question, int userAnswerMask) {
 		ExamCardDao examCardDao = ExamCardDao.getInstance("");
-		examCardDao.saveMask(question, userAnswerMask);
+		examCardDao.updateExamineUserAnswer(question, userAnswerMask);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class QuestionPageFragment extends Fragment {
      */
 	public void storeStatus(QuestionResult question, String status) {
 		ExamCardDao examCardDao = ExamCardDao.getInstance("");
-		examCardDao.saveStatus(question, status);
+		examCardDao.updateExamineError(question, status);
 	}
 
 	// 父组件位置

@@ -163,14 +163,14 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
                             examineBean.type = examRecord.type;
                             try {
                                 // Truncates rather than rounds, so a score of "87.9" shows as 87.
-                                // A successful parse sets required, which lets a real score of
+                                // A successful parse sets hasScore, which lets a real score of
                                 // zero show as "0" instead of "未考试". On a parse failure the score
-                                // keeps its previous value and required becomes false.
+                                // keeps its previous value and hasScore becomes false.
                                 examineBean.score = (int) Float.parseFloat(examRecord.score);
-                                examineBean.required = true;
+                                examineBean.hasScore = true;
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                examineBean.required = false;
+                                examineBean.hasScore = false;
                             }
                             examineBean.status = examRecord.status;
                             break;
@@ -181,10 +181,10 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
         }
 
         if (examineBean != null) {
-            // A score of zero alone is ambiguous. The required flag tells "not taken yet" (未考试)
+            // A score of zero alone is ambiguous. The hasScore flag tells "not taken yet" (未考试)
             // apart from an actual zero result.
             if (examineBean.score == 0) {       // 考试得分为零
-                if (!examineBean.required) {
+                if (!examineBean.hasScore) {
                     statusView.setText("未考试");
                 } else {
                     statusView.setText(String.valueOf(examineBean.score));
@@ -740,14 +740,14 @@ public class ExamineDetailPlusActivity extends ThemeActivity implements ChapterA
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
         // Reloads on every resume, so coming back from ExamActivity picks up fresh records and the
         // latest status.
         refreshLayout.post(new Runnable() {

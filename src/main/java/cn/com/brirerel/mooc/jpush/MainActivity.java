@@ -11,14 +11,14 @@ import android.widget.Toast;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.util.AppUtils;
-import cn.jpush.android.b.d;
-import cn.jpush.android.b.e;
+import cn.jpush.android.api.InstrumentedActivity;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Screen that shows device and push identifiers, with buttons for the push controls. Every value
  * is read through the application context.
  */
-public class MainActivity extends d implements View.OnClickListener {
+public class MainActivity extends InstrumentedActivity implements View.OnClickListener {
 
 	private Button initButton;
 	private Button settingButton;
@@ -90,7 +90,7 @@ public class MainActivity extends d implements View.OnClickListener {
 
 	// Initialize JPush.
 	private void initJPush() {
-		e.a(HJApplication.getAppContext());
+		JPushInterface.init(HJApplication.getAppContext());
 	}
 	
 	@Override
@@ -101,13 +101,13 @@ public class MainActivity extends d implements View.OnClickListener {
 			initJPush();
 			break;
 		case R.id.stopPush:
-			e.c(HJApplication.getAppContext());
+			JPushInterface.stopPush(HJApplication.getAppContext());
 			break;
 		case R.id.resumePush:
-			e.b(HJApplication.getAppContext());
+			JPushInterface.resumePush(HJApplication.getAppContext());
 			break;
 		case R.id.getRegistrationId:
-			String rid = e.d(HJApplication.getAppContext());
+			String rid = JPushInterface.getRegistrationID(HJApplication.getAppContext());
 			// An empty id is treated as a failed init, and only a toast is shown.
 			if (!rid.isEmpty()) {
 				regIdText.setText("RegId:" + rid);

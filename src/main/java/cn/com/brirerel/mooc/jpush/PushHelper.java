@@ -15,10 +15,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.com.brirerel.mooc.R;
-import cn.jpush.android.b.a_2;
-import cn.jpush.android.b.b_2;
-import cn.jpush.android.b.e;
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.BasicPushNotificationBuilder;
+import cn.jpush.android.api.CustomPushNotificationBuilder;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.MultiActionsNotificationBuilder;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,35 +129,35 @@ public class PushHelper {
      * 生成RegistrationID
      */
     public static String getPushRegistrationId(Context context) {
-        return e.e(context);
+        return JPushInterface.getUdid(context);
     }
 
     public static void showDefaultNotification(Context context) {
-        a_2 builder = new a_2(context);
-        builder.c = R.mipmap.jpush_notification_icon;
-        builder.b = Notification.FLAG_AUTO_CANCEL;
+        BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(context);
+        builder.statusBarDrawable = R.mipmap.jpush_notification_icon;
+        builder.notificationFlags = Notification.FLAG_AUTO_CANCEL;
 
-        builder.a = 1;
-        e.a(1, builder);
+        builder.notificationDefaults = 1;
+        JPushInterface.setPushNotificationBuilder(1, builder);
     }
 
     public static void showCustomNotification(Context context) {
-        b_2 builder = new b_2(context,R.layout.customer_notitfication_layout,R.id.icon,R.id.title,R.id.text);
+        CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(context,R.layout.customer_notitfication_layout,R.id.icon,R.id.title,R.id.text);
 
-        builder.c = R.mipmap.jpush_notification_icon;
-        builder.j = R.mipmap.jpush_notification_icon;
-        builder.d = "developerArg2";
+        builder.statusBarDrawable = R.mipmap.jpush_notification_icon;
+        builder.layoutIconDrawable = R.mipmap.jpush_notification_icon;
+        builder.developerArg0 = "developerArg2";
 
-        e.a(2,builder);
+        JPushInterface.setPushNotificationBuilder(2,builder);
     }
 
     public static void showRichPushNotification(Context context) {
-        f rich = new f(context);
+        MultiActionsNotificationBuilder rich = new MultiActionsNotificationBuilder(context);
 
-        rich.a(R.drawable.jpush_ic_richpush_actionbar_back,"first", "my_extra1");
-        rich.a(R.drawable.jpush_ic_richpush_actionbar_back,"second", "my_extra2");
-        rich.a(R.drawable.jpush_ic_richpush_actionbar_back,"third", "my_extra3");
-        e.a(10, rich);
+        rich.addJPushAction(R.drawable.jpush_ic_richpush_actionbar_back,"first", "my_extra1");
+        rich.addJPushAction(R.drawable.jpush_ic_richpush_actionbar_back,"second", "my_extra2");
+        rich.addJPushAction(R.drawable.jpush_ic_richpush_actionbar_back,"third", "my_extra3");
+        JPushInterface.setPushNotificationBuilder(10, rich);
     }
 
 }

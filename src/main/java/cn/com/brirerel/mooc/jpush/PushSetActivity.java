@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
-import cn.jpush.android.b.d;
-import cn.jpush.android.b.e;
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.InstrumentedActivity;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
@@ -26,7 +26,7 @@ import java.util.Set;
  * Screen for submitting push tags and an alias. Both go through the handler, so the first attempt
  * and timed retries follow one path.
  */
-public class PushSetActivity extends d implements View.OnClickListener {
+public class PushSetActivity extends InstrumentedActivity implements View.OnClickListener {
 
 	Button tagButton;// submit tags
 	Button aliasButton;// submit alias
@@ -106,10 +106,10 @@ public class PushSetActivity extends d implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private final h aliasCallback = new h() {
+	private final TagAliasCallback aliasCallback = new TagAliasCallback() {
 
 		@Override
-		public void a(int code, String alias, Set<String> tags) {
+		public void gotResult(int code, String alias, Set<String> tags) {
 			String logs;
 			// Code 0 is success. Code 6002 schedules one retry after 1000 * 60 = 60000 ms if a
 			// network is connected. Any other code is only logged. Every result, including a
@@ -140,10 +140,10 @@ public class PushSetActivity extends d implements View.OnClickListener {
 
 	};
 
-	private final h tagCallback = new h() {
+	private final TagAliasCallback tagCallback = new TagAliasCallback() {
 
 		@Override
-		public void a(int code, String alias, Set<String> tags) {
+		public void gotResult(int code, String alias, Set<String> tags) {
 			String logs;
 			switch (code) {
 			case 0:
@@ -222,7 +222,7 @@ public class PushSetActivity extends d implements View.OnClickListener {
 	private void setTags(Message msg) {
 		Log.d("JPush", "Set tags in handler.");
 		// msg.obj must be a Set<String>. Only 1002 messages are routed here.
-		e.a(HJApplication.getAppContext(), null, (Set<String>) msg.obj, tagCallback);
+		JPushInterface.setAliasAndTags(HJApplication.getAppContext(), null, (Set<String>) msg.obj, tagCallback);
 	}
 
 	private void submitAlias() {
@@ -245,6 +245,6 @@ public class PushSetActivity extends d implements View.OnClickListener {
 	private void setAlias(Message msg) {
 		Log.d("JPush", "Set alias in handler.");
 		// msg.obj must be a String. Tags are passed as null.
-		e.a(HJApplication.getAppContext(), (String) msg.obj, null, aliasCallback);
+		JPushInterface.setAliasAndTags(HJApplication.getAppContext(), (String) msg.obj, null, aliasCallback);
 	}
 }

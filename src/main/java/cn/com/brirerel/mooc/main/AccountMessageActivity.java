@@ -94,7 +94,7 @@ public class AccountMessageActivity extends ThemeActivity
 
 	private RelativeLayout birthdayLayout;
 	private TextView birthdayText;
-	private com.bigkoo.pickerview.a_2 birthdayPicker;
+	private com.bigkoo.pickerview.TimePickerView birthdayPicker;
 
 	private LoadingDialog shareHelper;
 
@@ -403,8 +403,8 @@ public class AccountMessageActivity extends ThemeActivity
 						// An empty or all-space name is ignored, so the account's name is never
 						// cleared from here.
 						if (!TextUtils.isEmpty(content)) {
-							account.userName = content;
-							usernameText.setText(account.userName);
+							account.name = content;
+							usernameText.setText(account.name);
 							CacheManager
 									.getInstance(activity)
 									.put("account", account);
@@ -467,17 +467,17 @@ public class AccountMessageActivity extends ThemeActivity
 	private void showBirthdayPicker() {
 
 		try {
-			birthdayPicker = new com.bigkoo.pickerview.a_2(
+			birthdayPicker = new com.bigkoo.pickerview.TimePickerView(
 					AccountMessageActivity.this,
-					com.bigkoo.pickerview.a_2.b_2.YEAR_MONTH_DAY);
-			birthdayPicker.a(getString(R.string.str_birthday_set));
+					com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
+			birthdayPicker.setTitle(getString(R.string.str_birthday_set));
 
 			Calendar calCurrent = Calendar.getInstance();
 			// The year range runs from sixty years before the current year up to the current year.
 			// If the current year is Y, the range is Y-60 to Y.
 			int minYear = calCurrent.get(Calendar.YEAR) - 60;
 			int maxYear = calCurrent.get(Calendar.YEAR);
-			birthdayPicker.a(minYear, maxYear);
+			birthdayPicker.setRange(minYear, maxYear);
 
 			long time = System.currentTimeMillis();
 			try {
@@ -487,14 +487,14 @@ public class AccountMessageActivity extends ThemeActivity
 				time = System.currentTimeMillis();
 				e.printStackTrace();
 			}
-			birthdayPicker.a(new Date(time));
+			birthdayPicker.setTime(new Date(time));
 
-			birthdayPicker.a(false);
-			birthdayPicker.b(true);
+			birthdayPicker.setCyclic(false);
+			birthdayPicker.setCancelable(true);
 			birthdayPicker
-					.a(new com.bigkoo.pickerview.a_2.a_3() {
+					.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
 						@Override
-						public void a(Date date) {
+						public void onTimeSelect(Date date) {
 
 							// Stored as yyyy-MM-dd with zero padding, so month 3, day 5 gives
 							// "-03-05".
@@ -516,9 +516,9 @@ public class AccountMessageActivity extends ThemeActivity
 		headerLayout = (RelativeLayout) findViewById(R.id.rl_account_header_picture);
 		headerLayout.setOnClickListener(this);
 		headerImage = (CircleImageView) findViewById(R.id.iv_account_header_picture);
-		if (account != null && !TextUtils.isEmpty(account.avatar)) {
+		if (account != null && !TextUtils.isEmpty(account.picture)) {
 			ImageLoader.getInstance().displayImage(activity, headerImage,
-					account.avatar);
+					account.picture);
 		}
 
 		toolbarBackIcon = (ImageView) findViewById(R.id.iv_toolbar_back);
@@ -533,7 +533,7 @@ public class AccountMessageActivity extends ThemeActivity
 				// closes once a user name is set.
 				account = (Account) CacheManager.getInstance(
 						HJApplication.getAppContext()).getAsObject("account");
-				if (account != null && TextUtils.isEmpty(account.userName)) {
+				if (account != null && TextUtils.isEmpty(account.name)) {
 					ToastUtil.getInstance().showText(
 							HJApplication.getAppContext(),
 							getString(R.string.str_user_name_cant_empty));
@@ -551,8 +551,8 @@ public class AccountMessageActivity extends ThemeActivity
 		usernameLayout = (RelativeLayout) findViewById(R.id.rl_username);
 		usernameLayout.setOnClickListener(this);
 		usernameText = (TextView) findViewById(R.id.tv_username);
-		if (account != null && !TextUtils.isEmpty(account.userName)) {
-			usernameText.setText(account.userName);
+		if (account != null && !TextUtils.isEmpty(account.name)) {
+			usernameText.setText(account.name);
 		} else {
 			usernameText.setText("");
 		}
@@ -613,17 +613,18 @@ public class AccountMessageActivity extends ThemeActivity
 		}
 
 		birthdayLayout = (RelativeLayout) findViewById(R.id.rl_birthday);
+		birthdayLayout.setOnClickListener(this);
 		birthdayText = (TextView) findViewById(R.id.tv_birthday);
 		if (account != null) {
 			// A stored birth date is parsed and formatted again for display. A missing one is set
 			// to today, in memory only, because it is not put back into the cache here.
-			if (!TextUtils.isEmpty(account.birthDate)) {
-				long time = DateUtil.parseDate(account.birthDate);
-				account.birthDate = DateUtil.formatDate(time);
-				birthdayText.setText(account.birthDate);
+			if (!TextUtils.isEmpty(account.birthday)) {
+				long time = DateUtil.parseDate(account.birthday);
+				account.birthday = DateUtil.formatDate(time);
+				birthdayText.setText(account.birthday);
 			} else {
-				account.birthDate = DateUtil.formatDate(System.currentTimeMillis());
-				birthdayText.setText(account.birthDate);
+				account.birthday = DateUtil.formatDate(System.currentTimeMillis());
+				birthdayText.setText(account.birthday);
 			}
 		}
 
@@ -1023,8 +1024,8 @@ public class AccountMessageActivity extends ThemeActivity
 				} else if (requestCode == 101 && resultCode == RESULT_OK) {
 
 					String userName = data.getStringExtra("content");
-					account.userName = userName;
-					usernameText.setText(account.userName);
+					account.name = userName;
+					usernameText.setText(account.name);
 					CacheManager.getInstance(activity).put("account", account);
 					AppUtils.refreshCache();
 					syncAccount();
@@ -1069,7 +1070,7 @@ public class AccountMessageActivity extends ThemeActivity
 		} else {
 			account = (Account) CacheManager.getInstance(
 					HJApplication.getAppContext()).getAsObject("account");
-			if (account != null && TextUtils.isEmpty(account.userName)) {
+			if (account != null && TextUtils.isEmpty(account.name)) {
 				ToastUtil.getInstance().showText(
 						HJApplication.getAppContext(),
 						getString(R.string.str_user_name_cant_empty));
@@ -1096,11 +1097,11 @@ public class AccountMessageActivity extends ThemeActivity
 			break;
 		case R.id.rl_birthday:
 			showBirthdayPicker();
-			birthdayPicker.d();
+			birthdayPicker.show();
 			break;
 		case R.id.rl_username:
 			try {
-				showUsernameDialog(account.userName);
+				showUsernameDialog(account.name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1151,7 +1152,7 @@ public class AccountMessageActivity extends ThemeActivity
 			@Override
 			public void run() {
 
-				if (account != null && TextUtils.isEmpty(account.userName)) {
+				if (account != null && TextUtils.isEmpty(account.name)) {
 					ToastUtil.getInstance().showText(
 							HJApplication.getAppContext(),
 							getString(R.string.str_user_name_cant_empty));

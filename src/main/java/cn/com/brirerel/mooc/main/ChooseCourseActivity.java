@@ -29,7 +29,7 @@ import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.model.Account;
 import cn.com.brirerel.mooc.model.UserProfile;
 import cn.com.brirerel.mooc.password.PasswordDao;
-import cn.com.brirerel.mooc.password.SavedLogin;
+import cn.com.brirerel.mooc.start.PasswordLoginActivity;
 import cn.com.brirerel.mooc.start.StartActivity;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.sync.SyncManager;
@@ -144,13 +144,12 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 		} else {
 			isChange = true;
 			if (course != null) {
-				// The choice is cached under the temporary key, and the session is refreshed
-				// before switching. The adapter later reads "Course_Choose" to mark the selected
-				// row.
+				// The choice is cached under the temporary key and read back at once, so the
+				// requests below go to the chosen platform. The adapter later reads
+				// "Course_Choose" to mark the selected row.
 				CacheManager.getInstance(context).put(
 						"Course_Choose_Temp", course);
-				AppUtils.refreshCache();
-				AppUtils.switchPlatform(context);
+				AppUtils.reloadCache(context);
 			}
 
 			try {
@@ -159,10 +158,10 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 				// method return false.
 				String name = CacheManager.getInstance(context).getString(
 						"telephone");
-				SavedLogin account = PasswordDao.findPassword(
+				cn.com.brirerel.mooc.password.Account account = PasswordDao.findPassword(
 						HJApplication.getAppContext(), course.name, name);
-				if (account != null && !TextUtils.isEmpty(account.userName) && !TextUtils.isEmpty(account.password)) {
-					UserApi.loginInUser(context, account.userName, AppUtils
+				if (account != null && !TextUtils.isEmpty(account.telephone) && !TextUtils.isEmpty(account.password)) {
+					UserApi.loginInUser(context, account.telephone, AppUtils
 							.decodePassword(account.password), "1", course.name, "1", "1", callback);
 				} else {
 					// onProgress(0) means "no saved credentials". A callback passed as null also
@@ -253,8 +252,8 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 			currentHolder = (CourseViewHolder) holder;
 			Logger.error(TAG, "cloudPlatformBean.cloudPlatformPictureUrl :: " + course.avatar);
 			if (!TextUtils.isEmpty(course.avatar)) {
-				ImageLoader.getInstance().loadImage(activity, currentHolder.courseImage, course.avatar);
-				ImageLoader.getInstance().loadImageWithPlaceholder(activity, currentHolder.courseImage, course.avatar, R.drawable.img_subsystem, R.drawable.img_subsystem);
+				ImageLoader.getInstance().displayImage(activity, currentHolder.courseImage, course.avatar);
+				ImageLoader.getInstance().displayImage(activity, currentHolder.courseImage, course.avatar, R.drawable.img_subsystem);
 			} else {
 				currentHolder.courseImage.setImageResource(R.drawable.img_subsystem);
 			}
@@ -273,7 +272,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 						public void onProgress(int progress) {
 							// This only happens when no saved credentials exist for the chosen
 							// platform, so the user is sent to log in there.
-							AppUtils.gotoLogin(activity, selected.name);
+							AppUtils.startActivity(activity, PasswordLoginActivity.createIntent(activity, selected.name));
 						}
 
 						@Override
@@ -292,12 +291,12 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 						public void onSuccess(Object response) {
 							CategoryFragment.needRefresh = true;
 							refreshHandler.postDelayed(finishRunnable, 0L);
-							// The download manager gets the new user id only when both the id and
-							// the manager exist.
+							// The download manager switches to the new platform's tasks and files
+							// only when a user is signed in and the manager exists.
 							String account = AppUtils.getUserToken(activity);
 							DownloadManager downloadManager = DownLoadService.getDownloadManager(activity);
 							if (downloadManager != null && !TextUtils.isEmpty(account)) {
-								downloadManager.setUserId(account);
+								downloadManager.setUserId(AppUtils.getPlatformId(activity));
 							}
 							SyncManager.cancelSync();
 							// This runs after the finish has been posted. Progress or error here
@@ -305,7 +304,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 							ensureLogin(activity, new ResultCallback() {
 								@Override
 								public void onStart() {
-									ToastUtil.getInstance().show(HJApplication.getAppContext(), activity.getResources().getString(R.string.str_net_exception));
+									ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getResources().getString(R.string.str_net_exception));
 								}
 
 								@Override
@@ -351,10 +350,10 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 	}
 
 	private void refreshCourses() {
-		courses = CourseDbUtils.getAllCloudPlatforms(HJApplication.getAppContext());
+		courses = CourseDbUtils.getCloudPlatforms(HJApplication.getAppContext());
 		// Queries once more when the first result is null or empty.
 		if (courses == null || (courses != null && courses.size() <= 0)) {
-			courses = CourseDbUtils.getAllCloudPlatforms(HJApplication.getAppContext());
+			courses = CourseDbUtils.getCloudPlatforms(HJApplication.getAppContext());
 		}
 
 		if (courses != null && courses.size() > 0) {
@@ -454,7 +453,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 						AppUtils.startActivity(this, HjMainActivity.newIntent(this));
 					}
 				} else {
-					AppUtils.exitApp(this);
+					ActivityStack.getInstance().finishAll();
 				}
 				break;
 		}

@@ -1161,14 +1161,14 @@ public class CourseDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        com.d.b.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.b.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
         refreshActionButton();
     }
 

@@ -109,6 +109,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         startButtonLayout = (LinearLayout) findViewById(R.id.ll_guide);
         startButtonLayout.setOnClickListener(this);
         viewPager.setAdapter(new GuidePagerAdapter());
+        indicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -141,7 +142,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             for (int i = 0; i < config.items.size(); i++) {
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.getInstance().loadUrl(imageView, config.items.get(i).imageUrl);
+                ImageLoader.getInstance().displayImage(imageView, config.items.get(i).name);
                 guideImages.add(imageView);
             }
 
@@ -158,7 +159,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < guideImageRes.length; i++) {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoader.getInstance().loadResource(imageView, guideImageRes[i]);
+            ImageLoader.getInstance().displayResource(imageView, guideImageRes[i]);
             guideImages.add(imageView);
         }
 
@@ -197,9 +198,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        String account = AppUtils.getVersionName(context);
-        // Marks the guide as seen for the current account each time the screen resumes.
-        CacheManager.getInstance(HJApplication.getAppContext()).put("_guide_" + account, "true");
+        String appVersion = AppUtils.getVersionName(context);
+        // Marks the guide as seen for this app version, the key SplashActivity reads, each time
+        // the screen resumes.
+        CacheManager.getInstance(HJApplication.getAppContext()).put("_guide_" + appVersion, "true");
     }
 
     // 200: build the pager, 201: use bundled images, 202: use cached guide data

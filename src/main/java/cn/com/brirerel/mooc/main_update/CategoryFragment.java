@@ -91,11 +91,11 @@ public class CategoryFragment extends Fragment {
             list.add(p);
             adapter.replaceItems(list);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void openSearch() {
-        Intent it = CourseMoreActivity.newIntent(getActivity(), "CATAGORY_TYPE_SEARCH_AUTO", "SORT_DEFAULT");
+        Intent it = CourseMoreActivity.createCourseIntent(getActivity(), "CATAGORY_TYPE_SEARCH_AUTO", "SORT_DEFAULT");
         if (AppUtils.canStartActivity(getActivity(), it, false)) {
             AppUtils.startActivity(getActivity(), it);
         } else {
@@ -209,7 +209,7 @@ public class CategoryFragment extends Fragment {
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent it = CourseMoreActivity.newIntent(getActivity(), "CATAGORY_TYPE_SEARCH", "SORT_DEFAULT", null, null);
+                    Intent it = CourseMoreActivity.createSearchIntent(getActivity(), "CATAGORY_TYPE_SEARCH", "SORT_DEFAULT", null, null);
                     if (AppUtils.canStartActivity(getActivity(), it, false)) {
                         AppUtils.startActivity(getActivity(), it);
                     } else {
@@ -224,7 +224,7 @@ public class CategoryFragment extends Fragment {
             });
             recyclerView = (RecyclerView) root.findViewById(R.id.rv_category);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             // Local tags are loaded here, but the rows are drawn only once refreshList runs
             // through the handler.
@@ -232,7 +232,7 @@ public class CategoryFragment extends Fragment {
             adapter = new HomeListAdapter(activity);
             adapter.setListener(itemClickListener);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Adds a gap of 20 raw pixels (not dp) above every row.

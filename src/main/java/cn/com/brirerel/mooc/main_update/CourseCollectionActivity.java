@@ -81,7 +81,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
 
     private void initViews() {
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.rl_course_collection_header);
-        ThemeActivity.setHeaderBackground(headerLayout, ThemeActivity.blueColor);
+        ThemeActivity.setViewBackgroundColor(headerLayout, ThemeActivity.blueColor);
 
         TextView toolBarTitleTv = (TextView)findViewById(R.id.tv_toolbar_title);
         toolBarTitleTv.setText("我的收藏");
@@ -128,7 +128,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_course_collection);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeListAdapter(context);
         adapter.setEditMode(true);
@@ -156,7 +156,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                     adapter.addLoadFinished();
             }
         };
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
     }
 
@@ -213,13 +213,17 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
 
     /**
      * Joins the IDs of selected courses, each followed by ";". For example, IDs 7 and 9 give
-     * "7;9;". No selection gives "".
+     * "7;9;". No selection gives "". Only course rows (code 20) are read, so the placeholder and
+     * the load footers are skipped.
      */
     private String getSelectedIds() {
         StringBuilder builder = new StringBuilder();
         List<Payload> payloads = adapter.getItems();
         if (payloads != null && payloads.size() > 0) {
             for (Payload payload : payloads) {
+                if (payload.code != 20) {
+                    continue;
+                }
                 Course course = (Course) payload.data;
                 if (course.selected) {
                     builder.append(course.courseId);
@@ -377,7 +381,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                     }
                 }
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             handler.obtainMessage(203).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,7 +407,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
             payloads.add(payload);
             adapter.setItems(payloads);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         handler.obtainMessage(203).sendToTarget();
     }
 
@@ -483,7 +487,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                         course.selected = true;
                     else
                         course.selected = false;
-                    adapter.updateItem(position);
+                    adapter.notifyItemChanged(position);
 
                     // The selected count may have crossed zero, so the cancel button visibility is
                     // recomputed.

@@ -1,6 +1,7 @@
 package cn.com.brirerel.mooc.main_update;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -48,7 +49,7 @@ import cn.com.brirerel.mooc.event.ExerciseUpdateEvent;
 import cn.com.brirerel.mooc.exam.ExamActivity;
 import cn.com.brirerel.mooc.exam.ExamineDetailActivity;
 import cn.com.brirerel.mooc.imagebrowser.ImageBrowserActivity;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.main_update.adapter.CourseDetailPagerAdapter;
 import cn.com.brirerel.mooc.main_update.fragment.EmptyFragment;
 import cn.com.brirerel.mooc.main_update.fragment.ExerciseFragment;
@@ -61,14 +62,16 @@ import cn.com.brirerel.mooc.util.ActivityStack;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.CourseApi;
 import cn.com.brirerel.mooc.util.DateUtil;
-import cn.com.brirerel.mooc.util.DialogUtil;
-import cn.com.brirerel.mooc.util.LogUtil;
+import cn.com.brirerel.mooc.util.DialogUtils;
+import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.video.VideoPlayActivity;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
+
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import de.greenrobot.event.ThreadMode;
 
@@ -84,7 +87,7 @@ import org.readium.sdk.android.EPub3;
 /**
  * 课程详情界面
  */
-public class CourseDetailNewPlusActivity extends BaseActivity implements CourseDetailPagerAdapter.FragmentProvider {
+public class CourseDetailNewPlusActivity extends ThemeActivity implements CourseDetailPagerAdapter.FragmentProvider {
 
     private c_2 imageOptions;
     public CourseBean courseBean;
@@ -113,7 +116,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
     int[] progressColors = new int[]{android.R.color.holo_red_dark, android.R.color.holo_blue_dark, android.R.color.holo_orange_dark};
     private d_2 imageLoader = d_2.a();
-    private com.c.a.b.f.a_2 imageLoadListener = new HJApplication.ImageLoadAdapter();
+    private ImageLoadingListener imageLoadListener = new HJApplication.ImageLoadAdapter();
 
     private RelativeLayout toolbarLayout;
 
@@ -178,7 +181,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                 if (itemSelected.type == 61) {
                     TeacherBean teacher = (TeacherBean) itemSelected.object;
 
-                    LogUtil.info("交通云教育_课程详情页__", "导师详情页面跳转 ::; " + teacher.toString());
+                    Logger.info("交通云教育_课程详情页__", "导师详情页面跳转 ::; " + teacher.toString());
 
                 }
             }
@@ -202,13 +205,13 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                 if (listItem.type == 71) {
                     MaterialBean materialBean = (MaterialBean) listItem.object;
                     if (courseBean == null) {
-                        ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_course_exception));
+                        ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_course_exception));
                     } else if (materialBean != null && TextUtils.isEmpty(materialBean.materialUrl)
                             && materialBean.materialType == MaterialConstants.MaterialType.MEDIA) {
-                        ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_video_material_exception));
+                        ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_video_material_exception));
                     } else if (materialBean != null && TextUtils.isEmpty(materialBean.materialDownloadUrl)
                             && materialBean.materialType != MaterialConstants.MaterialType.MEDIA) {
-                        ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_ele_book_exception));
+                        ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
                     } else {
                         if (materialBean.materialType == MaterialConstants.MaterialType.EPUB) {
                             // 授权返回后在 onActivityResult 中重新打开
@@ -223,7 +226,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                                 Intent intent = ImageBrowserActivity.newIntent(CourseDetailNewPlusActivity.this, imagePathList, materialBean);
                                 startActivity(intent);
                             } else {
-                                ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_no_material));
+                                ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_no_material));
                             }
                         } else {
                             String localPath = DownloadHelper.getLocalPath(CourseDetailNewPlusActivity.this, courseBean.courseUrl, materialBean.materialUrl);
@@ -248,8 +251,8 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                     vb.setMaterialId(materialBean.materialID);
                     vb.material_size = materialBean.material_size;
                     vb.duration = materialBean.material_totalTime;
-                    vb.position = CourseDao.getPlayPosition(HJApplication.getInstance(), null, materialBean.materialID);
-                    LogUtil.info(TAG, "vb.duration : " + vb.duration);
+                    vb.position = CourseDao.getPlayPosition(HJApplication.getAppContext(), null, materialBean.materialID);
+                    Logger.info(TAG, "vb.duration : " + vb.duration);
                     vb.screenshot=materialBean.screenshot;
                     list.add(vb);
                 }
@@ -267,7 +270,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                     vb.setMaterialId(materialBean.materialID);
                     vb.material_size = materialBean.material_size;
                     vb.duration = materialBean.material_totalTime;
-                    vb.position = CourseDao.getPlayPosition(HJApplication.getInstance(), null, materialBean.materialID);
+                    vb.position = CourseDao.getPlayPosition(HJApplication.getAppContext(), null, materialBean.materialID);
                     vb.screenshot=materialBean.screenshot;
                     list.add(vb);
                 }
@@ -305,14 +308,14 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
     private void updateUI(List<MaterialBean> materialLists, List<ExamineBean> examineLists, List<PracticeBean> practiceBean) {
 
-        LogUtil.info(TAG, "call updateUI");
+        Logger.info(TAG, "call updateUI");
 
         initData(materialLists, examineLists, practiceBean);
     }
 
     private void initData(List<MaterialBean> materialLists, List<ExamineBean> examineLists, List<PracticeBean> practiceBean) {
 
-        LogUtil.info(TAG, "call initData");
+        Logger.info(TAG, "call initData");
 
         if (materialLists == null) {
             this.examineList = CourseDao.getExamineList(this.getApplicationContext(), this.courseBean.courseID);
@@ -394,12 +397,12 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                         progressHandler.sendEmptyMessage(100);
 
                         updateUI(null, null, null);
-                        LogUtil.debug("CourseDetailActivity", "失败");
+                        Logger.debug("CourseDetailActivity", "失败");
 
                         if (2 == errCode) {
                             AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
                         } else if (3 == errCode) {
-                            ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_course_not_exist_warning));
+                            ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_course_not_exist_warning));
                             CourseDao.deleteMaterials(getApplicationContext(), courseId);
 
                             CourseDao.deleteExamines(getApplicationContext(), courseId);
@@ -420,7 +423,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                         progressHandler.sendEmptyMessage(100);
 
                         updateUI(null, null, null);
-                        LogUtil.debug("CourseDetailActivity", "e:" + e);
+                        Logger.debug("CourseDetailActivity", "e:" + e);
                     }
 
                     @Override
@@ -487,9 +490,9 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
         //更新资料
         List<MaterialBean> splMbList = detailData.mblists;
-        LogUtil.debug("CourseDetailActivity", "这是服务器拿到的资料数据 : " + splMbList.toString());
+        Logger.debug("CourseDetailActivity", "这是服务器拿到的资料数据 : " + splMbList.toString());
         List<MaterialBean> dbMbList = CourseDao.getMaterialList(mContext, serverCourse.courseID);
-        LogUtil.debug("CourseDetailActivity", "这是从本地拿到的资料数据 : " + dbMbList);
+        Logger.debug("CourseDetailActivity", "这是从本地拿到的资料数据 : " + dbMbList);
         if (dbMbList == null || (dbMbList != null && dbMbList.size() <= 0)) {
             List<MaterialBean> tmpMbList = new ArrayList<>();
             for (MaterialBean dbBean : splMbList) {
@@ -654,7 +657,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
     private void initToolbar() {
 
         toolbarLayout = (RelativeLayout) findViewById(R.id.layout_coursedetail_toolbar);
-        applyThemeColor(toolbarLayout, colorBlue);
+        setViewBackgroundColor(toolbarLayout, blueColor);
 
         this.toolbarBackView = (ImageView) toolbarLayout.findViewById(R.id.iv_toolbar_back);
         this.toolbarMoreView = (ImageView) toolbarLayout.findViewById(R.id.iv_toolbar_more);
@@ -682,7 +685,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                     finish();
                     break;
                 case R.id.tv_study_continue:
-                    ToastUtil.getInstance().show(getApplicationContext(), R.string.str_course_all_recent_ui);
+                    ToastUtil.getInstance().showResource(getApplicationContext(), R.string.str_course_all_recent_ui);
                     break;
                 case R.id.btn_buy:
                     String tag = (String) v.getTag();
@@ -713,8 +716,8 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showPermissionDialog() {
-        this.permissionDialog = DialogUtil.showDialog(this,
-                getString(R.string.str_permission_error),
+        this.permissionDialog = DialogUtils.showAlertText(this,
+                getString(R.string.str_permission_error), 0,
                 getString(R.string.str_permission_error_info),
                 getString(R.string.str_confirm),
                 getString(R.string.str_cancel),
@@ -731,7 +734,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                     public void onClick(View v) {
                         permissionDialog.dismiss();
                     }
-                });
+                }, true);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -756,11 +759,11 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             public void onSuccess(Object result) {
                 UserBean userBean = (UserBean) CacheManager.getInstance(mContext).getAsObject("account");
                 String courseScore = courseBean.course_score;
-                int warnMsg = DateUtil.getCourseState(courseBean);
+                int warnMsg = DateUtil.getCourseStatus(courseBean);
                 if (warnMsg >= 0 && warnMsg <= 0) {
                     String prompt = getString(R.string.str_free_join_prompt);
-                    promptDialog = DialogUtil.showDialog(mContext,
-                            getString(R.string.str_course),
+                    promptDialog = DialogUtils.showAlertText((Activity) mContext,
+                            getString(R.string.str_course), 0,
                             prompt,
                             getString(R.string.str_sure),
                             getString(R.string.str_cancel),
@@ -799,7 +802,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                                 public void onClick(View v) {
                                     promptDialog.dismiss();
                                 }
-                            });
+                            }, true);
                 }
             }
         });
@@ -822,11 +825,11 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             public void onSuccess(Object result) {
                 UserBean userBean = (UserBean) CacheManager.getInstance(mContext).getAsObject("account");
                 String courseScore = courseBean.course_score;
-                int warnMsg = DateUtil.getCourseState(courseBean);
+                int warnMsg = DateUtil.getCourseStatus(courseBean);
                 if (warnMsg >= 0 && warnMsg <= 0) {
                     String prompt = String.format(getResources().getString(R.string.str_buy_prompt), userBean.user_score, courseScore);
-                    promptDialog = DialogUtil.showDialog(mContext,
-                            getString(R.string.str_buy),
+                    promptDialog = DialogUtils.showAlertText((Activity) mContext,
+                            getString(R.string.str_buy), 0,
                             prompt,
                             getString(R.string.str_buy),
                             getString(R.string.str_cancel),
@@ -865,7 +868,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
                                 public void onClick(View v) {
                                     promptDialog.dismiss();
                                 }
-                            });
+                            }, true);
                 }
             }
         });
@@ -900,7 +903,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
     @Override
     public Fragment getFragment(int pos) {
 
-        LogUtil.info("交通云教育_课程详情页__", "call getFragment :: " + pos);
+        Logger.info("交通云教育_课程详情页__", "call getFragment :: " + pos);
 
         Fragment target = null;
 
@@ -1021,7 +1024,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_new_plus_detail);
 
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
 
         mContext = this;
         de.greenrobot.event.c.a().a(this);
@@ -1107,7 +1110,7 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
         if (courseIfBuy.equalsIgnoreCase("1")) {
             buyButton.setVisibility(View.INVISIBLE);
         } else {
-            int cid = DateUtil.getCourseState(courseBean);
+            int cid = DateUtil.getCourseStatus(courseBean);
             if (cid == 0) {
                 buyButton.setVisibility(View.VISIBLE);
                 buyButton.setTag("course_start_buy");
@@ -1140,8 +1143,8 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
             }
         });
 
-        if (BaseActivity.useTheme && BaseActivity.hasLoaded) {
-            tabLayout.a(getResources().getColor(R.color.colorBlack), BaseActivity.colorBlue);
+        if (ThemeActivity.themeEnabled && ThemeActivity.themeLoaded) {
+            tabLayout.a(getResources().getColor(R.color.colorBlack), ThemeActivity.blueColor);
         }
         tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
             @Override
@@ -1172,19 +1175,19 @@ public class CourseDetailNewPlusActivity extends BaseActivity implements CourseD
 
     @Override
     protected void onPause() {
-        com.d.b.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.b.b_2.b(this);
+        com.analytics.agent.AnalyticsAgent.onResume(this);
     }
 
     @de.greenrobot.event.j(a = ThreadMode.MainThread)
     public void updateUIThread(ExerciseUpdateEvent event) {
-        LogUtil.info(TAG, "练习下载完成后，强行刷新界面。");
+        Logger.info(TAG, "练习下载完成后，强行刷新界面。");
         updateUI(null, null, null);
     }
 }

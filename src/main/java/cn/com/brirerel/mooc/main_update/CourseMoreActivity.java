@@ -354,7 +354,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         @Override
         public void onClick(View v) {
             if (this.clickListener != null) {
-                this.clickListener.onClick(v, this.d());
+                this.clickListener.onClick(v, this.getAdapterPosition());
             }
         }
 
@@ -532,15 +532,17 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
         // Nothing is loaded directly here. SortReceiver is registered in onResume, and a broadcast
         // sent before that would not reach it. The first page request is the SORT_ACTION broadcast
-        // sent one second later.
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        // sent one second later; in CATAGORY_TYPE_SEARCH_AUTO onResume's reloadAutoSearch sends it.
+        if (!category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH_AUTO")) {
+            Handler handler1 = new Handler();
+            handler1.postDelayed(new Runnable() {
 
-            @Override
-            public void run() {
-                sendSortBroadcast();
-            }
-        }, 1000);
+                @Override
+                public void run() {
+                    sendSortBroadcast();
+                }
+            }, 1000);
+        }
 
         // Starts with every dropdown panel hidden and all tab labels in the unselected style.
         this.createAssetManager("SORT_TYPE_EMPTY");
@@ -740,7 +742,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
         this.searchHistoryList = (RecyclerView) findViewById(R.id.rv_search_history);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         searchHistoryList.setLayoutManager(layoutManager);
 
         this.searchHistories = SearchHistory.getCourseSearches(HJApplication.getAppContext());
@@ -879,7 +881,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         categoryGrid = (GridView) findViewById(R.id.gv_category);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         categoryList.setLayoutManager(layoutManager);
 
         categoryAdapter = new CategoryAdapter();
@@ -959,13 +961,13 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         courseList = (RecyclerView) findViewById(R.id.rv_course_more);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         courseList.setLayoutManager(layoutManager);
 
         courseAdapter = new HomeListAdapter(activityContext);
         courseAdapter.setListener(this.tagClickListener);
         courseList.setAdapter(courseAdapter);
-        courseList.a(new ListDividerDecoration(activityContext, 1));
+        courseList.addItemDecoration(new DividerItemDecoration(activityContext, 1));
 
         // Each page request first queues the loading footer on the list, then starts the request.
         pager = new EndlessScrollListener(layoutManager, activityContext, courseList) {
@@ -992,7 +994,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
             }
         };
 
-        courseList.a(pager);
+        courseList.addOnScrollListener(pager);
 
         this.courseStatisLayout = (RelativeLayout) findViewById(R.id.rl_course_number_statis);
         this.courseNumberText = (TextView) findViewById(R.id.tv_course_number);
@@ -1438,7 +1440,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
                 this.requestCourses(page, pageSize, keyword, scoreFilter, selectedTag);
             }
         } else if (category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH_AUTO")) {
-
+            this.requestCourses(page, pageSize, keyword, scoreFilter, selectedTag);
         }
 
     }
@@ -1534,6 +1536,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
                     pager.getTotalItemCount());
 
             this.courseNumberText.setText(courseNumberInfo);
+            this.courseStatisLayout.setVisibility(View.VISIBLE);
 
         } else {
             this.courseStatisLayout.setVisibility(View.GONE);
@@ -1547,7 +1550,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
             this.courseAdapter.notifyDataSetChanged();
         }
 
-        EventBus.getDefault().d(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
+        EventBus.getDefault().post(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
     }
 
     private void handleCourseMessage(Message message) {
@@ -1557,8 +1560,8 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
     /**
      * Fills the second-level grid with the children of the clicked first-level tag, headed by a
-     * "全部" entry. That entry copies the parent's id, so choosing it filters by the parent. If
-     * there are no children, the entry is not added and the grid is not notified.
+     * "全部" entry. That entry copies the parent's id, so choosing it filters by the parent. A tag
+     * without children shows the "全部" entry alone.
      */
     private void showCategoryTags(Message message) {
         TagBean tagBean = (TagBean) message.getData().getSerializable("TAG_BEAN");
@@ -1573,11 +1576,8 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         item.downloadStatus = true;
 
         secondTags = TagDao.findChildTags(HJApplication.getAppContext(), tagBean.tagId);
-        if (secondTags != null && secondTags.size() > 0) {
-            secondTags.add(0, item);
-            secondTagAdapter.notifyDataSetChanged();
-
-        }
+        secondTags.add(0, item);
+        secondTagAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1651,7 +1651,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         filter.setPriority(1000);
         filter.addAction(SortReceiver.SORT_ACTION);
 
-        this.registerReceiver(this.sortReceiver, filter);
+        AppUtils.registerReceiver(this, this.sortReceiver, filter);
     }
 
     /**
@@ -1686,7 +1686,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         filter.setPriority(1000);
         filter.addAction(SearchReceiver.SEARCH_ACTION);
 
-        registerReceiver(this.searchReceiver, filter);
+        AppUtils.registerReceiver(this, this.searchReceiver, filter);
     }
 
     public void unregisterSearchReceiver() {
@@ -1909,15 +1909,15 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         this.registerSortReceiver();
         this.registerSearchReceiver();
 
         // When opened as a search, focus the box and open the keyboard and history panel.
-        if (category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH")) {
+        if (category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH") || category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH_AUTO")) {
             this.searchEdit.setFocusable(true);
             this.searchEdit.setFocusableInTouchMode(true);
             this.showSearchInput(this.searchEdit);
@@ -1939,8 +1939,8 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         this.unregisterSortReceiver();
@@ -1984,7 +1984,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
         this.searchKeyword(content);
 
-        this.courseList.b(0);
+        this.courseList.scrollToPosition(0);
 
         handler.obtainMessage(UPDATE_SORT_LABEL_MESSAGE).sendToTarget();
 

@@ -67,7 +67,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
 
     private void initViews() {
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.rl_course_collection_header);
-        ThemeActivity.setHeaderBackground(headerLayout, ThemeActivity.blueColor);
+        ThemeActivity.setViewBackgroundColor(headerLayout, ThemeActivity.blueColor);
 
 
         TextView toolBarTitleTv = (TextView)findViewById(R.id.tv_toolbar_title);
@@ -94,7 +94,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_course_collection);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeListAdapter(context);
         adapter.setEditMode(true);
@@ -247,7 +247,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
             payloads.add(payload);
             adapter.setItems(payloads);
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         // 203 routes to updateClearButton, so the clear button follows each rebuild.
         handler.obtainMessage(203).sendToTarget();
     }

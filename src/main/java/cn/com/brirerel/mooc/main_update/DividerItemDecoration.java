@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             throw new IllegalArgumentException("请传入正确的参数");
         }
         //格式化分割线值
-        dividerSize = (int) (TypedValue.applyDimension(dividerSize, 1, context.getResources().getDisplayMetrics()));
+        dividerSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerSize, context.getResources().getDisplayMetrics()));
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dividerPaint.setColor(context.getResources().getColor(R.color.colorDivider));
         dividerPaint.setStyle(Paint.Style.FILL);
@@ -68,7 +68,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Any orientation other than VERTICAL draws horizontal-list dividers.
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);

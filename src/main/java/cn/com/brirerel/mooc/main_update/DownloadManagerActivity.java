@@ -27,19 +27,21 @@ import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.download.library.DownloadHelper;
 import cn.com.brirerel.mooc.download.library.db.bean.SqlDownloadInfo;
 import cn.com.brirerel.mooc.event.DownloadNotice;
-import cn.com.brirerel.mooc.main.BaseActivity;
-import cn.com.brirerel.mooc.utils.FileUtils;
+import cn.com.brirerel.mooc.main.ThemeActivity;
+import cn.com.brirerel.mooc.util.FileMd5Checker;
 import cn.com.brirerel.mooc.view.RoundProgressBar;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
+
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import de.greenrobot.event.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-public class DownloadManagerActivity extends BaseActivity {
+public class DownloadManagerActivity extends ThemeActivity {
 
     public static final String STATUS_SELECTING = "selecting";
     public static final String STATUS_DOWNLOADING = "downloading";
@@ -120,7 +122,7 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        BaseActivity.setTopViewColor((RelativeLayout) findViewById(R.id.layout_download_top_view), colorBlue);
+        setViewBackgroundColor((RelativeLayout) findViewById(R.id.layout_download_top_view), blueColor);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText("下载管理");
         ImageView imageView = (ImageView) findViewById(R.id.iv_toolbar_back);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +197,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             // The task id comes from the download URL. onProgress derives it the
                             // same way to find the matching item, so both places must keep using
                             // getTaskId.
-                            String unZipFilePath = FileUtils.getTaskId(b.materialDownloadUrl);
+                            String unZipFilePath = FileMd5Checker.computeMd5(b.materialDownloadUrl);
 
                             // If the helper could not be obtained, the item is silently skipped
                             // while the list has already been trimmed.
@@ -204,7 +206,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             }
                         } else if (b.materialType == MaterialConstants.MaterialType.PDF) {
                             String savePathName = DownloadHelper.getSavePath(getApplicationContext(), courseBean.courseUrl, b.materialDownloadUrl);
-                            String unZipFilePath = FileUtils.getTaskId(b.materialDownloadUrl);
+                            String unZipFilePath = FileMd5Checker.computeMd5(b.materialDownloadUrl);
                             if (downloadService != null) {
                                 downloadService.addTask(unZipFilePath, b.materialDownloadUrl, savePathName);
                             }
@@ -273,7 +275,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
         private d_2 imageLoader = d_2.a();
         private c_2 displayOptions;
-        private com.c.a.b.f.a_2 imageLoadingListener = new HJApplication.ImageLoadAdapter();
+        private ImageLoadingListener imageLoadingListener = new HJApplication.ImageLoadAdapter();
 
         @Override
         public int a() {
@@ -370,7 +372,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
             } else if (method.equalsIgnoreCase("onProgress")) {
                 for (MaterialBean b : resourceList) {
-                    String unZipFilePath = FileUtils.getTaskId(b.materialDownloadUrl);
+                    String unZipFilePath = FileMd5Checker.computeMd5(b.materialDownloadUrl);
 
                     // Stops at the first item whose URL-derived id equals the notice's task id,
                     // ignoring case; notices for other tasks change nothing.

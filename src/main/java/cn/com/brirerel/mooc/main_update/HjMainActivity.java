@@ -40,7 +40,7 @@ import cn.com.brirerel.mooc.view.CustomViewPager;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.sensor.ShakeDetector;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.io.File;
@@ -63,10 +63,10 @@ public class HjMainActivity extends ThemeActivity {
 
     private MainPagerAdapter pagerAdapter;
 
-    private TabLayout.e tabHome;
-    private TabLayout.e tabCourse;
-    private TabLayout.e tabQuestion;
-    private TabLayout.e tabMe;
+    private TabLayout.Tab tabHome;
+    private TabLayout.Tab tabCourse;
+    private TabLayout.Tab tabQuestion;
+    private TabLayout.Tab tabMe;
 
     private ArrayList<Fragment> fragments;
 
@@ -82,6 +82,10 @@ public class HjMainActivity extends ThemeActivity {
 
     public static Intent newIntent(Context cxt) {
         return new Intent(cxt, HjMainActivity.class);
+    }
+
+    public static Intent createIntent(Context cxt) {
+        return newIntent(cxt);
     }
 
     /**
@@ -281,6 +285,10 @@ public class HjMainActivity extends ThemeActivity {
         return executor;
     }
 
+    public static ExecutorService getExecutor() {
+        return getThreadPool();
+    }
+
     public static HjMainActivity getInstance() {
         return instance;
     }
@@ -378,13 +386,13 @@ public class HjMainActivity extends ThemeActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Both the page 1 branch here and the matching branch further down set
         // CategoryFragment.needRefresh before loadCourses.
-        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e e) {
-                if (e.c() == 0) {
+            public void onTabSelected(TabLayout.Tab e) {
+                if (e.getPosition() == 0) {
                     setFullScreen(true);
                     viewPager.setCurrentItem(0, true);//false为不显示切换动画
-                } else if (e.c() == 1) {
+                } else if (e.getPosition() == 1) {
                     setFullScreen(true);
                     viewPager.setCurrentItem(1, true);
                     CategoryFragment fragment = getCourseFragment();
@@ -392,18 +400,18 @@ public class HjMainActivity extends ThemeActivity {
                         CategoryFragment.needRefresh = true;
                         fragment.loadCourses();
                     }
-                } else if (e.c() == 2) {
+                } else if (e.getPosition() == 2) {
                     setFullScreen(true);
                     viewPager.setCurrentItem(2, true);
-                } else if (e.c() == 3) {
+                } else if (e.getPosition() == 3) {
                     setFullScreen(true);
                     viewPager.setCurrentItem(3, true);
                 }
             }
 
             @Override
-            public void b(TabLayout.e e) {
-                if (e.c() == 2) {
+            public void onTabUnselected(TabLayout.Tab e) {
+                if (e.getPosition() == 2) {
                     TikuFragment tikuFragment = HjMainActivity.this.getQuestionFragment();
                     if (tikuFragment != null) {
                         tikuFragment.setupSearchBar();
@@ -412,8 +420,8 @@ public class HjMainActivity extends ThemeActivity {
             }
 
             @Override
-            public void c(TabLayout.e e) {
-                if (e.c() == 1) {
+            public void onTabReselected(TabLayout.Tab e) {
+                if (e.getPosition() == 1) {
                     CategoryFragment fragment = getCourseFragment();
                     if (fragment != null) {
                         CategoryFragment.needRefresh = true;
@@ -422,40 +430,40 @@ public class HjMainActivity extends ThemeActivity {
                 }
             }
         });
-        tabHome = tabLayout.a(0);
-        tabCourse = tabLayout.a(1);
-        tabQuestion = tabLayout.a(2);
-        tabMe = tabLayout.a(3);
+        tabHome = tabLayout.getTabAt(0);
+        tabCourse = tabLayout.getTabAt(1);
+        tabQuestion = tabLayout.getTabAt(2);
+        tabMe = tabLayout.getTabAt(3);
 
-        tabHome.c(R.drawable.icon_home_selector);
-        tabCourse.c(R.drawable.icon_course_selector);
-        tabQuestion.c(R.drawable.icon_questionbank_selector);
-        tabMe.c(R.drawable.icon_me_selector);
+        tabHome.setIcon(R.drawable.icon_home_selector);
+        tabCourse.setIcon(R.drawable.icon_course_selector);
+        tabQuestion.setIcon(R.drawable.icon_questionbank_selector);
+        tabMe.setIcon(R.drawable.icon_me_selector);
 
         // The home tab uses the course drawables, and the course and question tabs share the same
         // pair. A null selector leaves the tab as set just above.
         StateListDrawable iconHome = createTabIconSelector(this, courseIcon, coursePressIcon, coursePressIcon);
         if(iconHome != null) {
-            tabHome.a(iconHome);
+            tabHome.setIcon(iconHome);
         }
         StateListDrawable iconCourse = createTabIconSelector(this, findIcon, findPressIcon, findPressIcon);
         if(iconCourse != null) {
-            tabCourse.a(iconCourse);
+            tabCourse.setIcon(iconCourse);
         }
 
         StateListDrawable iconQuestion = createTabIconSelector(this, findIcon, findPressIcon, findPressIcon);
         if(iconQuestion != null) {
-            tabQuestion.a(iconQuestion);
+            tabQuestion.setIcon(iconQuestion);
         }
 
         StateListDrawable iconMe = createTabIconSelector(this, meIcon, mePressIcon, mePressIcon);
         if(iconMe != null) {
-            tabMe.a(iconMe);
+            tabMe.setIcon(iconMe);
         }
 
         // The tab text colors are only replaced when the theme is both enabled and loaded.
         if(themeEnabled && themeLoaded) {
-            tabLayout.a(getResources().getColor(R.color.colorBlack), blueColor);
+            tabLayout.setTabTextColors(getResources().getColor(R.color.colorBlack), blueColor);
 
         }
 
@@ -490,6 +498,13 @@ public class HjMainActivity extends ThemeActivity {
         }
     }
 
+    /**
+     * Closes the main screen and the screens above it, as releaseAndFinish does.
+     */
+    public void applyStatusBarPadding() {
+        releaseAndFinish();
+    }
+
     public CategoryFragment getCourseFragment() {
         return pagerAdapter != null ? (CategoryFragment)pagerAdapter.getItem(1) : null;
     }
@@ -522,7 +537,7 @@ public class HjMainActivity extends ThemeActivity {
                 }
             }
         }else if (requestCode == 200) {
-            CourseDbUtils.getAllCloudPlatforms(HJApplication.getAppContext());
+            CourseDbUtils.getCloudPlatforms(HJApplication.getAppContext());
             UserProfile profile = (UserProfile)CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("Course_Choose");
             // Stays null when no profile is cached; reload receives that null.
             String json = null;
@@ -630,19 +645,12 @@ public class HjMainActivity extends ThemeActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.info(TAG, "onNewIntent.................");
-        try{
-            if (homeFragment != null) {
-                ((MainFragment)homeFragment).setDoneCallback(null);
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        AnalyticsAgent.onPause(this);
         shakeDetector.stop();
     }
 
@@ -654,7 +662,7 @@ public class HjMainActivity extends ThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        AnalyticsAgent.onResume(this);
         shakeDetector.start(sensorManager);
     }
 

@@ -53,6 +53,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainFragment extends Fragment {
@@ -151,21 +153,19 @@ public class MainFragment extends Fragment {
                 Attachment shortcutType = (Attachment) payload.data;
                 TagBean tagBean = TagDao.findTag(HJApplication.getAppContext(), shortcutType.name);
                 if (tagBean != null && !TextUtils.isEmpty(tagBean.tagId)) {
-                    Intent i = CourseMoreActivity.createIntent(activity,
+                    Intent i = CourseMoreActivity.createSearchIntent(activity,
                             "CATAGORY_TAGID", "SORT_DEFAULT", tagBean,
                             tagBean.tagName);
                     if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
 
-                } else if (null != listener) listener.selectTab(1);
+                } else if (null != listener) listener.onProgress(1);
             } else if (payload.code == 9) {
-                listener.onStudyRequested();
+                listener.onSelect("");
             } else if (payload.code == 1) {
-                listener.onSearchRequested("");
+                listener.onStart();
             } else if (payload.code == 14) {
                 StudyPlan studyPlan = (StudyPlan) payload.data;
-                String studyPlanId = studyPlan.studyPlanId;
-                String courseId = studyPlan.courseId;
-                Intent i = StudyPlanActivity.newIntent(activity, studyPlanId, courseId);
+                Intent i = StudyPlanActivity.newIntent(activity, studyPlan.planId, studyPlan.name);
                 if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                 else {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -181,7 +181,7 @@ public class MainFragment extends Fragment {
         public void onClick(View v) {
             if (v.getId() == R.id.rl_toolbar_title || v.getId() == R.id.tv_toolbar_title) {
             } else if (v.getId() == R.id.iv_toolbar_back) {
-                if (null != listener) listener.selectTab(3);
+                if (null != listener) listener.onProgress(3);
             }
         }
     };
@@ -213,10 +213,10 @@ public class MainFragment extends Fragment {
         toolbarLayout.setColorToBackGround(getResources().getColor(R.color.colorPrimary));
         toolbarLayout.setVisibility(View.GONE);
         toolbarLayout.setMaxOffset(getResources().getDimension(R.dimen.offset));
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView1, int dx, int dy) {
-                super.a(recyclerView1, dx, dy);
+            public void onScrolled(RecyclerView recyclerView1, int dx, int dy) {
+                super.onScrolled(recyclerView1, dx, dy);
                 // scrollOffset is a running total of dy, not a value read from the view. For
                 // example, scrolling down 120 and then up 30 leaves 90. It is reset to 0 when a
                 // pull refresh finishes.
@@ -331,7 +331,7 @@ public class MainFragment extends Fragment {
     }
 
     private void refreshAdapter() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -455,10 +455,10 @@ public class MainFragment extends Fragment {
             public void run() {
                 BannerHolder headerViewHolder;
                 try {
-                    headerViewHolder = (BannerHolder) recyclerView.d(5);
+                    headerViewHolder = (BannerHolder) recyclerView.findViewHolderForAdapterPosition(5);
                     if (null != headerViewHolder) {
                         BannerAdapter adapter = (BannerAdapter) headerViewHolder.bannerPager.getAdapter();
-                        adapter.setBanners(CourseDbUtils.getAllCarousels(HJApplication.getAppContext()));
+                        adapter.setBanners(CourseDbUtils.getCarousels(HJApplication.getAppContext()));
                         headerViewHolder.bannerPager.getViewPager().getAdapter().notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
@@ -479,7 +479,7 @@ public class MainFragment extends Fragment {
 
     /**
      * This builds a fixed skeleton of placeholder rows, in this order: 200, 21, 201, 10, 202, 2,
-     * 204, 215, 206. Sections are later inserted relative to these type codes, and calling this
+     * 204, 208, 215, 206. Sections are later inserted relative to these type codes, and calling this
      * again discards all inserted sections. The first row's data is replaced by a colour string.
      */
     private void buildDefaultItems() {
@@ -514,6 +514,10 @@ public class MainFragment extends Fragment {
         item4.data = new Object();
         item4.code = 204;
         items.add(item4);
+        Payload item45 = new Payload();
+        item45.data = new Object();
+        item45.code = 208;
+        items.add(item45);
         Payload item44 = new Payload();
         item44.data = new Object();
         item44.code = 215;
@@ -524,7 +528,7 @@ public class MainFragment extends Fragment {
         items.add(item5);
 
         adapter.replaceItems(items);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -563,6 +567,10 @@ public class MainFragment extends Fragment {
         item4.data = new Object();
         item4.code = 204;
         items.add(item4);
+        Payload item45 = new Payload();
+        item45.data = new Object();
+        item45.code = 208;
+        items.add(item45);
         Payload item44 = new Payload();
         item44.data = new Object();
         item44.code = 205;
@@ -577,7 +585,7 @@ public class MainFragment extends Fragment {
         items.add(item6);
 
         adapter.replaceItems(items);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1033,14 +1041,14 @@ public class MainFragment extends Fragment {
         } else buildAlternateItems();
         try {
             pullRefreshHelper.startRefresh();
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
         SyncManager.runPullAndMerge();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void downNotificationThread(TaskEvent event) {
         final String message = event.errorMessage;
         DownloadInfo task = event.task;
@@ -1068,7 +1076,7 @@ public class MainFragment extends Fragment {
         // Both tasks are created here, before onCreateView can post refreshTask.
         refreshTask = new InstanceRefreshTask(this, "INSTANCE1");
         reloadTask = new InstanceRefreshTask(this, "INSTANCE2");
-        if (!org.greenrobot.eventbus.c.a().b(this)) org.greenrobot.eventbus.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Logger.info(TAG, ":::::::::::::onCreate");
     }
 
@@ -1083,9 +1091,9 @@ public class MainFragment extends Fragment {
         // 24 takes 2 columns, so five fit per row. Every other type takes all 10 columns and
         // stands alone. Changing a span means keeping each row's total at 10.
         GridLayoutManager gr = new GridLayoutManager(getActivity(), 10);
-        gr.a(new GridLayoutManager.c() {
+        gr.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 int spanSize = 0;
                 switch (adapter.getItemViewType(position)) {
                     case 14:
@@ -1127,7 +1135,7 @@ public class MainFragment extends Fragment {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = CourseMoreActivity.createIntent(activity,
+                Intent i = CourseMoreActivity.createSearchIntent(activity,
                         "CATAGORY_TYPE_SEARCH", "SORT_DEFAULT", null, null);
                 if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
                 else {
@@ -1151,7 +1159,7 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.c.a().b(this)) org.greenrobot.eventbus.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         Logger.info(TAG, "::::::::::::::::::::onDestroy");
         try {
             // Pending tasks are removed so they do not run after destroy. The catch covers views

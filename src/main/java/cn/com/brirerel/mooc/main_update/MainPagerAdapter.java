@@ -39,13 +39,13 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
         if(position == 0){
             // Each slot must hold that tab's fragment type, or the cast throws ClassCastException.
-            // Every call re-wires parentCallback, and position 0 also calls loadData again.
+            // Every call re-wires parentCallback.
             MainFragment mainFragment = (MainFragment) fragments.get(position);
             if(mainFragment != null){
-                mainFragment.loadData(parentCallback);
+                mainFragment.setListener(parentCallback);
             }else{
                 mainFragment = MainFragment.newInstance();
-                mainFragment.loadData(parentCallback);
+                mainFragment.setListener(parentCallback);
                 fragments.add(position,mainFragment);
             }
             fragment = mainFragment;

@@ -13,25 +13,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.RequestCallback;
-import cn.com.brirerel.mooc.main.BaseActivity;
-import cn.com.brirerel.mooc.bean.CourseBean;
-import cn.com.brirerel.mooc.download.library.DownloadHelper;
+import cn.com.brirerel.mooc.ResultCallback;
+import cn.com.brirerel.mooc.CompletionListener;
+import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.download.library.config.DownloadPaths;
-import cn.com.brirerel.mooc.db.CourseDao;
+import cn.com.brirerel.mooc.main.ThemeActivity;
+import cn.com.brirerel.mooc.model.Course;
+import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.util.ActivityStack;
-import cn.com.brirerel.mooc.util.AppConstants;
+import cn.com.brirerel.mooc.util.Constants;
 import cn.com.brirerel.mooc.util.AppUtils;
-import cn.com.brirerel.mooc.util.CourseApi;
-import cn.com.brirerel.mooc.util.DialogUtil;
-import cn.com.brirerel.mooc.util.FileUtil;
+import cn.com.brirerel.mooc.util.DialogUtils;
+import cn.com.brirerel.mooc.util.FileUtils;
 import cn.com.brirerel.mooc.util.ToastUtil;
+import cn.com.brirerel.mooc.util.UserApi;
 import cn.com.brirerel.mooc.start.AppUpdateActivity;
 import cn.com.brirerel.mooc.start.PasswordModiActivity;
 import cn.com.brirerel.mooc.start.StartActivity;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
+
+import java.io.File;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -43,7 +46,7 @@ import org.json.JSONObject;
  * 设置活动
  *
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends ThemeActivity {
 	private ImageView redPoint;
 	private RelativeLayout toolbarLayout, passwordModiLayout, clearCacheLayout,
 			versionCheckLayout, aboutLayout,loginOutLayout;
@@ -73,7 +76,7 @@ public class SettingsActivity extends BaseActivity {
 				// 弹出对话框提示清除界面缓存
 				showClearCacheDialog();
 			} else if (id == R.id.rl_about) {
-				Intent intent = WebMoocActivity.createIntent(SettingsActivity.this, "http://www.company.example/");
+				Intent intent = WebMoocActivity.createPluginResources(SettingsActivity.this, "http://www.company.example/");
 				startActivity(intent);
 			} else if (id == R.id.rl_version_check) {
 				// 启动版本更新检查
@@ -86,12 +89,17 @@ public class SettingsActivity extends BaseActivity {
 					if (AppUtils.canStartActivity(context, intent, false)) {
 						context.startActivity(intent);
 					}
-					HjMainActivity.getInstance().finishSelf();
+					HjMainActivity.getInstance().releaseAndFinish();
 				} else {
-					CourseApi.logout(context, sessionid,
-							new RequestCallback() {
+					UserApi.logout(context, sessionid,
+							new ResultCallback() {
 								@Override
-								public void onStatus(int status) {
+								public void onStart() {
+									ToastUtil.getInstance().showText(context, getString(R.string.str_net_exception));
+								}
+
+								@Override
+								public void onProgress(int status) {
 									// 状态码为2或3时清除登录信息
 									if (status == 2 || status == 3) {
 										AppUtils.clearUserInfo();
@@ -99,7 +107,11 @@ public class SettingsActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onException(Exception e) {
+								public void onError(Exception e) {
+								}
+
+								@Override
+								public void onResponse(Object o) {
 								}
 
 								@Override
@@ -120,13 +132,13 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	// http访问，拿到最新版本信息
-	private void fetchUpdate(final UpdateCallback callback) {
+	private void fetchUpdate(final CompletionListener callback) {
 		String url = "http://updates.example:7080/exam2/resources/download/android/update.json";
 		OkHttpUtils.get(url).tag(url).execute(new StringCallback() {
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(String o, Call call, Response response) {
 				try {
-					JSONObject jsonObject = new JSONObject((String) o);
+					JSONObject jsonObject = new JSONObject(o);
 					int result = 1;
 					if (jsonObject.has("result")) {
 						result = jsonObject.getInt("result");
@@ -174,7 +186,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
-				ToastUtil.getInstance().showToast(context, getResources().getString(R.string.str_net_error));
+				ToastUtil.getInstance().showText(context, getResources().getString(R.string.str_net_error));
 			}
 		});
 
@@ -189,9 +201,9 @@ public class SettingsActivity extends BaseActivity {
 	// 清除缓存弹窗
 	private void showClearCacheDialog() {
 		
-		dialog = DialogUtil.showConfirmDialog(
+		dialog = DialogUtils.showAlertText(
 				this, 
-				getString(R.string.str_clean_cache),
+				getString(R.string.str_clean_cache), 0,
 				getString(R.string.str_clean_local_course), 
 				getString(R.string.str_clean),
 				getString(R.string.str_give_up), 
@@ -212,24 +224,24 @@ public class SettingsActivity extends BaseActivity {
 						
 					}
 				}
-		);
+		, true);
 	}
 
 	// 获取最新版本信息后，按版本号决定强制更新、引导更新或提示已是最新
 	private void checkForUpdate() {
-		fetchUpdate(new UpdateCallback() {
+		fetchUpdate(new CompletionListener() {
 			@Override
 			public void onComplete() {
 				// 获取缓存的版本信息，显示版本更新说明
 				String showinfo = CacheManager.getInstance(getApplicationContext())
-						.getAsObject("version_info");
+						.getString("version_info");
 				if (!TextUtils.isEmpty(showinfo)) {
 					showinfo = showinfo.replace("|", "\n");
 				}
 				localVersionCode = AppUtils.getVersionCode(SettingsActivity.this);
 				// 如果当前版本不高于最小站点版本，则强制更新
 				if (minVersionCode >= localVersionCode) {
-					Intent intent = AppUpdateActivity.createIntent(
+					Intent intent = AppUpdateActivity.newIntent(
 							SettingsActivity.this,
 							showinfo,
 							apkDownloadUrl,
@@ -245,7 +257,7 @@ public class SettingsActivity extends BaseActivity {
 
 				} else {
 					if (localVersionCode < versionCode) {//如果当前版本低于最新站点版本，则显示引导更新
-						Intent intent = AppUpdateActivity.createIntent(
+						Intent intent = AppUpdateActivity.newIntent(
 								SettingsActivity.this,
 								showinfo,
 								apkDownloadUrl,
@@ -260,9 +272,9 @@ public class SettingsActivity extends BaseActivity {
 						}
 
 					} else {
-						dialog = DialogUtil.showConfirmDialog(
+						dialog = DialogUtils.showAlertText(
 								SettingsActivity.this,
-								getString(R.string.str_update_check),
+								getString(R.string.str_update_check), 0,
 								getString(R.string.str_version_newest),
 								null,
 								getString(R.string.str_sure),
@@ -273,7 +285,7 @@ public class SettingsActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								}
-						);
+						, true);
 					}
 				}
 			}
@@ -285,23 +297,23 @@ public class SettingsActivity extends BaseActivity {
 	 */
 	private void clearCache() {
 		Context context = getApplicationContext();
-		for (CourseBean courseBean : CourseDao.getLocalCourses(context)) {
-			CourseDao.deleteCourseChapters(context, courseBean.courseID);
-			CourseDao.deleteCourseSections(context, courseBean.courseID);
-			CourseDao.deleteCourseDownloads(context, courseBean.courseID);
-			CourseDao.deleteCourse(context, courseBean.courseID);
+		for (Course course : CourseDbUtils.getAllCourses(context)) {
+			DownloadManager.clearCache(context, course);
+			CourseDbUtils.deleteMaterials(context, course.courseId);
+			CourseDbUtils.deleteExamines(context, course.courseId);
+			CourseDbUtils.deletePractices(context, course.courseId);
+			CourseDbUtils.deleteCourse(context, course.courseId);
 		}
 		AppUtils.clearUserInfo();// 清除暂存信息
 
-		DownloadHelper.clearAll(context);
-		FileUtil.deleteDir(DownloadPaths.getDownloadDir());
-		FileUtil.deleteDir(AppConstants.VIDEO_CACHE_DIR);
-		FileUtil.deleteDir(AppConstants.VIDEO_CACHE_TEMP_DIR);
+		FileUtils.deleteRecursively(new File(DownloadPaths.getDownloadDir()));
+		FileUtils.deleteRecursively(new File(Constants.VIDEO_DIR));
+		FileUtils.deleteRecursively(new File(Constants.VIDEO_TEMP_DIR));
 
 		// 返回启动页，主页摧毁
 		startActivity(StartActivity.createIntent(context));
 		finish();
-		HjMainActivity.getInstance().finishSelf();
+		HjMainActivity.getInstance().releaseAndFinish();
 
 
 	}
@@ -311,10 +323,10 @@ public class SettingsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_settings);
-		ActivityStack.getInstance().addActivity(SettingsActivity.this);
+		ActivityStack.getInstance().push(SettingsActivity.this);
 		context = this;
 		toolbarLayout = (RelativeLayout) findViewById(R.id.layout_settings_toolbar);
-		setStatusBarTextColor(toolbarLayout, colorBlue);
+		setViewBackgroundColor(toolbarLayout, blueColor);
 		((TextView)toolbarLayout.findViewById(R.id.tv_toolbar_title)).setText("设置");
 		((ImageView)toolbarLayout.findViewById(R.id.iv_toolbar_back)).setOnClickListener(
 				new View.OnClickListener() {
@@ -347,19 +359,19 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		com.d.b.b_2.a(this);
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.d.b.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 		redPoint.setVisibility(View.GONE);
 		//此处判断是否显示更新红点
 		try {
 			int size = Integer.parseInt(CacheManager.getInstance(getApplicationContext())
-					.getAsObject("version_code"));
+					.getString("version_code"));
 			localVersionCode = AppUtils.getVersionCode(SettingsActivity.this);
 			if(size > localVersionCode){//如果服务器版本较新，则显示更新红点
 				redPoint.setVisibility(View.VISIBLE);

@@ -91,14 +91,14 @@ public class SwipeLoadHelper {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The layout manager must be a LinearLayoutManager, or this cast throws. isBottom
                 // also requires the scroll to have come to rest.
                 LinearLayoutManager clm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 boolean isBottom =
-                        newState == RecyclerView.SCROLL_STATE_IDLE && clm.o() == adapter.a() - 1;
+                        newState == RecyclerView.SCROLL_STATE_IDLE && clm.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1;
 
                 // The last scroll must have been downward, so coming to rest at the end after
                 // scrolling up triggers nothing.
@@ -117,7 +117,7 @@ public class SwipeLoadHelper {
                         if (loadListener != null) {
                             loadListener.canLoadMore();
                         }
-                        Logger.debug("TAG","howes right="+clm.o());
+                        Logger.debug("TAG","howes right="+clm.findLastCompletelyVisibleItemPosition());
                     }
                 }
             }

@@ -853,23 +853,21 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
     }
     
     /**
-     * Here this override registers SearchReceiver and does not touch padding. It runs once, at the
+     * Registers SearchReceiver; it does not touch padding. It runs once, at the
      * end of onCreate, and only the receiver held in searchReceiver is unregistered in onDestroy.
      */
-    @Override
     public void applyStatusBarPadding()
     {
         searchReceiver = new SearchReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_SEARCH_ACTION");
-        registerReceiver(searchReceiver, filter);
+        AppUtils.registerReceiver(this, searchReceiver, filter);
     } 
     
     /**
      * Missing extras leave the matching fields null.
      */
-    @Override
     public void readIntentExtras()
     {
         Intent intent = this.getIntent();

@@ -89,14 +89,14 @@ public class TikuFragment extends LazyFragment {
                 if (searchHistory != null && searchHistory.size() > 0) {
                     historyAdapter.setItems(searchHistory);
                     historyMoreLayout.setVisibility(View.VISIBLE);
-                    historyAdapter.c();
+                    historyAdapter.notifyDataSetChanged();
                 } else {
                     // A null history is replaced by an empty list, so later code and the adapter
                     // never see null.
                     searchHistory = new ArrayList<SearchBean>();
                     historyAdapter.setItems(searchHistory);
                     historyMoreLayout.setVisibility(View.GONE);
-                    historyAdapter.c();
+                    historyAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -299,7 +299,7 @@ public class TikuFragment extends LazyFragment {
                         if (searchResults != null && searchResults.size() > 0) {
                             List<Payload> tempItems = buildResultItems();
                             courseMoreAdapter.setItems(tempItems);
-                            courseMoreAdapter.c();
+                            courseMoreAdapter.notifyDataSetChanged();
                         } else {
                             List<Payload> tempItems = new ArrayList<Payload>();
                             Payload part = new Payload();
@@ -307,10 +307,10 @@ public class TikuFragment extends LazyFragment {
                             part.data = activity.getResources().getString(R.string.str_no_datum);
                             tempItems.add(part);
                             courseMoreAdapter.setItems(tempItems);
-                            courseMoreAdapter.c();
+                            courseMoreAdapter.notifyDataSetChanged();
                         }
 
-                        org.greenrobot.eventbus.c.a().d(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
                     }
                 });
             }
@@ -425,7 +425,7 @@ public class TikuFragment extends LazyFragment {
     private void initCourseList(View root) {
         courseMoreList = (RecyclerView) root.findViewById(R.id.rv_course_more);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         courseMoreList.setLayoutManager(linearLayoutManager);
 
         courseMoreAdapter = new HomeListAdapter(activity);
@@ -433,7 +433,7 @@ public class TikuFragment extends LazyFragment {
 
         courseMoreList.setAdapter(courseMoreAdapter);
         courseMoreList.setHasFixedSize(true);
-        courseMoreList.a(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
+        courseMoreList.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 
         // The scroll listener pages the result list. Its currentPage is what SortReceiver loads.
         courseMoreScrollListener = new EndlessScrollListener(linearLayoutManager, activity, courseMoreList) {
@@ -460,7 +460,7 @@ public class TikuFragment extends LazyFragment {
                 }
             }
         };
-        courseMoreList.a(courseMoreScrollListener);
+        courseMoreList.addOnScrollListener(courseMoreScrollListener);
     }
 
     private OnItemClickListener courseItemClickListener = new OnItemClickListener() {
@@ -577,7 +577,7 @@ public class TikuFragment extends LazyFragment {
         String keyword = searchEdit.getText().toString().trim();
         showSearchButton();
         startSearch(keyword);
-        courseMoreList.b(0);
+        courseMoreList.scrollToPosition(0);
         handler.obtainMessage(0x65).sendToTarget();
     }
 
@@ -597,12 +597,12 @@ public class TikuFragment extends LazyFragment {
             historyLayout.setVisibility(View.VISIBLE);
             historyMoreLayout.setVisibility(View.VISIBLE);
             historyAdapter.setItems(searchHistory);
-            historyAdapter.c();
+            historyAdapter.notifyDataSetChanged();
         } else {
             historyLayout.setVisibility(View.VISIBLE);
             historyMoreLayout.setVisibility(View.GONE);
             historyAdapter.setItems(new ArrayList<SearchBean>());
-            historyAdapter.c();
+            historyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -755,7 +755,7 @@ public class TikuFragment extends LazyFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_RECEIVED_SEARCH_TIKU");
-        activity.registerReceiver(searchReceiver, intentFilter);
+        AppUtils.registerReceiver(activity, searchReceiver, intentFilter);
     }
 
     public void registerSortReceiver() {
@@ -763,7 +763,7 @@ public class TikuFragment extends LazyFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_SORT_TIKU");
-        activity.registerReceiver(sortReceiver, intentFilter);
+        AppUtils.registerReceiver(activity, sortReceiver, intentFilter);
     }
 
     public void unregisterSortReceiver() {
@@ -879,7 +879,7 @@ public class TikuFragment extends LazyFragment {
         resetSearchBar(searchEdit);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(layoutManager);
 
 

@@ -38,6 +38,7 @@ import cn.com.brirerel.mooc.main.AccountMessageActivity;
 import cn.com.brirerel.mooc.main.ChooseCourseActivity;
 import cn.com.brirerel.mooc.message.FeedbackActivity;
 import cn.com.brirerel.mooc.message.HelpNewActivity;
+import cn.com.brirerel.mooc.message.MessageActivity;
 import cn.com.brirerel.mooc.model.Account;
 import cn.com.brirerel.mooc.model.Chapter;
 import cn.com.brirerel.mooc.model.Course;
@@ -99,7 +100,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
     private ImageView redPointView;
     private Account account;
     private Chapter teacherInfo;
-    private UserFragmentListener updateListener;
+    private UpdateListener updateListener;
     private UserHandler handler;
 
     private SwipeRefreshLayout refreshLayout;
@@ -480,8 +481,8 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             String loginName = AppUtils.getUserToken();
             if (!TextUtils.isEmpty(loginName) && !loginName.equalsIgnoreCase("123")) {
                 if (account != null) {
-                    if (!TextUtils.isEmpty(account.nickname)) {
-                        nameView.setText(account.nickname);
+                    if (!TextUtils.isEmpty(account.name)) {
+                        nameView.setText(account.name);
                     } else {
                         nameView.setText("请设置昵称");
                     }
@@ -519,9 +520,9 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             CourseFilter.filterFinishedCourses(activity, purchasedCourses);
 
-            if (account != null && !TextUtils.isEmpty(account.avatarUrl)) {
+            if (account != null && !TextUtils.isEmpty(account.picture)) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.display(activity, avatarView, account.avatarUrl, R.drawable.img_head_portrait);
+                imageLoader.displayImage(activity, avatarView, account.picture, R.drawable.img_head_portrait);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,7 +574,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
         });
     }
 
-    public void setUpdateListener(UserFragmentListener listener) {
+    public void setUpdateListener(UpdateListener listener) {
         updateListener = listener;
     }
 
@@ -697,7 +698,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                     if (AppUtils.canStartActivity(activity, intent, false)) {
                         AppUtils.startActivity(activity, intent);
                         if (HjMainActivity.getInstance() != null) {
-                            HjMainActivity.getInstance().applyStatusBarPadding();
+                            HjMainActivity.getInstance().releaseAndFinish();
                         }
                     } else {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -859,6 +860,20 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             }
             case R.id.rl_login_out: {
                 logout(loginName);
+                break;
+            }
+            case R.id.rl_setting: {
+                intent = SettingsActivity.createIntent(activity);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
+                }
+                break;
+            }
+            case R.id.rl_message: {
+                intent = MessageActivity.createIntent(activity);
+                if (AppUtils.canStartActivity(activity, intent, false)) {
+                    AppUtils.startActivity(activity, intent);
+                }
                 break;
             }
             case R.id.rl_pattern_set: {

@@ -41,9 +41,8 @@ public class WebLocalActivity extends ThemeActivity
     }
     
     /**
-     * Here this override reads the page type. onCreate calls it before choosing the URL.
+     * Reads the page type. onCreate calls it before choosing the URL.
      */
-    @Override
     public void applyStatusBarPadding() 
     {      
         Intent intent = this.getIntent();

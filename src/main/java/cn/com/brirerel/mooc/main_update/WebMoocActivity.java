@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.text.TextUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,8 +21,8 @@ import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.share.BottomShareActivity;
 
 /**
- * Screen with a themed toolbar whose right-hand button opens the app share sheet. The page address
- * arrives in the "WWW_URL" intent extra.
+ * Shows the page whose address arrives in the "WWW_URL" intent extra, under a themed toolbar whose
+ * right-hand button opens the app share sheet.
  */
 public class WebMoocActivity extends ThemeActivity {
 
@@ -65,6 +67,11 @@ public class WebMoocActivity extends ThemeActivity {
         toolbarLayout = (RelativeLayout) findViewById(R.id.layout_webmooc_toolbar);
         ThemeActivity.setViewBackgroundColor(toolbarLayout, ThemeActivity.blueColor);
         webView = (WebView) findViewById(R.id.wv_mooc);
+        // Links open inside this WebView, so back can step through its history.
+        webView.setWebViewClient(new WebViewClient());
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
         // The title view is looked up inside the toolbar layout, so tv_toolbar_title must be a
         // child of layout_webmooc_toolbar.
         titleView = (TextView) toolbarLayout.findViewById(R.id.tv_toolbar_title);

@@ -149,12 +149,12 @@ public class FeedbackActivity extends ThemeActivity implements
 	private void uploadImage(File imageFile) {
 		ResultCallback callback = new ResultCallback() {
 			@Override
-			public void onNetworkError() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void onFailure(int code) {
+			public void onProgress(int code) {
 
 			}
 
@@ -178,12 +178,12 @@ public class FeedbackActivity extends ThemeActivity implements
 			}
 
 			@Override
-			public void onProgress(Object data) {
+			public void onResponse(Object data) {
 
 			}
 
 			@Override
-			public void onException(Exception ex) {
+			public void onError(Exception ex) {
 
 			}
 		};
@@ -334,12 +334,12 @@ public class FeedbackActivity extends ThemeActivity implements
 			String uid = AppUtils.getUserToken();
 			ResultCallback callback = new ResultCallback() {
 				@Override
-				public void onNetworkError() {
+				public void onStart() {
 
 				}
 
 				@Override
-				public void onFailure(int code) {
+				public void onProgress(int code) {
 					ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_op_failed));
 				}
 
@@ -350,12 +350,12 @@ public class FeedbackActivity extends ThemeActivity implements
 				}
 
 				@Override
-				public void onProgress(Object data) {
+				public void onResponse(Object data) {
 
 				}
 
 				@Override
-				public void onException(Exception ex) {
+				public void onError(Exception ex) {
 
 				}
 			};
@@ -442,18 +442,14 @@ public class FeedbackActivity extends ThemeActivity implements
 							// original file suffix is kept.
 							int photoWidth = 1024;
 							String newImagePath = Environment.getExternalStorageDirectory().getPath() + "/cn.com.brirerel.mooc/" + System.currentTimeMillis() + FileUtils.getSuffixWithDot(srcImagePath);
-							try {
-								ImageCompressor compressor = new ImageCompressor();
-								compressor.compress(srcImagePath, newImagePath, photoWidth, true);
-								uploadFile = new File(newImagePath);
-								// The upload happens only while a pick is pending. The flag is
-								// cleared first so that a repeated result does not upload again.
-								if (uploadFile.exists() && FeedbackActivity.awaitingPhoto) {
-									FeedbackActivity.awaitingPhoto = false;
-									uploadImage(uploadFile);
-								}
-							} catch (IOException e) {
-								e.printStackTrace();
+							ImageCompressor compressor = new ImageCompressor();
+							compressor.compress(srcImagePath, newImagePath, photoWidth, true);
+							uploadFile = new File(newImagePath);
+							// The upload happens only while a pick is pending. The flag is
+							// cleared first so that a repeated result does not upload again.
+							if (uploadFile.exists() && FeedbackActivity.awaitingPhoto) {
+								FeedbackActivity.awaitingPhoto = false;
+								uploadImage(uploadFile);
 							}
 
 						}
@@ -469,7 +465,7 @@ public class FeedbackActivity extends ThemeActivity implements
 	public void onBackPressed() {
 		// Back closes the photo menu before it closes the activity.
 		if(photoPopup!=null && photoPopup.isShowing()){
-			photoPopup.dismiss();
+			photoPopup.hide();
 		}
 		else{
 			super.onBackPressed();
@@ -540,12 +536,12 @@ public class FeedbackActivity extends ThemeActivity implements
 		super.onResume();
 		ResultCallback callback = new ResultCallback() {
 			@Override
-			public void onNetworkError() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void onFailure(int code) {
+			public void onProgress(int code) {
 
 			}
 
@@ -556,12 +552,12 @@ public class FeedbackActivity extends ThemeActivity implements
 			}
 
 			@Override
-			public void onProgress(Object data) {
+			public void onResponse(Object data) {
 
 			}
 
 			@Override
-			public void onException(Exception ex) {
+			public void onError(Exception ex) {
 
 			}
 		};
@@ -573,7 +569,7 @@ public class FeedbackActivity extends ThemeActivity implements
 		try {
 			if (photoPopup != null) {
 				// Closes the photo menu when returning from the picker, camera or crop screen.
-				photoPopup.dismiss();
+				photoPopup.hide();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

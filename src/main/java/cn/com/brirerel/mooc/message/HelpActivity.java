@@ -66,7 +66,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
             list.add(p);
         }
         adapter.setItems(list);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -101,7 +101,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
     private void setupRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_help);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityListAdapter(activity);

@@ -92,13 +92,13 @@ public class HelpDetailActivity extends ThemeActivity implements View.OnClickLis
             list.add(p);
         }
         adapter.setItems(list);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_help);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityListAdapter(activity);

@@ -65,7 +65,7 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
             list.add(p);
         }
         adapter.setItems(list);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -100,13 +100,13 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
     private void setupRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_help);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityListAdapter(activity);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(activity, 1));//分割线
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));//分割线
     }
 
     @Override

@@ -18,7 +18,7 @@ import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.adapter.CommunityListAdapter;
 import cn.com.brirerel.mooc.adapter.EndlessScrollListener;
-import cn.com.brirerel.mooc.api.MessageApi;
+import cn.com.brirerel.mooc.api.MoocApi;
 import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.main_update.DividerItemDecoration;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
@@ -56,7 +56,7 @@ public class MessageActivity extends ThemeActivity{
      * server's total to the scroll listener and posts a rebuild.
      */
     private void loadMessages(int pageNo, int pageSize) {
-        MessageApi.fetchSystemMessages(activity, pageNo, pageSize, new ResultCallback() {
+        MoocApi.fetchSystemMessages(activity, pageNo, pageSize, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -137,7 +137,7 @@ public class MessageActivity extends ThemeActivity{
             list.add(p);
         }
         adapter.setItems(list);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -155,13 +155,13 @@ public class MessageActivity extends ThemeActivity{
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_message);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityListAdapter(activity);
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(activity, 1));//分割线
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));//分割线
 
         messageApiListener = new EndlessScrollListener(layoutManager, activity, recyclerView) {
             @Override
@@ -190,7 +190,7 @@ public class MessageActivity extends ThemeActivity{
             }
         };
 
-        recyclerView.a(messageApiListener);
+        recyclerView.addOnScrollListener(messageApiListener);
     }
 
 

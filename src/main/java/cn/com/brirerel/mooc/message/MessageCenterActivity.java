@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 
 /**
  * 消息中心界面
  *
  */
-public class MessageCenterActivity extends BaseActivity {
+public class MessageCenterActivity extends ThemeActivity {
 
     /**
      * 新建意图
@@ -30,7 +30,7 @@ public class MessageCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_my_message);
         // 工具条初始化
         RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.layout_message_top_view);
-        setStatusBarTextColor(toolbarLayout, colorBlue);
+        setViewBackgroundColor(toolbarLayout, blueColor);
         TextView toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         toolbarTitle.setText(R.string.str_message_record);       // 设置标题
         // 隐藏“清空”功能

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.api.MessageApi;
+import cn.com.brirerel.mooc.api.MoocApi;
 import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.model.MessageBean;
 import cn.com.brirerel.mooc.util.AppUtils;
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Shows one message passed in through createIntent, and reports it through
- * MessageApi.setMessageState on every resume.
+ * MoocApi.setMessageState on every resume.
  */
 public class MessageDetailActivity extends ThemeActivity {
     private TextView titleView ;
@@ -66,13 +66,12 @@ public class MessageDetailActivity extends ThemeActivity {
 
     private MessageDetailActivityHandler handler = new MessageDetailActivityHandler(this);
 
-    // Reports the message state with the current time
+    // Marks the message read on the server
     private void applyStatusBarPadding() {
-        // Without a message nothing is sent. Otherwise the call repeats on every resume, each time
-        // with a fresh current time.
+        // Without a message nothing is sent. Otherwise the call repeats on every resume.
         if(message != null ){
-            String currentTime = AppUtils.getCurrentTime();
-            MessageApi.setMessageState(activity,currentTime,message.messageId,"true",new ResultCallback() {
+            String token = AppUtils.getUserToken();
+            MoocApi.setMessageState(activity,token,message.messageId,"true",new ResultCallback() {
                 @Override
                 public void onStart() {
 

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 
-public class StudyHoursCenterActivity extends BaseActivity {
+public class StudyHoursCenterActivity extends ThemeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public class StudyHoursCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_my_study_hours);
         // 工具条初始化
         RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.layout_cart_top_view);
-        setStatusBarTextColor(toolbarLayout, colorBlue);
+        setViewBackgroundColor(toolbarLayout, blueColor);
         TextView toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
         toolbarTitle.setText("累计课时");       // 设置标题
         // 隐藏“清空”功能

@@ -26,10 +26,10 @@ public class KnowledgePoint implements Serializable {
     public String remark;               //知识点备注
     public String extra;
     public int status;
-    public boolean required;             //是否必修
+    public boolean hasScore;             //是否已有考试成绩
 
     /**
-     * Leaves strings null, numbers 0 and required false.
+     * Leaves strings null, numbers 0 and hasScore false.
      */
     public KnowledgePoint(){
 
@@ -37,7 +37,7 @@ public class KnowledgePoint implements Serializable {
 
     /**
      * Arguments are positional, and many are Strings in a row, so swapped Strings still compile.
-     * required is not a parameter and stays false.
+     * hasScore is not a parameter and stays false.
      */
     public KnowledgePoint(String id, String code, String name, int type, long startTime, long endTime, int status,
                           int score, int count, String level, String parentId, String tagName,
@@ -111,6 +111,17 @@ public class KnowledgePoint implements Serializable {
 
     public int getScore() {
         return score;
+    }
+
+    /**
+     * An exam's pass score, kept in durationText (exam_pass_score); 0 when it is not a number.
+     */
+    public int getPassScore() {
+        try {
+            return (int) Float.parseFloat(durationText);
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
     }
 
     public long getStartTime() {

@@ -25,4 +25,11 @@ public class MaterialPage implements Serializable {
 	 * 课件列表
 	 */
 	public List<Material> materials = new ArrayList<>();
+	/**
+	 * As a row of the cache list: its download state, edit mode (3 selecting, 4 browsing) and
+	 * whether it is selected, as Course keeps them.
+	 */
+	public int cacheStatus;
+	public int editMode;
+	public boolean selected;
 }

@@ -7,11 +7,11 @@ import java.io.Serializable;
 
 public class PracticeBean implements Serializable {
 
-    public String courseID;                     //课程ID
-    public String practiceID;                   //实训ID
+    public String courseId;                     //课程ID
+    public String practiceId;                   //实训ID
     public String practiceName;                 //实训名称
-    public String practiceMD5CheckCode;         //实训资源的MD5校验值
-    public String knowledgePointID;             //实训所属的知识点ID
+    public String practiceMd5CheckCode;         //实训资源的MD5校验值
+    public String knowledgePointId;             //实训所属的知识点ID
     public int practiceVersion;                 //实训版本
     public String practiceUrl;                  //实训资源的下载地址
     public String practiceNumber;
@@ -29,11 +29,11 @@ public class PracticeBean implements Serializable {
         // errorNum, collectionNum and updateFlag print under practice_-prefixed labels that differ
         // from their field names.
         return "PracticeBean{" +
-                "courseID='" + courseID + '\'' +
-                ", practiceID='" + practiceID + '\'' +
+                "courseId='" + courseId + '\'' +
+                ", practiceId='" + practiceId + '\'' +
                 ", practiceName='" + practiceName + '\'' +
-                ", practiceMD5CheckCode='" + practiceMD5CheckCode + '\'' +
-                ", knowledgePointID='" + knowledgePointID + '\'' +
+                ", practiceMd5CheckCode='" + practiceMd5CheckCode + '\'' +
+                ", knowledgePointId='" + knowledgePointId + '\'' +
                 ", practiceVersion=" + practiceVersion +
                 ", practiceUrl='" + practiceUrl + '\'' +
                 ", practiceNumber='" + practiceNumber + '\'' +
@@ -49,16 +49,16 @@ public class PracticeBean implements Serializable {
      * URL, and updateFlag comes before errorNum and collectionNum. Swapped String arguments still
      * compile.
      */
-    public PracticeBean(String courseID, String practiceID, String practiceName, int practiceVersion,
-                        String practiceUrl, String practiceMD5CheckCode, String knowledgePointID,
+    public PracticeBean(String courseId, String practiceId, String practiceName, int practiceVersion,
+                        String practiceUrl, String practiceMd5CheckCode, String knowledgePointId,
                         String practiceNumber, String updateFlag, String errorNum, String collectionNum) {
-        this.courseID = courseID;
-        this.practiceID = practiceID;
+        this.courseId = courseId;
+        this.practiceId = practiceId;
         this.practiceName = practiceName;
         this.practiceVersion = practiceVersion;
         this.practiceUrl = practiceUrl;
-        this.practiceMD5CheckCode = practiceMD5CheckCode;
-        this.knowledgePointID = knowledgePointID;
+        this.practiceMd5CheckCode = practiceMd5CheckCode;
+        this.knowledgePointId = knowledgePointId;
         this.practiceNumber = practiceNumber;
         this.updateFlag = updateFlag;
         this.errorNum = errorNum;

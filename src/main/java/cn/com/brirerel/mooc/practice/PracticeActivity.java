@@ -24,15 +24,15 @@ import cn.com.brirerel.mooc.c.MaterialBean;
 import cn.com.brirerel.mooc.c.PracticeBean;
 import cn.com.brirerel.mooc.exam.ExamActivity;
 import cn.com.brirerel.mooc.f.CourseDao;
-import cn.com.brirerel.mooc.main.BaseActivity;
-import cn.com.brirerel.mooc.n.AppUtils;
-import cn.com.brirerel.mooc.n.ExamUtils;
-import cn.com.brirerel.mooc.n.ToastUtil;
+import cn.com.brirerel.mooc.main.ThemeActivity;
+import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.mooc.util.JsonParser;
+import cn.com.brirerel.mooc.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PracticeActivity extends BaseActivity implements View.OnClickListener {
+public class PracticeActivity extends ThemeActivity implements View.OnClickListener {
 
     private LinearLayout existLayout;
     private LinearLayout emptyLayout;
@@ -153,7 +153,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 
         // Title
         RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.rl_course_more_header);
-        BaseActivity.setHeaderBackground(toolbar, BaseActivity.colorBlue);
+        setViewBackgroundColor(toolbar, ThemeActivity.blueColor);
 
         TextView titleText = (TextView) findViewById(R.id.tv_toolbar_title);
         titleText.setText("我的练习");
@@ -201,7 +201,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
                                     try {
                                         // A practice whose validation throws is left out entirely,
                                         // before its course header is added.
-                                        ExamUtils.validatePractice(null, mCourseBean, practiceBean);
+                                        JsonParser.loadPracticeQuestions(null, mCourseBean, practiceBean);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         continue;
@@ -299,7 +299,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
                         startActivityForResult(intent, 203);
                     }
                 } else {
-                    ToastUtil.getInstance().showToast(PracticeActivity.this, getString(R.string.str_no_practice));
+                    ToastUtil.getInstance().showText(PracticeActivity.this, getString(R.string.str_no_practice));
                 }
                 break;
         }

@@ -265,7 +265,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
                 List<Course> courses = data.courses;
                 // The total is recorded before the null check, so an empty page still updates the
                 // scroll listener's count.
-                joinNotScrollListener.setTotal(data.total);
+                joinNotScrollListener.setTotalItemCount(data.total);
                 // A null or empty page leaves the list unchanged, but it still triggers a refresh
                 // below.
                 if(courses != null && courses.size() > 0) {
@@ -349,7 +349,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
                     public void onSuccess(Object arg0) {
                         CourseList data = (CourseList) arg0;
                         List<Course> courses = data.courses;
-                        joinedScrollListener.setTotal(data.total);
+                        joinedScrollListener.setTotalItemCount(data.total);
                         for(Course course : courses) {
                             if(!containsCourse(joinedCourses, course)) {
                                 joinedCourses.add(course);

@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +55,7 @@ import cn.com.brirerel.mooc.reader_deserted.util.HTMLUtil;
 import cn.com.brirerel.mooc.reader_deserted.util.OpenPageRequest;
 import cn.com.brirerel.mooc.reader_deserted.util.ReadiumJSApi;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -169,7 +171,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
         @Override
         public byte[] handle(byte[] data, String mime, String encoding, ManifestItem item) {
             byte[] bytes = null;
-            if (mime != null && (mime == "text/html" || mime == "application/xhtml+xml")) {
+            if (mime != null && (mime.equals("text/html") || mime.equals("application/xhtml+xml"))) {
                 String str = new String(data, Charset.forName("UTF-8"));
                 String payload = INJECT_HEAD_EPUB_RSO_1 +
                                 String.format(Locale.getDefault(), INJECT_HEAD_EPUB_RSO_2, (++mEpubRsoInjectCounter));
@@ -236,6 +238,44 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
             }
         }
         return absHref;
+    }
+
+    /**
+     * The index in navigationElements of the first entry pointing into the document href
+     * (relative to the package document); the current index when none does.
+     */
+    private int tocIndexOf(String href) {
+        String tocDir = navigationTable.getSourceHref();
+        tocDir = tocDir.substring(0, tocDir.lastIndexOf('/') + 1);
+        for (int i = 0; i < navigationElements.size(); i++) {
+            NavigationElement element = navigationElements.get(i);
+            if (element instanceof NavigationPoint) {
+                String target = ((NavigationPoint) element).getContent();
+                int fragment = target.indexOf('#');
+                if (fragment >= 0) {
+                    target = target.substring(0, fragment);
+                }
+                if (normalizePath(tocDir + target).equals(normalizePath(href))) {
+                    return i;
+                }
+            }
+        }
+        return currentPage;
+    }
+
+    /** The decoded path with its "." and ".." segments resolved. */
+    private static String normalizePath(String path) {
+        List<String> segments = new ArrayList<String>();
+        for (String segment : Uri.decode(path).split("/")) {
+            if (segment.equals("..")) {
+                if (!segments.isEmpty()) {
+                    segments.remove(segments.size() - 1);
+                }
+            } else if (!segment.isEmpty() && !segment.equals(".")) {
+                segments.add(segment);
+            }
+        }
+        return TextUtils.join("/", segments);
     }
 
     private static List<NavigationElement> flatNavigationTable(NavigationElement parent, List<NavigationElement> nav) {
@@ -409,6 +449,10 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
         OpenPageRequest openPageRequestData = null;
         try{
             Bookmark bookmark = Bookmark.fromJson(readMarkJson);
+            // The reading mark is kept for the book read last; another book starts at its table of contents.
+            if (container.getDefaultPackage().getSpineItem(bookmark.getIdref()) == null) {
+                throw new JSONException("reading mark of another book");
+            }
             openPageRequestData = OpenPageRequest.fromIdrefAndCfi(bookmark.getIdref(), bookmark.getContentCfi());
         } catch (JSONException e) {
             // No saved reading mark: start at the first entry of the table of contents
@@ -644,11 +688,13 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
                 break;
             case R.id.tv_set_font_small:
                 defaultFontSize -= 10;
+                SpUtils.putInt("fontSize", defaultFontSize);
                 mViewerSettings.setmFontSize(defaultFontSize);
                 updateSettings(mViewerSettings);
                 break;
             case R.id.tv_set_font_big:
                 defaultFontSize += 10;
+                SpUtils.putInt("fontSize", defaultFontSize);
                 mViewerSettings.setmFontSize(defaultFontSize);
                 updateSettings(mViewerSettings);
                 break;
@@ -669,7 +715,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupWindow(this);
+        AppUtils.setFullScreen(this);
         setContentView(R.layout.activity_web);
         fl_guide = (FrameLayout) findViewById(R.id.fl_guide);
         fl_guide.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +760,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
 
         Intent startingIntent = getIntent();
         materialBean = (Material) startingIntent.getSerializableExtra("material");
-        if (startingIntent.getFlags() == Intent.FLAG_ACTIVITY_NEW_TASK) {
+        if ((startingIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             Bundle extras = startingIntent.getExtras();
             if (extras != null) {
                 mContainer = ContainerHolder.getInstance().get(extras.getLong("container_id"));
@@ -838,7 +884,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
 
     @Override
     protected void onPause(){
-        b_2.a(this);
+        AnalyticsAgent.onPause(this);
         super.onPause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mWebview.onPause();
@@ -859,7 +905,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
     @Override
     protected void onResume(){
         super.onResume();
-        b_2.b(this);
+        AnalyticsAgent.onResume(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mWebview.onResume();
             this.mWebview2.onResume();
@@ -918,7 +964,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
                 Logger.infoWithDefaultTag(currentPagesInfo);
                 if (!openPages.isEmpty()) {
                     final PageInfo page = openPages.get(0);
-                    currentPage = page.getPageIndex()-2;
+                    currentPage = tocIndexOf(page.getHref());
                     Logger.infoWithDefaultTag(""+ page.getPageIndex());
                     WebViewActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -1032,7 +1078,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String sourceHref) {
             WebResourceResponse response = null;
-            if (sourceHref == null || sourceHref == "undefined") {
+            if (sourceHref == null || sourceHref.equals("undefined")) {
                 String data = "";
                 response = new WebResourceResponse(null, UTF_8, new ByteArrayInputStream(data.getBytes()));
                 Log.e(TAG, "NULL URL RESPONSE: " + sourceHref);
@@ -1093,7 +1139,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
                     mt = r.getMediaType();
                 }
                 // The extension's type wins for (X)HTML/XML or when the manifest gives no media type
-                if (mimeType == "application/xhtml+xml" || mimeType == "application/xml" || mt == null || mt.length() <= 0) {
+                if (mimeType.equals("application/xhtml+xml") || mimeType.equals("application/xml") || mt == null || mt.length() <= 0) {
                     mt = mimeType;
                 }
                 if (sourceHref.startsWith("file:")) {
@@ -1109,7 +1155,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
                         URLConnection conn = url.openConnection();
                         HttpURLConnection httpConn = (HttpURLConnection) conn;
                         httpConn.setUseCaches(false);
-                        if (mt == "application/xhtml+xml" || mt == "text/html") {
+                        if (mt.equals("application/xhtml+xml") || mt.equals("text/html")) {
                             httpConn.setRequestProperty("Accept-Ranges", "none");
                         }
                         InputStream data = conn.getInputStream();

@@ -1,9 +1,9 @@
 package cn.com.brirerel.mooc.scheduler;
 
-import cn.com.brirerel.mooc.input.KeyEventListener;
+import cn.com.brirerel.mooc.event.KeyEventListener;
 
 /**
- * Calls onStep once per tick. With total 3 it sends 1, 2, 3 and then cancels itself. With total 0
+ * Calls onKeyDown once per tick. With total 3 it sends 1, 2, 3 and then cancels itself. With total 0
  * it cancels on the first run, and a negative total sends 0 until cancelled elsewhere.
  */
 public class RepeatTask implements Runnable {
@@ -23,13 +23,13 @@ public class RepeatTask implements Runnable {
         if (total == 0) {
             TaskScheduler.getInstance().cancel(this);
         } else if (total > 0) {
-            callback.onStep(step);
+            callback.onKeyDown(step);
             if (total < ++step) {
                 TaskScheduler.getInstance().cancel(this);
             }
         } else {
             //无限循环
-            callback.onStep(0);
+            callback.onKeyDown(0);
         }
 
     }

@@ -264,7 +264,7 @@ public class AppUpdateService extends Service {
 				// A newer config re-downloads every item. The version and config are stored as
 				// soon as the requests are queued, not when they finish. Items still missing later
 				// are fetched by the else branch.
-				if (configNew.version > versionOld) {
+				if (configNew.code > versionOld) {
 					// 服务器上的版本比本地版本号大
 					List<StartItem> entries = configNew.items;
 					DisplayMetrics metric = getResources().getDisplayMetrics();
@@ -276,7 +276,7 @@ public class AppUpdateService extends Service {
 						// The final file name is the hash of the item URL plus its suffix. The
 						// existence check in the else branch builds the same name, so both must
 						// change together.
-						final String localName = FileMd5Checker.hashOf(entrie.name) + extra;
+						final String localName = FileMd5Checker.computeMd5(entrie.name) + extra;
 						// Each download first lands under a timestamp name and is then copied to
 						// the hash name.
 						final String fileName = System.currentTimeMillis() + extra;
@@ -298,7 +298,7 @@ public class AppUpdateService extends Service {
 						});
 					}
 					// 存储最新的版本号
-					CacheManager.getInstance(HJApplication.getAppContext()).put("_boot_version_", (configNew.version + ""));
+					CacheManager.getInstance(HJApplication.getAppContext()).put("_boot_version_", (configNew.code + ""));
 					CacheManager.getInstance(HJApplication.getAppContext()).put("_boot_data_", configNew);
 				} else {
 					// 仅下载本地缺失的文件
@@ -308,7 +308,7 @@ public class AppUpdateService extends Service {
 					int hj = metric.heightPixels;
 					for (final StartItem entrie : entries) {
 						final String extra = "." + FileUtils.getSuffixWithDot(entrie.name);
-						final String localName = FileMd5Checker.hashOf(entrie.name) + extra;
+						final String localName = FileMd5Checker.computeMd5(entrie.name) + extra;
 						final String fileName = System.currentTimeMillis() + extra;
 						// Only files absent under their hash name are requested again.
 						File file = new File(Constants.VIDEO_TEMP_DIR + localName);

@@ -11,8 +11,8 @@ import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.event.DownloadEvent;
 import cn.com.brirerel.mooc.event.UpdateEvent;
-import cn.com.brirerel.mooc.input.BackKeyNotifier;
-import cn.com.brirerel.mooc.input.KeyEventListener;
+import cn.com.brirerel.mooc.event.BackKeyNotifier;
+import cn.com.brirerel.mooc.event.KeyEventListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.model.MaterialTypes.MaterialType;
@@ -33,6 +33,8 @@ import java.io.File;
 
 import okhttp3.Call;
 import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 课程下载服务
@@ -107,14 +109,14 @@ public class CourseDownloadService extends Service {
 								super.downloadProgress(currentSize, totalSize, progress, networkSpeed);
 								// Progress is scaled to a whole percent, truncated. For example,
 								// 0.427 gives 42.
-								org.greenrobot.eventbus.c.a().d(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADING, material, (int) (progress * 100)));
+								EventBus.getDefault().post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADING, material, (int) (progress * 100)));
 							}
 
 							@Override
 							public void onError(Call call, Response response, Exception e) {
 								super.onError(call, response, e);
 								Logger.error(TAG, "下载出现异常.");
-								org.greenrobot.eventbus.c.a().d(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION, material, 0));
+								EventBus.getDefault().post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION, material, 0));
 							}
 
 							@Override
@@ -126,7 +128,7 @@ public class CourseDownloadService extends Service {
 								if (!isValid) {
 									// MD5码校验出现问题...
 									Logger.error(TAG, "md5码校验出现问题..");
-									org.greenrobot.eventbus.c.a().d(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION, material, 0));
+									EventBus.getDefault().post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION, material, 0));
 									return;
 								}
 								final File destFile = new File(DownloadManager.getFilePath(course.url, downloadUrl, ".epub"));
@@ -155,12 +157,12 @@ public class CourseDownloadService extends Service {
 											@Override
 											public void onSuccess(Object response) {
 												// The database update waits until the registered
-												// KeyEventListener's onSuccess is called, not merely
+												// KeyEventListener's onKeyDown is called, not merely
 												// until the copy ends.
-												BackKeyNotifier.getInstance().register(new KeyEventListener() {
+												BackKeyNotifier.getInstance().post(new KeyEventListener() {
 
 													@Override
-													public void onSuccess(int requestCode) {
+													public void onKeyDown(int requestCode) {
 														try {
 															Logger.debug("CourseDetailActivity", "移动成功");
 															material.md5 = md5;
@@ -171,14 +173,14 @@ public class CourseDownloadService extends Service {
 															// saved.
 															material.thumbnail = "____none";
 															CourseDbUtils.saveMaterial(HJApplication.getAppContext(), material);
-															org.greenrobot.eventbus.c.a().d(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADED, material, 100));
+															EventBus.getDefault().post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADED, material, 100));
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
 													}
 
 													@Override
-													public void onFailure(int requestCode) {
+													public void onKeyUp(int requestCode) {
 													}
 
 												});
@@ -226,7 +228,7 @@ public class CourseDownloadService extends Service {
 							if (!isValid) {
 								// MD5码校验出现问题...
 								Logger.debug(TAG, "md5码校验不成功 ： " + md5);
-								org.greenrobot.eventbus.c.a().d(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
+								EventBus.getDefault().post(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
 								return;
 							}
 							final File destFile = new File(DownloadManager.getTaskFilePath(course.url, downloadUrl));
@@ -248,7 +250,7 @@ public class CourseDownloadService extends Service {
 										public void onError(Exception e) {
 											Logger.debug(TAG, "移动失败 : " + destFile.getAbsolutePath());
 											Logger.debug(TAG, "e:" + e);
-											org.greenrobot.eventbus.c.a().d(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
+											EventBus.getDefault().post(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
 										}
 
 										@Override
@@ -257,9 +259,9 @@ public class CourseDownloadService extends Service {
 
 										@Override
 										public void onSuccess(Object response) {
-											BackKeyNotifier.getInstance().register(new KeyEventListener() {
+											BackKeyNotifier.getInstance().post(new KeyEventListener() {
 												@Override
-												public void onSuccess(int requestCode) {
+												public void onKeyDown(int requestCode) {
 													try {
 														Logger.debug(TAG, "移动成功 : " + destFile.getAbsolutePath());
 														book.practiceMd5CheckCode = md5;
@@ -272,7 +274,7 @@ public class CourseDownloadService extends Service {
 														// The practice is saved, then loaded, then an UPDATE
 														// event is built, and only then is sync considered.
 														loadPractice(course, book);
-														org.greenrobot.eventbus.c.a().d(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
+														EventBus.getDefault().post(new UpdateEvent(UpdateEvent.UpdateKind.UPDATE));
 														syncIfNeeded(course, isLast);
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -280,7 +282,7 @@ public class CourseDownloadService extends Service {
 												}
 
 												@Override
-												public void onFailure(int requestCode) {
+												public void onKeyUp(int requestCode) {
 												}
 											});
 										}

@@ -8,21 +8,21 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.com.brirerel.mooc.UpdateCallback;
+import cn.com.brirerel.mooc.CompletionListener;
+import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.event.UpdateEvent;
-import cn.com.brirerel.mooc.utils.AppConstants;
-import cn.com.brirerel.mooc.utils.AppUtils;
-import cn.com.brirerel.mooc.utils.CourseApi;
-import cn.com.brirerel.mooc.utils.FileUtils;
-import cn.com.brirerel.mooc.utils.LogUtil;
+import cn.com.brirerel.mooc.util.Constants;
+import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.mooc.util.FileMd5Checker;
+import cn.com.brirerel.mooc.util.Logger;
+import cn.com.brirerel.mooc.util.MoocApi;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
-import cn.com.brirerel.openlibrary.network.util.NetworkUtil;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
 import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
 import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -55,19 +55,19 @@ public class UpdateService extends Service {
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.log("UpdateService", "onStartCommand");
+        Logger.debug("UpdateService", "onStartCommand");
         checkUpdate();
         String token = AppUtils.getUserToken(getApplicationContext());
-        CourseApi.sendToken(getApplicationContext(), token, null);
+        MoocApi.submitToken(getApplicationContext(), token, null);
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void checkUpdate() {
-        fetchVersionInfo(new UpdateCallback() {
-            @Override public void onVersionChecked() {
+        fetchVersionInfo(new CompletionListener() {
+            @Override public void onComplete() {
                 //服务器版本小于等于用户已通过的版本
                 String userPassVersion =
-                    CacheManager.getInstance(getApplicationContext()).getAsObject("user_pass_version");
+                    CacheManager.getInstance(getApplicationContext()).getString("user_pass_version");
                 int versionCodeUserPass = -1;
                 try {
                     if (!TextUtils.isEmpty(userPassVersion)) {
@@ -86,7 +86,7 @@ public class UpdateService extends Service {
                         updateResult = 1;
                     }
                 }
-                LogUtil.log("UpdateService", "result:" + updateResult);
+                Logger.debug("UpdateService", "result:" + updateResult);
                 if (updateResult == -1) {
                     //不作处理
                 } else if (updateResult == 0) {
@@ -99,12 +99,12 @@ public class UpdateService extends Service {
                         downloadApk();
                     } else {
                         //发送更新事件
-                        if (FileUtils.checkMd5(apkFile, md5Code)) {
-                            EventBus.getDefault().c(new UpdateEvent(1, versionCode, versionInfo));
+                        if (FileMd5Checker.checkMd5(apkFile, md5Code)) {
+                            EventBus.getDefault().post(new UpdateEvent(1, versionCode, versionInfo));
                         } else {
                             //md5校验不通过, 删除已下载的apk安装包, 重新下载
                             OkHttpUtils.getInstance().cancelTag(downloadUrl);
-                            new File(AppConstants.APK_UPDATE_LOCAL_PATH).delete();
+                            new File(Constants.APK_FILE_PATH).delete();
                             downloadApk();
                         }
                     }
@@ -128,7 +128,7 @@ public class UpdateService extends Service {
     }
 
     //获取版本信息
-    public void fetchVersionInfo(UpdateCallback callback) {
+    public void fetchVersionInfo(CompletionListener callback) {
         localVersionCode = getLocalVersionCode();
         Log.d("UpdateService", "mLocalVersionCode:" + localVersionCode);
         //获取apk版本信息
@@ -141,7 +141,7 @@ public class UpdateService extends Service {
      *
      * @return true表示需要更新app， false表示不需要更新
      */
-    public boolean requestVersionInfo(final String jsonUrl, final UpdateCallback callback) {
+    public boolean requestVersionInfo(final String jsonUrl, final CompletionListener callback) {
         localVersionCode = getLocalVersionCode();
 
         StringCallback jsonCallback = new StringCallback() {
@@ -188,11 +188,11 @@ public class UpdateService extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        LogUtil.log("UpdateService", "mVersionCode:" + versionCode);
-                        LogUtil.log("UpdateService", "mMinVersionCode:" + minVersionCode);
-                        LogUtil.log("UpdateService", downloadUrl);
-                        LogUtil.log("UpdateService", apkName);
-                        LogUtil.log("UpdateService", versionInfo);
+                        Logger.debug("UpdateService", "mVersionCode:" + versionCode);
+                        Logger.debug("UpdateService", "mMinVersionCode:" + minVersionCode);
+                        Logger.debug("UpdateService", downloadUrl);
+                        Logger.debug("UpdateService", apkName);
+                        Logger.debug("UpdateService", versionInfo);
                         //请求成功, 缓存版本信息
                         CacheManager.getInstance(getApplicationContext()).put("version_name", versionName);
                         CacheManager.getInstance(getApplicationContext())
@@ -205,14 +205,14 @@ public class UpdateService extends Service {
                         CacheManager.getInstance(getApplicationContext()).put("apk_name", apkName);
                         CacheManager.getInstance(getApplicationContext()).put("version_info", versionInfo);
                     }
-                    callback.onVersionChecked();
+                    callback.onComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            @Override public void onSuccess(Object o, Call call, Response response) {
-                this.parseResponse((String) o, call, response);
+            @Override public void onSuccess(String o, Call call, Response response) {
+                this.parseResponse(o, call, response);
             }
         };
         ((GetRequest) OkHttpUtils.get(jsonUrl).tag(jsonUrl)).execute(jsonCallback);
@@ -228,8 +228,8 @@ public class UpdateService extends Service {
      * @return true: 要更新的apk文件已经存在, false:不存在
      */
     public boolean isApkDownloaded() {
-        LogUtil.log("UpdateService", AppConstants.APK_UPDATE_LOCAL_PATH);
-        apkFile = new File(AppConstants.APK_UPDATE_LOCAL_PATH);
+        Logger.debug("UpdateService", Constants.APK_FILE_PATH);
+        apkFile = new File(Constants.APK_FILE_PATH);
         if (apkFile.exists()) {
             return true;
         } else {
@@ -241,25 +241,25 @@ public class UpdateService extends Service {
      * 下载apk文件
      */
     public void downloadApk() {
-        boolean isWifi = NetworkUtil.isWifi(this);
-        LogUtil.log("UpdateService", "isWifi:" + isWifi);
+        boolean isWifi = DownLoadService.getNetworkState(this) == DownLoadService.NETWORK_WIFI;
+        Logger.debug("UpdateService", "isWifi:" + isWifi);
         if (isWifi) {
             FileCallback fileCallback =
-                new FileCallback(AppConstants.APK_UPDATE_LOCAL_DIR, "hjedu.apk") {
+                new FileCallback(Constants.DOWNLOAD_DIR, "hjedu.apk") {
                     @Override public void downloadProgress(long total, long current,
                         float progress, long networkSpeed) {
                     }
 
-                    @Override public void onSuccess(Object o, Call call, Response response) {
-                        this.onDownloaded((File) o, call, response);
+                    @Override public void onSuccess(File o, Call call, Response response) {
+                        this.onDownloaded(o, call, response);
                     }
 
                     public void onDownloaded(File file, Call call, Response response) {
                         //发送更新事件
-                        EventBus.getDefault().c(new UpdateEvent(1, versionCode, versionInfo));
+                        EventBus.getDefault().post(new UpdateEvent(1, versionCode, versionInfo));
                     }
                 };
-            CourseApi.download(downloadUrl, fileCallback);
+            OkHttpUtils.get(downloadUrl).tag(downloadUrl).execute(fileCallback);
         }
     }
 }

@@ -7,20 +7,19 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.RequestCallback;
-import cn.com.brirerel.mooc.crypto.CryptoUtils;
-import cn.com.brirerel.mooc.event.VideoDownloadEvent;
-import cn.com.brirerel.mooc.utils.AppConstants;
-import cn.com.brirerel.mooc.utils.AppUtils;
-import cn.com.brirerel.mooc.utils.FileMoveUtils;
-import cn.com.brirerel.mooc.utils.FileUtil;
-import cn.com.brirerel.mooc.utils.FileUtils;
-import cn.com.brirerel.mooc.utils.LogUtil;
+import cn.com.brirerel.mooc.ResultCallback;
+import cn.com.brirerel.mooc.event.VideoEvent;
+import cn.com.brirerel.mooc.util.Constants;
+import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.mooc.util.FileCopier;
+import cn.com.brirerel.mooc.util.FileCrypto;
+import cn.com.brirerel.mooc.util.FileUtils;
+import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
 import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -42,7 +41,7 @@ public class VideoDownloadService extends Service {
 
     @Override public void onCreate() {
         super.onCreate();
-        LogUtil.log("VideoDownloadService", "onCreate");
+        Logger.debug("VideoDownloadService", "onCreate");
     }
 
     @Override public void onDestroy() {
@@ -50,7 +49,7 @@ public class VideoDownloadService extends Service {
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.log("VideoDownloadService", "onStartCommand");
+        Logger.debug("VideoDownloadService", "onStartCommand");
         if (intent == null) return super.onStartCommand(intent, flags, startId);
         videoUrl = intent.getStringExtra("video_url");
         videoPlayUrl = intent.getStringExtra("video_play_url");
@@ -65,71 +64,76 @@ public class VideoDownloadService extends Service {
 
         ((GetRequest) OkHttpUtils.get(videoUrl).tag(videoUrl))
             .execute(
-                new FileCallback(AppConstants.VIDEO_CACHE_TEMP_DIR, fileName) {
+                new FileCallback(Constants.VIDEO_TEMP_DIR, fileName) {
                     @Override public void downloadProgress(long total, long current,
                         float progress, long networkSpeed) {
-                        LogUtil.log("VideoDownloadService", progress + "");
+                        Logger.debug("VideoDownloadService", progress + "");
                         if (progress < 1) {
                             //更新下载进度
                             EventBus.getDefault()
-                                .c(new VideoDownloadEvent((int) (progress * 100),
-                                    VideoDownloadEvent.DownloadStatus.VIDEO_DOWNLOADING, position));
+                                .post(new VideoEvent((int) (progress * 100),
+                                    VideoEvent.VideoState.VIDEO_DOWNLOADING, position));
                         } else if (progress == 1) {
                             //下载完成
                             EventBus.getDefault()
-                                .c(new VideoDownloadEvent((int) (progress * 100),
-                                    VideoDownloadEvent.DownloadStatus.VIDEO_DOWNLOADED, position));
+                                .post(new VideoEvent((int) (progress * 100),
+                                    VideoEvent.VideoState.VIDEO_DOWNLOADED, position));
                         }
                     }
 
                     @Override public void onError(Call call, Response response, Exception e) {
-                        LogUtil.log("VideoDownloadService", "Exception");
+                        Logger.debug("VideoDownloadService", "Exception");
                         //下载出现异常
                         EventBus.getDefault()
-                            .c(new VideoDownloadEvent(
-                                VideoDownloadEvent.DownloadStatus.VIDEO_DOWNLOADEXCEPTION,
+                            .post(new VideoEvent(
+                                VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION,
                                 position));
                     }
 
-                    @Override public void onSuccess(Object o, Call call, Response response) {
-                        this.onDownloaded((File) o, call, response);
+                    @Override public void onSuccess(File o, Call call, Response response) {
+                        this.onDownloaded(o, call, response);
                     }
 
                     public void onDownloaded(File file, Call call, Response response) {
-                        LogUtil.log("VideoDownloadService", "finish");
-                        final File dstFile = new File(AppConstants.VIDEO_CACHE_DIR,
-                            fileName + FileUtil.getFileSuffix(videoPlayUrl));
-                        LogUtil.log("VideoDownloadService",
-                            AppConstants.VIDEO_CACHE_DIR + fileName + FileUtil.getFileSuffix(videoPlayUrl));
-                        if (!new File(AppConstants.VIDEO_CACHE_DIR).exists()) {
-                            new File(AppConstants.VIDEO_CACHE_DIR).mkdir();
+                        Logger.debug("VideoDownloadService", "finish");
+                        final File dstFile = new File(Constants.VIDEO_DIR,
+                            fileName + FileUtils.getSuffixWithDot(videoPlayUrl));
+                        Logger.debug("VideoDownloadService",
+                            Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(videoPlayUrl));
+                        if (!new File(Constants.VIDEO_DIR).exists()) {
+                            new File(Constants.VIDEO_DIR).mkdir();
                         }
                         //移动到指定的文件夹
-                        FileMoveUtils.move(file, dstFile, new RequestCallback() {
-                            @Override public void onMoveFailed(int what) {
-                                LogUtil.log("VideoDownloadService", "移动失败");
+                        FileCopier.copyFileAsync(file, dstFile, new ResultCallback() {
+                            @Override public void onStart() {
                             }
 
-                            @Override public void onException(Exception e) {
-                                LogUtil.log("VideoDownloadService", "e:" + e);
+                            @Override public void onProgress(int code) {
                             }
 
-                            @Override public void onMoveSuccess(Object t) {
+                            @Override public void onResponse(Object response) {
+                            }
+
+                            @Override public void onError(Exception e) {
+                                Logger.debug("VideoDownloadService", "e:" + e);
+                            }
+
+                            @Override public void onSuccess(Object t) {
                                 //移动成功， 加密下载好的文件
                                 try {
-                                    CryptoUtils.encryptFile(
-                                        AppConstants.VIDEO_CACHE_DIR + fileName + FileUtil.getFileSuffix(
+                                    FileCrypto.encryptFile(
+                                        Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(
                                             videoPlayUrl));
-                                    LogUtil.log("VideoDownloadService", "加密成功");
+                                    Logger.debug("VideoDownloadService", "加密成功");
                                 } catch (Exception e) {
                                     //加密失败
                                     dstFile.delete();
-                                    LogUtil.log("VideoDownloadService", "e:" + e);
+                                    Logger.debug("VideoDownloadService", "e:" + e);
                                     e.printStackTrace();
                                 }
                                 EventBus.getDefault()
-                                    .c(new VideoDownloadEvent(
-                                        VideoDownloadEvent.DownloadStatus.VIDEO_DOWNLOADED,
+                                    .post(new VideoEvent(
+                                        VideoEvent.VideoState.VIDEO_DOWNLOADED,
                                         position));
                             }
                         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,13 +25,14 @@ import android.widget.TextView;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.input.BackKeyNotifier;
-import cn.com.brirerel.mooc.input.KeyEventListener;
+import cn.com.brirerel.mooc.event.BackKeyNotifier;
+import cn.com.brirerel.mooc.event.KeyEventListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.scheduler.RepeatTask;
 import cn.com.brirerel.mooc.scheduler.TaskScheduler;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.MoocApi;
+import cn.com.brirerel.mooc.util.StatusBarUtil;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.mooc.view.RatingBar;
 
@@ -141,7 +143,7 @@ public class BottomCommentActivity extends Activity {
 
     private void submitComment() {
         final String content = commentEdit.getText().toString().trim();
-        // Whitespace-only text is sent as an empty comment.
+        // The submit button refuses empty text, so content is never empty here.
         String comment = "";
         if (!TextUtils.isEmpty(content)) {
             comment = content;
@@ -184,7 +186,7 @@ public class BottomCommentActivity extends Activity {
      * so outside taps close with the same animation as the back key.
      */
     private void dismissByKey() {
-        BackKeyNotifier.getInstance().registerListener(new KeyEventListener() {
+        BackKeyNotifier.getInstance().post(new KeyEventListener() {
             @Override
             public void onKeyDown(int step) {
                 try {
@@ -229,7 +231,7 @@ public class BottomCommentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyStatusBar(this);
+        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
         setContentView(R.layout.activity_bottomcomment);
         // The window pans to keep the editor above the keyboard instead of resizing the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -303,7 +305,9 @@ public class BottomCommentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String content = commentEdit.getText().toString().trim();
-                if (rating != 0) {
+                if (TextUtils.isEmpty(content)) {
+                    ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_empty_content));
+                } else if (rating != 0) {
                     submitComment();
                 }
             }

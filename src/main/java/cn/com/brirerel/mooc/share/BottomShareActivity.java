@@ -21,14 +21,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.input.BackKeyNotifier;
-import cn.com.brirerel.mooc.input.KeyEventListener;
+import cn.com.brirerel.mooc.event.BackKeyNotifier;
+import cn.com.brirerel.mooc.event.KeyEventListener;
 import cn.com.brirerel.mooc.model.ExtraInfo;
 import cn.com.brirerel.mooc.model.NameCount;
 import cn.com.brirerel.mooc.scheduler.RepeatTask;
 import cn.com.brirerel.mooc.scheduler.TaskScheduler;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.ShareUtils;
+import cn.com.brirerel.mooc.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class BottomShareActivity extends Activity {
      * animation.
      */
     private void dismissByKey() {
-        BackKeyNotifier.getInstance().registerListener(new KeyEventListener() {
+        BackKeyNotifier.getInstance().post(new KeyEventListener() {
             @Override
             public void onKeyDown(int step) {
                 try {
@@ -100,7 +101,7 @@ public class BottomShareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyStatusBar(this);
+        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
         setContentView(R.layout.activity_bottomshare);
         activity = this;
 

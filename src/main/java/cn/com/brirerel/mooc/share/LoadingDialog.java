@@ -34,10 +34,10 @@ public class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Builds and returns a separate dialog and shows it only if the activity is not finishing.
-	 * Callers must keep the returned instance, not the one this is called on.
+	 * Builds and returns a new dialog and shows it only if its activity (context) is not
+	 * finishing. Callers keep the returned instance.
 	 */
-	public LoadingDialog showLoading(Context context, CharSequence message,
+	public static LoadingDialog showLoading(Context context, CharSequence message,
 									 boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		LoadingDialog dialog = new LoadingDialog(context, R.style.Custom_Progress);
 		dialog.setTitle("");
@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.dimAmount = 0.2f;
 		dialog.getWindow().setAttributes(lp);
-		if (activity != null && !activity.isFinishing()) {
+		if (dialog.activity != null && !dialog.activity.isFinishing()) {
 			dialog.show();
 		}
 		return dialog;

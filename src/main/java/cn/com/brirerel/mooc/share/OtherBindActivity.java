@@ -96,7 +96,7 @@ public class OtherBindActivity extends Activity implements View.OnClickListener 
 				params.put("nickName", nickName);
 				params.put("platformID", userId);
 
-				String token = FileMd5Checker.md5("ThirdOpenedChange_" + userId
+				String token = FileMd5Checker.computeMd5("ThirdOpenedChange_" + userId
 						+ "_" + openId + "_" + openType + "_" + nickName
 						+ "_SIGN_SALT_PLACEHOLDER");
 				params.put("token", token);

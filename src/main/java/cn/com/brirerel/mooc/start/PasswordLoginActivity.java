@@ -31,7 +31,7 @@ import android.widget.TextView;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.audio.player.AudioLifecycle;
+import cn.com.brirerel.mooc.audio.util.AudioLifecycle;
 import cn.com.brirerel.mooc.main_update.CategoryFragment;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.model.UserProfile;
@@ -253,7 +253,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        UserApi.login(context, telephone, "0", "2", sysId, "0", "1", resultCallback);
+        UserApi.loginInUser(context, telephone, "0", "2", sysId, "0", "1", resultCallback);
     }
 
     // 登录Task
@@ -325,13 +325,13 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        UserApi.login(context, phone, password, "1", sysId, changeFlag, "1", resultCallback);
+        UserApi.loginInUser(context, phone, password, "1", sysId, changeFlag, "1", resultCallback);
     }
 
     // 使用默认账号登录
     private void navigateAfterLogin() {
         if (!TextUtils.isEmpty(sysId) && sysId.equalsIgnoreCase("aee236bd-a50e-4aed-bca2-31f81cd0ee79")) {
-            List<UserProfile> serverUrls = CourseDbUtils.getAllCloudPlatforms(context);
+            List<UserProfile> serverUrls = CourseDbUtils.getCloudPlatforms(context);
             if (serverUrls != null && serverUrls.size() == 2) {
                 // 取第一个平台
                 Iterator<UserProfile> iterator = serverUrls.iterator();
@@ -357,12 +357,13 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
 
                     Account account = PasswordDao.findPassword(HJApplication.getAppContext(),
                             defaultServerUrl.name, telphone);
-                    if (account != null && !TextUtils.isEmpty(account.phone) && !TextUtils.isEmpty(account.encodedPassword)) {
+                    if (account != null && !TextUtils.isEmpty(account.telephone) && !TextUtils.isEmpty(account.password)) {
                         ResultCallback resultCallback = new ResultCallback() {
 
                             @Override
                             public void onStart() {
                                 Logger.error("交通云教育_", "这个异常比较奇葩。");
+                                PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
                             }
 
                             @Override
@@ -392,16 +393,15 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
                             }
                         };
 
-                        UserApi.login(HJApplication.getAppContext(), account.phone, AppUtils.decodePassword(account.encodedPassword), "1",
+                        UserApi.loginInUser(HJApplication.getAppContext(), account.telephone, AppUtils.decodePassword(account.password), "1",
                                 defaultServerUrl.name, "1", "1", resultCallback);
                     } else {
                         PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
                 }
-
-                PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
             } else {
                 PasswordLoginActivity.openMainScreen(PasswordLoginActivity.this);
             }
@@ -569,7 +569,7 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
         logoMixLayout = (RelativeLayout) findViewById(R.id.rl_logo_mix);
 
         context = this;
-        ActivityStack.getInstance().clear();
+        ActivityStack.getInstance().finishAll();
         ActivityStack.getInstance().push(this);
 
         titleView = (TextView) findViewById(R.id.tv_login_title);
@@ -712,11 +712,12 @@ public class PasswordLoginActivity extends AppCompatActivity implements View.OnC
             String telphone = cacheManager.getString("telephone");
             if (!TextUtils.isEmpty(telphone)) {
                 Account account = PasswordDao.findPassword(HJApplication.getAppContext(), sysId, telphone);
-                if (account != null && !TextUtils.isEmpty(account.encodedPassword)) {
-                    password = AppUtils.decodePassword(account.encodedPassword);
-                }
                 phone = telphone;
                 phoneInput.setText(telphone);
+                if (account != null && !TextUtils.isEmpty(account.password)) {
+                    password = AppUtils.decodePassword(account.password);
+                    passwordInput.setText(password);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,16 +9,16 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.RequestCallback;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.ResultCallback;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.util.ActivityStack;
-import cn.com.brirerel.mooc.util.AppConstants;
-import cn.com.brirerel.mooc.util.CourseApi;
-import cn.com.brirerel.mooc.util.LogUtil;
+import cn.com.brirerel.mooc.util.Constants;
+import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.ToastUtil;
+import cn.com.brirerel.mooc.util.UserApi;
 
-public class RegistActivity extends BaseActivity implements View.OnClickListener {
+public class RegistActivity extends ThemeActivity implements View.OnClickListener {
 
     private int attemptCount = 0;
 
@@ -31,8 +31,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
-        ActivityStack.getInstance().addActivity(this);
-        setLayoutBackground((RelativeLayout) this.findViewById(R.id.rl_login_top_location),colorBlue);
+        ActivityStack.getInstance().push(this);
+        setViewBackgroundColor((RelativeLayout) this.findViewById(R.id.rl_login_top_location),blueColor);
         //找到控件
         phoneInput = findViewById(R.id.phone_number);
         loginButton = findViewById(R.id.password_login_button);
@@ -43,7 +43,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
@@ -53,18 +53,27 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * code 验证码
      */
     private void doRegister(String code){
-        CourseApi.verifySmsCode(getApplicationContext(),phoneNumber, code,"1", new RequestCallback() {
+        UserApi.confirmCode(getApplicationContext(), phoneNumber, null, code, "1", null, "1", new ResultCallback() {
             @Override
-            public void onFailure(final int result) {
+            public void onStart() {
+                ToastUtil.getInstance().showText(RegistActivity.this, getString(R.string.str_net_exception));
+            }
+
+            @Override
+            public void onResponse(Object response) {
+            }
+
+            @Override
+            public void onProgress(final int result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result == AppConstants.CONFIRM_ERROR_4) {
-                            ToastUtil.getInstance().showToast( RegistActivity.this, getString(R.string.str_checkcode_error));
-                        } else if (result == AppConstants.CONFIRM_ERROR_3) {
-                            ToastUtil.getInstance().showToast( RegistActivity.this, getString(R.string.str_phone_input_error));
-                        } else if (result == AppConstants.CONFIRM_ERROR_2) {
-                            ToastUtil.getInstance().showToast( RegistActivity.this, getString(R.string.str_param_error));
+                        if (result == Constants.LEVEL_FOUR) {
+                            ToastUtil.getInstance().showText( RegistActivity.this, getString(R.string.str_checkcode_error));
+                        } else if (result == Constants.LEVEL_THREE) {
+                            ToastUtil.getInstance().showText( RegistActivity.this, getString(R.string.str_phone_input_error));
+                        } else if (result == Constants.LEVEL_TWO) {
+                            ToastUtil.getInstance().showText( RegistActivity.this, getString(R.string.str_param_error));
                         }
                     }
                 });
@@ -72,8 +81,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Exception e) {
-                ToastUtil.getInstance().showToast( RegistActivity.this, getString(R.string.str_connect_network_failed));
-                LogUtil.log(getString(R.string.str_connect_network_failed));
+                ToastUtil.getInstance().showText( RegistActivity.this, getString(R.string.str_connect_network_failed));
+                Logger.infoWithDefaultTag(getString(R.string.str_connect_network_failed));
             }
 
             @Override
@@ -98,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         //正则表达式
         String regex = "^((1[3-8][0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
         if (!phoneNumber.matches(regex)) {
-            ToastUtil.getInstance().showToast(this, R.string.str_phone_input_error);
+            ToastUtil.getInstance().showResource(this, R.string.str_phone_input_error);
         } else {
             result = true;
         }
@@ -117,9 +126,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 if (checkPhoneNumber()) {
                     verifyCode = "1234";
                     if (TextUtils.isEmpty(verifyCode) && verifyCode.length() < 4) {
-                        ToastUtil.getInstance().showToast(RegistActivity.this, RegistActivity.this.getString(R.string.str_check_code_error));
+                        ToastUtil.getInstance().showText(RegistActivity.this, RegistActivity.this.getString(R.string.str_check_code_error));
                     } else {
-                        LogUtil.log("sendHttpCode");
+                        Logger.infoWithDefaultTag("sendHttpCode");
                         doRegister(verifyCode);
                     }
                 }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.audio.player.AudioLifecycle;
+import cn.com.brirerel.mooc.audio.util.AudioLifecycle;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.main_update.WebLocalActivity;
 import cn.com.brirerel.mooc.util.ActivityStack;
@@ -172,7 +172,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		// The first password is read again here, so the value sent matches the field at submit
 		// time.
 		password1 = password1Input.getText().toString().trim();
-		UserApi.submitCheckCode(context, phone, password1, code, sendType, sysId, "1", new ResultCallback() {
+		UserApi.confirmCode(context, phone, password1, code, sendType, sysId, "1", new ResultCallback() {
 			@Override
 			public void onProgress(int errorCode) {
 				RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		} else if (action.equalsIgnoreCase("reg")) {
 			sendType = "1";
 		}
-		UserApi.sendCheckCode(context, phone, sysId, sendType, "1", new ResultCallback() {
+		UserApi.sendCode(context, phone, sysId, sendType, "1", new ResultCallback() {
 			@Override
 			public void onProgress(int errorCode) {
 				RegisterActivity.this.runOnUiThread(new Runnable() {

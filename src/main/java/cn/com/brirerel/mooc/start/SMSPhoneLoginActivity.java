@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.RequestCallback;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.ResultCallback;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 import cn.com.brirerel.mooc.util.ActivityStack;
-import cn.com.brirerel.mooc.util.AppConstants;
+import cn.com.brirerel.mooc.util.Constants;
 import cn.com.brirerel.mooc.util.AppUtils;
-import cn.com.brirerel.mooc.util.CourseApi;
-import cn.com.brirerel.mooc.util.LogUtil;
+import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.ToastUtil;
+import cn.com.brirerel.mooc.util.UserApi;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ import org.json.JSONException;
 /**
  * 短信验证登录页面类
  */
-public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickListener {
+public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClickListener {
 
     private EditText        phoneInput;      //输入电话
     private EditText        codeInput;       //输入验证码
@@ -64,12 +64,12 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_phone_login);
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
         action = getIntent().getStringExtra("action");
         //获取登录页 位置信息 布局
         locationLayout = (RelativeLayout) this.findViewById(R.id.rl_login_top_location);
         //设置其背景颜色
-        setLayoutBackground(locationLayout,colorBlue);
+        setViewBackgroundColor(locationLayout,blueColor);
         //找到控件
         phoneInput = findViewById(R.id.phone_number);
         codeInput = findViewById(R.id.password);
@@ -114,7 +114,7 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().remove(this);
         super.onDestroy();
 
         if (countdownTask != null) {
@@ -131,18 +131,27 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
      * code 验证码
      */
     private void verifyCode(String code){
-        CourseApi.verifySmsCode(getApplicationContext(),phoneNumber, code,smsType, new RequestCallback() {
+        UserApi.confirmCode(getApplicationContext(), phoneNumber, null, code, smsType, null, "1", new ResultCallback() {
             @Override
-            public void onFailure(final int result) {
+            public void onStart() {
+                ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_net_exception));
+            }
+
+            @Override
+            public void onResponse(Object response) {
+            }
+
+            @Override
+            public void onProgress(final int result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result == AppConstants.CONFIRM_ERROR_4) {
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_checkcode_error));
-                        } else if (result == AppConstants.CONFIRM_ERROR_3) {
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_phone_input_error));
-                        } else if (result == AppConstants.CONFIRM_ERROR_2) {
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_param_error));
+                        if (result == Constants.LEVEL_FOUR) {
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_checkcode_error));
+                        } else if (result == Constants.LEVEL_THREE) {
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_phone_input_error));
+                        } else if (result == Constants.LEVEL_TWO) {
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_param_error));
                         }
                     }
                 });
@@ -150,14 +159,14 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
-                ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_connect_network_failed));
-                LogUtil.log(getString(R.string.str_connect_network_failed));
+                ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_connect_network_failed));
+                Logger.infoWithDefaultTag(getString(R.string.str_connect_network_failed));
             }
 
             @Override
             public void onSuccess(Object msg) {
                 //验证成功后，进入设置密码的界面
-                Intent intent = SetPasswordActivity.newIntent(SMSPhoneLoginActivity.this, phoneNumber,smsType);
+                Intent intent = SetPasswordActivity.createIntent(SMSPhoneLoginActivity.this, phoneNumber,smsType);
 
                 if(AppUtils.canStartActivity(SMSPhoneLoginActivity.this, intent, false)){
                     startActivity(intent);
@@ -179,7 +188,7 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
         //正则表达式
         String regex = "^((1[3-8][0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
         if (!phoneNumber.matches(regex)) {
-            ToastUtil.getInstance().showToast(this, R.string.str_phone_input_error);
+            ToastUtil.getInstance().showResource(this, R.string.str_phone_input_error);
         } else {
             result = true;
         }
@@ -216,25 +225,34 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 请求短信验证码，成功后记录服务器返回的验证类型
+     * 请求短信验证码
      */
     private void checkPhoneRegistered() throws JSONException {
-        CourseApi.sendSmsCode(getApplicationContext(),phoneNumber, new RequestCallback() {
+        UserApi.sendCode(getApplicationContext(), phoneNumber, null, smsType, "1", new ResultCallback() {
             @Override
-            public void onFailure(final int result) {
+            public void onStart() {
+                ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_net_exception));
+            }
+
+            @Override
+            public void onResponse(Object response) {
+            }
+
+            @Override
+            public void onProgress(final int result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(2 == result){
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_login_telephone_not_exist));
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_login_telephone_not_exist));
                         }else if(3 == result){
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_login_telephone_invalid));
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_login_telephone_invalid));
                         }else if(4 ==  result){
-                            ToastUtil.getInstance().showToast( SMSPhoneLoginActivity.this, getString(R.string.str_login_ip_max_number_error));
+                            ToastUtil.getInstance().showText( SMSPhoneLoginActivity.this, getString(R.string.str_login_ip_max_number_error));
                         }else if(5 == result){
-                            ToastUtil.getInstance().showToast(SMSPhoneLoginActivity.this, getString(R.string.str_login_tel_max_number_error));
+                            ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_login_tel_max_number_error));
                         }else if(6 == result){
-                            ToastUtil.getInstance().showToast(SMSPhoneLoginActivity.this, getString(R.string.str_login_duration_error));
+                            ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_login_duration_error));
                         }
                     }
                 });
@@ -242,16 +260,14 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
-                LogUtil.log("-----------Exception--------------" + e.toString());
-                ToastUtil.getInstance().showToast(SMSPhoneLoginActivity.this, "网络不给力，请检查您的网络。");
+                Logger.infoWithDefaultTag("-----------Exception--------------" + e.toString());
+                ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, "网络不给力，请检查您的网络。");
             }
 
             @Override
             public void onSuccess(Object msg) {
+                // The code was sent for smsType, which verifyCode sends back with it.
                 phoneRegistered = true;
-
-                //服务器返回的验证类型
-                smsType = (String) msg;
 
             }
         });
@@ -285,17 +301,17 @@ public class SMSPhoneLoginActivity extends BaseActivity implements View.OnClickL
                     if (counting) {
                         code = codeInput.getText().toString();
                         if (TextUtils.isEmpty(code) || code.length() < 4) {
-                            ToastUtil.getInstance().showToast(SMSPhoneLoginActivity.this, R.string.str_check_code_error);
+                            ToastUtil.getInstance().showResource(SMSPhoneLoginActivity.this, R.string.str_check_code_error);
                         } else {
                             //第二步: 校验验证码
-                            LogUtil.log("isRegisteredPhone--------" + phoneRegistered);
+                            Logger.infoWithDefaultTag("isRegisteredPhone--------" + phoneRegistered);
                             if (phoneRegistered){
-                                LogUtil.log("sendHttpCode");
+                                Logger.infoWithDefaultTag("sendHttpCode");
                                 //发送短信验证码至服务器
                                 verifyCode(code);
                             }else {
                                 //尚未成功获取验证码
-                                ToastUtil.getInstance().showToast(SMSPhoneLoginActivity.this, getString(R.string.str_get_check_code));
+                                ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_get_check_code));
                             }
                         }
                     } else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
-import cn.com.brirerel.mooc.audio.control.AudioLifecycle;
+import cn.com.brirerel.mooc.audio.util.AudioLifecycle;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.pattern.store.PatternHelper;
 import cn.com.brirerel.mooc.util.ActivityStack;
@@ -40,7 +41,7 @@ import java.lang.ref.WeakReference;
  * Sets a password after registration or reset. regType picks the title: "1" means set and "3"
  * means set new. On success it opens the main screen if a token is stored.
  */
-public class SetPasswordActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class SetPasswordActivity extends AppCompatActivity implements View.OnClickListener {
 
     static final private String TAG = SetPasswordActivity.class.getSimpleName();
 
@@ -267,12 +268,12 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(PatternHelper.finishOnResetResult(this, requestCode, resultCode)) {
-            Logger.e(TAG, "xxxxxxxxxxxxxxxx");
+            Logger.error(TAG, "xxxxxxxxxxxxxxxx");
             return ;
         }
 
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.e(TAG, "yyyyyyyyyyyyyyyyyyyyy");
+        Logger.error(TAG, "yyyyyyyyyyyyyyyyyyyyy");
         openMainIfLoggedIn(this);
     }
 
@@ -325,7 +326,7 @@ public class SetPasswordActivity extends android.support.v7.app.c implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AudioLifecycle.bind(this);
+        AudioLifecycle.attach(this);
         setContentView(R.layout.activity_reg_password_set);
         // Pushed here and removed in onDestroy. Keep the two paired.
         ActivityStack.getInstance().push(this);

@@ -92,6 +92,11 @@ public class SplashActivity extends Activity {
             finish();
             return ;
         } else {
+            // The splash pictures AppUpdateService keeps from the server's boot config.
+            Object bootData = CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("_boot_data_");
+            if (bootData instanceof StartConfigResponse) {
+                startConfig = (StartConfigResponse) bootData;
+            }
             ImageLoader.getInstance().displayResource(splashImage2, R.drawable.home_log_big);
             handler.postDelayed(fadeTask, 100);
 
@@ -154,7 +159,7 @@ public class SplashActivity extends Activity {
     private void playFadeAnimation() {
         if (startConfig != null) {
             if (startConfig.items != null && startConfig.items.size() > 0) {
-                ImageLoader.getInstance().display(context, splashImage2, startConfig.items.get(0).name);
+                ImageLoader.getInstance().displayImage(context, splashImage2, startConfig.items.get(0).name);
             }
         }
 

@@ -75,7 +75,7 @@ public class StartActivity extends Activity {
         // Checks the static field before calling getInstance(), so nothing is called when no main
         // screen exists.
         if (HjMainActivity.instance != null) {
-            HjMainActivity.getInstance().applyStatusBarPadding();
+            HjMainActivity.getInstance().releaseAndFinish();
         }
 
         // Paired with the remove in onDestroy; every push must have a matching remove.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.brirerel.mooc.HJApplication;
-import cn.com.brirerel.mooc.model.CarouselInfo;
+import cn.com.brirerel.mooc.model.Banner;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.KnowledgePoint;
 import cn.com.brirerel.mooc.model.Material;
@@ -110,7 +110,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
 
 		long duration = 0;
 		if (material != null) {
-			duration = material.duration;
+			duration = material.totalTime;
 		}
 
 		// Total and watched time are written only when both values are positive. Example: duration
@@ -269,7 +269,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                 }
                 // The type is decoded with fromCode, the counterpart of the toCode used in
                 // saveMaterial.
-                MaterialTypes materialType = MaterialTypes
+                MaterialTypes.MaterialType materialType = MaterialTypes
                         .fromCode(stringMaterialType);
                 material = new Material(courseID,
                         materialID,
@@ -493,8 +493,9 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
 			values.put(SynchronizeColumns.MATERIAL_ID, courseId);
 			values.put(SynchronizeColumns.RECORD_TIME, studyTime);
 			values.put(SynchronizeColumns.SECTION_ID, sectionId);
-			// A new record starts unsynced, with RECORD_TIME equal to this session's time.
-			// TOTAL_DURATION is not set here.
+			// A new record starts unsynced, with RECORD_TIME and TOTAL_DURATION both equal to
+			// this session's time, as the update below adds it to both.
+			values.put(SynchronizeColumns.TOTAL_DURATION, studyTime);
 			values.put(SynchronizeColumns.SYNCED_FLAG, "false");
 			values.put(SynchronizeColumns.UPDATE_TIME,
 					String.valueOf(System.currentTimeMillis()));
@@ -804,9 +805,9 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
             values.put(SynchronizeColumns.COURSE_ID, progress);
             values.put(SynchronizeColumns.SECTION_ID, mCourseID);
             // 根据总时长计算观看进度
-            if ( bean.getTotalTimeValue() > 0 && bean.getTotalTimeValue() >= position && position > 0 ) {
-                values.put(SynchronizeColumns.PROGRESS, NumberUtils.formatDecimal( (float)position / bean.getTotalTimeValue(), 2));
-            } else if (bean.getTotalTimeValue() > 0 && bean.getTotalTimeValue() < position && position > 0 ) {
+            if ( bean.getTotalTime() > 0 && bean.getTotalTime() >= position && position > 0 ) {
+                values.put(SynchronizeColumns.PROGRESS, NumberUtils.formatDecimal( (float)position / bean.getTotalTime(), 2));
+            } else if (bean.getTotalTime() > 0 && bean.getTotalTime() < position && position > 0 ) {
                 values.put(SynchronizeColumns.PROGRESS, NumberUtils.formatDecimal(1.0, 2));
             }
             
@@ -820,7 +821,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
 					+ " : result : " + rowId);
 			// This is float division, so a zero total logs Infinity or NaN instead of throwing.
 			Logger.verbose("进度测试", "position 更新:position " + position + "progress : "
-                    + (float)position / bean.getTotalTimeValue() + " duration : " + bean.getTotalTimeValue());
+                    + (float)position / bean.getTotalTime() + " duration : " + bean.getTotalTime());
         }
 
     }
@@ -872,6 +873,40 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         } else {
             dbHelper.insert("progress", values);
         }
+    }
+
+    /**
+     * 获取已保存的进度位置（saveProgress 写入的记录），不存在时返回0
+     * @param mContext
+     * @param progressType
+     * @param url
+     * @return
+     */
+    public static long getProgress(Context mContext, String progressType, String url) {
+        String jsession = AppUtils.getUserToken(mContext);
+        if (dbHelper == null) {
+            dbHelper = DatabaseHelper.getInstance(mContext);
+        }
+        Cursor cursor = dbHelper.query("progress",
+                new String[] { "progress_position" },
+                "user_token = ? and progress_type = ? and url = ?",
+                new String[] { jsession, progressType, url },
+                null,
+                null,
+                null);
+        long position = 0;
+        try {
+            if (cursor.moveToFirst()) {
+                String value = cursor.getString(cursor.getColumnIndex("progress_position"));
+                if (!TextUtils.isEmpty(value)) {
+                    position = Long.parseLong(value);
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        cursor.close();
+        return position;
     }
 
     /**
@@ -941,7 +976,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
             values.put("openExamNum",
                     course.openExamNum);
             values.put("courseTag",
-                    course.tag);
+                    course.courseTag);
             
             values.put("course_ifBuy",
                     course.ifBuy);
@@ -957,17 +992,17 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
             values.put("course_user_num", course.userNum);
             values.put("ifRequired", course.ifRequired);
             
-            values.put("course_use_one", course.useOne);
-            values.put("course_use_two", course.useTwo);
-            values.put("course_use_three", course.useThree);
-            values.put("course_use_four", course.useFour);
-            values.put("course_use_five", course.useFive);
-            values.put("course_use_six", course.useSix);
-            values.put("course_use_seven", course.useSeven);
-            values.put("course_use_eight", course.useEight);
+            values.put("course_use_one", course.practiceNum);
+            values.put("course_use_two", course.practiceFinishNum);
+            values.put("course_use_three", course.enabled);
+            values.put("course_use_four", course.approved);
+            values.put("course_use_five", course.totalTime);
+            values.put("course_use_six", course.typeName);
+            values.put("course_use_seven", course.reason);
+            values.put("course_use_eight", course.ifCollect);
             
             values.put("cloudplatformID",
-                    course.cloudPlatformId);
+                    course.cloudPlatform);
             values.put("user_token", jsession);
             dbHelper.insert("course", values);
         } catch (Exception e) {
@@ -1179,31 +1214,35 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
         ContentValues values = new ContentValues();
-        values.put("courseID", kp.getCourseId());
-        values.put("examineID", kp.getExamineId());
-        values.put("examineName", kp.getExamineName());
-        values.put("examineStatus", kp.getStatus());
-        values.put("examineStartTime", kp.getStartTime());
-        values.put("examineEndTime", kp.getEndTime());
-        values.put("examineRemainNum", kp.getRemainNum());
-        values.put("examineScore", kp.getScore());
-        values.put("examineVersion", kp.getVersion());
-        values.put("exam_score", kp.getExamScore());
-        values.put("course_teacher", kp.getTeacherName());
+        // The columns take the fields the reading constructor fills, so a saved examine reads
+        // back equal: id is the course id, code the examine id, type the status, status the
+        // remaining attempts, count the version, level the exam score, parentId the teacher,
+        // tagName the question number, durationText the pass score, description the total time,
+        // remark the exam type and extra the course name.
+        values.put("courseID", kp.id);
+        values.put("examineID", kp.code);
+        values.put("examineName", kp.name);
+        values.put("examineStatus", kp.type);
+        values.put("examineStartTime", kp.startTime);
+        values.put("examineEndTime", kp.endTime);
+        values.put("examineRemainNum", kp.status);
+        values.put("examineScore", kp.score);
+        values.put("examineVersion", kp.count);
+        values.put("exam_score", kp.level);
+        values.put("course_teacher", kp.parentId);
         values.put("examineQuestionNumber",
-                kp.getQuestionNumber());
+                kp.tagName);
         values.put("examinePassScore",
-                kp.getPassScore());
+                kp.durationText);
         values.put("examineTotalTime",
-                kp.getTotalTime());
+                kp.description);
         values.put("examineType",
-                kp.examType);
+                kp.remark);
         values.put("examCourseName",
-                kp.courseName);
+                kp.extra);
         
         values.put("user_token", jsession);
-        // This is a plain insert. Whether an existing examine is replaced depends on the table
-        // definition.
+        // The table's key is courseID, examineID and user_token, so saving it again replaces it.
         long result = dbHelper.insert("examine", values);
         Logger.verbose(TAG, "saveExamine2DB :: repace :: " + result);
 
@@ -1319,7 +1358,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                     updateFlag = "____none";
                     e.printStackTrace();
                 }
-                MaterialTypes materialType = MaterialTypes
+                MaterialTypes.MaterialType materialType = MaterialTypes
                         .fromCode(stringMaterialType);
                 material = new Material(courseID,
                         materialId,
@@ -1388,11 +1427,11 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         values.put("materialID", material.materialId);
         values.put("materialName", material.name);
         // The type is stored as its code, so readers must decode it with MaterialTypes.fromCode.
-        values.put("materialType", MaterialTypes.toCode(material.type));
+        values.put("materialType", MaterialTypes.toCode(material.materialType));
         values.put("materialVersion", material.version);
         values.put("materialUrl", material.url);
         values.put("materialDownloadUrl", material.downloadUrl);
-        values.put("materialMD5CheckCode", material.md5CheckCode);
+        values.put("materialMD5CheckCode", material.md5);
         values.put("knowledgePointID", material.knowledgePointId);
         values.put("material_score", material.score);
         values.put("material_leastTime", material.leastTime);
@@ -1401,12 +1440,11 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         values.put("material_order", material.order);
         // Duration is stored as text, and readers parse it back with Integer.parseInt. A value
         // they cannot parse reads as 0.
-        values.put("material_totalTime", String.valueOf(material.duration));
+        values.put("material_totalTime", String.valueOf(material.totalTime));
         values.put("screenshot", material.screenshot);
-        values.put("materialUpdateFlag", material.updateFlag);
+        values.put("materialUpdateFlag", material.thumbnail);
         values.put("user_token", jsession);
-        // This is a plain insert. Whether an existing material is replaced depends on the table
-        // definition.
+        // The table's key is courseID, materialID and user_token, so saving it again replaces it.
         long result = dbHelper.insert("material", values);
         Logger.info(TAG, "saveMaterial2DB :: replace 结果：" + result);
     }
@@ -1579,7 +1617,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
      * @param bannerList
      */
     public static void saveCarousels(Context mContext,
-            List<CarouselInfo.Banner> bannerList) {
+            List<Banner.BannerBean> bannerList) {
         if (dbHelper == null) {
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
@@ -1587,7 +1625,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         // is kept.
         dbHelper.beginTransaction();
         try {
-            for (CarouselInfo.Banner banner : bannerList) {
+            for (Banner.BannerBean banner : bannerList) {
                 saveCarousel(mContext, banner);
             }
             dbHelper.setTransactionSuccessful();
@@ -1605,14 +1643,14 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
      * @param banner
      */
     public static void saveCarousel(Context mContext,
-            CarouselInfo.Banner banner) {
+            Banner.BannerBean banner) {
         if (dbHelper == null) {
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
         ContentValues values = new ContentValues();
-        values.put("carousel_page_url", banner.getPageUrl());
-        values.put("carousel_url", banner.getUrl());
-        values.put("carousel_instruction", banner.getInstruction());
+        values.put("carousel_page_url", banner.getUrl());
+        values.put("carousel_url", banner.getImageUrl());
+        values.put("carousel_instruction", banner.getTitle());
         dbHelper.insert("carousel", values);
     }
 
@@ -1622,8 +1660,8 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
      * @param mContext
      * @return
      */
-    public static List<CarouselInfo.Banner> getCarousels(Context mContext) {
-        List<CarouselInfo.Banner> list = new ArrayList<CarouselInfo.Banner>();
+    public static List<Banner.BannerBean> getCarousels(Context mContext) {
+        List<Banner.BannerBean> list = new ArrayList<Banner.BannerBean>();
         if (dbHelper == null) {
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
@@ -1644,7 +1682,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                         .getColumnIndex("carousel_url"));
                 // The constructor takes url first, then pageUrl and instruction, which is not the
                 // order the columns are read in.
-                list.add(new CarouselInfo.Banner(url, pageUrl, instruction));
+                list.add(new Banner.BannerBean(url, pageUrl, instruction));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1705,21 +1743,20 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         ContentValues values = new ContentValues();
         values.put("courseID", practice.courseId);
         values.put("practiceID", practice.practiceId);
-        values.put("practiceName", practice.name);
-        values.put("practiceVersion", practice.version);
-        values.put("practiceUrl", practice.url);
-        values.put("practiceMD5CheckCode", practice.md5CheckCode);
+        values.put("practiceName", practice.practiceName);
+        values.put("practiceVersion", practice.practiceVersion);
+        values.put("practiceUrl", practice.practiceUrl);
+        values.put("practiceMD5CheckCode", practice.practiceMd5CheckCode);
         values.put("practiceQuestionNumber",
-                practice.questionNumber);
+                practice.practiceNumber);
         values.put("knowledgePointID", practice.knowledgePointId);
         values.put("practiceUpdateFlag", practice.updateFlag);
         
-        values.put("practice_use_one", practice.useOne);
-        values.put("practice_use_two", practice.useTwo);
+        values.put("practice_use_one", practice.errorNum);
+        values.put("practice_use_two", practice.collectionNum);
         
         values.put("user_token", jsession);
-        // This is a plain insert. Whether an existing practice is replaced depends on the table
-        // definition.
+        // The table's key is courseID, practiceID and user_token, so saving it again replaces it.
         long result = dbHelper.insert("practice", values);
         Logger.info(TAG, "savePractice2DB :: replace 结果：" + result);
     }
@@ -2057,7 +2094,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                         mtotalNum, mteacherPhone, mcourseShareUrl, mifRequired, mteacherId, musernum,
                         muserOne, muserTwo, muserThree, muserFour, muserFive, muserSix, muserSeven, muserEight);
                 //辅助获取课程学时
-                course.setCourseTime(AppUtils.computeCourseTime(context, course));
+                course.setCourseTime(AppUtils.formatStudyTime(context, course));
                 // Course time is computed per row here, which adds work for each course read.
                 list.add(course);
             } while (cursor.moveToNext());
@@ -2308,7 +2345,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                         mifBuy, mworkScore, mpassNum, mtotalNum,
                         mteacherPhone, mcourseShareUrl, mifRequired, mteacherId, musernum,
                         muserOne, muserTwo, muserThree, muserFour, muserFive, muserSix, muserSeven, muserEight);
-                course.setCourseTime(AppUtils.computeCourseTime(mContext, course));
+                course.setCourseTime(AppUtils.formatStudyTime(mContext, course));
             }
             cursor.close();
         } catch (Exception e) {
@@ -2396,7 +2433,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                     e.printStackTrace();
                 }
 
-                MaterialTypes materialType = MaterialTypes
+                MaterialTypes.MaterialType materialType = MaterialTypes
                         .fromCode(stringMaterialType);
                 list.add(new Material(courseId,
                         stringMaterialID,
@@ -2540,7 +2577,7 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                     e.printStackTrace();
                 }
                 
-                MaterialTypes materialType = MaterialTypes
+                MaterialTypes.MaterialType materialType = MaterialTypes
                         .fromCode(stringMaterialType);
                 Material material = new Material(courseId,
                         stringMaterialID,

@@ -151,19 +151,19 @@ public class StudyActivity extends ThemeActivity {
         // value in step with user choice.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int selectedPosition = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int selectedPosition = tab.getPosition();
                 viewPager.setCurrentItem(selectedPosition);
                 currentTab = selectedPosition;
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

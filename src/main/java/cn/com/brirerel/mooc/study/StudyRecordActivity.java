@@ -129,8 +129,8 @@ public class StudyRecordActivity extends ThemeActivity {
 
                 if (parentCourse != null) {
                     String materialType = MaterialTypes.toCode(MaterialTypes.MaterialType.MEDIA);
-                    long position = CourseDbUtils.getSavedDuration(HJApplication.getAppContext(), materialType, itemCourse.materialId);
-                    long duration = CourseDbUtils.getSavedPosition(HJApplication.getAppContext(), materialType, itemCourse.materialId);
+                    long position = CourseDbUtils.getSavedPosition(HJApplication.getAppContext(), materialType, itemCourse.materialId);
+                    long duration = CourseDbUtils.getSavedDuration(HJApplication.getAppContext(), materialType, itemCourse.materialId);
                     float progressRatio = CourseDbUtils.getProgressRatio(HJApplication.getAppContext(), materialType, itemCourse.materialId);
 
                     Logger.error(TAG, "position : " + position + "    duration : " + duration + "   progress : " + progressRatio);
@@ -154,7 +154,7 @@ public class StudyRecordActivity extends ThemeActivity {
         }
 
         if (null != recordAdapter) {
-            recordAdapter.c();
+            recordAdapter.notifyDataSetChanged();
         }
 
         updateEmptyState();
@@ -295,7 +295,7 @@ public class StudyRecordActivity extends ThemeActivity {
                                 CourseDbUtils.clearStudyRecords(HJApplication.getAppContext());
 
                                 records.clear();
-                                recordAdapter.c();
+                                recordAdapter.notifyDataSetChanged();
 
                                 updateEmptyState();
 

@@ -120,7 +120,7 @@ public class StudyPlanActivity extends FragmentActivity {
         // first match wins. courseData must already be loaded.
         if (!TextUtils.isEmpty(courseId)) {
             for (Course course : courseData.courses) {
-                if (courseId.equalsIgnoreCase(course.id)) {
+                if (courseId.equalsIgnoreCase(course.courseId)) {
                     return course;
                 }
             }
@@ -223,18 +223,24 @@ public class StudyPlanActivity extends FragmentActivity {
         // reached.
         studyLayout.setVisibility(View.VISIBLE);
         try {
-            if (courseData != null && courseData.planInfo != null && !TextUtils.isEmpty(courseData.planInfo.imageUrl)) {
-                ImageLoader.getInstance().display(context, plantImage, courseData.planInfo.imageUrl);
+            if (courseData != null && courseData.tip != null && !TextUtils.isEmpty(courseData.tip.picture)) {
+                ImageLoader.getInstance().displayImage(context, plantImage, courseData.tip.picture);
             } else {
 
-                ImageLoader.getInstance().display(context, plantImage, "drawable://2130838160");
+                ImageLoader.getInstance().displayImage(context, plantImage, "drawable://2130838160");
+            }
+            if (courseData != null && (courseData.tip != null) && !TextUtils.isEmpty(courseData.tip.dynamicCondition)) {
+                dynamicLayout.setVisibility(View.VISIBLE);
+                dynamicView.setText(courseData.tip.dynamicCondition);
+            } else {
+                dynamicLayout.setVisibility(View.GONE);
             }
             // This method runs after every reload, so the old pages are cleared first. Otherwise
             // the left and right fragments would pile up.
             listSubFragment.clear();
-            if (courseData != null && courseData.planInfo != null) {
-                listSubFragment.add(StudyPlanLeftFragment.newInstance(courseData, courseData.planInfo));
-                listSubFragment.add(StudyPlanRightFragment.newInstance(courseData.planInfo.rightPageData));
+            if (courseData != null && courseData.tip != null) {
+                listSubFragment.add(StudyPlanLeftFragment.newInstance(courseData, courseData.tip));
+                listSubFragment.add(StudyPlanRightFragment.newInstance(courseData.tip.introduction));
                 // Swiping is disabled, so pages change only through selectPage.
                 viewPager.setNoScroll(true);
                 PlanPagerAdapter adapterPager =  new PlanPagerAdapter(getSupportFragmentManager(), listSubFragment);
@@ -246,7 +252,7 @@ public class StudyPlanActivity extends FragmentActivity {
             if (courseData.courses != null && courseData.courses.size() > 0 ) {
                 List<String> listCourseId = new ArrayList<>();
                 for (int i = 0; i < courseData.courses.size(); i++) {
-                    listCourseId.add(courseData.courses.get(i).id);
+                    listCourseId.add(courseData.courses.get(i).courseId);
                 }
                 // Ids are passed in course order. In the returned array, index 1 is looked up as a
                 // material and index 2 is formatted as elapsed time.
@@ -273,9 +279,9 @@ public class StudyPlanActivity extends FragmentActivity {
                 for (Course course : courseData.courses) {
                     // Each course is flagged as part of the plan and wrapped as a type 6 payload.
                     // Type 6 is the only type the item click listener opens.
-                    course.inStudyPlan = true;
+                    course.courseRequired = true;
                     Payload payload = new Payload();
-                    payload.type = 6;
+                    payload.code = 6;
                     payload.data = course;
                     payloads.add(payload);
                 }
@@ -408,12 +414,7 @@ public class StudyPlanActivity extends FragmentActivity {
             }
         });
 
-        if (courseData != null && (courseData.planInfo != null) && !TextUtils.isEmpty(courseData.planInfo.dynamicText)) {
-            dynamicLayout.setVisibility(View.VISIBLE);
-            dynamicView.setText(courseData.planInfo.dynamicText);
-        } else {
-            dynamicLayout.setVisibility(View.GONE);
-        }
+        dynamicLayout.setVisibility(View.GONE);
         dynamicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,7 +438,7 @@ public class StudyPlanActivity extends FragmentActivity {
             // The position indexes the adapter's items directly. Only type 6 rows open course
             // detail, with no material and request code 99.
             Payload payload = (Payload) mListAdapter.getItems().get(position);
-            if (payload.type == 6) {
+            if (payload.code == 6) {
                 Course course = (Course)payload.data;
                 Intent intent = CourseParticularsActivity.createIntent(context,course,null,99);
                 if(AppUtils.canStartActivity(context, intent, false)) {

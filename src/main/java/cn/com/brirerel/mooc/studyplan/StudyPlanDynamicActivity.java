@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.main.BaseActivity;
+import cn.com.brirerel.mooc.main.ThemeActivity;
 
 /**
  * Screen that so far only shows a blue header with its title, a hidden confirm button and a back
  * arrow.
  */
-public class StudyPlanDynamicActivity extends BaseActivity {
+public class StudyPlanDynamicActivity extends ThemeActivity {
     private RelativeLayout header;
 
     @Override
@@ -26,7 +26,7 @@ public class StudyPlanDynamicActivity extends BaseActivity {
     private void initViews() {
         header = (RelativeLayout) findViewById(R.id.rl_study_plan_dynamic_header);
         // The header colour is applied in code, so it overrides whatever the layout sets.
-        BaseActivity.setHeaderColor(header, BaseActivity.colorBlue);
+        setViewBackgroundColor(header, ThemeActivity.blueColor);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText("学习计划动态");
         ((TextView) findViewById(R.id.tv_confirm)).setVisibility(View.GONE);
         ImageView iv_back = (ImageView) findViewById(R.id.iv_toolbar_back);

@@ -94,7 +94,7 @@ public class StudyPlanListActivity extends ThemeActivity {
             List<Payload> payloads = new ArrayList<>();
             for (StudyPlan plan : plans) {
                 Payload payload = new Payload();
-                payload.type = 110;
+                payload.code = 110;
                 payload.data = plan;
                 payloads.add(payload);
             }
@@ -102,7 +102,7 @@ public class StudyPlanListActivity extends ThemeActivity {
         } else {
             List<Payload> payloads = new ArrayList<>();
             Payload payload = new Payload();
-            payload.type = 1120;
+            payload.code = 1120;
             payload.data = context.getResources().getString(R.string.str_no_datum);
             payloads.add(payload);
             adapter.replaceAllItems(payloads);
@@ -152,9 +152,9 @@ public class StudyPlanListActivity extends ThemeActivity {
         @Override
         public void onItemClick(View view, int position) {
             Payload payload = (Payload) adapter.getItems().get(position);
-            if (payload.type == 110) {
+            if (payload.code == 110) {
                 StudyPlan plan = ((StudyPlan) payload.data);
-                Intent intent = StudyPlanActivity.newIntent(StudyPlanListActivity.this, plan.id, plan.title);
+                Intent intent = StudyPlanActivity.newIntent(StudyPlanListActivity.this, plan.planId, plan.name);
                 if (AppUtils.canStartActivity(StudyPlanListActivity.this, intent, false)) {
                     AppUtils.startActivity(context, intent);
                 } else {

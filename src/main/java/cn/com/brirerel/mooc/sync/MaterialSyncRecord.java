@@ -16,12 +16,16 @@ public class MaterialSyncRecord implements Serializable {
     public String classId;
     public String sectionId;
     public String totalTime;
-    public String watchedTime;
     /**
-     * 播放有效时间
+     * 已观看的位置
      */
-    public String watchedTimeText;
+    public String watchedTime;
     public String updateTime;
+    public String userToken;
+    /**
+     * 学习进度，0 到 1 之间的小数
+     */
+    public String progress;
     public long recordTime;
     /**
      * 播放总时长
@@ -52,8 +56,8 @@ public class MaterialSyncRecord implements Serializable {
             e.printStackTrace();
         }
         try {
-            if(!TextUtils.isEmpty(this.watchedTimeText)){
-                duration = (int)Float.parseFloat(this.watchedTimeText);
+            if(!TextUtils.isEmpty(this.watchedTime)){
+                duration = (int)Float.parseFloat(this.watchedTime);
             }
         }catch (NumberFormatException e){
             e.printStackTrace();
@@ -107,5 +111,20 @@ public class MaterialSyncRecord implements Serializable {
             e.printStackTrace();
         }
         return time;
+    }
+
+    /**
+     * The stored progress as a fraction. Empty or unparsable text gives 0.
+     */
+    public float getProgressRatio(){
+        float ratio = 0;
+        try {
+            if(!TextUtils.isEmpty(this.progress)){
+                ratio = Float.parseFloat(this.progress);
+            }
+        }catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+        return ratio;
     }
 }

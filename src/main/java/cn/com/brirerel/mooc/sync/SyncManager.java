@@ -22,6 +22,8 @@ import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.MoocApi;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -103,7 +105,7 @@ public class SyncManager {
                 // getInstanceForToken call came last decides which material gets the time. If it
                 // is null, the tick records nothing.
                 if (SyncManager.syncConfig != null) {
-                    CourseDbUtils.recordStudyTime(SyncManager.appContext, SyncManager.syncConfig.materialId, MaterialTypes.fromType(SyncManager.syncConfig.type), studyUploadBatch);
+                    CourseDbUtils.saveRecordTime(SyncManager.appContext, SyncManager.syncConfig.materialId, MaterialTypes.toCode(SyncManager.syncConfig.materialType), studyUploadBatch);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -115,7 +117,7 @@ public class SyncManager {
     private static Runnable submitSyncTask = new Runnable() {
         public void run() {
             // The update event is posted on every run, even when nothing is submitted.
-            org.greenrobot.eventbus.c.a().d(new UpdateRequest(UpdateRequest.UpdateAction.UPDATE, ""));
+            EventBus.getDefault().post(new UpdateRequest(UpdateRequest.UpdateAction.UPDATE, ""));
             Logger.error("交通云教育_同步模块__", "run runnableSubmit..............");
             final Context context = HJApplication.getAppContext();
             List<QuestionResult> practicesList = ExamCardDao.getInstance("").getUnsubmittedPractices();
@@ -153,7 +155,7 @@ public class SyncManager {
                         // Local records and practices are marked as synced only on success. After
                         // an error or a failure code they stay unsynced and go out again on the
                         // next run.
-                        CourseDbUtils.markRecordsSynced();
+                        CourseDbUtils.markAllSynchronized();
                         Logger.error("交通云教育_同步模块__", "同步成功后，处理本地的练习同步状态更新。");
                         ExamCardDao.getInstance("").markUnsubmittedAsSubmitted();
                     }
@@ -188,25 +190,22 @@ public class SyncManager {
 
                 while (questionIterator.hasNext()) {
                     SynchronizeDownQuestion question = (SynchronizeDownQuestion) questionIterator.next();
-                    String cardId = question.cardId;
-                    String questionId = question.questionId;
-                    String answer = question.answer;
-                    int optionValue = AnswerUtil.getOptionTexts(question.options);
-                    ExamCardDao.getInstance("").updateFromServer(cardId, questionId, answer, optionValue);
+                    int optionValue = AnswerUtil.getOptionTexts(question.selectedIndex);
+                    ExamCardDao.getInstance("").updateFromServer(question.questionId, question.collectionState,
+                            question.answerState, optionValue);
                 }
 
                 // Posted after all answers are written and before progress is applied, so
                 // listeners see the updated answers.
-                org.greenrobot.eventbus.c.a().d(new QuestionUpdateTag());
+                EventBus.getDefault().post(new QuestionUpdateTag());
                 Logger.error("交通云教育_同步模块__", SyncManager.pendingProgress.toString());
                 Iterator materialIterator = SyncManager.pendingProgress.iterator();
 
                 while (materialIterator.hasNext()) {
                     SynchronizeDownMaterial material = (SynchronizeDownMaterial) materialIterator.next();
                     String materialId = material.materialId;
-                    String state = material.state;
-                    CourseDbUtils.updateProgress(materialId, material.progress, material.position, material.duration);
-                    CourseDbUtils.updateState(materialId, state);
+                    CourseDbUtils.updateSynchronizeBean(materialId, material.totalTime, material.studyProgress, material.updateTime);
+                    CourseDbUtils.updateMaterialStatus(materialId, material.isFinished);
                 }
 
             }
@@ -273,23 +272,20 @@ public class SyncManager {
 
                         while (questionIterator.hasNext()) {
                             SynchronizeDownQuestion question = (SynchronizeDownQuestion) questionIterator.next();
-                            String cardId = question.cardId;
-                            String questionId = question.questionId;
-                            String answer = question.answer;
-                            int optionValue = AnswerUtil.getOptionTexts(question.options);
-                            ExamCardDao.getInstance("").updateFromServer(cardId, questionId, answer, optionValue);
+                            int optionValue = AnswerUtil.getOptionTexts(question.selectedIndex);
+                            ExamCardDao.getInstance("").updateFromServer(question.questionId, question.collectionState,
+                                    question.answerState, optionValue);
                         }
 
-                        org.greenrobot.eventbus.c.a().d(new QuestionUpdateTag());
+                        EventBus.getDefault().post(new QuestionUpdateTag());
                         Logger.error("交通云教育_同步模块__", SyncManager.pendingProgress.toString());
                         Iterator materialIterator = SyncManager.pendingProgress.iterator();
 
                         while (materialIterator.hasNext()) {
                             SynchronizeDownMaterial material = (SynchronizeDownMaterial) materialIterator.next();
                             String materialId = material.materialId;
-                            String state = material.state;
-                            CourseDbUtils.updateProgress(materialId, material.progress, material.position, material.duration);
-                            CourseDbUtils.updateState(materialId, state);
+                            CourseDbUtils.updateSynchronizeBean(materialId, material.totalTime, material.studyProgress, material.updateTime);
+                            CourseDbUtils.updateMaterialStatus(materialId, material.isFinished);
                         }
 
                     }
@@ -352,7 +348,7 @@ public class SyncManager {
 
         // If no material is found for the id, syncConfig stays null and study time stops being
         // recorded.
-        syncConfig = CourseDbUtils.getMaterial(HJApplication.getAppContext(), id);
+        syncConfig = CourseDbUtils.getMaterialById(HJApplication.getAppContext(), id);
         return instance;
     }
 
@@ -367,9 +363,9 @@ public class SyncManager {
             for (index = 0; index < records.size(); ++index) {
                 MaterialSyncRecord record = records.get(index);
                 if (index == records.size() - 1) {
-                    json = json + record.toJson();
+                    json = json + record.toJsonString();
                 } else {
-                    json = json + record.toJson() + ",";
+                    json = json + record.toJsonString() + ",";
                 }
             }
         }

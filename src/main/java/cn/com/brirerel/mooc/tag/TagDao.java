@@ -17,6 +17,16 @@ public class TagDao {
 	private final static String TAG = TagDao.class.getSimpleName();
 	
 	private static TagDatabase database = null;
+
+	/**
+	 * Opens the tag database if it is not open yet. The context argument is not used; the
+	 * application context is.
+	 */
+	public static void init(Context context) {
+		if (database == null) {
+			database = TagDatabase.getInstance(HJApplication.getAppContext());
+		}
+	}
 	
 	/**
 	 * The context argument is not used. The application context is passed to the singleton because
@@ -181,7 +191,7 @@ public class TagDao {
 		
 		Context ctx = HJApplication.getAppContext();
 		AppUtils.getUserToken(ctx);
-		String rootTagid = AppUtils.getRootTagId(ctx);
+		String rootTagid = AppUtils.getPlatformId(ctx);
 		
 		List<TagBean> beans = getAllTags();
 		List<TagBean> tagBeans = new ArrayList<TagBean>();

@@ -278,7 +278,7 @@ public class AcademicActivity extends ThemeActivity {
 				ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_net_error));
 			}			
 		};
-		MoocApi.updateTeacherInfo(context, 1, 0, null, null, null, null, null, -1, academic.id, null, null, null, null, null, null, null, deleteCallback);		
+		MoocApi.updateTeacherInfo(context, 1, 0, null, null, null, null, null, -1, academic.id, null, null, null, null, null, null, null, null, deleteCallback);		
 	}
 
 	private void pickFromGallery() {
@@ -347,7 +347,7 @@ public class AcademicActivity extends ThemeActivity {
 			}			
 		};
 
-		MoocApi.updateTeacherInfo(context, 1, requestType, null, null, null, null, null, -1, academic.id, null, null, null, null, null, academic.jtName, null, submitCallback);
+		MoocApi.updateTeacherInfo(context, 1, requestType, null, null, null, null, null, -1, academic.id, null, null, null, null, null, academic.jtName, null, null, submitCallback);
 	}
 
 	private void loadExtras() {

@@ -391,6 +391,7 @@ public class CertificateActivity extends ThemeActivity {
 								null,
 								null, 
 								null,
+								null,
 								callback);
 	}
 	
@@ -489,6 +490,7 @@ public class CertificateActivity extends ThemeActivity {
 							null,
 							null, 
 							certificate.certificateName,
+							null,
 							callback);
 	}
 	
@@ -615,7 +617,7 @@ public class CertificateActivity extends ThemeActivity {
 					+ FileUtils.getSuffixWithDot(imgFilePath);
 			try {
 				ImageCompressor imageCompressor = new ImageCompressor();
-				imageCompressor.compressImage(imgFilePath, saveFileName, 1024,
+				imageCompressor.compress(imgFilePath, saveFileName, 1024,
 						true);
 				File savedFile = new File(saveFileName);
 				if (savedFile.exists() && awaitingPickedImage == true) {

@@ -209,7 +209,6 @@ public class DatePickerUtils {
     public static void showOptionPicker(Activity activity, String[] data, String value, final ResultListener listener) {
         try {
             SinglePicker<String> picker = new SinglePicker<String>(activity, Arrays.asList(data));
-            picker.setCanLoop(false);
             picker.setLineSpaceMultiplier(0f);
             picker.setLineColor(Color.LTGRAY, 40);
             int index = 0;

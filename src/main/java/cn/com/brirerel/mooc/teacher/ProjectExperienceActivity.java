@@ -111,7 +111,8 @@ public class ProjectExperienceActivity extends ThemeActivity {
             long end;
             String time;
             end = Long.parseLong(experience.endTime);
-            time = DateUtil.formatMonth(end);
+            // 0 is the picker's "至今".
+            time = end == 0 ? "至今" : DateUtil.formatMonth(end);
 
             String suffix = "项目终止时间 ";
             time = suffix + time;
@@ -363,7 +364,8 @@ public class ProjectExperienceActivity extends ThemeActivity {
         };
 
 
-        // Category 3 with the project fields set. The unrelated profile fields are null and -1.
+        // Category 3 with the project fields and the description set. The unrelated profile fields
+        // are null and -1.
         MoocApi.updateTeacherInfo(
                 context,
                 3,
@@ -382,6 +384,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
                 experience.endTime,
                 null,
                 null,
+                experience.description,
                 resultCallback);
     }
 
@@ -449,6 +452,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
                 null,
                 -1,
                 experience.projectId,
+                null,
                 null,
                 null,
                 null,

@@ -233,7 +233,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 				// The picker is seeded with the stored value. If the chosen text fails to parse,
 				// the error is printed and the old value is kept.
 				WorkYearsPicker picker = new WorkYearsPicker(activityContext, teacherInfo.workYears);
-				picker.setInputCallback(new WorkYearsPicker.InputCallback() {
+				picker.setListener(new WorkYearsPicker.InputCallback() {
 					@Override
 					public void onInput(String s) {
 						if (teacherInfo != null && !TextUtils.isEmpty(s)) {
@@ -380,6 +380,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		
 		MoocApi.updateTeacherInfo(activityContext, 6, 0,
 				null, null, null, null, null, -1, null, null, null, null, null, null, null, null,
+				null,
 				resultCallback);
 		
 		idCardBlusPicturePath = null;
@@ -425,6 +426,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		
 		MoocApi.updateTeacherInfo(activityContext, 5, 0,
 				null, null, null, null, null, -1, null, null, null, null, null, null, null, null,
+				null,
 				resultCallback);
 		
 		idCardPlusPicturePath = null;
@@ -743,6 +745,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 				teacherInfo.idNum, teacherInfo.teacherName, teacherInfo.workYears,
 				teacherInfo.company, teacherInfo.introduction,
 				teacherInfo.gender, null, null, null, null, null, null, null, null,
+				null,
 				resultCallback);
 	}
 
@@ -792,7 +795,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		if (teacherInfo != null && !TextUtils.isEmpty(teacherInfo.picture)) {
 			ImageLoader.getInstance().displayImage(activityContext, pictureView, teacherInfo.picture);
 		} else if (teacherInfo != null && !TextUtils.isEmpty(avatarPicturePath)){
-			ImageLoader.getInstance().displayImage(pictureView, Uri.parse("file://" + avatarPicturePath));
+			ImageLoader.getInstance().displayImage(pictureView, "file://" + avatarPicturePath);
 		}
 		
 		// 显示身份证正面照片
@@ -803,7 +806,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		} else if (!TextUtils.isEmpty(idCardPlusPicturePath)){
 			idCardPlusAddLayout.setVisibility(View.GONE);
 			idCardPlusEditLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(idCardPlusPictureView, Uri.parse("file://" + idCardPlusPicturePath));
+			ImageLoader.getInstance().displayImage(idCardPlusPictureView, "file://" + idCardPlusPicturePath);
 		} else {
 			idCardPlusAddLayout.setVisibility(View.VISIBLE);
 			idCardPlusEditLayout.setVisibility(View.GONE);
@@ -817,7 +820,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 		} else if (!TextUtils.isEmpty(idCardBlusPicturePath)){
 			blusAddLayout.setVisibility(View.GONE);
 			idCardBlusEditLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(blusPictureView, Uri.parse("file://" + idCardBlusPicturePath));
+			ImageLoader.getInstance().displayImage(blusPictureView, "file://" + idCardBlusPicturePath);
 		} else {
 			blusAddLayout.setVisibility(View.VISIBLE);
 			idCardBlusEditLayout.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class TeacherDetailActivity extends ThemeActivity {
         List<Payload> payloads = buildItems();
 
         adapter.setItems(payloads);
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     /**
@@ -227,7 +227,7 @@ public class TeacherDetailActivity extends ThemeActivity {
         adapter = new InfoAdapter(context);
         // The header is enabled on the adapter. Clicks look up getItems() by the position they are
         // given.
-        adapter.setHeaderEnabled(true);
+        adapter.setHasHeader(true);
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setItemClickListener(clickListener);
 

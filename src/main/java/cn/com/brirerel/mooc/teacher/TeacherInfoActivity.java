@@ -88,7 +88,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                     }
                 } else if (payload.code == 159) {
                     AcademicTitle academicTitle = (AcademicTitle) payload.data;
-                    Intent intent = AcademicActivity.createIntent(context, academicTitle);
+                    Intent intent = AcademicActivity.newIntent(context, academicTitle);
                     if (AppUtils.canStartActivity(context, intent, false)) {
                         startActivityForResult(intent, 203);
                     }
@@ -109,7 +109,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                     if (teacherInfo != null) {
                         // 添加学位头衔
                         AcademicTitle academicTitle = (AcademicTitle) payload.data;
-                        Intent intent = AcademicActivity.createIntent(context, academicTitle);
+                        Intent intent = AcademicActivity.newIntent(context, academicTitle);
                         if (AppUtils.canStartActivity(context, intent, false)) {
                             startActivityForResult(intent, 203);
                         }
@@ -600,13 +600,13 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK) {
                     AcademicTitle info = (AcademicTitle) data.getSerializableExtra("teacher_academic");
                     if (info != null) {
-                        teacherInfo.updateAcademic(info);
+                        teacherInfo.updateEducation(info);
                     }
                     handler.obtainMessage(100).sendToTarget();
                 } else if (resultCode == 0) {
                     AcademicTitle info = (AcademicTitle) data.getSerializableExtra("teacher_academic");
                     if (info != null) {
-                        teacherInfo.removeAcademic(info);
+                        teacherInfo.removeEducation(info);
                     }
                     handler.obtainMessage(100).sendToTarget();
                 } else {

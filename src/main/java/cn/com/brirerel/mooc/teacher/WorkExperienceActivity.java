@@ -198,7 +198,9 @@ public class WorkExperienceActivity extends ThemeActivity {
 
         if (workExperience != null && !TextUtils.isEmpty(workExperience.endTime)) {
             try {
-                String month = DateUtil.formatMonth(Long.parseLong(workExperience.endTime));
+                long end = Long.parseLong(workExperience.endTime);
+                // 0 is the picker's "至今".
+                String month = end == 0 ? "至今" : DateUtil.formatMonth(end);
                 joinOutTimeText.setText("离职时间 " + month);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -423,7 +425,7 @@ public class WorkExperienceActivity extends ThemeActivity {
 
         MoocApi.updateTeacherInfo(context, 2, action, null, null, null, null, null,
             -1, workExperience.workExperienceId, workExperience.companyName, null, workExperience.duty,
-            workExperience.beginTime, workExperience.endTime, null, null, callback);
+            workExperience.beginTime, workExperience.endTime, null, null, null, callback);
     }
 
     private void readArguments() {
@@ -474,6 +476,6 @@ public class WorkExperienceActivity extends ThemeActivity {
         };
         // action 0 deletes the entry
         MoocApi.updateTeacherInfo(context, 2, 0, null, null, null,
-            null, null, -1, workExperience.workExperienceId, null, null, null, null, null, null, null, callback);
+            null, null, -1, workExperience.workExperienceId, null, null, null, null, null, null, null, null, callback);
     }
 }

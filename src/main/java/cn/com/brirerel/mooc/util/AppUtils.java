@@ -1,21 +1,58 @@
 package cn.com.brirerel.mooc.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 import cn.com.brirerel.mooc.HJApplication;
+import cn.com.brirerel.mooc.R;
+import cn.com.brirerel.mooc.download.library.DownloadManager;
+import cn.com.brirerel.mooc.download.library.config.DownloadPaths;
+import cn.com.brirerel.mooc.download.library.database.DownloadInfoDao;
+import cn.com.brirerel.mooc.download.library.db.DownloadInfo;
+import cn.com.brirerel.mooc.model.Course;
+import cn.com.brirerel.mooc.model.KnowledgePoint;
+import cn.com.brirerel.mooc.model.Material;
+import cn.com.brirerel.mooc.model.PlayItem;
+import cn.com.brirerel.mooc.model.PracticeBean;
 import cn.com.brirerel.mooc.model.UserProfile;
 import cn.com.brirerel.mooc.password.Account;
 import cn.com.brirerel.mooc.password.PasswordDao;
@@ -167,6 +204,18 @@ public class AppUtils {
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
+    /** Tells the user that a list is being loaded. */
+    public static void showLoading() {
+        ToastUtil.getInstance().showResource(HJApplication.getAppContext(), R.string.str_loading);
+    }
+
+    /** Gives a tab bar the app's blue: the indicator and the selected tab's text. */
+    public static void updateTabStyle(Context context, TabLayout tabLayout) {
+        int blue = context.getResources().getColor(R.color.colorBlue);
+        tabLayout.setSelectedTabIndicatorColor(blue);
+        tabLayout.setTabTextColors(context.getResources().getColor(R.color.colorGrey6), blue);
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
@@ -183,5 +232,351 @@ public class AppUtils {
         editText.requestFocus();
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    // ---- app start ----
+
+    /** Creates the download engine's folder. */
+    public static void initDownload(Context context) {
+        new File(DownloadPaths.getDownloadDir()).mkdirs();
+    }
+
+    /**
+     * Records the installed version code; after an upgrade, the user's choice to pass over an
+     * offered update ("user_pass_version") belonged to the old version and is dropped.
+     */
+    public static void checkUpgrade(Context context) {
+        CacheManager cacheManager = CacheManager.getInstance(context);
+        String installed = String.valueOf(getVersionCode(context));
+        if (!installed.equals(cacheManager.getString("installed_version_code"))) {
+            cacheManager.put("installed_version_code", installed);
+            cacheManager.remove("user_pass_version");
+        }
+    }
+
+    /** Task ids of the signed-in user's unfinished downloads, joined by ";"; "" when there are none. */
+    public static String getDownloadInfo(Context context) {
+        StringBuilder builder = new StringBuilder();
+        for (DownloadInfo info : new DownloadInfoDao(context).getAllUserDownloads(getPlatformId(context),
+                getUserToken(context))) {
+            if (info.getDownloadStatus() != 3) {
+                if (builder.length() > 0) {
+                    builder.append(';');
+                }
+                builder.append(info.getTaskId());
+            }
+        }
+        return builder.toString();
+    }
+
+    // ---- formats, files, device ----
+
+    /**
+     * Work years as entered ("3", "2.5", "03.0") in their plain form ("3", "2.5", "3"). Throws
+     * NumberFormatException for text that is no number.
+     */
+    public static String formatYears(String years) {
+        return new BigDecimal(years.trim()).stripTrailingZeros().toPlainString();
+    }
+
+    /** A new unique id: 32 hex digits. */
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** A byte count in B, KB, MB or GB with two decimals; unit is "B" or "B/S" (a speed). */
+    public static String formatSize(long bytes, String unit) {
+        String suffix = unit.startsWith("B") ? unit.substring(1) : "";
+        if (bytes < 1024) {
+            return bytes + "B" + suffix;
+        }
+        String[] prefixes = {"K", "M", "G", "T"};
+        double value = bytes;
+        int index = -1;
+        while (value >= 1024 && index < prefixes.length - 1) {
+            value /= 1024;
+            index++;
+        }
+        return String.format(Locale.US, "%.2f%sB%s", value, prefixes[index], suffix);
+    }
+
+    /** A material's download state as text: 2 waiting, 3 running, 4 finished, 5 paused. */
+    public static String describeStatus(int status) {
+        switch (status) {
+            case 2:
+                return "等待(2)";
+            case 3:
+                return "下载中(3)";
+            case 4:
+                return "已完成(4)";
+            case 5:
+                return "已暂停(5)";
+            default:
+                return "未下载(" + status + ")";
+        }
+    }
+
+    /** The study hours of a bought course: "已学 passed/total 课时". */
+    public static String formatStudyTime(Context context, Course course) {
+        String passed = TextUtils.isEmpty(course.passClassNum) ? "0" : course.passClassNum;
+        String total = TextUtils.isEmpty(course.totalClassNum) ? "0" : course.totalClassNum;
+        return "已学 " + passed + "/" + total + " 课时";
+    }
+
+    /** The ids of the courses, in the list's order. */
+    public static List<String> collectCourseIds(List<Course> courses) {
+        List<String> ids = new ArrayList<>();
+        for (Course course : courses) {
+            ids.add(course.courseId);
+        }
+        return ids;
+    }
+
+    /**
+     * True when the course costs no points: its score is empty, not a number, or not above 0. A
+     * mode other than 199 (the learner's, e.g. a reviewer's) counts every course as free.
+     */
+    public static boolean isFree(Course course, int assessStatus) {
+        if (assessStatus != 199) {
+            return true;
+        }
+        try {
+            return TextUtils.isEmpty(course.score) || Float.parseFloat(course.score.trim()) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /** True when the device has a camera. */
+    public static boolean isCameraAvailable() {
+        return HJApplication.getAppContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** The file path behind a file:// or media content:// uri, else null. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            Cursor cursor = context.getContentResolver().query(uri,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Login has succeeded on the platform being chosen: "Course_Choose_Temp", when still set,
+     * becomes the chosen platform "Course_Choose".
+     */
+    public static void savePlatformChoice(Context context) {
+        CacheManager cacheManager = CacheManager.getInstance(context);
+        Object chosen = cacheManager.getAsObject("Course_Choose_Temp");
+        if (chosen instanceof UserProfile) {
+            cacheManager.put("Course_Choose", (UserProfile) chosen);
+            cacheManager.remove("Course_Choose_Temp");
+            refreshCache();
+        }
+    }
+
+    /** True when the app of the given package is installed. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Registers a receiver of the app's own broadcasts; from API 33 on it is not exported. */
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter);
+    }
+
+    // ---- storage, logs, windows ----
+
+    /** The app's folder on the external storage, ending with "/". */
+    public static String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/cn.com.brirerel.mooc/";
+
+    /** Deletes the interface error log (rootDir + "interfaceexception.log") once it is uploaded. */
+    public static void deleteInterfaceExceptionLog() {
+        new File(rootDir + "interfaceexception.log").delete();
+    }
+
+    /** The phone number the user logged in with, "" when nobody has. */
+    public static String getUserName(Context context) {
+        String telephone = CacheManager.getInstance(context).getString("telephone");
+        return telephone == null ? "" : telephone;
+    }
+
+    /** Free bytes on the external storage, where downloads are kept. */
+    public static long getAvailableSize() {
+        return Environment.getExternalStorageDirectory().getUsableSpace();
+    }
+
+    /** Drops the window's title bar; must run before setContentView. */
+    public static void setNoTitle(Activity activity) {
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    // ---- course screen ----
+
+    /**
+     * Shows (state 1) or hides (state 0) the action bar; with animate it comes in from (fromX,
+     * fromY) px and fades in, to draw the eye to buying or joining.
+     */
+    public static void setActionItem(LinearLayout actionView, int state, int fromX, int fromY, boolean animate) {
+        if (actionView == null) {
+            return;
+        }
+        actionView.clearAnimation();
+        actionView.setVisibility(state == 1 ? View.VISIBLE : View.INVISIBLE);
+        if (state == 1 && animate) {
+            AnimationSet set = new AnimationSet(true);
+            set.addAnimation(new TranslateAnimation(fromX, 0, fromY, 0));
+            set.addAnimation(new AlphaAnimation(0f, 1f));
+            set.setDuration(400);
+            actionView.startAnimation(set);
+        }
+    }
+
+    /** Where the download engine keeps the item's file: in its course's folder, by its download url. */
+    public static String getLocalPath(PlayItem item) {
+        return DownloadManager.getTaskFilePath(item.courseUrl, item.videoUrl);
+    }
+
+    /** True when the item's file has been downloaded. */
+    public static boolean isDownloaded(PlayItem item) {
+        try {
+            File file = new File(getLocalPath(item));
+            return file.isFile() && file.length() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * True when the learner may open the course's material: the course is bought or joined
+     * (ifBuy "1"). A mode other than 199 (the learner's, e.g. a reviewer's) opens everything.
+     */
+    public static boolean canAccessMaterial(Course course, Material material, int assessStatus) {
+        return assessStatus != 199 || (course != null && "1".equals(course.ifBuy));
+    }
+
+    /** True when the learner may sit the course's exam; as canAccessMaterial. */
+    public static boolean canStartExam(Course course, KnowledgePoint exam, int assessStatus) {
+        return assessStatus != 199 || (course != null && "1".equals(course.ifBuy));
+    }
+
+    /** True when the learner may do the course's practice; as canAccessMaterial. */
+    public static boolean checkPracticeAccess(Course course, PracticeBean practice, int assessStatus) {
+        return assessStatus != 199 || (course != null && "1".equals(course.ifBuy));
+    }
+
+    /** True while the service with this class name runs in the app. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (ActivityManager.RunningServiceInfo service : services) {
+                if (service.service.getClassName().equals(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The screen shows no title and no status bar; must run before setContentView. */
+    public static void setFullScreen(Activity activity) {
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    /** Opens a QQ chat with the number; without QQ a toast says so. */
+    public static void openQQ(Context context, String qq) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq));
+        if (canStartActivity(context, intent, false)) {
+            startActivity(context, intent);
+        } else {
+            ToastUtil.getInstance().showText(HJApplication.getAppContext(), "未安装QQ，请先安装QQ");
+        }
+    }
+
+    /** Opens a local file in an app that shows its type; without one a toast says so. */
+    public static void openFile(Context context, String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            ToastUtil.getInstance().showText(HJApplication.getAppContext(), "文件不存在");
+            return;
+        }
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(context, intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.getInstance().showText(HJApplication.getAppContext(), "没有可以打开该文件的应用");
+        }
+    }
+
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** True when the two values differ (e.g. a file's md5 on the server and here). */
+    public static boolean needsUpdate(String newValue, String oldValue) {
+        return !TextUtils.equals(newValue, oldValue);
+    }
+
+    /** The materials' ids, each followed by ";". */
+    public static String getMaterialIds(List<Material> materials) {
+        StringBuilder ids = new StringBuilder();
+        if (materials != null) {
+            for (Material material : materials) {
+                ids.append(material.materialId).append(';');
+            }
+        }
+        return ids.toString();
     }
 }

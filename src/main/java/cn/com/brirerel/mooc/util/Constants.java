@@ -67,6 +67,11 @@ public class Constants {
     public static final String PDF_TEMP_DIR = Environment.getExternalStorageDirectory() + File.separator + "cn.com.brirerel.mooc/pdfTemp/" + File.separator;
     public static final String VIDEO_DIR = android.os.Environment.getExternalStorageDirectory()
             + File.separator + "cn.com.brirerel.mooc/video/";
+    /**
+     * 下载的文档（课件资料）的缓存目录
+     */
+    public static final String DOCUMENT_CACHE_DIR = android.os.Environment.getExternalStorageDirectory()
+            + File.separator + "cn.com.brirerel.mooc/document/";
 
     /**
      * Differs from DOWNLOAD_DIR only in letter case. Whether both name the same folder depends on

@@ -119,6 +119,7 @@ public class DialogUtils {
 			}
 		}
 		
+		currentDialog = dialog;
 		dialog.show();
 		return dialog;
 	}
@@ -205,6 +206,7 @@ public class DialogUtils {
 			}
 		}
 		
+		currentDialog = dialog;
 		dialog.show();
 		return dialog;
 	}

@@ -17,8 +17,8 @@ import cn.com.brirerel.mooc.filter.CourseFilter;
 import cn.com.brirerel.mooc.message.SuggestionBean;
 import cn.com.brirerel.mooc.model.AssessInfo;
 import cn.com.brirerel.mooc.model.Account;
+import cn.com.brirerel.mooc.model.Attachment;
 import cn.com.brirerel.mooc.model.Banner;
-import cn.com.brirerel.mooc.model.Category;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.CourseBundle;
 import cn.com.brirerel.mooc.model.CourseData;
@@ -423,7 +423,7 @@ public class JsonParser {
     }
 
     public static void parsePaperDetail(Context context, String json, KnowledgePoint kp,
-            String courseId, ResultCallback resCallback) {
+            String paperType, ResultCallback resCallback) {
         ArrayList<ChoiceQuestion> questionList = new ArrayList<ChoiceQuestion>();
 
         JSONObject result;
@@ -447,15 +447,15 @@ public class JsonParser {
                     if (result.has("paper_id")) {
                         String paper_id = result.getString("paper_id");
 
-                        String courseLike = "_" + courseId + "_";
+                        String typeLike = "_" + paperType + "_";
 
-                        // The key built from courseLike has the same shape as the two keys below.
-                        // For example, courseId "12" and code "7" give "paper_id__12_7". The third
-                        // argument parses kp.description, which fillExamFields fills from
-                        // exam_total_time. An absent or non-numeric value throws
+                        // The key built from typeLike has the same shape as the two keys below.
+                        // For example, paper type "1" (official) and code "7" give
+                        // "paper_id__1_7". The third argument parses kp.description, which
+                        // fillExamFields fills from exam_total_time. An absent or non-numeric value throws
                         // NumberFormatException. The inner catch does not take that exception, so
                         // it reaches the outer catch and reports onError.
-                        CacheManager.getInstance(context).put("paper_id_" + courseLike + kp.code, paper_id,
+                        CacheManager.getInstance(context).put("paper_id_" + typeLike + kp.code, paper_id,
                                 Integer.parseInt(kp.description));
                     }
                 } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class JsonParser {
                     if (result.has("paper_name")) {
                         String paper_name = result.getString("paper_name");
                         CacheManager.getInstance(context).put(
-                                "paper_name__" + courseId + "_" + kp.code, paper_name,
+                                "paper_name__" + paperType + "_" + kp.code, paper_name,
                                 Integer.parseInt(kp.description));
                     }
                 } catch (JSONException e) {
@@ -475,7 +475,7 @@ public class JsonParser {
                     if (result.has("start_time")) {
                         String startTime = result.getString("start_time");
                         CacheManager.getInstance(context).put(
-                                "paper_start_time__" + courseId + "_" + kp.code,
+                                "paper_start_time__" + paperType + "_" + kp.code,
                                 startTime, Integer.parseInt(kp.description));
                     }
                 } catch (JSONException e) {
@@ -597,10 +597,10 @@ public class JsonParser {
                         // its course, material, exam and practice rows, all keyed by courseId. Any
                         // failure in this block is only logged, and the new list is still saved
                         // and reported.
-                        List<Course> dataList = CourseDbUtils.getCourses(HJApplication.getAppContext());
+                        List<Course> dataList = CourseDbUtils.getAllCourses(HJApplication.getAppContext());
                         List<Course> deleteList = new ArrayList<Course>();
                         for (Course course : dataList) {
-                            if (!CourseFilter.contains(course, courseList)) {
+                            if (!CourseFilter.containsCourse(course, courseList)) {
                                 deleteList.add(course);
                             }
                         }
@@ -609,14 +609,14 @@ public class JsonParser {
                             // 要删除本地zip包
                             boolean containsKey = DownloadManager.isDownloaded(context, course.url);
                             if (containsKey) {
-                                DownloadTask.deleteDownload(context, course.url);
+                                DownloadTask.deleteLocalFile(context, course.url);
                             }
 
                             // 将数据库中对应课程相关对象清除
                             CourseDbUtils.deleteCourse(HJApplication.getAppContext(), course.courseId);
-                            CourseDbUtils.deleteCourseMaterials(HJApplication.getAppContext(), course.courseId);
-                            CourseDbUtils.deleteCourseExams(HJApplication.getAppContext(), course.courseId);
-                            CourseDbUtils.deleteCoursePractices(HJApplication.getAppContext(), course.courseId);
+                            CourseDbUtils.deleteMaterials(HJApplication.getAppContext(), course.courseId);
+                            CourseDbUtils.deleteExamines(HJApplication.getAppContext(), course.courseId);
+                            CourseDbUtils.deletePractices(HJApplication.getAppContext(), course.courseId);
                         }
 
                     } catch (Exception ex) {
@@ -954,11 +954,11 @@ public class JsonParser {
                 }
 
                 // Both SyncManager lists are cleared and refilled while holding the monitor of
-                // SyncManager.questions. Code reading either list needs the same lock to see a
+                // SyncManager.pendingExamAnswers. Code reading either list needs the same lock to see a
                 // matching pair.
-                synchronized (SyncManager.questions) {
-                    SyncManager.materials.clear();
-                    SyncManager.questions.clear();
+                synchronized (SyncManager.pendingExamAnswers) {
+                    SyncManager.pendingProgress.clear();
+                    SyncManager.pendingExamAnswers.clear();
 
                     if (result.has("material_List")) {
                         JSONArray jArray = result.getJSONArray("material_List");
@@ -997,12 +997,12 @@ public class JsonParser {
 
                             SynchronizeDownMaterial sm = new SynchronizeDownMaterial();
                             sm.materialId = material_id;
-                            sm.finished = isfinished;
+                            sm.isFinished = isfinished;
                             sm.totalTime = totalTime;
-                            sm.progress = progress;
+                            sm.studyProgress = progress;
                             sm.updateTime = updateT;
 
-                            SyncManager.materials.add(sm);
+                            SyncManager.pendingProgress.add(sm);
                         }
                     }
 
@@ -1046,7 +1046,7 @@ public class JsonParser {
                             sq.answerState = answerState;
                             sq.selectedIndex = selectedIndex;
 
-                            SyncManager.questions.add(sq);
+                            SyncManager.pendingExamAnswers.add(sq);
                         }
                     }
                 }
@@ -1120,8 +1120,8 @@ public class JsonParser {
                         }
 
                         TagBean tagBean = new TagBean();
-                        tagBean.id = tag_id;
-                        tagBean.name = tag_name;
+                        tagBean.tagId = tag_id;
+                        tagBean.tagName = tag_name;
                         tagBean.fatherId = father_id;
                         tagBean.hasSons = hassons;
                         tagBean.picture = picture;
@@ -1176,10 +1176,10 @@ public class JsonParser {
                 }
 
                 // Same locking rule as syncStudyData: both lists are replaced under the monitor of
-                // SyncManager.questions.
-                synchronized (SyncManager.questions) {
-                    SyncManager.materials.clear();
-                    SyncManager.questions.clear();
+                // SyncManager.pendingExamAnswers.
+                synchronized (SyncManager.pendingExamAnswers) {
+                    SyncManager.pendingProgress.clear();
+                    SyncManager.pendingExamAnswers.clear();
 
                     if (result.has("material_List")) {
                         JSONArray jArray = result.getJSONArray("material_List");
@@ -1213,12 +1213,12 @@ public class JsonParser {
 
                             SynchronizeDownMaterial sm = new SynchronizeDownMaterial();
                             sm.materialId = material_id;
-                            sm.finished = isfinished;
+                            sm.isFinished = isfinished;
                             sm.totalTime = totalTime;
-                            sm.progress = progress;
+                            sm.studyProgress = progress;
                             sm.updateTime = updateT;
 
-                            SyncManager.materials.add(sm);
+                            SyncManager.pendingProgress.add(sm);
                         }
                     }
 
@@ -1246,7 +1246,7 @@ public class JsonParser {
                             sq.answerState = answerState;
                             sq.selectedIndex = selectedIndex;
 
-                            SyncManager.questions.add(sq);
+                            SyncManager.pendingExamAnswers.add(sq);
                         }
                     }
                 }
@@ -1326,7 +1326,7 @@ public class JsonParser {
 
                     // Each score is written to the database before being added to the list.
                     // Missing fields default to empty strings, state 1 and remain count 0.
-                    CourseDbUtils.saveExamScore(HJApplication.getAppContext(), examId, score, examState, remainNum);
+                    CourseDbUtils.updateExamineScore(HJApplication.getAppContext(), examId, score, examState, remainNum);
                     examList.add(new ExamRecord(examId, score, examState, remainNum));
                 }
                 if (resCallback != null) {
@@ -1362,7 +1362,7 @@ public class JsonParser {
                     JSONArray jArray = node.getJSONArray("courseList");
                     List<Course> courseList = parseCourseList(context, jArray);
                     CourseList courseLists = new CourseList();
-                    courseLists.totalNum = totalNum;
+                    courseLists.total = totalNum;
                     courseLists.courses = courseList;
                     if (resCallback != null) {
                         resCallback.onSuccess(courseLists);
@@ -1412,7 +1412,7 @@ public class JsonParser {
                     JSONArray jArray = result.getJSONArray("courseList");
                     List<Course> courseList = parseCourseList(context, jArray);
                     CourseList courseLists = new CourseList();
-                    courseLists.totalNum = num;
+                    courseLists.total = num;
                     courseLists.courses = courseList;
                     if (resCallback != null) {
                         resCallback.onSuccess(courseLists);
@@ -1494,8 +1494,8 @@ public class JsonParser {
                     // empty or missing carousel_list keeps the old banners, and onSuccess(null) is
                     // still reported.
                     if (carousels != null && carousels.size() > 0) {
-                        CourseDbUtils.clearBanners(HJApplication.getAppContext());
-                        CourseDbUtils.saveBanners(HJApplication.getAppContext(), carousels);
+                        CourseDbUtils.clearCarousels(HJApplication.getAppContext());
+                        CourseDbUtils.saveCarousels(HJApplication.getAppContext(), carousels);
                     }
                 }
                 if (resCallback != null) {
@@ -1541,10 +1541,10 @@ public class JsonParser {
 
                     // 移除本地数据库中不存在的课程
                     try {
-                        List<Course> localData = CourseDbUtils.getCourses(HJApplication.getAppContext());
+                        List<Course> localData = CourseDbUtils.getAllCourses(HJApplication.getAppContext());
                         List<Course> deleteList = new ArrayList<Course>();
                         for (Course c : serverData) {
-                            if (!CourseFilter.contains(c, localData)) {
+                            if (!CourseFilter.containsCourse(c, localData)) {
                                 deleteList.add(c);
                             }
                         }
@@ -1558,7 +1558,7 @@ public class JsonParser {
                     }
 
                     courseLists.courses = serverData;
-                    courseLists.totalNum = num;
+                    courseLists.total = num;
                     if (resCallback != null) {
                         resCallback.onSuccess(courseLists);
                     }
@@ -1749,17 +1749,18 @@ public class JsonParser {
     }
 
     /**
-     * 解析分类信息，读取id失败时返回null
+     * 解析分类信息，读取id失败时返回null。分类存为 Attachment：name 为分类 id（查找标签用），
+     * url 为分类名称，type 为分类图片地址。
      *
      * @param node JSONObject对象
      */
-    private static Category parseCategory(JSONObject node) {
-        Category category = new Category();
+    private static Attachment parseCategory(JSONObject node) {
+        Attachment category = new Attachment();
         try {
             // null is returned only when reading id fails. A node with no id at all still yields a
-            // Category, with a null id.
+            // category, with a null id.
             if (node.has("id")) {
-                category.id = node.getString("id");
+                category.name = node.getString("id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1767,14 +1768,14 @@ public class JsonParser {
         }
         try {
             if (node.has("name")) {
-                category.name = node.getString("name");
+                category.url = node.getString("name");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
             if (node.has("picture")) {
-                category.picture = node.getString("picture");
+                category.type = node.getString("picture");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1787,11 +1788,11 @@ public class JsonParser {
      *
      * @param result JSONArray对象
      */
-    public static List<Category> parseCategories(Context context, JSONArray result) {
-        List<Category> categories = new ArrayList<Category>();
+    public static List<Attachment> parseCategories(Context context, JSONArray result) {
+        List<Attachment> categories = new ArrayList<Attachment>();
         try {
             for (int i = 0; i < result.length(); i++) {
-                Category category = parseCategory(result.getJSONObject(i));
+                Attachment category = parseCategory(result.getJSONObject(i));
                 if (category != null) {
                     categories.add(category);
                 }
@@ -1812,7 +1813,7 @@ public class JsonParser {
         try {
             for (int i = 0; i < result.length(); i++) {
                 JSONObject node = result.getJSONObject(i);
-                Category category = parseCategory(node);
+                Attachment category = parseCategory(node);
                 if (category != null) {
                     // getJSONArray throws when "courses" is missing. That ends the whole loop
                     // through the outer catch, and the groups built so far are returned.
@@ -1856,7 +1857,7 @@ public class JsonParser {
                     JSONArray jArray = result.getJSONArray("approveHistoryList");
                     List<AssessInfo> assessList = parseApproveRecords(context, jArray);
                     ItemPage itemPage = new ItemPage();
-                    itemPage.totalNum = total;
+                    itemPage.total = total;
                     itemPage.items = assessList;
 
                     if (resCallback != null) {
@@ -2034,7 +2035,7 @@ public class JsonParser {
                 CourseData courseData = new CourseData();
 
                 // 学习计划
-                courseData.studyPlan = parseStudyPlan(result);
+                courseData.tip = parseStudyPlan(result);
 
                 // 试卷列表
                 if (result.has("exam_list")) {
@@ -2043,12 +2044,12 @@ public class JsonParser {
                     // kp.id, because no courseId overrides it.
                     JSONArray jArray = result.getJSONArray("exam_list");
                     KnowledgePoint kp;
-                    courseData.exams = new ArrayList<KnowledgePoint>();
+                    courseData.items = new ArrayList<KnowledgePoint>();
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject node = jArray.getJSONObject(i);
                         kp = new KnowledgePoint();
                         fillExamFields(node, kp);
-                        courseData.exams.add(kp);
+                        courseData.items.add(kp);
                     }
                 }
 
@@ -2323,9 +2324,9 @@ public class JsonParser {
             fillExamFields(node, kp);
             // 根据最高分与及格分设置考试状态
             if (kp.score > kp.getPassScore()) {
-                kp.examState = 1;
+                kp.type = 1;
             } else {
-                kp.examState = 2;
+                kp.type = 2;
             }
             dataList.add(kp);
         }
@@ -2604,9 +2605,9 @@ public class JsonParser {
             } else {
                 // The file is located from course.url together with pb.practiceUrl and decoded as
                 // UTF-8.
-                String zipLocPath = DownloadManager.getLocalFilePath(course.url, pb.practiceUrl);
+                String zipLocPath = DownloadManager.getTaskFilePath(course.url, pb.practiceUrl);
                 InputStream isNew = new FileInputStream(new File(zipLocPath));
-                String json = FileUtils.readString(isNew, "UTF-8");
+                String json = FileUtils.readStream(isNew, "UTF-8");
 
                 ArrayList<ChoiceQuestion> questionList = parseQuestionList(appContext, json);
                 ExamCardDao.getInstance("").savePracticeCards(course, pb, questionList);

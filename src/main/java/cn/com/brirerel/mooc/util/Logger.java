@@ -17,6 +17,15 @@ public class Logger {
         private static int levelWarn = 12;
         private static int levelError = 11;
 
+        public static void verbose(String tag, String msg) {
+            try {
+				if (currentLevel < levelVerbose)
+				    Log.v(tag, msg);
+			} catch (Exception e) {
+		        e.printStackTrace();
+			}
+        }
+
         public static void debug(String tag, String msg) {
             try {
 				if (currentLevel < levelDebug)
@@ -53,6 +62,10 @@ public class Logger {
 
     public static void info(String tag, String msg) {
         Printer.info(tag, msg);
+    }
+
+    public static void verbose(String tag, String msg) {
+        Printer.verbose(tag, msg);
     }
 
     public static void debug(String tag, String msg) {

@@ -66,7 +66,7 @@ public class PopupMenu {
 	        bt_albumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 	        bt_albumn.setTextColor(Color.BLACK);
 	        bt_albumn.setText(item);
-	        int padding = DensityUtil.dp2px(context, 10);
+	        int padding = DimenUtil.dp2px(context, 10);
 	        bt_albumn.setPadding(padding, padding, padding, padding);
 	        bt_albumn.setBackgroundResource(R.drawable.menu_popup_state);
 	        bt_albumn.setLayoutParams(params);

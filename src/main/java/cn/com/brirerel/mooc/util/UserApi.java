@@ -156,7 +156,7 @@ public class UserApi {
         // The full request body is logged, with nothing removed.
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(content));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         // Called only for its side effect. The returned instance is not used.
         OkHttpUtils.getInstance();
         // Requests are tagged with their URL, so every call to one endpoint shares a tag.
@@ -400,7 +400,7 @@ public class UserApi {
         // The log shows the login body without the password.
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(jobjResult.toString()));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -550,7 +550,7 @@ public class UserApi {
         // The log shows the body with both passwords removed.
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(jobjResult.toString()));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -669,7 +669,7 @@ public class UserApi {
         jobjResult.remove("password");
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(jobjResult.toString()));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -802,7 +802,7 @@ public class UserApi {
         jobjResult.remove("password");
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(jobjResult.toString()));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -902,7 +902,7 @@ public class UserApi {
 
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(content));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -1145,7 +1145,7 @@ public class UserApi {
 
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(content));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)
@@ -1243,7 +1243,7 @@ public class UserApi {
 
         Logger.error("交通云教育_接口调用__", JsonFormatter.format(content));
 
-        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, content);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, content);
         OkHttpUtils.getInstance();
         OkHttpUtils
                 .post(url)

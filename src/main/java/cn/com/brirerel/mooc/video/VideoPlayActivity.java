@@ -27,11 +27,12 @@ import android.widget.Toast;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.ItemClickListener;
 import cn.com.brirerel.mooc.R;
+import cn.com.brirerel.mooc.course.CourseMediaController;
 import cn.com.brirerel.mooc.media.SystemEventReceiver;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.model.MaterialTypes;
 import cn.com.brirerel.mooc.model.PlayItem;
-import cn.com.brirerel.mooc.deprected_package.VideoDownloadService;
+import cn.com.brirerel.mooc.service.VideoDownloadService;
 import cn.com.brirerel.mooc.scheduler.TaskScheduler;
 import cn.com.brirerel.mooc.event.VideoEvent;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
@@ -47,6 +48,8 @@ import cn.com.brirerel.mooc.util.FileUtils;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
+
+import com.analytics.agent.AnalyticsAgent;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
@@ -65,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Deprecated
 public class VideoPlayActivity extends Activity {
-    private CustomMediaController controller;
+    private CourseMediaController controller;
     private boolean resumePending = false;
     private long lastPosition;
     private TextView bufferPercentView;
@@ -184,10 +187,10 @@ public class VideoPlayActivity extends Activity {
             if ((record = CourseDbUtils.getSynchronizeRecord(HJApplication.getAppContext(), item.materialId))
                     != null) {
                 try {
-                    if (!TextUtils.isEmpty(record.watchedTimeText)) {
-                        // watchedTimeText is a position in the units of getCurrentPosition. If it
+                    if (!TextUtils.isEmpty(record.watchedTime)) {
+                        // watchedTime is a position in the units of getCurrentPosition. If it
                         // is not a number, playback starts from 0.
-                        seekPosition = Long.parseLong(record.watchedTimeText);
+                        seekPosition = Long.parseLong(record.watchedTime);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -199,9 +202,9 @@ public class VideoPlayActivity extends Activity {
                 TaskScheduler.getInstance().schedule(seekRunnable, 8000, 1);
             }
 
-            // controller.gestureState is used throughout as the index of the playing item in
+            // controller.touchState is used throughout as the index of the playing item in
             // videoList.
-            if (AppUtils.isDownloaded(videoList.get(controller.gestureState))) {
+            if (AppUtils.isDownloaded(videoList.get(controller.touchState))) {
                 try {
                     // A downloaded file stored with an encrypted head is decrypted before
                     // playback. encryptHead restores it when playback leaves this item: on list
@@ -217,7 +220,7 @@ public class VideoPlayActivity extends Activity {
 
                 Log.d("VideoPlayActivity", "播放本地视频");
                 videoView.setVideoPath(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(videoUrl) + FileUtils.getSuffixWithDot(playUrl));
-                videoList.get(controller.gestureState).downloadStatus = 100;
+                videoList.get(controller.touchState).downloadStatus = 100;
             } else {
                 if (AppUtils.isWifi(this)) {
                     Log.d("VideoPlayActivity", "播放网络视频");
@@ -256,7 +259,7 @@ public class VideoPlayActivity extends Activity {
 
             // currentItem is only filled the first time; list clicks set it themselves.
             if (currentItem == null) {
-                currentItem = videoList.get(controller.gestureState);
+                currentItem = videoList.get(controller.touchState);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +279,7 @@ public class VideoPlayActivity extends Activity {
         Intent downloadIntent = new Intent(this, VideoDownloadService.class);
         Logger.debug("VideoPlayActivity", videoList.get(position).videoUrl);
         downloadIntent.putExtra("video_url", videoList.get(position).videoUrl);
-        downloadIntent.putExtra("video_play_url", videoList.get(position).playUrl);
+        downloadIntent.putExtra("video_play_url", videoList.get(position).url);
         downloadIntent.putExtra("intent_video_position", position);
         startService(downloadIntent);
     }
@@ -310,7 +313,7 @@ public class VideoPlayActivity extends Activity {
             PlayItem item = videoList.get(i);
             String materialType = MaterialTypes.toCode(MaterialTypes.MaterialType.MEDIA);
             CourseDbUtils.saveVideoPosition(HJApplication.getAppContext(), materialType, item.materialId,
-                    item.totalTime, item.playUrl);
+                    item.totalTime, item.url);
         }
 
         startPlayUrl = intent.getStringExtra("play_url");
@@ -327,8 +330,8 @@ public class VideoPlayActivity extends Activity {
 
         for (int i = 0; i < videoList.size(); i++) {
             PlayItem item = videoList.get(i);
-            if (item.playUrl.equalsIgnoreCase(matchUrl)) {
-                startPlayUrl = item.playUrl;
+            if (item.url.equalsIgnoreCase(matchUrl)) {
+                startPlayUrl = item.url;
 
                 currentIndex = i;
                 break;
@@ -383,7 +386,7 @@ public class VideoPlayActivity extends Activity {
     private void setVideoLayoutMode(int mode) {
         if (mode == 101) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
-                    .MATCH_PARENT, DimenUtil.dpToPx(this, 300));
+                    .MATCH_PARENT, DimenUtil.dp2px(this, 300));
             contentLayout.setLayoutParams(params);
         } else if (mode == 100) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
@@ -398,8 +401,8 @@ public class VideoPlayActivity extends Activity {
     private void showVideoInfo(int index) {
         PlayItem item = videoList.get(index);
         // Missing names are shown as empty text so a previous item's name does not stay on screen.
-        if (!TextUtils.isEmpty(item.videoName)) {
-            controller.setVideoName(item.videoName);
+        if (!TextUtils.isEmpty(item.name)) {
+            controller.setVideoName(item.name);
         } else {
             controller.setVideoName("");
         }
@@ -421,8 +424,8 @@ public class VideoPlayActivity extends Activity {
             public void onClick(View v) {
                 // Replays the item at the current index from the start of playVideo, including any
                 // stored resume point.
-                PlayItem item = videoList.get(controller.gestureState);
-                playVideo(item, item.playUrl, item.videoUrl);
+                PlayItem item = videoList.get(controller.touchState);
+                playVideo(item, item.url, item.videoUrl);
                 replayButton.setVisibility(View.GONE);
             }
         });
@@ -502,7 +505,7 @@ public class VideoPlayActivity extends Activity {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            File file = new File(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(item.videoUrl) + FileUtils.getSuffixWithDot(item.playUrl));
+                                            File file = new File(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(item.videoUrl) + FileUtils.getSuffixWithDot(item.url));
                                             if (file.exists()) {
                                                 if (file.delete()) {
                                                     item.downloadStatus = 101;
@@ -532,16 +535,16 @@ public class VideoPlayActivity extends Activity {
         }, new VideoListAdapter.OnItemClickListener() {
             @Override
             public void onClick(int index) {
-                int lastIndex = controller.gestureState;
+                int lastIndex = controller.touchState;
 
                 seekPosition = videoView.getCurrentPosition();
-                currentItem = videoList.get(controller.gestureState);
+                currentItem = videoList.get(controller.touchState);
                 try {
-                    File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+                    File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
                     if (file.exists()) {
-                        if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl))) {
+                        if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url))) {
                             try {
-                                FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+                                FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -551,25 +554,25 @@ public class VideoPlayActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                PlayItem current = videoList.get(controller.gestureState);
+                PlayItem current = videoList.get(controller.touchState);
                 CourseDbUtils.saveStudyRecord(HJApplication.getAppContext(), current.courseId, current.materialId,
                         System.currentTimeMillis());
                 saveProgress(currentItem, seekPosition, videoView.getDuration());
                 String materialType = MaterialTypes.toCode(MaterialTypes.MaterialType.MEDIA);
-                CourseDbUtils.saveVideoProgress(HJApplication.getAppContext(), materialType, currentItem.materialId, currentItem.position, currentItem.playUrl);
+                CourseDbUtils.saveVideoProgress(HJApplication.getAppContext(), materialType, currentItem.materialId, currentItem.position, currentItem.url);
 
-                controller.gestureState = index;
+                controller.touchState = index;
 
-                refreshListItem(controller.gestureState);
-                onItemChanged(controller.gestureState);
+                refreshListItem(controller.touchState);
+                onItemChanged(controller.touchState);
                 stopPlayback();
-                showVideoInfo(controller.gestureState);
+                showVideoInfo(controller.touchState);
                 PlayItem next = videoList.get(index);
-                playVideo(next, next.playUrl, next.videoUrl);
-                if (videoList.get(index).videoName != null && !TextUtils.isEmpty(videoList.get(index).videoName)) {
-                    controller.videoNameText.setText(videoList.get(index).videoName);
+                playVideo(next, next.url, next.videoUrl);
+                if (videoList.get(index).name != null && !TextUtils.isEmpty(videoList.get(index).name)) {
+                    controller.fileNameText.setText(videoList.get(index).name);
                 } else {
-                    controller.videoNameText.setText("");
+                    controller.fileNameText.setText("");
                 }
 
                 if (listAdapter != null) {
@@ -584,7 +587,7 @@ public class VideoPlayActivity extends Activity {
 
         videoView = (VideoView) findViewById(R.id.vv_video);
         videoView.setTopBack(invisibleBackView);
-        controller = new CustomMediaController(this, videoView, this, videoList, true, contentLayout);
+        controller = new CourseMediaController(this, videoView, this, videoList, true, contentLayout);
         networkReceiver = new SystemEventReceiver(controller.batteryText, controller.batteryImage, null);
         videoView.setTime(controller.timeText);
         videoView.setMediaController(controller);
@@ -619,14 +622,14 @@ public class VideoPlayActivity extends Activity {
 
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            PlayItem item = videoList.get(controller.gestureState);
+            PlayItem item = videoList.get(controller.touchState);
             saveProgress(item, videoView.getCurrentPosition(), videoView.getDuration());
             try {
-                File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+                File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
                 if (file.exists()) {
-                    if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(videoList.get(controller.gestureState).videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl))) {
+                    if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(videoList.get(controller.touchState).videoUrl) + FileUtils.getSuffixWithDot(currentItem.url))) {
                         try {
-                            FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(videoList.get(controller.gestureState).videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+                            FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(videoList.get(controller.touchState).videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -638,14 +641,14 @@ public class VideoPlayActivity extends Activity {
 
             // After the last item the replay button is shown. Otherwise the next item starts
             // automatically.
-            if (controller.gestureState == (videoList.size() - 1)) {
+            if (controller.touchState == (videoList.size() - 1)) {
                 controller.playPauseButton.setImageResource(R.drawable.icon_play_selector);
                 replayButton.setVisibility(View.VISIBLE);
             } else {
-                controller.gestureState++;
-                if (controller.gestureState < videoList.size()) {
-                    PlayItem next = videoList.get(controller.gestureState);
-                    playVideo(next, next.playUrl, next.videoUrl);
+                controller.touchState++;
+                if (controller.touchState < videoList.size()) {
+                    PlayItem next = videoList.get(controller.touchState);
+                    playVideo(next, next.url, next.videoUrl);
                 }
             }
         }
@@ -671,12 +674,12 @@ public class VideoPlayActivity extends Activity {
 
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-            if (AppUtils.isNetworkConnected(context)) {
-                int lastIndex = controller.gestureState;
+            if (AppUtils.isNetworkAvailable(context)) {
+                int lastIndex = controller.touchState;
                 PlayItem item = videoList.get(lastIndex);
                 if (item != null) {
                     try {
-                        File file = new File(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(item.videoUrl) + FileUtils.getSuffixWithDot(item.playUrl));
+                        File file = new File(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(item.videoUrl) + FileUtils.getSuffixWithDot(item.url));
                         if (file.exists()) {
                             if (file.delete()) {
                                 item.downloadStatus = 101;
@@ -775,7 +778,7 @@ public class VideoPlayActivity extends Activity {
     private class PreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
-            showVideoInfo(controller.gestureState);
+            showVideoInfo(controller.touchState);
 
 
             if (resumePending) {
@@ -799,8 +802,8 @@ public class VideoPlayActivity extends Activity {
             mediaPlayer.setBufferSize(616448);
 
             // totalTime and currentIndex follow the item that actually got prepared.
-            videoList.get(controller.gestureState).totalTime = videoView.getDuration();
-            currentIndex = controller.gestureState;
+            videoList.get(controller.touchState).totalTime = videoView.getDuration();
+            currentIndex = controller.touchState;
 
             listAdapter.refreshAll();
         }
@@ -829,7 +832,7 @@ public class VideoPlayActivity extends Activity {
     }
 
     public void scrollToItem(int position) {
-        playList.b(position);
+        playList.scrollToPosition(position);
     }
 
     /**
@@ -934,10 +937,10 @@ public class VideoPlayActivity extends Activity {
             initViews();
             // The index chosen in readIntentExtras becomes the controller's current index before
             // the first playVideo.
-            controller.gestureState = currentIndex;
+            controller.touchState = currentIndex;
             setVideoLayoutMode(101);
-            showVideoInfo(controller.gestureState);
-            PlayItem item = videoList.get(controller.gestureState);
+            showVideoInfo(controller.touchState);
+            PlayItem item = videoList.get(controller.touchState);
 
             playVideo(item, startPlayUrl, item.videoUrl);
             initControllerCallback();  // Set stop and play callback
@@ -949,7 +952,7 @@ public class VideoPlayActivity extends Activity {
         playList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                layoutManager.b(controller.gestureState, 0);
+                layoutManager.scrollToPositionWithOffset(controller.touchState, 0);
             }
         }, 100);
     }
@@ -958,13 +961,13 @@ public class VideoPlayActivity extends Activity {
     protected void onDestroy() {
         // The item being shown is saved on exit with its head re-encrypted and its last paused
         // position stored. Its play URL is cached so a later launch without a URL reopens it.
-        currentItem = videoList.get(controller.gestureState);
+        currentItem = videoList.get(controller.touchState);
         try {
-            File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+            File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
             if (file.exists()) {
-                if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl))) {
+                if (!FileCrypto.hasMarker(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url))) {
                     try {
-                        FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.playUrl));
+                        FileCrypto.encryptHead(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -976,8 +979,8 @@ public class VideoPlayActivity extends Activity {
         try {
             currentItem.setPosition(lastPosition);
             String materialType = MaterialTypes.toCode(MaterialTypes.MaterialType.MEDIA);
-            CourseDbUtils.saveVideoProgress(HJApplication.getAppContext(), materialType, currentItem.materialId, currentItem.position, currentItem.playUrl);
-            CacheManager.getInstance(HJApplication.getAppContext()).put("video_position", currentItem.playUrl);
+            CourseDbUtils.saveVideoProgress(HJApplication.getAppContext(), materialType, currentItem.materialId, currentItem.position, currentItem.url);
+            CacheManager.getInstance(HJApplication.getAppContext()).put("video_position", currentItem.url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -992,7 +995,7 @@ public class VideoPlayActivity extends Activity {
 
     @Override
     protected void onPause() {
-        com.d.a.b_2.a(this);
+        AnalyticsAgent.onPause(this);
         SyncManager.pauseLearning();
         try {
             if (videoView != null) {
@@ -1007,7 +1010,7 @@ public class VideoPlayActivity extends Activity {
             e.printStackTrace();
         }
 
-        PlayItem current = videoList.get(controller.gestureState);
+        PlayItem current = videoList.get(controller.touchState);
         // The study timestamp is written each time the screen is paused.
         CourseDbUtils.saveStudyRecord(HJApplication.getAppContext(), current.courseId, current.materialId, System.currentTimeMillis());
         unregisterNetworkReceiver();
@@ -1024,7 +1027,7 @@ public class VideoPlayActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        AnalyticsAgent.onResume(this);
         registerNetworkReceiver();
     }
 

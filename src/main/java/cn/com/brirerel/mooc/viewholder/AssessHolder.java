@@ -13,7 +13,7 @@ import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.util.DateUtil;
 
 /**
- * Row for an AssessInfo, payload code 120. A non-empty location gives a title and status row; an
+ * Row for an AssessInfo, payload code 120. A non-empty historyId gives a title and status row; an
  * empty one gives a row showing only the creation date.
  */
 public class AssessHolder extends ItemHolder {
@@ -43,7 +43,7 @@ public class AssessHolder extends ItemHolder {
         if (payload.code == 120) {
             AssessInfo assessInfo = (AssessInfo) payload.data;
             // The location marker view is hidden on the titled row and shown on the date-only row.
-            if(!TextUtils.isEmpty(assessInfo.location)){
+            if(!TextUtils.isEmpty(assessInfo.historyId)){
                 locationView.setVisibility(View.GONE);
                 // editMode 3 alone shows the selection icon, and selected picks its image either
                 // way.
@@ -66,8 +66,8 @@ public class AssessHolder extends ItemHolder {
                 }
                 // 考查主题
                 titleView.setVisibility(View.VISIBLE);
-                if(!TextUtils.isEmpty(assessInfo.title)){
-                    titleView.setText(assessInfo.title);
+                if(!TextUtils.isEmpty(assessInfo.courseName)){
+                    titleView.setText(assessInfo.courseName);
                 }else{
                     // The fallback title keeps a recycled row from showing a previous title.
                     titleView.setText("课程名");
@@ -80,24 +80,24 @@ public class AssessHolder extends ItemHolder {
                 // means passed and "5" means failed. "0" means passed without approval, "1" and
                 // "2" both read as pending, and "3" as in approval. Any other value hides the
                 // status.
-                if(assessInfo.status.equalsIgnoreCase("4")){
+                if(assessInfo.approved.equalsIgnoreCase("4")){
                     // 合格
                     statusView.setText(R.string.str_pass);
                     statusView.setTextColor(context.getResources().getColor(R.color.colorAssessActionPass));
-                }else if(assessInfo.status.equalsIgnoreCase("5")){
+                }else if(assessInfo.approved.equalsIgnoreCase("5")){
                     // 不合格
                     statusView.setText(R.string.str_inject);
                     statusView.setTextColor(context.getResources().getColor(R.color.colorAssessActionInject));
-                }else if(assessInfo.status.equalsIgnoreCase("0")){
+                }else if(assessInfo.approved.equalsIgnoreCase("0")){
                     statusView.setText("免审批通过");
                     statusView.setTextColor(context.getResources().getColor(R.color.colorAssessActionPass));
-                }else if(assessInfo.status.equalsIgnoreCase("1")){
+                }else if(assessInfo.approved.equalsIgnoreCase("1")){
                     statusView.setText("待审批");
                     statusView.setTextColor(context.getResources().getColor(R.color.colorBlack));
-                }else if(assessInfo.status.equalsIgnoreCase("2")){
+                }else if(assessInfo.approved.equalsIgnoreCase("2")){
                     statusView.setText("待审批");
                     statusView.setTextColor(context.getResources().getColor(R.color.colorBlack));
-                }else if(assessInfo.status.equalsIgnoreCase("3")){
+                }else if(assessInfo.approved.equalsIgnoreCase("3")){
                     statusView.setText("审批中");
                     statusView.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }else{

@@ -89,7 +89,7 @@ public class BannerHolder extends ItemHolder {
     public void bind(Payload payload, int position) {
         // Banners come from the local store, not from the payload. Payload and position are
         // ignored.
-        List<Banner.BannerBean> banners = CourseDbUtils.getAllCarousels(HJApplication.getAppContext());
+        List<Banner.BannerBean> banners = CourseDbUtils.getCarousels(HJApplication.getAppContext());
         setBanners(banners);
 
         // A new listener is set on each bind, and it captures this bind's banner list.
@@ -192,7 +192,7 @@ public class BannerHolder extends ItemHolder {
                                 // list screen.
                                 TagBean tagBean = TagDao.findTag(HJApplication.getAppContext(), lid);//查找标签
 
-                                Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_TAGID",
+                                Intent intent = CourseMoreActivity.createSearchIntent(context, "CATAGORY_TAGID",
                                         "SORT_DEFAULT", tagBean, banner.getTitle());
                                 if(AppUtils.canStartActivity(context, intent, false)) {
                                     AppUtils.startActivity(context, intent);
@@ -211,7 +211,7 @@ public class BannerHolder extends ItemHolder {
                         }
                         else {
                             // 如果没有课程的id与标签的id，则默认跳转到url的web界面
-                            Intent intent = WebMoocActivity.createIntent(context, banner.getUrl());
+                            Intent intent = WebMoocActivity.createPluginResources(context, banner.getUrl());
                             // Any other URL opens the in-app web page with the full banner URL.
                             AppUtils.startActivity(context, intent);
                         }

@@ -81,7 +81,7 @@ public class BannerViewHolder extends ItemHolder {
                                     }
                                 } else {
                                     // Only a network error gives feedback, as a toast. onError and
-                                    // onFailure leave the click without any visible effect.
+                                    // onResponse leave the click without any visible effect.
                                     MoocApi.getCourseById(textbookId, new ResultCallback() {
                                         @Override
                                         public void onProgress(int index) {
@@ -92,7 +92,7 @@ public class BannerViewHolder extends ItemHolder {
                                         }
 
                                         @Override
-                                        public void onNetworkError() {
+                                        public void onStart() {
                                             try {
                                                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), context.getResources().getString(R.string.str_net_exception));
                                             } catch (Exception e) {
@@ -101,7 +101,7 @@ public class BannerViewHolder extends ItemHolder {
                                         }
 
                                         @Override
-                                        public void onFailure(Object obj) {
+                                        public void onResponse(Object obj) {
                                         }
 
                                         @Override
@@ -128,7 +128,7 @@ public class BannerViewHolder extends ItemHolder {
                                 // The banner's own title, not the tag's name, is passed as the
                                 // title of the course list.
                                 TagBean bean = TagDao.findTag(HJApplication.getAppContext(), themeUrl);
-                                Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_TAGID", "SORT_DEFAULT",
+                                Intent intent = CourseMoreActivity.createSearchIntent(context, "CATAGORY_TAGID", "SORT_DEFAULT",
                                         bean, bannerBean.getTitle());
                                 if (AppUtils.canStartActivity(context, intent, false)) {
                                     AppUtils.startActivity(context, intent);

@@ -72,7 +72,7 @@ public class CacheCurriculumHolder extends ItemHolder {
             numberView.setText(DateUtil.formatDay(startTime));
             if (!TextUtils.isEmpty(course.coursePicture)) {
                 // The overload taking the context is used here, unlike the course list row.
-                ImageLoader.getInstance().display(context, picView, course.coursePicture);
+                ImageLoader.getInstance().displayImage(context, picView, course.coursePicture);
             }
             // The status text is always hidden in this list.
             statusView.setVisibility(View.INVISIBLE);

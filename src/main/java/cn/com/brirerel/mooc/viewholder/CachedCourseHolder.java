@@ -106,7 +106,7 @@ public class CachedCourseHolder extends ItemHolder {
                 }
 
                 /*课程缓存数和缓存大小*/
-                long[] courseCacheInfo = DownLoadService.getInstance(context).getCourseCacheInfo(context, course);
+                long[] courseCacheInfo = DownLoadService.getDownloadManager(context).getFinishedCacheStats(context, course);
                 // Index 0 is the cache count and index 1 the cached byte size. An array shorter
                 // than two elements throws, and the catch below absorbs it.
                 numberView.setText(courseCacheInfo[0] + "");

@@ -13,7 +13,7 @@ import cn.com.brirerel.mooc.model.MaterialTypes;
 import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.sync.MaterialSyncRecord;
-import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.mooc.util.DateUtil;
 
 /**
  * Row in a list of cached materials, showing a selection icon, type label, study progress and
@@ -81,12 +81,12 @@ public class CachedDetailViewHolder extends ItemHolder {
                         }
                         // totalDuration is scaled by 1000 before formatting, so 90 becomes 90000.
                         // The long literal keeps the product in long arithmetic.
-                        progressText.setText("已学习：" + AppUtils.formatDuration(duration * 1000L));
+                        progressText.setText("已学习：" + DateUtil.formatDuration(duration * 1000L));
                         progressText.setTextColor(context.getResources().getColor(R.color.colorBlueGreen2));
                     }
                 } else {
                     // With no record or an empty flag, zero time is shown.
-                    progressText.setText("已学习：" + AppUtils.formatDuration(0L));
+                    progressText.setText("已学习：" + DateUtil.formatDuration(0L));
                     progressText.setTextColor(context.getResources().getColor(R.color.colorBlueGreen2));
                 }
 

@@ -80,10 +80,10 @@ public class CachingDetailHolder extends ItemHolder {
                 typeView.setText(MaterialTypes.toLabel(material.materialType));
 
                 /*课件总大小和已缓存大小*/
-                long[] courseCachInfo = DownLoadService.getInstance(context).getMaterialCacheInfo(context, material);
+                long[] courseCachInfo = DownLoadService.getDownloadManager(context).getCacheSize(context, material);
 
                 /*获取材料当前下载状态*/
-                int materialState = DownLoadService.getInstance(context).getMaterialStatus(context, material);
+                int materialState = DownLoadService.getDownloadManager(context).getStatusByResource(context, material);
 
                 // Index 0 of the cache info is the total size, and 0 means it is not known yet. In
                 // that case material.size is shown as given. For example, info {0, n} yields

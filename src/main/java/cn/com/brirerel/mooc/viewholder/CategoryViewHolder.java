@@ -47,7 +47,7 @@ public class CategoryViewHolder extends ItemHolder {
                     // happening, with no toast.
                     TagBean domain = TagDao.findTag(HJApplication.getAppContext(), attachment.name);
                     if (domain != null && !TextUtils.isEmpty(domain.tagId)) {
-                        Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_TAGID", "SORT_DEFAULT",
+                        Intent intent = CourseMoreActivity.createSearchIntent(context, "CATAGORY_TAGID", "SORT_DEFAULT",
                                 domain, domain.tagName);
                         if (AppUtils.canStartActivity(context, intent, false)) {
                             AppUtils.startActivity(context, intent);

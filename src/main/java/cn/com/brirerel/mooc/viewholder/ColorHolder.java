@@ -33,7 +33,7 @@ public class ColorHolder extends ItemHolder {
         // Data must be a colour string. Color.parseColor throws on null or an unknown format, and
         // the catch then falls back to the default.
         String color = (String) payload.data;
-        int result, defaultColor = 0x2ea6f2;    // 默认颜色
+        int result, defaultColor = 0xff2ea6f2;    // 默认颜色
         try {
             result = Color.parseColor(color);
         }

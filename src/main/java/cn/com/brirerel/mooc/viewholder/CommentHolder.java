@@ -55,7 +55,7 @@ public class CommentHolder extends ItemHolder {
             case 221:
                 Lesson comment = (Lesson) payload.data;
                 if (!TextUtils.isEmpty(comment.name)) {
-                    ImageLoader.getInstance().display(context, avatarView, comment.name, R.drawable.img_head_portrait);
+                    ImageLoader.getInstance().displayImage(context, avatarView, comment.name, R.drawable.img_head_portrait);
                 }
                 if (!TextUtils.isEmpty(comment.id)) {
                     authorView.setText(comment.id);

@@ -31,8 +31,8 @@ public class CourseExtraHolder extends ItemHolder {
 
         recyclerView = (RecyclerView) itemView.findViewById(R.id.rv_course_extra);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The context must be an Activity, or the cast throws ClassCastException. The adapter is
         // made once with an empty list and reused across binds.
@@ -45,6 +45,6 @@ public class CourseExtraHolder extends ItemHolder {
         // payload.code isn't checked, so every payload bound here must carry a List of Course.
         List<Course> courses = (List<Course>) payload.data;
         adapter.setCourses(courses);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 }

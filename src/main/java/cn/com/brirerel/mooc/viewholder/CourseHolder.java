@@ -22,7 +22,7 @@ import cn.com.brirerel.mooc.util.AppUtils;
  * counter. Only payloads with code 20 are drawn.
  */
 public class CourseHolder extends ItemHolder {
-    RecyclerView.a_2 adapter;
+    RecyclerView.Adapter adapter;
     private boolean showCheckbox = true;
     private Context context;
     private ImageView chouceView;
@@ -42,7 +42,7 @@ public class CourseHolder extends ItemHolder {
     private ImageView chargeView;
     private ImageView chargeView2;
 
-    public CourseHolder(Context context, RecyclerView.a_2 adapter, View itemView, OnItemClickListener listener, boolean showCheckbox) {
+    public CourseHolder(Context context, RecyclerView.Adapter adapter, View itemView, OnItemClickListener listener, boolean showCheckbox) {
         super(itemView, listener);
         this.adapter = adapter;
         this.context = context;
@@ -135,7 +135,7 @@ public class CourseHolder extends ItemHolder {
                     numberView.setVisibility(View.INVISIBLE);
                 }
                 if (!TextUtils.isEmpty(course.coursePicture)) {
-                    ImageLoader.getInstance().display(context, headerView, course.coursePicture);
+                    ImageLoader.getInstance().displayImage(context, headerView, course.coursePicture);
                 }
 
                 // showCheckbox controls the divider here, not the selection box.
@@ -185,8 +185,6 @@ public class CourseHolder extends ItemHolder {
                         scoreView.setVisibility(View.INVISIBLE);
                     }
                 }
-                studyTimeLayout.setVisibility(View.INVISIBLE);
-                scoreLayout.setVisibility(View.INVISIBLE);
                 // Concatenation turns counter into text, e.g. 3 becomes "3".
                 String notifyText = "" + course.counter;
                 notifyView.setText(notifyText);

@@ -145,7 +145,7 @@ public class CourseItemHolder extends ItemHolder {
             // 设置封面
             if (!TextUtils.isEmpty(course.coursePicture)) {
                 // Without a picture URL the image from a recycled row stays.
-                ImageLoader.getInstance().display(headerIcon, course.coursePicture);
+                ImageLoader.getInstance().displayImage(headerIcon, course.coursePicture);
             }
             // showDivider is fixed per holder at construction, not per course.
             if (!showDivider) {

@@ -21,7 +21,7 @@ import cn.com.brirerel.mooc.model.Payload;
  */
 public class CourseSimpleHolder extends ItemHolder {
 
-    RecyclerView.a_2 adapter;
+    RecyclerView.Adapter adapter;
     private boolean showDivider = true;
     private Context context;
     private ImageView coverView;
@@ -32,7 +32,7 @@ public class CourseSimpleHolder extends ItemHolder {
     public View divider;
     public TextView notifyView;
 
-    public CourseSimpleHolder(Context context, RecyclerView.a_2 adapter, View itemView, OnItemClickListener listener, boolean showDivider) {
+    public CourseSimpleHolder(Context context, RecyclerView.Adapter adapter, View itemView, OnItemClickListener listener, boolean showDivider) {
         super(itemView, listener);
         this.adapter = adapter;
         this.context = context;
@@ -94,7 +94,7 @@ public class CourseSimpleHolder extends ItemHolder {
 
                 // Without a picture the cover keeps the image the recycled view already had.
                 if (!TextUtils.isEmpty(course.coursePicture)) {
-                    ImageLoader.getInstance().display(coverView, course.coursePicture);
+                    ImageLoader.getInstance().displayImage(coverView, course.coursePicture);
                 }
 
                 if (!showDivider) {

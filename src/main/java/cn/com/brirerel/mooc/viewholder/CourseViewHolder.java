@@ -20,14 +20,14 @@ import cn.com.brirerel.mooc.view.ShapedImageView;
  */
 public class CourseViewHolder extends ItemHolder {
     private Context context;
-    RecyclerView.a_2 adapter;
+    RecyclerView.Adapter adapter;
     private LinearLayout container;
     private TextView nameText;
     private TextView numberText;
     private ShapedImageView cover;
     private boolean isSimple = true;
 
-    public CourseViewHolder(Context context, RecyclerView.a_2 adapter, View itemView, OnItemClickListener clickListener, boolean isSimple) {
+    public CourseViewHolder(Context context, RecyclerView.Adapter adapter, View itemView, OnItemClickListener clickListener, boolean isSimple) {
         super(itemView, clickListener);
         this.adapter = adapter;
         this.context = context;
@@ -46,7 +46,7 @@ public class CourseViewHolder extends ItemHolder {
             Course course = (Course) payload.data;
             // With an empty picture, the image view keeps whatever it showed before.
             if (course != null && !TextUtils.isEmpty(course.coursePicture)) {
-                ImageLoader.getInstance().display(context, cover, course.coursePicture);
+                ImageLoader.getInstance().displayImage(context, cover, course.coursePicture);
             }
             if (course != null && !TextUtils.isEmpty(course.courseName)) {
                 nameText.setText(course.courseName);

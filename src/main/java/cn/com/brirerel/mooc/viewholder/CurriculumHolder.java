@@ -70,7 +70,7 @@ public class CurriculumHolder extends ItemHolder {
             long startTime = DateUtil.parseDateTime(course.startTime);
             numberView.setText(DateUtil.formatDay(startTime));
             if (!TextUtils.isEmpty(course.coursePicture)) {
-                ImageLoader.getInstance().display(context, picView, course.coursePicture);
+                ImageLoader.getInstance().displayImage(context, picView, course.coursePicture);
             }
             // approved holds one value, so at most one flag is set. Both "0" and "4" mean
             // approved. Only verify, review and rejected change the status label below.

@@ -68,7 +68,7 @@ public class DetailHeaderHolder extends ItemHolder {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String number = NumberUtils.formatFloat(classNum, 1);
+                String number = NumberUtils.formatDecimal(classNum, 1);
                 studyTimeView.setText("课时：" + number);
             }
             // 有效期

@@ -73,7 +73,7 @@ public class HotCourseHolder extends ItemHolder {
                 // Both ids fall through to one case: the general category sorted by hot.
                 case R.id.rl_hot_course_more:
                 case R.id.ll_hot_course:
-                    Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_GENERAL", "SORT_HOT");
+                    Intent intent = CourseMoreActivity.createCourseIntent(context, "CATAGORY_GENERAL", "SORT_HOT");
                     AppUtils.startActivity(context, intent);
                     break;
             }

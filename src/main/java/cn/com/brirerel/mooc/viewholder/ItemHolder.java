@@ -12,7 +12,7 @@ import cn.com.brirerel.mooc.model.Payload;
  * 已处理listener回调
  *
  */
-public abstract class ItemHolder extends RecyclerView.w implements View.OnClickListener {
+public abstract class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     // 列表条目点击事件监听
     private OnItemClickListener listener;
 
@@ -33,7 +33,7 @@ public abstract class ItemHolder extends RecyclerView.w implements View.OnClickL
     public void onClick(View v) {
         if(listener != null) {
             // 点击的整个ViewHolder的回调
-            listener.onItemClick(v , d());
+            listener.onItemClick(v , getAdapterPosition());
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.com.brirerel.mooc.audio.util.AudioLifecycle;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
 import cn.com.brirerel.mooc.model.Payload;
+import cn.com.brirerel.mooc.util.DimenUtil;
 
 /**
  * Blank spacer row whose height comes from the constructor or per item from the payload.
@@ -36,9 +36,9 @@ public class ItemSpaceHolder extends ItemHolder {
                 int h = (int) payload.data;
                 height =h;
             }
-                // New LayoutParams on each bind: full width, with the height converted by
-                // AudioLifecycle.getHeightPixels.
-                itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AudioLifecycle.getHeightPixels(context, height)));
+                // New LayoutParams on each bind: full width, with the height converted from dp by
+                // DimenUtil.dp2px.
+                itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(context, height)));
         }
     }
 }

@@ -36,8 +36,8 @@ public class LikesCourseHolder extends ItemHolder {
         // The inner list scrolls horizontally. Its layout manager and adapter are built once per
         // holder and reused across binds.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with an empty list and is given the outer item listener.
@@ -54,6 +54,6 @@ public class LikesCourseHolder extends ItemHolder {
         // when it is read as a Course.
         List<Course> courses = (List<Course>) payload.data;
         adapter.setCourses(courses);
-        adapter.notifyCoursesChanged();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -42,9 +42,9 @@ public class MessageViewHolder extends ItemHolder {
             } else {
                 contentText.setText("");
             }
-            if (!TextUtils.isEmpty(bean.time)) {
+            if (!TextUtils.isEmpty(bean.date)) {
                 try {
-                    timeText.setText(bean.time);
+                    timeText.setText(bean.date);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -59,7 +59,7 @@ public class MessageViewHolder extends ItemHolder {
             }
             // The dot is hidden only when read is exactly "true", compared case-sensitively.
             // Empty, null or any other value shows it.
-            if (!TextUtils.isEmpty(bean.read) && bean.read.equals("true")) {
+            if (!TextUtils.isEmpty(bean.state) && bean.state.equals("true")) {
                 redPoint.setVisibility(View.GONE);
             } else {
                 redPoint.setVisibility(View.VISIBLE);

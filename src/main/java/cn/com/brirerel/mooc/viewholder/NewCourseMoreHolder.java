@@ -43,7 +43,7 @@ public class NewCourseMoreHolder extends ItemHolder {
                 case R.id.rl_new_course_more:
                 // Opens the course list with the category and sort keys as literal strings, so
                 // they must match what CourseMoreActivity expects.
-                Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_GENERAL", "SORT_NEWEST");
+                Intent intent = CourseMoreActivity.createCourseIntent(context, "CATAGORY_GENERAL", "SORT_NEWEST");
                 AppUtils.startActivity(context, intent);
                     break;
             }

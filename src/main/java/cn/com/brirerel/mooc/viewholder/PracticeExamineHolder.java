@@ -55,8 +55,6 @@ public class PracticeExamineHolder extends ItemHolder {
                 retryText.setVisibility(View.VISIBLE);
                 retryText.setText("剩余补考次数：" + data.status);
             }
-            retryText.setVisibility(View.VISIBLE);
-            retryText.setText("剩余补考次数：" + data.status);
             String progress = "";
             // The score is shown only when type is 1. Every other type shows an empty progress
             // text.

@@ -9,7 +9,7 @@ import cn.com.brirerel.mooc.exam.cache.ExamCardDao;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Payload;
-import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.mooc.util.NumberUtils;
 
 /**
  * Practice header that shows completion for one course.
@@ -40,7 +40,7 @@ public class PracticeHeaderHolder extends ItemHolder {
             // count > 0 prevents a division by zero. A wrong count outside 0..count also falls
             // back to 0%.
             if (count > 0 && answeredCount >= 0 && answeredCount <= count) {
-                statusText.setText("完成度: " + AppUtils.formatPercent((count - answeredCount) * 100f / (count)) + "%");
+                statusText.setText("完成度: " + NumberUtils.formatDecimal((count - answeredCount) * 100f / (count), 0) + "%");
             } else {
                 statusText.setText("完成度: 0%");
             }

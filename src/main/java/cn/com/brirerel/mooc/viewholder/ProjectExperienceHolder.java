@@ -86,7 +86,10 @@ public class ProjectExperienceHolder extends ItemHolder {
                     stringBuilder.append(DateUtil.formatMonth(Long.parseLong(projectExperience.beginTime)));
                     stringBuilder.append("～");
                 }
-                if(!TextUtils.isEmpty(projectExperience.endTime)){
+                if ("0".equals(projectExperience.endTime)) {
+                    // An end time of "0" is the picker's "至今".
+                    stringBuilder.append("至今");
+                } else if(!TextUtils.isEmpty(projectExperience.endTime)){
                     stringBuilder.append(DateUtil.formatMonth(Long.parseLong(projectExperience.endTime)));
                 }
             } catch (NumberFormatException e) {

@@ -59,7 +59,7 @@ public class SearchViewHolder extends ItemHolder {
                 case R.id.et_main_search_input:
                 case R.id.iv_main_search_input:
                 case R.id.tv_main_search_input:
-                    Intent intent = CourseMoreActivity.createIntent(context, "CATAGORY_TYPE_SEARCH",
+                    Intent intent = CourseMoreActivity.createSearchIntent(context, "CATAGORY_TYPE_SEARCH",
                             "SORT_DEFAULT", null, null);
                     if (AppUtils.canStartActivity(context, intent, false)) {
                         AppUtils.startActivity(context, intent);

@@ -24,7 +24,7 @@ import cn.com.brirerel.mooc.util.DateUtil;
 public class StudyPlanHolder extends ItemHolder {
     private Context context;
     private boolean rewardsEnabled = true;
-    RecyclerView.a_2 adapter;
+    RecyclerView.Adapter adapter;
 
     private ImageView picView;
     private TextView nameView;
@@ -39,7 +39,7 @@ public class StudyPlanHolder extends ItemHolder {
     private FrameLayout progressLayout;
     private RelativeLayout rewardsLayout;
 
-    public StudyPlanHolder(Context context, RecyclerView.a_2 adapter, View itemView,
+    public StudyPlanHolder(Context context, RecyclerView.Adapter adapter, View itemView,
                            OnItemClickListener itemListener, boolean rewardsEnabled) {
         super(itemView, itemListener);
 
@@ -71,7 +71,7 @@ public class StudyPlanHolder extends ItemHolder {
         if (payload.code == 110) {
 
             StudyPlan studyPlan = (StudyPlan) payload.data;
-            String picUrl = studyPlan.picUrl;
+            String picUrl = studyPlan.picture;
             if (!TextUtils.isEmpty(picUrl)) {
                 ImageLoader.getInstance().displayImage(context, picView, picUrl);
             }
@@ -84,8 +84,8 @@ public class StudyPlanHolder extends ItemHolder {
             // an empty or unparsable progress string counts as 0.
             float progress = 0.0f;
             try {
-                if (studyPlan != null && !TextUtils.isEmpty(studyPlan.progress)) {
-                    progress = Float.parseFloat(studyPlan.progress);
+                if (studyPlan != null && !TextUtils.isEmpty(studyPlan.completedProgress)) {
+                    progress = Float.parseFloat(studyPlan.completedProgress);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class StudyPlanHolder extends ItemHolder {
             String finishDate = "";
             try {
                 // finishTime must be a numeric long string; a null string also lands in the catch.
-                finishDate = DateUtil.formatDate(Long.parseLong(studyPlan.finishTime));
+                finishDate = DateUtil.formatDate(Long.parseLong(studyPlan.finishDate));
                 finishDateView.setText(finishDate);
             } catch (NumberFormatException e) {
                 e.printStackTrace();

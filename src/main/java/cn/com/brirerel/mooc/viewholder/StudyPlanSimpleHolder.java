@@ -22,13 +22,13 @@ import cn.com.brirerel.mooc.model.StudyPlan;
 public class StudyPlanSimpleHolder extends ItemHolder {
     private Context context;
     private boolean simpleMode = true;
-    RecyclerView.a_2 adapter;
+    RecyclerView.Adapter adapter;
     private ImageView picView;
     private TextView nameView;
 
     private RelativeLayout picLayout;
 
-    public StudyPlanSimpleHolder(Context context, RecyclerView.a_2 adapter, View itemView,
+    public StudyPlanSimpleHolder(Context context, RecyclerView.Adapter adapter, View itemView,
                                  OnItemClickListener itemListener, boolean simpleMode) {
         super(itemView, itemListener);
 
@@ -55,7 +55,7 @@ public class StudyPlanSimpleHolder extends ItemHolder {
         if (payload.code == 14) {
 
             StudyPlan studyPlan = (StudyPlan) payload.data;
-            String picUrl = studyPlan.picUrl;
+            String picUrl = studyPlan.picture;
             // an empty url skips loading, so a recycled row keeps its previous picture.
             if (!TextUtils.isEmpty(picUrl)) {
                 ImageLoader.getInstance().displayImage(context, picView, picUrl);

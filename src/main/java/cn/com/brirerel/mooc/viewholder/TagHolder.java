@@ -70,7 +70,7 @@ public class TagHolder extends ItemHolder {
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
-        totalHeight += DimenUtil.dpToPx(context, 0.0F);
+        totalHeight += DimenUtil.dp2px(context, 0.0F);
 
         ViewGroup.LayoutParams params = mGridView.getLayoutParams();
         params.height = totalHeight;
@@ -88,7 +88,7 @@ public class TagHolder extends ItemHolder {
                     @Override
                     public void onClick(View v) {
                         if (tag != null && !TextUtils.isEmpty(tag.tagId)) {
-                            Intent intent = CourseMoreActivity.createIntent(context,
+                            Intent intent = CourseMoreActivity.createSearchIntent(context,
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);
@@ -102,7 +102,7 @@ public class TagHolder extends ItemHolder {
                     nameView.setText(tag.tagName);
                 }
 				if (!TextUtils.isEmpty(tag.picture)) {
-                    ImageLoader.getInstance().display(HJApplication.getAppContext(), headerView, tag.picture);
+                    ImageLoader.getInstance().displayImage(HJApplication.getAppContext(), headerView, tag.picture);
                 }
 
                 // A new adapter is made on each bind. The click listeners below read the
@@ -114,7 +114,7 @@ public class TagHolder extends ItemHolder {
                     public void onTagClick(FlowTagLayout parent, View view, int position) {
                         final TagBean tag = (TagBean) tagAdapter.getItems().get(position);
                         if (!TextUtils.isEmpty(tag.tagId)) {
-                            Intent intent = CourseMoreActivity.createIntent(context,
+                            Intent intent = CourseMoreActivity.createSearchIntent(context,
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);
@@ -140,7 +140,7 @@ public class TagHolder extends ItemHolder {
                         final TagBean tag = (TagBean) tagAdapter.getItems().get(i);
                         // Only tags with a non-empty tagId open a page.
                         if (!TextUtils.isEmpty(tag.tagId)) {
-                            Intent intent = CourseMoreActivity.createIntent(context,
+                            Intent intent = CourseMoreActivity.createSearchIntent(context,
                                     "CATAGORY_TAGID",
                                     "SORT_DEFAULT",
                                     tag, tag.tagName);

@@ -40,8 +40,8 @@ public class TeacherNameHolder2 extends ItemHolder {
                 // payload.extra. Otherwise the text is cleared so a recycled row shows no stale
                 // name.
                 teacherNameView.setText(course.teacherName);
-            } else if (detail != null && detail.baseInfo != null && !TextUtils.isEmpty(detail.baseInfo.name)) {
-                teacherNameView.setText(detail.baseInfo.name);
+            } else if (detail != null && detail.baseInfo != null && !TextUtils.isEmpty(detail.baseInfo.teacherName)) {
+                teacherNameView.setText(detail.baseInfo.teacherName);
             } else {
                 teacherNameView.setText("");
             }

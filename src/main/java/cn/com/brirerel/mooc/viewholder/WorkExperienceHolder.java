@@ -82,7 +82,10 @@ public class WorkExperienceHolder extends ItemHolder {
                     stringBuilder.append(DateUtil.formatMonth(Long.parseLong(workExperience.beginTime)));
                     stringBuilder.append("～");
                 }
-                if(!TextUtils.isEmpty(workExperience.endTime)){
+                if ("0".equals(workExperience.endTime)) {
+                    // An end time of "0" is the picker's "至今".
+                    stringBuilder.append("至今");
+                } else if(!TextUtils.isEmpty(workExperience.endTime)){
                     stringBuilder.append(DateUtil.formatMonth(Long.parseLong(workExperience.endTime)));
                 }
             } catch (NumberFormatException e) {

@@ -77,7 +77,7 @@ public class CourseHistoryFragment extends Fragment {
         List<String> days = new ArrayList<>();
         String day;
         for (AssessInfo info : list) {
-            day = DateUtil.formatSlashDate(Long.parseLong(info.time));
+            day = DateUtil.formatSlashDate(Long.parseLong(info.createTime));
 
             if (!days.contains(day)) {
                 days.add(day);
@@ -95,9 +95,9 @@ public class CourseHistoryFragment extends Fragment {
             // Headers and entries share code 120; only an empty id marks a header.
             if (existing.code == 120) {
                 AssessInfo assessInfo = (AssessInfo) existing.data;
-                String date = DateUtil.formatSlashDate(Long.parseLong(assessInfo.time));
+                String date = DateUtil.formatSlashDate(Long.parseLong(assessInfo.createTime));
 
-                if (TextUtils.isEmpty(assessInfo.id) && date.equalsIgnoreCase(day)) {
+                if (TextUtils.isEmpty(assessInfo.historyId) && date.equalsIgnoreCase(day)) {
                     break;
                 }
             }
@@ -115,11 +115,11 @@ public class CourseHistoryFragment extends Fragment {
             String day;
             for(AssessInfo info:items){
                 // An unparsable time throws here; reload catches it, the message 99 path does not.
-                day = DateUtil.formatSlashDate(Long.parseLong(info.time));
+                day = DateUtil.formatSlashDate(Long.parseLong(info.createTime));
                 if(days.contains(day)){
                     Payload p = new Payload();
                     p.code = 120;
-                    info.mode = mode;
+                    info.editMode = mode;
                     p.data = info;
                     // This day's header was added in an earlier pass, so it is found and the size
                     // fallback is not reached here.
@@ -131,10 +131,10 @@ public class CourseHistoryFragment extends Fragment {
                     // Only time and mode are copied; id is not assigned, which is how
                     // findGroupIndex and collectSelectedIds tell a header from an entry.
                     AssessInfo header = new AssessInfo();
-                    header.time = info.time;
+                    header.createTime = info.createTime;
                     Payload parent = new Payload();
                     parent.code = 120;
-                    header.mode = mode;
+                    header.editMode = mode;
                     parent.data = header;
 
                     list.add(parent);
@@ -142,7 +142,7 @@ public class CourseHistoryFragment extends Fragment {
                     days.add(day);
                     Payload child = new Payload();
                     child.code = 120;
-                    info.mode = mode;
+                    info.editMode = mode;
                     child.data = info;
                     list.add(child);
                 }
@@ -163,7 +163,7 @@ public class CourseHistoryFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -267,8 +267,8 @@ public class CourseHistoryFragment extends Fragment {
         for (Payload payload : payloadList) {
             if (payload.code == 120) {
                 AssessInfo info = (AssessInfo) payload.data;
-                if (!TextUtils.isEmpty(info.id) && info.selected) {
-                    builder.append(info.id).append(";");
+                if (!TextUtils.isEmpty(info.historyId) && info.selected) {
+                    builder.append(info.historyId).append(";");
                 }
             }
         }
@@ -440,7 +440,7 @@ public class CourseHistoryFragment extends Fragment {
 
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Needs scrollListener (just above) and handler (from onCreate) to exist.
         refreshList();

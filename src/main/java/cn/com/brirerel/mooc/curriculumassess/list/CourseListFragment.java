@@ -106,7 +106,7 @@ public class CourseListFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
         handler.obtainMessage(100).sendToTarget();
@@ -247,7 +247,7 @@ public class CourseListFragment extends Fragment {
         deleteButton.setVisibility(View.GONE);
         recyclerView.setHasFixedSize(true);
 
-        downloadHelper = DownLoadService.getManager(getActivity());
+        downloadHelper = DownLoadService.getDownloadManager(getActivity());
         adapter = new MultiTypeAdapter(getActivity(), null);
         adapter.setItemClickListener(source);
 

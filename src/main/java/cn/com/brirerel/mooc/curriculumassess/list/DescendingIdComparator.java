@@ -14,8 +14,8 @@ public class DescendingIdComparator implements Comparator {
         int val = 0;
         try {
             // A null time also raises NumberFormatException, so it too compares as equal.
-            long time1 = Long.parseLong(assessInfo1.time);
-            long time2 = Long.parseLong(assessInfo2.time);
+            long time1 = Long.parseLong(assessInfo1.createTime);
+            long time2 = Long.parseLong(assessInfo2.createTime);
 
             if (time1 == time2) {
                 val = 0;

@@ -111,7 +111,7 @@ public class PendingCourseFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
         handler.obtainMessage(100).sendToTarget();
@@ -255,7 +255,7 @@ public class PendingCourseFragment extends Fragment {
         deleteButton.setVisibility(View.GONE);
         recyclerView.setHasFixedSize(true);
 
-        downloadHelper = DownLoadService.getManager(getActivity());
+        downloadHelper = DownLoadService.getDownloadManager(getActivity());
         adapter = new MultiTypeAdapter(getActivity(), null);
         adapter.setItemClickListener(source);
 

@@ -142,7 +142,7 @@ public class DownloadManager {
                         continue;
                     }
                     DownloadTask download = new DownloadTask(context, info, this, platId, paused, false);
-                    download.setCallback(removeListener);
+                    download.setCompleteListener(removeListener);
                     download.putListener("public", listener);
                     tasks.add(download);
                 }
@@ -267,7 +267,7 @@ public class DownloadManager {
      * The MD5 of the URL, so the same URL always maps to the same folder name and default task id.
      */
     public static String getFolderName(String requestUrl) {
-        return FileMd5Checker.md5(requestUrl);
+        return FileMd5Checker.computeMd5(requestUrl);
     }
 
     /**
@@ -493,7 +493,7 @@ public class DownloadManager {
             } else {
                 download.setResumable(false);
             }
-            download.setCallback(removeListener);
+            download.setCompleteListener(removeListener);
             download.putListener("public", listener);
             tasks.add(download);
         } else {
@@ -541,7 +541,7 @@ public class DownloadManager {
             } else {
                 download.setResumable(false);
             }
-            download.setCallback(removeListener);
+            download.setCompleteListener(removeListener);
             download.putListener("public", listener);
             tasks.add(download);
         } else {
@@ -572,7 +572,7 @@ public class DownloadManager {
         int size = tasks.size();
         for (int i = 0; i < size; i++) {
             DownloadTask download = tasks.get(i);
-            download.setCallback(removeListener);
+            download.setCompleteListener(removeListener);
             download.putListener("public", listener);
         }
     }
@@ -612,6 +612,19 @@ public class DownloadManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reloads the task list from the stored records of the current platform and user, first
+     * resetting records whose files are gone, and starts the first waiting task. While a task
+     * runs nothing is reloaded, so a running download is never doubled. paused is passed to
+     * setPaused first.
+     */
+    public void loadTasks(boolean paused) {
+        setPaused(paused);
+        if (findFirstPendingTask() == null) {
+            loadTasks(appContext, userId, AppUtils.getUserToken(HJApplication.getAppContext()));
         }
     }
 
@@ -725,7 +738,7 @@ public class DownloadManager {
             if (info != null) {
                 DownloadTask download = new DownloadTask(context, info, this, platformId, paused, false);
                 download.start();
-                download.setCallback(removeListener);
+                download.setCompleteListener(removeListener);
                 download.putListener("public", listener);
                 tasks.add(download);
             }
@@ -856,7 +869,7 @@ public class DownloadManager {
                 for (int i=0; i<count; i++) {
                     DownloadTask task = tasks.get(i);
                     if (task != null && !TextUtils.isEmpty(task.getFilePath()) && task.getFilePath().equalsIgnoreCase(lastTaskId)) {
-                        task.setCallback(removeListener);
+                        task.setCompleteListener(removeListener);
                         task.putListener("public", listener);
                         task.start();
                         lastTaskId = "";
@@ -869,7 +882,7 @@ public class DownloadManager {
             if ((infoPending == null || TextUtils.isEmpty(infoPending.getTaskId())) && 0 < count) {
                 DownloadTask downloader = tasks.get(0);
                 Logger.error("交通云教育_任务启动测试__", "startAllTask :: deletedownloader ::: " + downloader);
-                downloader.setCallback(removeListener);
+                downloader.setCompleteListener(removeListener);
                 downloader.putListener("public", listener);
                 downloader.start();
             }
@@ -929,7 +942,7 @@ public class DownloadManager {
             if ((infoPending == null || TextUtils.isEmpty(infoPending.getTaskId())) && 0 < tasks.size()) {
                 DownloadTask downloader = tasks.get(0);
                 Logger.error("交通云教育_任务启动测试__", "startAllTask :: deletedownloader ::: " + downloader);
-                downloader.setCallback(removeListener);
+                downloader.setCompleteListener(removeListener);
                 downloader.putListener("public", listener);
                 downloader.start();
             }

@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class DownloadTask {
 
     // Handler消息类型
-    private int MSG_START = 0, MSG_CANCEL = 1, MSG_PAUSE = 2, MSG_PROGRESS = 3, MSG_ERROR = 3, MSG_SUCCESS = 4, MSG_DELETE = 5, MSG_STOP = 6;
+    private int MSG_START = 0, MSG_CANCEL = 1, MSG_PAUSE = 2, MSG_PROGRESS = 3, MSG_ERROR = 7, MSG_SUCCESS = 4, MSG_DELETE = 5, MSG_STOP = 6;
 
     // handler处理的信息
     Handler handler = new Handler()
@@ -403,7 +403,7 @@ public class DownloadTask {
         // The temp file is named from the task id and file name, so the same info always maps back
         // to the same partial file for resuming.
         return cacheDir + "/("
-                + FileHelper.getFolderName(info1.getTaskId()) + ")"
+                + FileHelper.removeIllegalChars(info1.getTaskId()) + ")"
                 + info1.getFileName();
     }
 

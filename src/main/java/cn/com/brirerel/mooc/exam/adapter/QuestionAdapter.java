@@ -315,7 +315,7 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         // Both Submit and Next route here, so setListener must be called before any button row is
         // shown.
-        listener.onButtonClick(v);
+        listener.onClick(v);
     }
 
     public View createAnalysisFooter(View view) {
@@ -534,6 +534,6 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
         /**
          * 点击事件接口
          */
-        void onButtonClick(View btn);
+        void onClick(View btn);
     }
 }

@@ -36,7 +36,7 @@ public class ExamCardDao {
 
     private ExamCardDao() {
         context = HJApplication.getAppContext();
-        this.dbHelper = new ExamDbHelper(context, null, null, 1);
+        this.dbHelper = new ExamDbHelper(context, ExamDbHelper.DATABASE_NAME, null, 1);
         this.database = dbHelper.getWritableDatabase();
     }
 
@@ -85,8 +85,8 @@ public class ExamCardDao {
         card.answerText = cursor.getString(cursor.getColumnIndex("courseExaminePracticeID"));
         card.optionA = cursor.getString(cursor.getColumnIndex("paperID"));
         card.optionF = cursor.getString(cursor.getColumnIndex("examineName"));
-        card.optionD = cursor.getString(cursor.getColumnIndex("courseID"));
-        card.optionE = cursor.getString(cursor.getColumnIndex("courseName"));
+        card.courseId = cursor.getString(cursor.getColumnIndex("courseID"));
+        card.courseName = cursor.getString(cursor.getColumnIndex("courseName"));
         card.optionB = cursor.getString(cursor.getColumnIndex("clazz"));
         card.optionC = cursor.getString(cursor.getColumnIndex("practiceName"));
         card.moduleId = cursor.getString(cursor.getColumnIndex("knowledgePointID"));
@@ -191,7 +191,7 @@ public class ExamCardDao {
         if(knowledgePoint != null) {
             String key = "paper_start_time_" + examKey + knowledgePoint.code;
             CacheManager cm = CacheManager.getInstance(context);
-            String startTime = cm.getAsObject(key);
+            String startTime = cm.getString(key);
             if(!TextUtils.isEmpty(startTime)) {
                 start = DateUtil.parseDateTime(startTime);
             }
@@ -275,8 +275,8 @@ public class ExamCardDao {
     }
 
     /**
-     * Fills fields in the same pairing readCard uses. optionD and optionE (the courseID and
-     * courseName slots) share one random UUID. answerText, optionF and optionC (the
+     * Fills fields in the same pairing readCard uses. courseId and courseName share one random
+     * UUID. answerText, optionF and optionC (the
      * courseExaminePracticeID, examineName and practiceName slots) share a second one. optionB
      * gets "question" in the clazz slot and optionA an empty paperID. getType() must be non-null
      * because it is trimmed.
@@ -286,8 +286,8 @@ public class ExamCardDao {
         QuestionResult card = new QuestionResult();
         card.questionId = question.getId();
         card.questionType = question.getType();
-        card.optionD = UUID.randomUUID().toString();
-        card.optionE = card.optionD;
+        card.courseId = UUID.randomUUID().toString();
+        card.courseName = card.courseId;
         card.optionB = "question";
         card.answerText = UUID.randomUUID().toString();
         card.optionF = card.answerText;
@@ -563,7 +563,7 @@ public class ExamCardDao {
 
         String whereClause = "paperID = ? and userToken = ?";
         String[] whereArgs = {paperKey,token};
-        long rawAffected = database.delete("questioncard",whereClause,whereArgs);
+        long rawAffected = database.delete("papercard",whereClause,whereArgs);
         Logger.error(TAG,":::::::::deleteExaminePaper 更新了"+rawAffected +"条记录");
 
     }

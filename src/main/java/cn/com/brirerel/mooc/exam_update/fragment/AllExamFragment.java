@@ -80,7 +80,7 @@ public class AllExamFragment extends Fragment {
         Runnable mRun = new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         };
         mHandler.post(mRun);
@@ -105,15 +105,15 @@ public class AllExamFragment extends Fragment {
 
         allRecyclerView = (RecyclerView)view.findViewById(R.id.rv_all_examine);
         LinearLayoutManager llManager = new LinearLayoutManager(activity);
-        llManager.b(LinearLayoutManager.VERTICAL);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         allRecyclerView.setLayoutManager(llManager);
         adapter = new ExamListAdapter(activity);
         adapter.setEnabled(true);
         adapter.setListener(listener);
         allRecyclerView.setAdapter(adapter);
-        allRecyclerView.a(new RecyclerView.g() {
+        allRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // 24 divided by density, truncated: density 2.0 gives 12, and 3.0 gives 8.
                 outRect.left = (int) (24/density);
                 outRect.right = (int) (24/density);

@@ -85,7 +85,7 @@ public class ExamPassedFragment extends Fragment {
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -109,7 +109,7 @@ public class ExamPassedFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ExamListAdapter(activity);

@@ -153,7 +153,7 @@ public class ExamRankFragment extends Fragment {
             payloadList.add(payload);
         }
         adapter.setItems(payloadList);
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     //初始化排行榜列表

@@ -166,7 +166,7 @@ public class ExamRecordFragment extends Fragment {
             payloadList.add(payload);
         }
         adapter.setItems(payloadList);
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews(View view){

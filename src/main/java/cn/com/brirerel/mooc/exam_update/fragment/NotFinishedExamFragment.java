@@ -78,7 +78,7 @@ public class NotFinishedExamFragment extends Fragment {
         Runnable mRun = new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         };
         new Handler(getContext().getMainLooper()).post(mRun);
@@ -104,15 +104,15 @@ public class NotFinishedExamFragment extends Fragment {
 
         notFinishedRecyclerView = (RecyclerView)view.findViewById(R.id.rv_notfinish_examine);
         LinearLayoutManager llManager = new LinearLayoutManager(activity);
-        llManager.b(LinearLayoutManager.VERTICAL);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         notFinishedRecyclerView.setLayoutManager(llManager);
         adapter = new ExamListAdapter(activity);
         adapter.setEnabled(true);
         adapter.setListener(listener);
         notFinishedRecyclerView.setAdapter(adapter);
-        notFinishedRecyclerView.a(new RecyclerView.g() {
+        notFinishedRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // 24 divided by density, truncated: density 2.0 gives 12, and 3.0 gives 8.
                 outRect.left = (int) (24/density);
                 outRect.right = (int) (24/density);

@@ -79,7 +79,7 @@ public class OverdueExamFragment extends Fragment {
         Runnable mRun = new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         };
         mHandler.post(mRun);
@@ -104,15 +104,15 @@ public class OverdueExamFragment extends Fragment {
 
         overdueRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         LinearLayoutManager llManager = new LinearLayoutManager(activity);
-        llManager.b(LinearLayoutManager.VERTICAL);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         overdueRecyclerView.setLayoutManager(llManager);
         adapter = new ExamListAdapter(activity);
         adapter.setEnabled(true);
         adapter.setListener(listener);
         overdueRecyclerView.setAdapter(adapter);
-        overdueRecyclerView.a(new RecyclerView.g() {
+        overdueRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // 24 divided by density, truncated: density 2.0 gives 12, and 3.0 gives 8.
                 outRect.left = (int) (24 / density);
                 outRect.right = (int) (24 / density);

@@ -215,7 +215,7 @@ public class CatalogCourseFragment extends Fragment {
         //进行刷新
         if (adapter != null) {
             adapter.replaceItems(itemList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         // The scroll is sent through the handler so it runs on the main looper after the refresh.
         // The handler is created in onCreate, before onCreateView reaches this line.
@@ -237,11 +237,11 @@ public class CatalogCourseFragment extends Fragment {
                     recyclerView.scrollTo(0, scrollY);
                 } else {
                     try {
-                        int firstIndex = layoutManager.m();
-                        int lastIndex = layoutManager.n();
+                        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+                        int lastIndex = layoutManager.findLastVisibleItemPosition();
 
                         // 得到第一个可视项
-                        View child = recyclerView.d(firstIndex).itemView;
+                        View child = recyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
                         // Only the first visible row is measured, and its height is used for every
                         // row. Rows of differing heights make the distance approximate.
                         child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
@@ -254,10 +254,10 @@ public class CatalogCourseFragment extends Fragment {
                             // delta is positive past the last visible index and negative before
                             // the first.
                             delta = (position - lastIndex) * scrollUnit;
-                            recyclerView.a(0, delta);
+                            recyclerView.smoothScrollBy(0, delta);
                         } else if (position <= firstIndex) {   // 如果当前item在不可视区，计算需要向上滚动的距离
                             delta = (position - firstIndex) * scrollUnit;
-                            recyclerView.a(0, delta);
+                            recyclerView.smoothScrollBy(0, delta);
                         }
                     } catch (Exception e) {
                         // Any failure in the lookup or the measurement leaves the list where it
@@ -277,11 +277,11 @@ public class CatalogCourseFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    int firstIndex = layoutManager.m();
-                    int lastIndex = layoutManager.n();
+                    int firstIndex = layoutManager.findFirstVisibleItemPosition();
+                    int lastIndex = layoutManager.findLastVisibleItemPosition();
 
                     // 得到第一个可视项
-                    View child = recyclerView.d(firstIndex).itemView;
+                    View child = recyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
                     child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
@@ -289,10 +289,10 @@ public class CatalogCourseFragment extends Fragment {
                     int delta = 0;
                     if (position >= lastIndex) {          // 如果当前item在不可视区，计算需要向下滚动的距离
                         delta = (position - lastIndex) * scrollUnit;
-                        recyclerView.a(0, delta);
+                        recyclerView.smoothScrollBy(0, delta);
                     } else if (position <= firstIndex) {   // 如果当前item在不可视区，计算需要向上滚动的距离
                         delta = (position - firstIndex) * scrollUnit;
-                        recyclerView.a(0, delta);
+                        recyclerView.smoothScrollBy(0, delta);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -358,7 +358,7 @@ public class CatalogCourseFragment extends Fragment {
         //进行刷新
         if (adapter != null) {
             adapter.replaceItems(itemList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         // Message 101 restores the saved offset instead of scrolling to position.

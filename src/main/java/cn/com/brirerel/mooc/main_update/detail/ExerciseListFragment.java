@@ -109,8 +109,8 @@ public class ExerciseListFragment extends Fragment {
 						// Exam ids match without regard to case. A record with an empty id never
 						// matches. The break means each record updates only the first knowledge
 						// point with its id.
-						if (!TextUtils.isEmpty(result.examId) && result.examId.equalsIgnoreCase(eitem.examId)) {
-                            eitem.state = result.state;
+						if (!TextUtils.isEmpty(result.code) && result.code.equalsIgnoreCase(eitem.code)) {
+                            eitem.type = result.type;
                             try {
 								// The score is parsed as a float and then truncated, so "87.9"
 								// gives 87. Text that does not parse leaves hasScore false, and
@@ -121,7 +121,7 @@ public class ExerciseListFragment extends Fragment {
                                 ne.printStackTrace();
                                 eitem.hasScore = false;
                             }
-                            eitem.detail = result.detail;
+                            eitem.status = result.status;
 							break;
 						}
 					}
@@ -137,52 +137,52 @@ public class ExerciseListFragment extends Fragment {
 		items = new ArrayList<>();
 		if(examineList!=null && examineList.size()>0) {
 			Payload cateHeader = new Payload();
-			cateHeader.type = 1000;
+			cateHeader.code = 1000;
 			cateHeader.data = null;
 			items.add(cateHeader);
 
 			Payload gap = new Payload();
-			gap.type = 80;
+			gap.code = 80;
 			gap.data = null;
 			items.add(gap);
 
 			for (KnowledgePoint eitem : examineList) {
 				Payload item = new Payload();
-				item.type = 81;
+				item.code = 81;
 				item.data = eitem;
 				items.add(item);
 			}
 		}
 		if(practiceList!=null && practiceList.size()>0) {
 			Payload cateHeader1 = new Payload();
-			cateHeader1.type = 1000;
+			cateHeader1.code = 1000;
 			cateHeader1.data = 10;
 			items.add(cateHeader1);
 
 			Payload personPractice = new Payload();
-			personPractice.type = 82;
+			personPractice.code = 82;
 			personPractice.data = courseBean;
 			items.add(personPractice);
 
 			Payload topic = new Payload();
-			topic.type = 83;
+			topic.code = 83;
 			topic.data = courseBean;
 			items.add(topic);
 
 			for(int idx=0; idx<practiceList.size(); idx++) {
 				Payload item = new Payload();
-				item.type = 84;
+				item.code = 84;
 				PracticeBean p = practiceList.get(idx);
 				// 标记练习项的位置: 1 首项, 2 末项, 4 中间项
-				p.positionFlags = 0;
+				p.positionFlag = 0;
 				if(idx==0){
-					p.positionFlags = p.positionFlags | 1;
+					p.positionFlag = p.positionFlag | 1;
 				}
 				if(idx==practiceList.size()-1){
-					p.positionFlags = p.positionFlags | 2;
+					p.positionFlag = p.positionFlag | 2;
 				}
 				if(idx!=0 && idx!=practiceList.size()-1){
-					p.positionFlags = p.positionFlags | 4;
+					p.positionFlag = p.positionFlag | 4;
 				}
 				item.data = p;
 				item.extra = courseBean;
@@ -191,7 +191,7 @@ public class ExerciseListFragment extends Fragment {
 		}
 		if(items.size()<=0){
 			Payload item = new Payload();
-			item.type = TYPE_DEFAULT;
+			item.code = TYPE_DEFAULT;
 			item.data = "暂无数据";
 			items.add(item);
 		}
@@ -222,7 +222,7 @@ public class ExerciseListFragment extends Fragment {
 		MoocApi.getExam(activity, uid, new ResultCallback() {
 
 			@Override
-			public void onNetworkError() {
+			public void onStart() {
 				try {
 					if (activity != null) {
 						ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getResources().getString(R.string.str_net_exception));
@@ -233,7 +233,7 @@ public class ExerciseListFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int code) {
+			public void onProgress(int code) {
 				// Failure code 2 is routed to the login-invalid handling. Other codes leave the
 				// list unchanged.
 				if (2 == code) {
@@ -248,12 +248,12 @@ public class ExerciseListFragment extends Fragment {
 			}
 
 			@Override
-			public void onProgress(Object obj) {
+			public void onResponse(Object obj) {
 
 			}
 
 			@Override
-			public void onException(Exception ex) {
+			public void onError(Exception ex) {
 				// On an exception the list is still built from the arguments, without exam results
 				// applied.
 				applyResults(null);

@@ -228,7 +228,7 @@ public class PracticeExamFragment extends Fragment {
         // builds them again.
         if (adapter != null) {
             adapter.resetItems(itemList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -342,7 +342,7 @@ public class ResourceListFragment extends Fragment {
 
         // 进行界面刷新
         adapter.setItems(datas);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**

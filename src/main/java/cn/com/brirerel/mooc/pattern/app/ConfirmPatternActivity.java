@@ -23,15 +23,14 @@ import cn.com.brirerel.openlibrary.cache.CacheManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import patternlock.PatternView;
-import patternlock.b_2;
-import patternlock.c;
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
 
 /**
  * Login screen driven by a drawn pattern. The pattern string is sent to the server as the
  * password.
  */
-public class ConfirmPatternActivity extends b_2 {
+public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.ConfirmPatternActivity {
     private ConfirmHandler handler = new ConfirmHandler(this);
     private Activity activity;
     private LoadingDialog progressDialog;
@@ -39,24 +38,24 @@ public class ConfirmPatternActivity extends b_2 {
 
     // The pattern is checked by the server during login.
     @Override
-    protected boolean a(List<PatternView.a_2> pattern) {
+    protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
         return true;
     }
 
     @Override
-    protected void b(List<PatternView.a_2> patterns) {
+    public void onPatternDetected(List<PatternView.Cell> patterns) {
         // Replaces the dialog created in onCreate with a shown one. Every callback except
         // onResponse sends message 0 to dismiss it.
         progressDialog = LoadingDialog.showLoading(this,"正在登录，请稍后…",true,null);
         login(patterns);
     }
 
-    private void login(final List<PatternView.a_2> patternViews) {
+    private void login(final List<PatternView.Cell> patternViews) {
         // Falls back to the stored telephone when the launching intent carried none.
         if (TextUtils.isEmpty(telephone))
             telephone = CacheManager.getInstance(HJApplication.getAppContext()).getString("telephone");
 
-        final String password = c.c(patternViews);
+        final String password = PatternUtils.patternToSha1String(patternViews);
         // activity is assigned in onCreate, so login must not run before that.
         String deviceID = AppUtils.getDeviceId((Context) activity);
         int deviceType = 2;
@@ -111,16 +110,15 @@ public class ConfirmPatternActivity extends b_2 {
                 // in.
                 if (!TextUtils.isEmpty(telephone))
                     CacheManager.getInstance(HJApplication.getAppContext()).put("telephone", telephone);
-                CacheManager.getInstance(HJApplication.getAppContext()).setStatus("DEPRECATED");
-                // The base class's b is reached only from onSuccess, so it never runs for a failed
-                // login.
-                ConfirmPatternActivity.super.b(patternViews);
+                // The base class's onPatternDetected is reached only from onSuccess, so it never runs
+                // for a failed login.
+                ConfirmPatternActivity.super.onPatternDetected(patternViews);
             }
         });
     }
 
     @Override
-    protected boolean f() {
+    protected boolean isStealthModeEnabled() {
         // True means the trackway is hidden. With no stored preference, the default keeps it
         // visible.
         return !PatternPrefs.getBoolean2("pref_key_pattern_visible",
@@ -128,11 +126,11 @@ public class ConfirmPatternActivity extends b_2 {
     }
 
     @Override
-    protected void h() {
-        // The reset screen is opened before the base class handles h.
+    protected void onForgotPassword() {
+        // The reset screen is opened before the base class handles onForgotPassword.
         final Intent intent = new Intent(this, ResetPatternActivity.class);
         AppUtils.startActivity(this, intent);
-        super.h();
+        super.onForgotPassword();
     }
 
     @Override

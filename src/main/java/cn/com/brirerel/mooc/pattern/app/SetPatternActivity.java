@@ -13,21 +13,21 @@ import cn.com.brirerel.mooc.pattern.store.PatternHelper;
 
 import java.util.List;
 
-import patternlock.PatternView;
-import patternlock.d;
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
 
 /**
  * Pattern setup screen. A new pattern is registered with the server before the base class accepts
  * it.
  */
-public class SetPatternActivity extends d {
+public class SetPatternActivity extends me.zhanghai.android.patternlock.SetPatternActivity {
     private Context context;
 
-    private void submitPattern(final List<PatternView.a_2> patterns) {
+    private void submitPattern(final List<PatternView.Cell> patterns) {
         String userID = AppUtils.getUserToken();
-        // Same patternlock.c.c conversion that the login screen sends as its password, so both
-        // sides produce matching strings.
-        String pwd = patternlock.c.c(patterns);
+        // Same PatternUtils.patternToSha1String conversion that the login screen sends as its
+        // password, so both sides produce matching strings.
+        String pwd = PatternUtils.patternToSha1String(patterns);
         String deviceID = AppUtils.getDeviceId(HJApplication.getAppContext());
         int deviceType = 2;
         // change_type "1" and device type 2 are passed through unchanged.
@@ -63,22 +63,23 @@ public class SetPatternActivity extends d {
 
             @Override
             public void onSuccess(Object response) {
-                // The base class's a runs only after the server accepts the pattern. A failure
-                // leaves the screen as it is.
-                SetPatternActivity.super.a(patterns);
+                // The base class's onPatternDetected runs only after the server accepts the
+                // pattern. A failure leaves the screen as it is.
+                SetPatternActivity.super.onPatternDetected(patterns);
             }
         });
 
     }
 
     @Override
-    protected void a(List<PatternView.a_2> patterns) {
-        // Hands the pattern to the server first. The local save happens separately in b.
+    public void onPatternDetected(List<PatternView.Cell> patterns) {
+        // Hands the pattern to the server first. The local save happens separately in
+        // onSetPattern.
         submitPattern(patterns);
     }
 
     @Override
-    protected void b(List<PatternView.a_2> patterns) {
+    protected void onSetPattern(List<PatternView.Cell> patterns) {
         // Keeps a local copy of the pattern string in the shared preferences.
         PatternHelper.savePattern(patterns, this);
 

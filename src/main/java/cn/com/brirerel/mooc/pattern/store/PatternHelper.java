@@ -10,7 +10,8 @@ import cn.com.brirerel.mooc.pattern.app.SetPatternActivity;
 
 import java.util.List;
 
-import patternlock.PatternView;
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
 
 /**
  * Static helpers that launch the pattern screens and keep the drawn pattern in the default shared
@@ -37,11 +38,11 @@ public class PatternHelper {
     }
 
     /**
-     * Stores the string from patternlock.c.c under "pref_key_pattern_sha1", the same key that
+     * Stores the string from PatternUtils.patternToSha1String under "pref_key_pattern_sha1", the same key that
      * clearPattern removes.
      */
-    public static void savePattern(List<PatternView.a_2> pattern, Context context) {
-        final String patternString = patternlock.c.c(pattern);
+    public static void savePattern(List<PatternView.Cell> pattern, Context context) {
+        final String patternString = PatternUtils.patternToSha1String(pattern);
         PatternPrefs.putString2("pref_key_pattern_sha1", patternString, context);
     }
 

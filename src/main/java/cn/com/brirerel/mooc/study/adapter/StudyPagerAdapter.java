@@ -43,15 +43,15 @@ public class StudyPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new StudyAllFragment(studyItems);
                 break;
             case 1:
-                List<Course> notMailItems = CourseFilter.filterNotStudied(context, studyItems);
+                List<Course> notMailItems = CourseFilter.filterUnfinishedActiveCourses(context, studyItems);
                 fragment = new StudyNotFragment(notMailItems);
                 break;
             case 2:
-                List<Course> finishedItems = CourseFilter.filterFinished(context, studyItems);
+                List<Course> finishedItems = CourseFilter.filterFinishedCourses(context, studyItems);
                 fragment = new StudyFinishedFragment(finishedItems);
                 break;
             case 3:
-                List<Course> overdueItems = CourseFilter.filterOverdue(context, studyItems);
+                List<Course> overdueItems = CourseFilter.filterExpiredUnfinishedCourses(context, studyItems);
                 fragment = new StudyOverdueFragment(overdueItems);
                 break;
         }

@@ -238,7 +238,7 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     // Only the default branch uses this path.
-                    String mainContentPath = DownloadManager.getFilePath(c.url, m.downloadUrl);
+                    String mainContentPath = DownloadManager.getTaskFilePath(c.url, m.downloadUrl);
                     switch (m.materialType) {
                         case PDF:
                             try {
@@ -254,7 +254,7 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                             }
                             break;
                         case EPUB:
-                            String path = DownloadManager.getFilePathWithSuffix(c.url, m.downloadUrl, ".epub");
+                            String path = DownloadManager.getFilePath(c.url, m.downloadUrl, ".epub");
                             // From API 23 the write-settings grant is checked at runtime on every
                             // EPUB tap.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -297,9 +297,9 @@ public class StudyRecordAdapter extends RecyclerView.Adapter {
                                         playItem.totalTime = material.totalTime;
                                         playItem.savedDuration = CourseDbUtils.getSavedDuration(HJApplication.getAppContext(), null, material.materialId);
                                         playItem.screenshot = material.screenshot;
-                                        // Only materials that pass checkMaterialAccess with 199
+                                        // Only materials that pass canAccessMaterial with 199
                                         // are added to the play list.
-                                        if (AppUtils.checkMaterialAccess(c, material, 199)) {
+                                        if (AppUtils.canAccessMaterial(c, material, 199)) {
                                             playItems.add(playItem);
                                         }
                                     }

@@ -149,7 +149,7 @@ public class StudyAllFragment extends Fragment {
                 payloads.add(itemPayload);
                 adapter.refreshItems(payloads);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,7 +144,7 @@ public class StudyFinishedFragment extends Fragment {
             new Handler(activity.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             });
         } catch (Exception e) {

@@ -141,7 +141,7 @@ public class StudyNotFragment extends Fragment {
                 payloads.add(itemPayload);
                 adapter.refreshItems(payloads);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,7 +139,7 @@ public class StudyOverdueFragment extends Fragment {
                 payloads.add(itemPayload);
                 adapter.refreshItems(payloads);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.exam.ExamineDetailActivity;
-import cn.com.brirerel.mooc.filter.CourseFilterManager;
+import cn.com.brirerel.mooc.filter.CourseFilter;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.CourseData;
 import cn.com.brirerel.mooc.model.ExamRecord;
@@ -120,11 +120,11 @@ public class StudyPlanLeftFragment extends Fragment {
             }
         });
 
-        // The arrow leads to the reward page, so it is hidden when there is no plan or no reward
-        // URL.
+        // The arrow leads to the introduction page, so it is hidden when there is no plan or no
+        // introduction.
         if (plan == null) {
             leftArrow.setVisibility(View.INVISIBLE);
-        } else if (plan != null && TextUtils.isEmpty(plan.rewardUrl)) {
+        } else if (plan != null && TextUtils.isEmpty(plan.introduction)) {
             leftArrow.setVisibility(View.INVISIBLE);
         }
 
@@ -151,12 +151,12 @@ public class StudyPlanLeftFragment extends Fragment {
         // Long.parseLong also throws NumberFormatException on null, so a missing or non-numeric
         // time falls back to the current time.
         try {
-            startTime = Long.parseLong(plan.startTime);
-            endTime = Long.parseLong(plan.endTime);
+            startTime = Long.parseLong(plan.planStartTime);
+            endTime = Long.parseLong(plan.planEndTime);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        String result = DateUtil.describeRemaining(startTime, now);
+        String result = DateUtil.describeRemaining(endTime, now);
         if (!TextUtils.isEmpty(result)) {
             validTimeView.setText("有效时间：" + result);
         } else {
@@ -166,7 +166,7 @@ public class StudyPlanLeftFragment extends Fragment {
         // 完成日期，解析失败时置空
         try {
             // A missing or non-numeric finish date leaves the field blank.
-            String date = DateUtil.formatSlashDate(Long.parseLong(plan.finishedDate));
+            String date = DateUtil.formatSlashDate(Long.parseLong(plan.finishDate));
             finishedDateView.setText(date);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class StudyPlanLeftFragment extends Fragment {
         // The default of 11 lies outside 1..10, so a rank that cannot be parsed shows no number
         // and the plain medal.
         try {
-            ranking = Integer.parseInt(plan.rank);
+            ranking = Integer.parseInt(plan.ranking);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class StudyPlanLeftFragment extends Fragment {
                 for (ExamRecord record : examRecords) {
                     if (!TextUtils.isEmpty(record.code) && planDetail.items.size() > 0
                             && record.code.equalsIgnoreCase(planDetail.items.get(0).code)) {
-                        planDetail.items.get(0).score = record.getScore();
+                        planDetail.items.get(0).score = (int) Float.parseFloat(record.score);
                         break;
                     }
                 }
@@ -288,7 +288,7 @@ public class StudyPlanLeftFragment extends Fragment {
         try {
             float firstTotalHours = 0f;
             try {
-                firstTotalHours = Float.parseFloat(planDetail.tip.totalHours);
+                firstTotalHours = Float.parseFloat(planDetail.tip.minPeriodNum);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class StudyPlanLeftFragment extends Fragment {
             try {
                 // After onCreate, plan is planDetail.tip whenever planDetail exists, so this
                 // normally reads the same field as firstTotalHours.
-                totalHours = Float.parseFloat(plan.totalHours);
+                totalHours = Float.parseFloat(plan.minPeriodNum);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class StudyPlanLeftFragment extends Fragment {
             for (Course course : planDetail.courses) {
                 try {
                     if (!TextUtils.isEmpty(course.ifRequired) && course.ifRequired.equalsIgnoreCase("1"))
-                        finishedRequiredCourseHours += CourseFilterManager.getCourseClassNum(getActivity(), course);
+                        finishedRequiredCourseHours += CourseFilter.getCourseClassNum(getActivity(), course);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -338,7 +338,7 @@ public class StudyPlanLeftFragment extends Fragment {
             for (Course course : planDetail.courses) {
                 try {
                     if (!TextUtils.isEmpty(course.ifRequired) && course.ifRequired.equalsIgnoreCase("0"))
-                        finishedElectiveHours += CourseFilterManager.getCourseClassNum(getActivity(), course);
+                        finishedElectiveHours += CourseFilter.getCourseClassNum(getActivity(), course);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -357,14 +357,14 @@ public class StudyPlanLeftFragment extends Fragment {
 
             // 总课时：已完成/总数
             float totalCredits = 0f;
-            // The displayed total is plan.totalCredits, not the hour sums computed above.
+            // The displayed total is plan.planTotalNum, not the hour sums computed above.
             try {
-                totalCredits = Float.parseFloat(plan.totalCredits);
+                totalCredits = Float.parseFloat(plan.planTotalNum);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            String hours = NumberUtils.formatNumber(finishedRequiredCourseHours + finishedElectiveHours, 1)
-                    + "/" + NumberUtils.formatNumber(totalCredits, 1);
+            String hours = NumberUtils.formatDecimal(finishedRequiredCourseHours + finishedElectiveHours, 1)
+                    + "/" + NumberUtils.formatDecimal(totalCredits, 1);
             String totalHoursstr = String.format("总课时：%1$s", hours);
             totalHoursView.setText(totalHoursstr);
 
@@ -380,10 +380,10 @@ public class StudyPlanLeftFragment extends Fragment {
             // this by 0.9 (0.63) and a finished one adds 0.1 (0.8).
             double result = finishedRequiredRate + finishedElectiveRate;
             // 考试0.9
-            if (planDetail.items.size() > 0 && planDetail.tip.rewardEnabled.equalsIgnoreCase("1") && !CourseFilterManager.isLessonFinished(planDetail.items.get(0))) {
+            if (planDetail.items.size() > 0 && planDetail.tip.ifFinishExam.equalsIgnoreCase("1") && !CourseFilter.isLessonFinished(planDetail.items.get(0))) {
                 // 还未考试，不能超过0.9
                 result = result * 0.9;
-            } else if (planDetail.items.size() > 0 && planDetail.tip.rewardEnabled.equalsIgnoreCase("1") && CourseFilterManager.isLessonFinished(planDetail.items.get(0))) {
+            } else if (planDetail.items.size() > 0 && planDetail.tip.ifFinishExam.equalsIgnoreCase("1") && CourseFilter.isLessonFinished(planDetail.items.get(0))) {
                 // 考试0.1
                 result = 0.1 + result;
             }
@@ -405,7 +405,7 @@ public class StudyPlanLeftFragment extends Fragment {
                     progressLayout.setVisibility(View.GONE);
                     awardLayout.setVisibility(View.VISIBLE);
                 } else {
-                    if (planDetail.tip.rewardEnabled.equalsIgnoreCase("1") && planDetail.items.size() > 0 && CourseFilterManager.isLessonFinished(planDetail.items.get(0))) {
+                    if (planDetail.tip.ifFinishExam.equalsIgnoreCase("1") && planDetail.items.size() > 0 && CourseFilter.isLessonFinished(planDetail.items.get(0))) {
                         progressLayout.setVisibility(View.GONE);
                         awardLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -416,7 +416,7 @@ public class StudyPlanLeftFragment extends Fragment {
             } else {
                 // A finished exam shows the progress block even when firstTotalHours is 0,
                 // overriding the GONE set earlier. The else branch only ever makes it visible.
-                if (planDetail.tip.rewardEnabled.equalsIgnoreCase("1") && planDetail.items.size() > 0 && CourseFilterManager.isLessonFinished(planDetail.items.get(0))) {
+                if (planDetail.tip.ifFinishExam.equalsIgnoreCase("1") && planDetail.items.size() > 0 && CourseFilter.isLessonFinished(planDetail.items.get(0))) {
                     ring.setTargetPercent(percent);
                     progressView.setText(percent + "%");
                     progressLayout.setVisibility(View.VISIBLE);

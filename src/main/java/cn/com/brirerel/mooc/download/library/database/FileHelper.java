@@ -22,6 +22,10 @@ public class FileHelper {
 	private static String fileDir=baseDir+"/"+userDir+"/file_dir/";
 	private static String tempDir=baseDir+"/"+userDir+"/temp_dir/";
 
+	public static String getBaseDir() {
+		return baseDir;
+	}
+
 	public static String getFileDir() {
 		return fileDir ;
 	}

@@ -1,0 +1,1 @@
+/* Books' MathML is shown by the WebView itself; nothing to typeset. */
