@@ -27,4 +27,14 @@ public class AppStartTest extends AppTest {
         show(login);
         assertTrue(texts(login).length() > 0);
     }
+
+    @Test
+    public void theGuideIsShownOnlyOnTheFirstRun() {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        follow(first, GuideActivity.class);
+
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleFor(2600);
+        show(follow(second, StartActivity.class));
+    }
 }
