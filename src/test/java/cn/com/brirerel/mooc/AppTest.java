@@ -13,15 +13,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.Constants;
 import com.tencent.bugly.crashreport.CrashReport;
 import server.Server;
@@ -46,6 +49,30 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test gets a new app with empty files; these statics hold databases and stores of the
+     * app before it, so they are dropped after each test.
+     */
+    private static final String[] APP_STATICS = {
+            "search.SearchHistory#dbManager", "search.SearchDbManager#instance",
+            "storage.DatabaseHelper#instance", "storage.CourseDbUtils#dbHelper",
+            "storage.BookmarkDao#instance", "sync.SyncManager#instance",
+            "tag.repository.TagRepository#databaseManager", "tag.TagDatabase#instance",
+            "tag.TagDao#database", "tag.manager.DatabaseManager#instance",
+            "password.PasswordDao#manager", "password.PasswordDbManager#instance",
+            "download.library.DownLoadService#downloadManager"};
+
+    @After
+    public void forgetTheAppBefore() throws Exception {
+        for (String name : APP_STATICS) {
+            String[] parts = name.split("#");
+            Field field = Class.forName("cn.com.brirerel.mooc." + parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppUtils.refreshCache();
     }
 
     protected static void idle() {
