@@ -25,9 +25,9 @@ final class AccountEndpoints {
     private final Model model;
     private final SecureRandom random = new SecureRandom();
 
-    AccountEndpoints(Server server, Model model) {
+    AccountEndpoints(Server server) {
         this.server = server;
-        this.model = model;
+        this.model = server.model;
     }
 
     void register(Map<String, Server.Endpoint> endpoints) {
@@ -40,6 +40,7 @@ final class AccountEndpoints {
         endpoints.put("updateUserInfo", this::updateUserInfo);
         endpoints.put("uploadUserPicture", this::uploadUserPicture);
         endpoints.put("loginOutUser", this::loginOutUser);
+        endpoints.put("compareFace", this::compareFace);
     }
 
     /** phoneno, password, type ("1" password, "2" the pattern's SHA-1 string), device. */
@@ -91,8 +92,10 @@ final class AccountEndpoints {
     }
 
     /**
-     * phoneno, password, type, code, device. Type 1 creates the user on the request's platform, 3 sets
-     * the new password (and ends the user's other sessions), 2 only signs in; each then answers as a login.
+     * phoneno, password (optional), type, code, device. Type 1 creates the user on the request's
+     * platform (without a password the user sets one later through setPassword, as the SMS screens
+     * do), 3 with a password sets it (and ends the user's other sessions), 2 only signs in; each then
+     * answers as a login.
      */
     private JSONObject confirmCode(Request request) throws JSONException {
         String phone = request.text("phoneno");
@@ -110,16 +113,10 @@ final class AccountEndpoints {
             if (user != null) {
                 return Server.answer(8, "phone already registered");
             }
-            if (password.isEmpty()) {
-                return Server.answer(2, "password is required");
-            }
             user = model.addUser(phone, password, request.platform.sysId);
         } else if (user == null) {
             return Server.answer(7, "phone not registered");
-        } else if (type.equals("3")) {
-            if (password.isEmpty()) {
-                return Server.answer(2, "password is required");
-            }
+        } else if (type.equals("3") && !password.isEmpty()) {
             user.password = password;
             model.dropTokens(user);
         }
@@ -229,7 +226,7 @@ final class AccountEndpoints {
         Model.User user = model.sessions.get(token).user;
         int dot = part.fileName.lastIndexOf('.');
         String name = "picture-" + user.id + "-" + (model.files.size() + 1) + (dot < 0 ? "" : part.fileName.substring(dot));
-        model.files.put(name, new Model.StoredFile(part.contentType, part.bytes));
+        model.files.put(name, new Model.StoredFile(part.contentType, part.bytes, null));
         user.picture = name;
         return Server.answer(1, "picture saved");
     }
@@ -243,6 +240,17 @@ final class AccountEndpoints {
         }
         model.sessions.remove(token);
         return Server.answer(1, "signed out");
+    }
+
+    /**
+     * token; the request carries no picture of a face, so there is nothing to compare with the one
+     * on record: 2 (not the same person confirmed) for a signed-in user.
+     */
+    private JSONObject compareFace(Request request) throws JSONException {
+        if (request.session == null) {
+            return Server.notSignedIn(request);
+        }
+        return Server.answer(2, "no face picture to compare");
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The platform named by the request path, the JSON body (or the multipart text fields) and the uploaded files. */
+/** The platform named by the request path, the JSON body (or the multipart text fields), the uploaded files and the token's session. */
 final class Request {
 
     /** One uploaded file of a multipart form. */
@@ -34,6 +34,8 @@ final class Request {
     final Model.Platform platform;
     final JSONObject body;
     final List<Part> files = new ArrayList<>();
+    /** The session of the request's token, null when it has none that is live. */
+    Model.Session session;
 
     private Request(Model.Platform platform, JSONObject body) {
         this.platform = platform;
@@ -67,7 +69,8 @@ final class Request {
             if (!chunk.startsWith("\r\n") || split < 0 || !chunk.endsWith("\r\n")) {
                 continue;
             }
-            String headers = chunk.substring(2, split);
+            // The part's headers are UTF-8, as OkHttp writes file names.
+            String headers = new String(chunk.substring(2, split).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             byte[] content = chunk.substring(split + 4, chunk.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             String name = parameter(headers, "name");
             String fileName = parameter(headers, "filename");

@@ -8,10 +8,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +23,10 @@ import org.json.JSONObject;
 /**
  * Listens on 127.0.0.1. POST <platform path>/servlet/app/<name> goes to the endpoint registered under
  * <name>; the default platform has the empty path, so its base is url(). GET /files/<name> serves
- * stored uploads. The data is read from the directory in the system property "server.data"
- * (default stubs/server/data, relative to the working directory) and never written back.
+ * stored files to anyone; GET <platform path>/servlet/app/download?id=<name>&token=<token> serves a
+ * course's file to a user who may study it. Both honour "Range: bytes=". The data is read from the
+ * directory in the system property "server.data" (default stubs/server/data, relative to the working
+ * directory) and never written back.
  */
 public final class Server {
 
@@ -30,20 +36,26 @@ public final class Server {
     }
 
     private static final String SERVLET = "/servlet/app/";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
-    private final Model model;
+    final Model model;
+    final Views views;
     private HttpServer http;
 
     private Server(Model model) {
         this.model = model;
+        this.views = new Views(this, model);
     }
 
     /** Starts a server on the given port (0 = a free one) with the data set loaded afresh. */
     public static Server start(int port) throws IOException {
         Server server = new Server(Model.load(Paths.get(System.getProperty("server.data", "stubs/server/data"))));
-        new AccountEndpoints(server, server.model).register(server.endpoints);
-        new MoocEndpoints(server.model).register(server.endpoints);
+        new AccountEndpoints(server).register(server.endpoints);
+        new CourseEndpoints(server).register(server.endpoints);
+        new ExamEndpoints(server).register(server.endpoints);
+        new StudyEndpoints(server).register(server.endpoints);
+        new TeacherEndpoints(server).register(server.endpoints);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
@@ -85,25 +97,31 @@ public final class Server {
         return answer;
     }
 
+    /** 2 when the request has no token, 3 when its token is unknown or no longer valid. */
+    static JSONObject notSignedIn(Request request) throws JSONException {
+        return answer(request.text("token").isEmpty() ? 2 : 3, "not signed in");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            int at = path.indexOf(SERVLET);
+            Model.Platform platform = at < 0 ? null : model.platformByPath(path.substring(1, Math.max(1, at)));
+            String name = at < 0 ? "" : path.substring(at + SERVLET.length());
             if (method.equals("GET") && path.startsWith("/files/")) {
                 Model.StoredFile file;
                 synchronized (model) {
                     file = model.files.get(path.substring("/files/".length()));
                 }
-                if (file == null) {
-                    send(exchange, 404, "text/plain", new byte[0]);
-                } else {
-                    send(exchange, 200, file.contentType, file.bytes);
-                }
+                sendFile(exchange, file);
                 return;
             }
-            int at = path.indexOf(SERVLET);
-            Model.Platform platform = at < 0 ? null : model.platformByPath(path.substring(1, Math.max(1, at)));
-            Endpoint endpoint = at < 0 ? null : endpoints.get(path.substring(at + SERVLET.length()));
+            if (method.equals("GET") && platform != null && name.equals("download")) {
+                sendFile(exchange, downloadable(exchange.getRequestURI().getRawQuery()));
+                return;
+            }
+            Endpoint endpoint = endpoints.get(name);
             if (!method.equals("POST") || platform == null || endpoint == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
@@ -111,6 +129,7 @@ public final class Server {
             Request request = Request.read(exchange, platform);
             JSONObject answer;
             synchronized (model) {
+                request.session = model.sessions.get(request.text("token"));
                 answer = endpoint.answer(request);
             }
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -118,6 +137,62 @@ public final class Server {
             e.printStackTrace();
             send(exchange, 500, "text/plain", new byte[0]);
         }
+    }
+
+    /**
+     * The file named by the query's id (with or without its extension) when the query's token is
+     * live and, for a course's file, its user bought the course, teaches it or approves courses; else null.
+     */
+    private Model.StoredFile downloadable(String query) {
+        Map<String, String> parameters = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                parameters.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        synchronized (model) {
+            Model.Session session = model.sessions.get(parameters.getOrDefault("token", ""));
+            Model.StoredFile file = model.file(parameters.getOrDefault("id", ""));
+            if (session == null || file == null) {
+                return null;
+            }
+            Model.Course course = file.courseId == null ? null : model.course(file.courseId);
+            boolean allowed = course == null || course.buyers.contains(session.user.id)
+                    || model.isTeacherOf(session.user, course) || model.isApprover(session.user);
+            return allowed ? file : null;
+        }
+    }
+
+    /** The file with a Content-Length; a satisfiable "Range: bytes=from-[to]" gives 206 and that part, else 416. */
+    private static void sendFile(HttpExchange exchange, Model.StoredFile file) throws IOException {
+        if (file == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        long length = file.bytes.length;
+        long from = 0;
+        long to = length - 1;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (matcher != null && matcher.matches() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty())) {
+            if (matcher.group(1).isEmpty()) {
+                from = Math.max(0, length - Long.parseLong(matcher.group(2)));
+            } else {
+                from = Long.parseLong(matcher.group(1));
+                to = matcher.group(2).isEmpty() ? to : Math.min(to, Long.parseLong(matcher.group(2)));
+            }
+            if (from >= length || from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        send(exchange, status, file.contentType, Arrays.copyOfRange(file.bytes, (int) from, (int) to + 1));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
