@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Generates real files of each material type: an EPUB 2 book, a one-page PDF, MP4 and MP3 byte files, a PNG picture. */
+/** Generates real files of each material type: an EPUB 2 book, a one-page PDF, MP4 and MP3 byte files, a PNG picture; and the app's APK. */
 final class Media {
 
     private Media() {
@@ -124,6 +124,19 @@ final class Media {
                     + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><head>"
                     + "<meta name=\"dtb:uid\" content=\"" + escape(id) + "\"/></head><docTitle><text>" + text
                     + "</text></docTitle><navMap>" + navigation + "</navMap></ncx>");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** An APK-shaped zip (a manifest entry and the version name as an asset) of the app's given version. */
+    static byte[] apk(String versionName) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "AndroidManifest.xml", "<manifest package=\"cn.com.brirerel.mooc\" android:versionName=\""
+                    + escape(versionName) + "\"/>");
+            put(zip, "assets/version.txt", versionName);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

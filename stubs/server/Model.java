@@ -206,6 +206,8 @@ final class Model {
     final List<Message> messages = new ArrayList<>();
     final List<String> exceptionLogs = new ArrayList<>();
     JSONArray help;
+    /** The newest app version, the keys of update.json but the APK's address and MD5; its APK is stored as apk_name + ".apk". */
+    JSONObject update;
     final Map<String, StoredFile> files = new HashMap<>();
     private int lastId = 10000;
 
@@ -326,6 +328,9 @@ final class Model {
                 model.messages.add(message);
             }
             model.help = new JSONArray(new String(Files.readAllBytes(dir.resolve("help.json")), StandardCharsets.UTF_8));
+            model.update = new JSONObject(new String(Files.readAllBytes(dir.resolve("update.json")), StandardCharsets.UTF_8));
+            model.files.put(model.update.getString("apk_name") + ".apk", new StoredFile("application/vnd.android.package-archive",
+                    Media.apk(model.update.getString("version_name")), null));
         } catch (JSONException | RuntimeException e) {
             throw new IOException("bad data in " + dir + ": " + e.getMessage(), e);
         }

@@ -6,11 +6,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Listens on 127.0.0.1. POST <platform path>/servlet/app/<name> goes to the endpoint registered under
- * <name>; the default platform has the empty path, so its base is url(). GET /files/<name> serves
+ * <name>; the default platform has the empty path, so its base is url(). GET <any path>/update.json
+ * answers the newest app version (the update checks' hosts point here). GET /files/<name> serves
  * stored files to anyone; GET <platform path>/servlet/app/download?id=<name>&token=<token> serves a
  * course's file to a user who may study it. Both honour "Range: bytes=". The data is read from the
  * directory in the system property "server.data" (default stubs/server/data, relative to the working
@@ -117,6 +121,10 @@ public final class Server {
                 sendFile(exchange, file);
                 return;
             }
+            if (method.equals("GET") && path.endsWith("/update.json")) {
+                send(exchange, 200, "application/json; charset=utf-8", update().toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (method.equals("GET") && platform != null && name.equals("download")) {
                 sendFile(exchange, downloadable(exchange.getRequestURI().getRawQuery()));
                 return;
@@ -136,6 +144,19 @@ public final class Server {
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", new byte[0]);
+        }
+    }
+
+    /** update.json as the app's update checks read it: result 1, the newest version and its APK's address and MD5. */
+    private JSONObject update() throws JSONException, NoSuchAlgorithmException {
+        synchronized (model) {
+            JSONObject answer = new JSONObject(model.update.toString());
+            String apk = model.update.getString("apk_name") + ".apk";
+            answer.put("result", 1);
+            answer.put("apk_download_url", url() + "files/" + apk);
+            answer.put("md5_check_code", String.format("%032x", new BigInteger(1,
+                    MessageDigest.getInstance("MD5").digest(model.files.get(apk).bytes))));
+            return answer;
         }
     }
 

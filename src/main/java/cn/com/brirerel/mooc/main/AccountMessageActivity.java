@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -901,8 +902,11 @@ public class AccountMessageActivity extends ThemeActivity
 						// hold this value when the crop returns.
 						Intent intent = new Intent(
 								"com.android.camera.action.CROP");
-						intent.setDataAndType(Uri
-								.fromFile(compressedFile), "image/*");
+						// The cropper reads the photo through the app's FileProvider: file URIs
+						// may not leave the app.
+						intent.setDataAndType(FileProvider.getUriForFile(activity,
+								getPackageName() + ".fileprovider", compressedFile), "image/*");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.putExtra("crop", "true");
 						intent.putExtra("aspectX", 1);
 						intent.putExtra("aspectY", 1);

@@ -365,7 +365,7 @@ public class AppUpdateService extends Service {
 		// fetchUpdateInfo reads the local version again. Both reads must happen before the
 		// response compares against it.
 		localVersionCode = getVersionCode();
-		fetchUpdateInfo("https://update.example/resources/mobileConfig/educloud/update/android/update.json", listener);
+		fetchUpdateInfo(AppUtils.getUpdateUrl("https://update.example/resources/mobileConfig/educloud/update/android/update.json"), listener);
 	}
 
 	/**
@@ -464,6 +464,10 @@ public class AppUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The tasks belong to this instance: a service created again schedules its own.
+		TaskScheduler.getInstance().cancel(checkUpdateTask);
+		TaskScheduler.getInstance().cancel(bootDownloadTask);
+		TaskScheduler.getInstance().cancel(clearTempTask);
 		super.onDestroy();
 	}
 

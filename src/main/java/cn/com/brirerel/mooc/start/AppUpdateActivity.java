@@ -3,8 +3,8 @@ package cn.com.brirerel.mooc.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -168,7 +168,9 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
     private void installApkAndCloseAll(File file) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        installIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
+                "application/vnd.android.package-archive");
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(installIntent);
         ActivityStack.getInstance().finishAll();
         finish();
@@ -196,7 +198,9 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
     private void installApkAndFinish(File file) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        installIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
+                "application/vnd.android.package-archive");
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(installIntent);
         finish();
     }

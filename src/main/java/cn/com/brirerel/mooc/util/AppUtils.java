@@ -176,6 +176,14 @@ public class AppUtils {
 
     // ---- app and device ----
 
+    /** The update file's fixed address, moved to Constants.UPDATE_SERVER_URL when that is set. */
+    public static String getUpdateUrl(String fixedUrl) {
+        if (TextUtils.isEmpty(Constants.UPDATE_SERVER_URL)) {
+            return fixedUrl;
+        }
+        return Constants.UPDATE_SERVER_URL + Uri.parse(fixedUrl).getEncodedPath().substring(1);
+    }
+
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;

@@ -51,6 +51,11 @@ public class Constants {
     public static String SERVER_URL = "http://app.mooc.example/";
     public static String EXAM_BASE_URL = "http://exam.mooc.example:7080/exam2/";
     public static String TEST_BASE_URL = "http://test.mooc.example:8090/";
+    /**
+     * When set ("http://host:port/"), the update checks read update.json from this server, under
+     * the path of their fixed address, instead of from their fixed hosts.
+     */
+    public static String UPDATE_SERVER_URL = null;
 
     // 判断登录用的url
     public static String LOGIN_URL = "http://192.168.1.245:8094/ucenter/app/appLogin";
