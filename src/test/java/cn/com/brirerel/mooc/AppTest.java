@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         server = Server.start(0);
         Constants.SERVER_URL = server.url();
+        Constants.UPDATE_SERVER_URL = server.url();
         // Bugly would report to its own service, which this machine can't reach.
         CrashReport.setServerUrl(server.url());
     }
@@ -73,6 +76,10 @@ public abstract class AppTest {
             field.set(null, null);
         }
         AppUtils.refreshCache();
+        // FileProvider keeps the roots it read, in the external storage of the test before.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void idle() {
