@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,13 @@ import cn.com.brirerel.mooc.util.UserApi;
 
 /** Screen tests that act as a user of the stub server's data: logging in, tapping texts, answering pickers. */
 public abstract class UserTest extends AppTest {
+
+    /** These tests change the server's data, so each starts from the data set afresh. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
 
     /** Phone and password as in stubs/server/data/users.json; returns when the app saved the token. */
     protected static void logIn(String phone, String password) throws InterruptedException {
