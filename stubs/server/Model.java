@@ -74,7 +74,7 @@ final class Model {
         }
     }
 
-    /** type: "1" epub, "2" video, "3" pdf, "4" ppt, "5" audio; times in seconds; file is a stored file's name. */
+    /** type: "1" epub, "2" video, "3" pdf, "4" ppt, "5" audio; leastTime in minutes, duration in seconds; file is a stored file's name. */
     static final class Material {
         String id;
         String name;
@@ -521,7 +521,7 @@ final class Model {
                 || course.sysId.equals(session.sysId) && isApprover(user);
     }
 
-    /** A material is finished once studied for its least time, or read to the end. */
+    /** A material is finished once studied for longer than its least time (as the app counts it), or read to the end. */
     static boolean finished(User user, Material material) {
         StudyRecord record = user.study.get(material.id);
         if (record == null) {
@@ -533,7 +533,7 @@ final class Model {
         } catch (NumberFormatException e) {
             progress = 0;
         }
-        return material.leastTime > 0 && record.totalTime >= material.leastTime || progress >= 1;
+        return material.leastTime > 0 && record.totalTime > material.leastTime * 60 || progress >= 1;
     }
 
     /** The user's best official score in the exam, or -1 when he handed in no official paper. */

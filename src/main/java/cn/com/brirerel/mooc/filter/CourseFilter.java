@@ -281,7 +281,8 @@ public class CourseFilter {
         }
         long currentDuration = 0;
         if(synRecord != null){
-            currentDuration = synRecord.totalDuration + synRecord.recordTime;
+            // The total already holds the time not yet submitted (recordTime).
+            currentDuration = synRecord.totalDuration;
         }
         try {
             // Strictly greater, so a duration equal to the threshold earns no credit.

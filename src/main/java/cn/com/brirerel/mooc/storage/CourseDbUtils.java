@@ -89,10 +89,24 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
 			dbHelper = DatabaseHelper.getInstance(mContext);
 		}
 		ContentValues values = new ContentValues();
-		values.put(SynchronizeColumns.TOTAL_DURATION, stayTime);
-		// Rows written here are stored already marked "true", so getUnsyncedRecords does not
-		// return them.
-		values.put(SynchronizeColumns.SYNCED_FLAG, "true");
+		// Time studied here and not yet submitted stays pending and is added to the server's
+		// total; a row without such time is stored marked "true", so getUnsyncedRecords does not
+		// return it.
+		MaterialSyncRecord local = getSynchronizeRecord(mContext, materialId);
+		long pendingTime = local != null && "false".equals(local.syncedFlag) ? local.recordTime : 0;
+		if (pendingTime > 0) {
+			long serverTime = 0;
+			try {
+				serverTime = (long) Float.parseFloat(stayTime);
+			} catch (NumberFormatException | NullPointerException e) {
+				e.printStackTrace();
+			}
+			values.put(SynchronizeColumns.TOTAL_DURATION, serverTime + pendingTime);
+			values.put(SynchronizeColumns.SYNCED_FLAG, "false");
+		} else {
+			values.put(SynchronizeColumns.TOTAL_DURATION, stayTime);
+			values.put(SynchronizeColumns.SYNCED_FLAG, "true");
+		}
 		values.put(SynchronizeColumns.UPDATE_TIME, progressTime);
 		Logger.verbose(TAG, "######## ################ : " + progressTime);
 		values.put(SynchronizeColumns.PROGRESS, materialProgress);

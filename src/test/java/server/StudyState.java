@@ -1,0 +1,49 @@
+package server;
+
+import org.json.JSONException;
+
+/** Lets the study and teacher-course tests set and read the stub server's state. */
+public final class StudyState {
+
+    private StudyState() {
+    }
+
+    public static void join(Server server, String userId, String courseId) {
+        synchronized (server.model) {
+            server.model.course(courseId).buyers.add(userId);
+        }
+    }
+
+    public static void setCourseField(Server server, String courseId, String key, String value) throws JSONException {
+        synchronized (server.model) {
+            server.model.course(courseId).fields.put(key, value);
+        }
+    }
+
+    public static String courseField(Server server, String courseId, String key) {
+        synchronized (server.model) {
+            return server.model.course(courseId).fields.optString(key);
+        }
+    }
+
+    /** Records seconds of study of each material of the course for the user, as a sync would. */
+    public static void study(Server server, String userId, String courseId, long seconds) {
+        synchronized (server.model) {
+            for (Model.Material material : server.model.course(courseId).materials) {
+                Model.StudyRecord record = server.model.users.get(userId).study
+                        .computeIfAbsent(material.id, key -> new Model.StudyRecord());
+                record.totalTime += seconds;
+                record.changed = System.currentTimeMillis();
+                record.updateTime = String.valueOf(record.changed);
+            }
+        }
+    }
+
+    /** The seconds the server holds for the user's study of a material, -1 for no record. */
+    public static long studyTime(Server server, String userId, String materialId) {
+        synchronized (server.model) {
+            Model.StudyRecord record = server.model.users.get(userId).study.get(materialId);
+            return record == null ? -1 : record.totalTime;
+        }
+    }
+}
