@@ -112,9 +112,8 @@ public class AccountFlowTest extends AppTest {
         idleFor(100);
         type(register, R.id.et_phone_input, phone);
         register.findViewById(R.id.tv_reg_get_check).performClick();
-        waitUntil(() -> server.lastCode(phone) != null);
-        idle();
-        assertTrue(((android.widget.TextView) register.findViewById(R.id.tv_reg_get_check)).getText().toString().endsWith("秒"));
+        waitUntil(() -> server.lastCode(phone) != null
+                && ((android.widget.TextView) register.findViewById(R.id.tv_reg_get_check)).getText().toString().endsWith("秒"));
         return register;
     }
 
