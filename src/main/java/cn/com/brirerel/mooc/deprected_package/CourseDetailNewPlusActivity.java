@@ -39,7 +39,6 @@ import cn.com.brirerel.mooc.model.MaterialTypes;
 import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.model.PlayItem;
 import cn.com.brirerel.mooc.model.PracticeBean;
-import cn.com.brirerel.mooc.model.TeacherInfo;
 import cn.com.brirerel.mooc.exam.ExamActivity;
 import cn.com.brirerel.mooc.exam.ExamineDetailActivity;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
@@ -161,15 +160,15 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             if (catalogFragment != null && catalogFragment instanceof ExerciseListFragment) {
                 Payload payload = (Payload) ((ExerciseListFragment) catalogFragment).getItems().get(position);
 
-                if (payload.type == 81) {
+                if (payload.code == 81) {
                     KnowledgePoint point = (KnowledgePoint) payload.data;
                     openExamineDetail(point);
-                } else if (payload.type == 84) {
+                } else if (payload.code == 84) {
                     PracticeBean practiceBean = (PracticeBean) payload.data;
                     // 练习的跳转
                     if (AppUtils.checkPracticeAccess(course, practiceBean, 199)) {
                         try {
-                            Intent intent = ExamActivity.newIntent(activity, 0, course,
+                            Intent intent = ExamActivity.newExamIntent(activity, 0, course,
                                     null, practiceBean, 20);
                             if (AppUtils.canStartActivity(activity, intent, false)) {
                                 // 0xc9 is the request code that onActivityResult matches for this
@@ -192,10 +191,10 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         @Override
         public void onItemClick(View view, int position) {
             if (introFragment != null && introFragment instanceof PracticeExamFragment) {
-                Payload payload = (Payload) ((PracticeExamFragment) introFragment).getItems().get(position);
+                Payload payload = (Payload) ((PracticeExamFragment) introFragment).getItemList().get(position);
 
-                if (payload.type == 61) {
-                    Logger.error("智学平台_课程详情页__", "导师详情页面跳转 ::; " + ((TeacherInfo) payload.data).toString());
+                if (payload.code == 61) {
+                    Logger.error("智学平台_课程详情页__", "导师详情页面跳转 ::; " + payload.extra);
                 }
             }
         }
@@ -215,32 +214,32 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         @Override
         public void onItemClick(View view, int position) {
             if (lessonFragment != null && lessonFragment instanceof CatalogCourseFragment) {
-                Payload payload = (Payload) ((CatalogCourseFragment) lessonFragment).getItems().get(position);
+                Payload payload = (Payload) ((CatalogCourseFragment) lessonFragment).getItemList().get(position);
 
-                // A media lesson must have a mediaUrl and any other type a fileUrl; otherwise a
+                // A media lesson must have a url and any other type a downloadUrl; otherwise a
                 // course-exception toast is shown.
-                if (payload.type == 71) {
+                if (payload.code == 71) {
                     Material material = (Material) payload.data;
                     if (course == null) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_course_exception));
-                    } else if (material != null && TextUtils.isEmpty(material.mediaUrl) && material.type == MaterialTypes.MaterialType.MEDIA) {
+                    } else if (material != null && TextUtils.isEmpty(material.url) && material.materialType == MaterialTypes.MaterialType.MEDIA) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_course_exception));
-                    } else if (material != null && TextUtils.isEmpty(material.fileUrl) && material.type != MaterialTypes.MaterialType.MEDIA) {
+                    } else if (material != null && TextUtils.isEmpty(material.downloadUrl) && material.materialType != MaterialTypes.MaterialType.MEDIA) {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_course_exception));
                     } else {
-                        if (material.type == MaterialTypes.MaterialType.EPUB) {
+                        if (material.materialType == MaterialTypes.MaterialType.EPUB) {
                             openEpub(course, material);
-                        } else if (material.type == MaterialTypes.MaterialType.MEDIA) {
+                        } else if (material.materialType == MaterialTypes.MaterialType.MEDIA) {
                             playMedia(course, material);
-                        } else if (material.type == MaterialTypes.MaterialType.PPT) {
-                            DownloadManager.getFilePath(course.url, material.mediaUrl);
+                        } else if (material.materialType == MaterialTypes.MaterialType.PPT) {
+                            DownloadManager.getTaskFilePath(course.url, material.url);
                             ArrayList<String> images = listLocalImages();
                             if (images != null && images.size() <= 0) {
                             }
                         } else {
                             // Other lesson types are opened by path, derived from course.url and
-                            // mediaUrl, through AppUtils.openFile.
-                            String filepath = DownloadManager.getFilePath(course.url, material.mediaUrl);
+                            // the material's url, through AppUtils.openFile.
+                            String filepath = DownloadManager.getTaskFilePath(course.url, material.url);
                             AppUtils.openFile(CourseDetailNewPlusActivity.this, filepath);
                         }
                     }
@@ -278,21 +277,21 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (course.ifBuy.equalsIgnoreCase("1")) {
             playlist = new ArrayList<>();
             for (Material vb : lessons) {
-                if (vb.type == MaterialTypes.MaterialType.MEDIA && !TextUtils.isEmpty(vb.mediaUrl)) {
-                    PlayItem pt = new PlayItem(vb.mediaUrl, vb.fileUrl, this.course.courseName, vb.title, course.url);
+                if (vb.materialType == MaterialTypes.MaterialType.MEDIA && !TextUtils.isEmpty(vb.url)) {
+                    PlayItem pt = new PlayItem(vb.url, vb.downloadUrl, this.course.courseName, vb.name, course.url);
                     pt.setCourseId(vb.courseId);
                     pt.setMaterialId(vb.materialId);
-                    pt.studyFlag = vb.studyFlag;
+                    pt.size = vb.size;
 
-                    pt.duration = vb.duration;
+                    pt.totalTime = vb.totalTime;
 
-                    // The play record comes from the database for each item, so resume positions
-                    // reflect what is stored, not the server data.
-                    pt.playRecord = CourseDbUtils.getPlayRecord(HJApplication.getAppContext(), null, vb.materialId);
+                    // The played duration comes from the database for each item, so resume
+                    // positions reflect what is stored, not the server data.
+                    pt.savedDuration = CourseDbUtils.getSavedDuration(HJApplication.getAppContext(), null, vb.materialId);
 
-                    Logger.error(logTag, "vb.duration : " + pt.duration);
+                    Logger.error(logTag, "vb.totalTime : " + pt.totalTime);
 
-                    pt.watchTime = vb.watchTime;
+                    pt.screenshot = vb.screenshot;
 
                     playlist.add(pt);
                 }
@@ -300,18 +299,18 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         } else {
             playlist = new ArrayList<>();
             for (Material vb : lessons) {
-                if (AppUtils.checkMaterialAccess(this.course, vb, 199)) {
+                if (AppUtils.canAccessMaterial(this.course, vb, 199)) {
                     // 拿这个资料做数据过滤
-                    if (vb.type == MaterialTypes.MaterialType.MEDIA && !TextUtils.isEmpty(vb.mediaUrl)) {
-                        PlayItem pt = new PlayItem(vb.mediaUrl, vb.fileUrl, this.course.courseName, vb.title, course.url);
+                    if (vb.materialType == MaterialTypes.MaterialType.MEDIA && !TextUtils.isEmpty(vb.url)) {
+                        PlayItem pt = new PlayItem(vb.url, vb.downloadUrl, this.course.courseName, vb.name, course.url);
                         pt.setCourseId(vb.courseId);
                         pt.setMaterialId(vb.materialId);
-                        pt.studyFlag = vb.studyFlag;
-                        pt.duration = vb.duration;
+                        pt.size = vb.size;
+                        pt.totalTime = vb.totalTime;
 
-                        pt.playRecord = CourseDbUtils.getPlayRecord(HJApplication.getAppContext(), null, vb.materialId);
+                        pt.savedDuration = CourseDbUtils.getSavedDuration(HJApplication.getAppContext(), null, vb.materialId);
 
-                        pt.watchTime = vb.watchTime;
+                        pt.screenshot = vb.screenshot;
 
                         playlist.add(pt);
                     }
@@ -337,11 +336,11 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
     }
 
     /**
-     * This needs a course and a passing checkPointAccess with 0xc7; otherwise nothing happens.
+     * This needs a course and a passing canStartExam with 0xc7; otherwise nothing happens.
      */
     private void openExamineDetail(KnowledgePoint currentChapter) {
         // 跳转到考试详情界面，先做权限相关数据过滤
-        if (course != null && AppUtils.checkPointAccess(course, currentChapter, 0xc7)) {
+        if (course != null && AppUtils.canStartExam(course, currentChapter, 0xc7)) {
             Intent exeIntent = ExamineDetailActivity.newIntent(activity, course, currentChapter);
             if (AppUtils.canStartActivity(activity, exeIntent, false)) {
                 AppUtils.startActivity(activity, exeIntent);
@@ -359,11 +358,11 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
     private void initData(List<Material> lessons, List<KnowledgePoint> chapters, List<PracticeBean> practiceList) {
         Logger.error(logTag, "call initData");
         if (lessons == null) {
-            this.chapters = CourseDbUtils.getKnowledgePoints(HJApplication.getAppContext(), course.courseId);
+            this.chapters = CourseDbUtils.getExaminesByCourse(HJApplication.getAppContext(), course.courseId);
         }
 
         if (chapters == null) {
-            this.lessons = CourseDbUtils.getMaterials(HJApplication.getAppContext(), course.courseId);
+            this.lessons = CourseDbUtils.getMaterialsByCourse(HJApplication.getAppContext(), course.courseId);
         }
 
         if (practiceList == null) {
@@ -376,7 +375,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
     /**
      * The existing list is cleared in place rather than replaced. lessons and each lesson's
-     * practiceIds must be non-null.
+     * knowledgePointId must be non-null. A lesson's practices are those of its knowledge points.
      */
     private void buildPracticeList() {
         if (practiceList == null) {
@@ -389,12 +388,12 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             // Ids are separated by ";". Java's split drops trailing empties, and inner empties are
             // skipped below, so "p1;;p2;" yields p1 and p2. Ids not found in the database are left
             // out; an id repeated across lessons is added again.
-            String[] practiceIds = lesson.practiceIds.split(";");
+            String[] practiceIds = lesson.knowledgePointId.split(";");
             if (practiceIds != null && practiceIds.length > 0) {
                 for (int i = 0; i < practiceIds.length; i++) {
                     String id = practiceIds[i];
                     if (!TextUtils.isEmpty(id)) {
-                        PracticeBean pd = CourseDbUtils.getPractice(this, id);
+                        PracticeBean pd = CourseDbUtils.getPracticeByKnowledgePoint(this, id);
                         if (pd != null) {
                             practiceList.add(pd);
                         }
@@ -434,7 +433,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (course != null) {
             final String cid = course.courseId;
             if (!TextUtils.isEmpty(cid)) {
-                MoocApi.loadCourseDetail(HJApplication.getAppContext(), course, new ResultCallback() {
+                MoocApi.getCourseDetail(HJApplication.getAppContext(), course, new ResultCallback() {
                     @Override
                     public void onStart() {
                         ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -448,18 +447,20 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                         refreshUI(null, null, null);
                         Logger.debug("CourseDetailActivity", "失败");
 
-                        if (2 == status) {
+                        // getCourseDetail answers 3 for an expired token and 4 for a course
+                        // that is gone.
+                        if (3 == status) {
                             AppUtils.handleSessionExpired(CourseDetailNewPlusActivity.this);
-                        } else if (3 == status) {
+                        } else if (4 == status) {
                             // 删除所有相关数据
                             ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_course_not_exist_warning));
-                            // For status 3 the course's materials, points and course row are
+                            // For status 4 the course's materials, examines and course row are
                             // deleted, along with its downloaded files, before returning to the
                             // main screen and closing this one.
                             CourseDbUtils.deleteMaterials(HJApplication.getAppContext(), cid);
-                            CourseDbUtils.deleteKnowledgePoints(HJApplication.getAppContext(), cid);
+                            CourseDbUtils.deleteExamines(HJApplication.getAppContext(), cid);
                             CourseDbUtils.deleteCourse(HJApplication.getAppContext(), cid);
-                            DownloadManager.deleteCourseFiles(CourseDetailNewPlusActivity.this.course);
+                            DownloadManager.deleteDir(CourseDetailNewPlusActivity.this.course);
 
                             // 跳转 首页
                             Intent intent = HjMainActivity.newIntent(CourseDetailNewPlusActivity.this);
@@ -521,12 +522,12 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         CourseDbUtils.saveCourse(activity, course);
 
         List<KnowledgePoint> eps = courseBundle.knowledgePoints;
-        List<KnowledgePoint> spts = CourseDbUtils.getKnowledgePoints(activity, c.courseId);
+        List<KnowledgePoint> spts = CourseDbUtils.getExaminesByCourse(activity, c.courseId);
         if (spts != null && spts.size() > 0) {
             for (KnowledgePoint spt : spts) {
                 if (eps != null && eps.size() > 0) {
                     for (KnowledgePoint ept : eps) {
-                        if (ept.pointId.equalsIgnoreCase(spt.pointId)) {
+                        if (ept.code.equalsIgnoreCase(spt.code)) {
                             break;
                         }
                         // A local point is deleted only when the scan reaches the last server
@@ -534,13 +535,13 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                         // B} and server {A, C}, A breaks at once, B runs to C with no match, so B
                         // is deleted.
                         if (eps.get(eps.size() - 1) == ept) {
-                            CourseDbUtils.deleteKnowledgePoint(activity, spt.courseId, spt.pointId);
+                            CourseDbUtils.deleteExamine(activity, spt.id, spt.code);
                         }
                     }
                 } else {
                     // An empty server list removes every local point of the course in one call, so
                     // the outer loop stops after the first pass.
-                    CourseDbUtils.deleteKnowledgePoints(activity, spt.courseId);
+                    CourseDbUtils.deleteExamines(activity, spt.id);
                     break;
                 }
             }
@@ -548,12 +549,12 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
         // Stale local points are pruned before the server list is saved, so the stored set ends up
         // equal to the server set.
-        CourseDbUtils.saveKnowledgePoints(activity, courseBundle.knowledgePoints);
+        CourseDbUtils.saveExamines(activity, courseBundle.knowledgePoints);
 
         // 同步音视频数据
         List<Material> epbs = courseBundle.materials;
         Logger.debug("CourseDetailActivity", "这是服务器拿到的资料数据 : " + epbs.toString());
-        List<Material> splis = CourseDbUtils.getMaterials(activity, c.courseId);
+        List<Material> splis = CourseDbUtils.getMaterialsByCourse(activity, c.courseId);
         Logger.debug("CourseDetailActivity", "这是从本地拿到的资料数据 : " + splis);
 
         // 本地无
@@ -561,11 +562,11 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             List<Material> epbsCopy = new ArrayList<>();
             for (Material vbn : epbs) {
                 vbn.courseId = c.courseId;
-                // The download state joins a marker, version, file size and file URL with "###".
-                // For version "2", size "1024" and URL "a.pdf" it reads
-                // "____download###2###1024###a.pdf". startPracticeDownloads splits on "###" and
+                // The download state, kept in the thumbnail, joins a marker, md5, version and
+                // download URL with "###". For md5 "ab", version 2 and URL "a.pdf" it reads
+                // "____download###ab###2###a.pdf". startPracticeDownloads splits on "###" and
                 // reads only the first piece.
-                vbn.downloadState = "____download###" + vbn.version + "###" + vbn.fileSize + "###" + vbn.fileUrl;
+                vbn.thumbnail = "____download###" + vbn.md5 + "###" + vbn.version + "###" + vbn.downloadUrl;
                 epbsCopy.add(vbn);
             }
             CourseDbUtils.saveMaterials(activity, epbsCopy);
@@ -605,7 +606,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                     // saved as a new download.
                     if (i == splis.size() - 1) {
                         epbVb.courseId = c.courseId;
-                        epbVb.downloadState = "____download###" + epbVb.version + "###" + epbVb.fileSize + "###" + epbVb.fileUrl;
+                        epbVb.thumbnail = "____download###" + epbVb.md5 + "###" + epbVb.version + "###" + epbVb.downloadUrl;
                         CourseDbUtils.saveMaterial(activity, epbVb);
                     }
                 }
@@ -615,25 +616,25 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             for (Material splVb : splis) {
                 for (Material epbVb : epbs) {
                     if (epbVb.materialId.equalsIgnoreCase(splVb.materialId)) {
-                        // On a version change, the download state carries the server version, size
-                        // and URL. The stored version, fileUrl and fileSize are set back to the
-                        // local values, so the record keeps describing the file already on disk
-                        // until the update runs.
-                        if (AppUtils.isVersionChanged(epbVb.version, splVb.version)) {
+                        // On an md5 change, the download state carries the server md5, version and
+                        // URL. The stored md5, downloadUrl and version are set back to the local
+                        // values, so the record keeps describing the file already on disk until
+                        // the update runs.
+                        if (AppUtils.needsUpdate(epbVb.md5, splVb.md5)) {
                             epbVb.courseId = c.courseId;
-                            epbVb.downloadState = "____update###" + epbVb.version + "###" + epbVb.fileSize + "###" + epbVb.fileUrl;
+                            epbVb.thumbnail = "____update###" + epbVb.md5 + "###" + epbVb.version + "###" + epbVb.downloadUrl;
 
+                            epbVb.md5 = splVb.md5;
+                            epbVb.downloadUrl = splVb.downloadUrl;
                             epbVb.version = splVb.version;
-                            epbVb.fileUrl = splVb.fileUrl;
-                            epbVb.fileSize = splVb.fileSize;
 
                             updateList.add(epbVb);
                             continue;
                         }
-                        // With the same version, the local download state is carried over, so
+                        // With the same md5, the local download state is carried over, so
                         // download progress is not reset by the sync.
                         epbVb.courseId = c.courseId;
-                        epbVb.downloadState = splVb.downloadState;
+                        epbVb.thumbnail = splVb.thumbnail;
                         updateList.add(epbVb);
                     }
                 }
@@ -644,9 +645,9 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         }
 
         // 同步练习数据
-        List<PracticeBean> pblists = courseBundle.practices;
+        List<PracticeBean> pblists = courseBundle.tasks;
         Log.d("CourseDetailActivity", "pblists:这是服务器的" + pblists);
-        List<PracticeBean> splPbList = CourseDbUtils.getPractices(activity, c.courseId);
+        List<PracticeBean> splPbList = CourseDbUtils.getPracticesByCourse(activity, c.courseId);
         Log.d("CourseDetailActivity", "splPbList:这是本地的" + splPbList);
         // Practices follow the same rules as materials: all are new when nothing is stored
         // locally, local entries missing on the server are deleted, and entries on both sides are
@@ -654,7 +655,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (splPbList == null || (splPbList != null && splPbList.size() <= 0)) {
             for (PracticeBean practiceBean : pblists) {
                 practiceBean.courseId = c.courseId;
-                practiceBean.downloadState = "____download###" + practiceBean.version + "###" + practiceBean.fileSize + "###" + practiceBean.fileUrl;
+                practiceBean.updateFlag = "____download###" + practiceBean.practiceMd5CheckCode + "###" + practiceBean.practiceVersion + "###" + practiceBean.practiceUrl;
                 CourseDbUtils.savePractice(activity, practiceBean);
             }
         }
@@ -688,7 +689,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
                 if (splPbList.get(splPbList.size() - 1) == spl) {
                     ep.courseId = c.courseId;
-                    ep.downloadState = "____download###" + ep.version + "###" + ep.fileSize + "###" + ep.fileUrl;
+                    ep.updateFlag = "____download###" + ep.practiceMd5CheckCode + "###" + ep.practiceVersion + "###" + ep.practiceUrl;
                     CourseDbUtils.savePractice(activity, ep);
                 }
             }
@@ -698,21 +699,21 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         for (PracticeBean spl : splPbList) {
             for (PracticeBean ep : pblists) {
                 if (ep.practiceId.equalsIgnoreCase(spl.practiceId)) {
-                    // On a version change, the new values go into the download state and the
-                    // stored version, URL and size stay local, as for materials.
-                    if (AppUtils.isVersionChanged(ep.version, spl.version)) {
+                    // On an md5 change, the new values go into the update flag and the stored
+                    // md5, URL and version stay local, as for materials.
+                    if (AppUtils.needsUpdate(ep.practiceMd5CheckCode, spl.practiceMd5CheckCode)) {
                         ep.courseId = c.courseId;
-                        ep.downloadState = "____update###" + ep.version + "###" + ep.fileSize + "###" + ep.fileUrl;
+                        ep.updateFlag = "____update###" + ep.practiceMd5CheckCode + "###" + ep.practiceVersion + "###" + ep.practiceUrl;
 
-                        ep.version = spl.version;
-                        ep.fileUrl = spl.fileUrl;
-                        ep.fileSize = spl.fileSize;
+                        ep.practiceMd5CheckCode = spl.practiceMd5CheckCode;
+                        ep.practiceUrl = spl.practiceUrl;
+                        ep.practiceVersion = spl.practiceVersion;
 
                         updatePracticeBeanList.add(ep);
                         continue;
                     }
                     ep.courseId = c.courseId;
-                    ep.downloadState = spl.downloadState;
+                    ep.updateFlag = spl.updateFlag;
                     updatePracticeBeanList.add(ep);
                 }
             }
@@ -729,15 +730,15 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
     private void startPracticeDownloads() {
         final Course course = this.course;
-        List<Material> materialList = CourseDbUtils.getMaterials(HJApplication.getAppContext(), course.courseId);
+        List<Material> materialList = CourseDbUtils.getMaterialsByCourse(HJApplication.getAppContext(), course.courseId);
 
         for (Material material : materialList) {
 
-            if (!TextUtils.isEmpty(material.downloadState)) {
+            if (!TextUtils.isEmpty(material.thumbnail)) {
                 // split always returns at least one element for a non-empty string, so arr[0]
                 // exists. The state strings begin with the marker, e.g. "____download" or
                 // "____update".
-                String arr[] = material.downloadState.split("###");
+                String arr[] = material.thumbnail.split("###");
                 String typeDownload = arr[0];
                 if (!TextUtils.isEmpty(typeDownload)) {
                     if (typeDownload.equalsIgnoreCase("____none")) {
@@ -747,10 +748,10 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         }
 
         // 下载状态不是 ____none 的练习逐个下载
-        List<PracticeBean> pracList = CourseDbUtils.getPractices(HJApplication.getAppContext(), course.courseId);
+        List<PracticeBean> pracList = CourseDbUtils.getPracticesByCourse(HJApplication.getAppContext(), course.courseId);
         for (PracticeBean practiceBean : pracList) {
-            if (!TextUtils.isEmpty(practiceBean.downloadState)) {
-                String arr[] = practiceBean.downloadState.split("###");
+            if (!TextUtils.isEmpty(practiceBean.updateFlag)) {
+                String arr[] = practiceBean.updateFlag.split("###");
                 String typeDownload = arr[0];
                 if (!TextUtils.isEmpty(typeDownload)) {
                     if (typeDownload.equalsIgnoreCase("____none")) {
@@ -811,7 +812,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
      */
     @TargetApi(23)
     private void requestWriteSettingsPermission() {
-        permissionDialog = DialogUtils.showAlertText(this, getString(R.string.str_permission),
+        permissionDialog = DialogUtils.showAlertText(this, getString(R.string.str_permission_error),
                 -1,
                 getString(R.string.str_permission_error_info),
                 getString(R.string.str_confirm),
@@ -901,7 +902,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             public void onSuccess(Object object) {
                 Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
                 String price = course.score;
-                int status = DateUtil.getTimeWindowStatus(course);
+                int status = DateUtil.getCourseStatus(course);
                 // Only a status of exactly 0 opens the dialog; any other value returns without
                 // feedback.
                 if (status >= 0 && status <= 0) {
@@ -916,7 +917,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    MoocApi.joinCourse(activity, course, new ResultCallback() {
+                                    MoocApi.buyCourse(activity, course, new ResultCallback() {
                                         @Override
                                         public void onStart() {
                                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -996,11 +997,11 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                 Account account = (Account) CacheManager.getInstance(HJApplication.getAppContext()).getAsObject("account");
                 String price = course.score;
                 // 查询时间段
-                int status = DateUtil.getTimeWindowStatus(course);
+                int status = DateUtil.getCourseStatus(course);
                 if (status >= 0 && status <= 0) {
-                    // The prompt is filled with the cached account balance and the course score.
+                    // The prompt is filled with the cached account's score and the course score.
                     // The cached "account" object must be present.
-                    String dialogTitle = String.format(getResources().getString(R.string.str_buy_prompt), account.balance, price);
+                    String dialogTitle = String.format(getResources().getString(R.string.str_buy_prompt), account.score, price);
 
                     dialog = DialogUtils.showAlertText(activity,
                             getString(R.string.str_buy),
@@ -1012,7 +1013,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    MoocApi.joinCourse(activity, course, new ResultCallback() {
+                                    MoocApi.buyCourse(activity, course, new ResultCallback() {
                                         @Override
                                         public void onStart() {
                                             ToastUtil.getInstance().showText(HJApplication.getAppContext(),
@@ -1091,10 +1092,6 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             return lessonFragment;
         } else if (position == 1) {
 
-            TeacherInfo ti = new TeacherInfo("李明",
-                    "中国国际工程咨询公司研究中心主任",
-                    "被建设部授予“全国工程建设标准定额工作先进个人”称号");
-
             introFragment = PracticeExamFragment.newInstance(course, practiceList, chapters,
                     introClickListener);
             return introFragment;
@@ -1109,31 +1106,31 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
 
     /**
      * The playlist covers all eligible lessons of the course, so the player can move between them.
-     * The clicked mediaUrl marks where it starts.
+     * The clicked url marks where it starts.
      */
     public void playMedia(Course course, Material material) {
-        DownloadManager.getFilePath(course.url, material.mediaUrl);
+        DownloadManager.getTaskFilePath(course.url, material.url);
         // 播放视频
         // 视频单独过滤一次
-        if (!AppUtils.checkMaterialAccess(course, material, 0xc7)) {
+        if (!AppUtils.canAccessMaterial(course, material, 0xc7)) {
             return;
         }
 
         ArrayList<PlayItem> data = new ArrayList<>();
         data.addAll(buildPlaylist(course));
-        Intent intent = VideoPlayActivity.newIntent(this, data, material.mediaUrl, currentLesson);
+        Intent intent = VideoPlayActivity.newIntent(this, data, material.url, currentLesson);
         AppUtils.startActivity(activity, intent);
     }
 
     /**
-     * The material must pass checkMaterialAccess with 0xc7. The epub path comes from course.url,
-     * fileUrl and the ".epub" suffix.
+     * The material must pass canAccessMaterial with 0xc7. The epub path comes from course.url,
+     * downloadUrl and the ".epub" suffix.
      */
     public void openEpub(Course course, Material material) {
-        if (!AppUtils.checkMaterialAccess(course, material, 0xc7)) {
+        if (!AppUtils.canAccessMaterial(course, material, 0xc7)) {
             return;
         }
-        String ezip = DownloadManager.getFilePathWithSuffix(course.url, material.fileUrl, ".epub");
+        String ezip = DownloadManager.getFilePath(course.url, material.downloadUrl, ".epub");
         // 有权限阅读，进入阅读界面
         if (Build.VERSION.SDK_INT >= 23) {
             checkWriteSettings();
@@ -1141,7 +1138,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (canWriteSettings) {
             try {
                 File epubFile = new File(ezip);
-                String title = material.title;
+                String title = material.name;
                 // A missing or non-regular file leaves the screen unchanged without a message.
                 if (epubFile != null && epubFile.exists() && epubFile.isFile()) {
                     Container epubContainer = EPub3.openBook(epubFile.getAbsolutePath());
@@ -1253,7 +1250,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         } else {
             teacherView.setText("");
         }
-        String publishTime = DateUtil.parseDateTime(course.startTime);
+        long publishTime = DateUtil.parseDateTime(course.startTime);
         String timeStamp = DateUtil.formatDate(publishTime);
         publishTimeView.setText(timeStamp);
 
@@ -1271,14 +1268,14 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         } else {
             // A time-window status of 0 allows buying or joining, a negative one gives "敬请期待" and
             // a positive one gives "已过期".
-            int status = DateUtil.getTimeWindowStatus(course);
+            int status = DateUtil.getCourseStatus(course);
             if (status == 0) {
                 buyButton.setVisibility(View.VISIBLE);
                 buyButton.setTag("course_start_buy");
 
-                // The label depends on checkCourseAccess with 0xc7. Both labels carry the same tag
-                // and lead to the same purchase flow.
-                if (!AppUtils.checkCourseAccess(course, 0xc7)) {
+                // The label depends on isFree with 0xc7. Both labels carry the same tag and lead
+                // to the same purchase flow.
+                if (!AppUtils.isFree(course, 0xc7)) {
                     buyButton.setText(R.string.str_buy_now);
                 } else {
                     buyButton.setText("参加该课程");
@@ -1388,9 +1385,9 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             if (canWriteSettings) {
                 try {
                     // 进入阅读界面
-                    String ezip = DownloadManager.getFilePathWithSuffix(course.url, currentLesson.fileUrl, ".epub");
+                    String ezip = DownloadManager.getFilePath(course.url, currentLesson.downloadUrl, ".epub");
                     File epubFile = new File(ezip);
-                    String title = currentLesson.title;
+                    String title = currentLesson.name;
                     if (epubFile != null && epubFile.exists() && epubFile.isFile()) {
                         Container epubContainer = EPub3.openBook(epubFile.getAbsolutePath());
                         ContainerHolder.getInstance().put(epubContainer.getNativePtr(), epubContainer);

@@ -29,8 +29,8 @@ import cn.com.brirerel.mooc.main_update.OnItemActionListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.model.MaterialTypes;
+import cn.com.brirerel.mooc.studyplan.view.PercentageRing;
 import cn.com.brirerel.mooc.util.FileMd5Checker;
-import cn.com.brirerel.mooc.view.RoundProgressBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -159,7 +159,7 @@ public class DownloadManagerActivity extends ThemeActivity {
                             String filePath = DownloadManager.getFilePath(courseBean.url, resource.downloadUrl, ".epub");
                             // The task ID is the MD5 of the download URL. downNotificationThread
                             // matches events by recomputing this same hash.
-                            String taskId = FileMd5Checker.getMd5(resource.downloadUrl);
+                            String taskId = FileMd5Checker.computeMd5(resource.downloadUrl);
                             // If the manager has not been fetched yet, nothing is queued.
                             if (downloadService != null)
                                 downloadService.addTask(taskId, resource.downloadUrl, filePath);
@@ -167,7 +167,7 @@ public class DownloadManagerActivity extends ThemeActivity {
                         //pdf
                         else if (resource.materialType == MaterialTypes.MaterialType.PDF) {
                             String filePath = DownloadManager.getTaskFilePath(courseBean.url, resource.downloadUrl);
-                            String taskId = FileMd5Checker.getMd5(resource.downloadUrl);
+                            String taskId = FileMd5Checker.computeMd5(resource.downloadUrl);
                             if (downloadService != null)
                                 downloadService.addTask(taskId, resource.downloadUrl, filePath);
                         }
@@ -278,7 +278,7 @@ public class DownloadManagerActivity extends ThemeActivity {
             // Recomputes the MD5 for each resource on every progress event and stops at the first
             // ID match.
             for (Material resourceInfoBean : resources) {
-                String taskId = FileMd5Checker.getMd5(resourceInfoBean.downloadUrl);
+                String taskId = FileMd5Checker.computeMd5(resourceInfoBean.downloadUrl);
                 if (taskId.equalsIgnoreCase(downloadInfo.getTaskId())) {
                     resourceInfoBean.progress = DownloadManager.getPercent(downloadInfo);
                     adapter.notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class DownloadManagerActivity extends ThemeActivity {
             private TextView titleView;//文件标题
             private TextView typeText;//类型字符
 
-            private RoundProgressBar progressBar;//文件进度
+            private PercentageRing progressBar;//文件进度
             private CheckBox checkBox;
             private ImageView waitingIcon;//下载等待icon
 
@@ -466,7 +466,7 @@ public class DownloadManagerActivity extends ThemeActivity {
                 this.itemView = itemView;
                 icon = (CircleImageView) itemView.findViewById(R.id.civ_download_icon);
                 titleView = (TextView) itemView.findViewById(R.id.tv_download_title);
-                progressBar = (RoundProgressBar) itemView.findViewById(R.id.rpb_download_progress);
+                progressBar = (PercentageRing) itemView.findViewById(R.id.rpb_download_progress);
                 checkBox = (CheckBox) itemView.findViewById(R.id.cb_download_select);
                 waitingIcon = (ImageView) itemView.findViewById(R.id.iv_doanload_waiting);
                 typeText = (TextView) itemView.findViewById(R.id.tv_download_type);

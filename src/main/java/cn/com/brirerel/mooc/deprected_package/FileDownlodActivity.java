@@ -74,7 +74,7 @@ public class FileDownlodActivity extends Activity {
                             downloadService.addTask("http://203.0.113.10:9080/exam2/resources/download/android/app.apk", null);
                             // Replaces the file-name ID with the MD5 of the same literal URL
                             // passed to addTask. The typed URL only gates the check above.
-                            task.setTaskId(FileMd5Checker.getMd5("http://203.0.113.10:9080/exam2/resources/download/android/app.apk"));
+                            task.setTaskId(FileMd5Checker.computeMd5("http://203.0.113.10:9080/exam2/resources/download/android/app.apk"));
 
                             // Adds the row to the list; the download itself was queued through the
                             // manager.
@@ -86,5 +86,13 @@ public class FileDownlodActivity extends Activity {
         });
 
         handler.sendEmptyMessageDelayed(1, 50);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.release();
+        }
+        super.onDestroy();
     }
 }

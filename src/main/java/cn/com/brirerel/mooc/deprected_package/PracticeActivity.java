@@ -369,7 +369,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(v, d());
+                    listener.onClick(v, getAdapterPosition());
                 }
             });
         }

@@ -30,52 +30,56 @@ import android.widget.Toast;
 
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.RequestCallback;
+import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.adapter.ExamineAdapter;
 import cn.com.brirerel.mooc.adapter.MaterialAdapter;
-import cn.com.brirerel.mooc.bean.AccountBean;
-import cn.com.brirerel.mooc.bean.CourseBean;
-import cn.com.brirerel.mooc.bean.CourseDetailData;
-import cn.com.brirerel.mooc.bean.DownloadItem;
-import cn.com.brirerel.mooc.bean.ExamineBean;
-import cn.com.brirerel.mooc.bean.MaterialBean;
-import cn.com.brirerel.mooc.bean.MaterialConstants;
-import cn.com.brirerel.mooc.bean.PracticeBean;
-import cn.com.brirerel.mooc.bean.ShareBean;
-import cn.com.brirerel.mooc.dao.CourseDao;
+import cn.com.brirerel.mooc.model.Account;
+import cn.com.brirerel.mooc.model.Course;
+import cn.com.brirerel.mooc.model.CourseBundle;
+import cn.com.brirerel.mooc.model.ExtraInfo;
+import cn.com.brirerel.mooc.model.KnowledgePoint;
+import cn.com.brirerel.mooc.model.Material;
+import cn.com.brirerel.mooc.model.MaterialTypes;
+import cn.com.brirerel.mooc.model.PlayItem;
+import cn.com.brirerel.mooc.model.PracticeBean;
+import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.download.DownloadDisposeActivity;
-import cn.com.brirerel.mooc.download.library.DownloadHelper;
-import cn.com.brirerel.mooc.download.library.db.model.SqlDownloadInfo;
+import cn.com.brirerel.mooc.download.library.DownloadManager;
+import cn.com.brirerel.mooc.download.library.db.DownloadInfo;
 import cn.com.brirerel.mooc.event.DownloadEvent;
-import cn.com.brirerel.mooc.event.DownloadNotice;
-import cn.com.brirerel.mooc.event.ExerciseUpdateEvent;
+import cn.com.brirerel.mooc.event.TaskEvent;
+import cn.com.brirerel.mooc.event.UpdateEvent;
 import cn.com.brirerel.mooc.exam.ExamineDetailActivity;
 import cn.com.brirerel.mooc.imagebrowser.ImageBrowserActivity;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.reader_deserted.WebViewActivity;
 import cn.com.brirerel.mooc.reader_deserted.util.ContainerHolder;
-import cn.com.brirerel.mooc.record.ProgressRecord;
 import cn.com.brirerel.mooc.service.CourseDownloadService;
 import cn.com.brirerel.mooc.share.BottomShareActivity;
 import cn.com.brirerel.mooc.start.PasswordLoginActivity;
+import cn.com.brirerel.mooc.sync.MaterialSyncRecord;
 import cn.com.brirerel.mooc.util.ActivityStack;
 import cn.com.brirerel.mooc.util.AppUtils;
-import cn.com.brirerel.mooc.util.CourseApi;
 import cn.com.brirerel.mooc.util.DateUtil;
-import cn.com.brirerel.mooc.util.DialogUtil;
-import cn.com.brirerel.mooc.util.FileUtil;
-import cn.com.brirerel.mooc.util.LogUtil;
-import cn.com.brirerel.mooc.util.ShareUtil;
+import cn.com.brirerel.mooc.util.DialogUtils;
+import cn.com.brirerel.mooc.util.Logger;
+import cn.com.brirerel.mooc.util.MoocApi;
+import cn.com.brirerel.mooc.util.ShareUtils;
 import cn.com.brirerel.mooc.util.ToastUtil;
+import cn.com.brirerel.mooc.util.UserApi;
 import cn.com.brirerel.mooc.video.VideoPlayActivity;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.view.MyListView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.analytics.agent.AnalyticsAgent;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -85,10 +89,10 @@ import java.util.List;
 import org.readium.sdk.android.Container;
 import org.readium.sdk.android.EPub3;
 
-public class CourseDetailActivity extends BaseActivity {
-    private d_2 imageLoader = d_2.a();
-    private c_2 imageOptions;
-    private com.c.a.b.f.a_2 imageLoadListener = new HJApplication.ImageLoadAdapter();
+public class CourseDetailActivity extends ThemeActivity {
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
+    private ImageLoadingListener imageLoadListener = new HJApplication.ImageLoadAdapter();
     private boolean hasWritePermission = true;
     public static final String MOOCBEAN_BUNDLE = "MOOC_BUNDLE_BEAN";
     private Dialog permissionDialog;
@@ -125,7 +129,7 @@ public class CourseDetailActivity extends BaseActivity {
 
     private ItemClickListener itemClickListener = new ItemClickListener();
     private ToolbarClickListener toolbarClickListener = new ToolbarClickListener();
-    public CourseBean courseBean;
+    public Course courseBean;
     private Dialog buyDialog;
 
     private static final String TAG = CourseDetailActivity.class.getSimpleName();
@@ -149,13 +153,13 @@ public class CourseDetailActivity extends BaseActivity {
     private LinearLayout examineLayout;
     private LinearLayout examineContainer;
     private MyListView examineListView;
-    private List<ExamineBean> examineList;
+    private List<KnowledgePoint> examineList;
     private ExamineAdapter examineAdapter;
 
     private LinearLayout materialLayout;
     private LinearLayout materialContainer;
     private MyListView materialListView;
-    private List<MaterialBean> materialList;
+    private List<Material> materialList;
     private MaterialAdapter materialAdapter;
 
 
@@ -189,46 +193,46 @@ public class CourseDetailActivity extends BaseActivity {
         return localImagePaths;
     }
 
-    private ArrayList<DownloadItem> buildVideoItems(CourseBean bean) {
-        ArrayList<DownloadItem> videoItems;
-        if (bean.course_ifBuy.equalsIgnoreCase("1")) {
-            videoItems = new ArrayList<DownloadItem>();
-            for (MaterialBean mb : materialList) {
-                if (mb.materialType == MaterialConstants.MaterialType.MEDIA
-                        && !TextUtils.isEmpty(mb.materialUrl)) {
-                    DownloadItem vb = new DownloadItem(
-                            mb.materialUrl,
-                            mb.materialDownloadUrl,
+    private ArrayList<PlayItem> buildVideoItems(Course bean) {
+        ArrayList<PlayItem> videoItems;
+        if (bean.ifBuy.equalsIgnoreCase("1")) {
+            videoItems = new ArrayList<PlayItem>();
+            for (Material mb : materialList) {
+                if (mb.materialType == MaterialTypes.MaterialType.MEDIA
+                        && !TextUtils.isEmpty(mb.url)) {
+                    PlayItem vb = new PlayItem(
+                            mb.url,
+                            mb.downloadUrl,
                             courseBean.courseName,
-                            mb.materialName,
-                            courseBean.courseUrl);
-                    vb.setCourseID(mb.courseID);
-                    vb.setMaterialID(mb.materialID);
-                    vb.material_size=mb.material_size;
-                    vb.duration=mb.material_totalTime;
-                    vb.position=CourseDao.getPlayPosition(HJApplication.getAppContext(), null, mb.materialID);
-                    LogUtil.d(TAG,"vb.duration : "+vb.duration);
+                            mb.name,
+                            courseBean.url);
+                    vb.setCourseId(mb.courseId);
+                    vb.setMaterialId(mb.materialId);
+                    vb.size=mb.size;
+                    vb.totalTime=mb.totalTime;
+                    vb.position=CourseDbUtils.getSavedPosition(HJApplication.getAppContext(), null, mb.materialId);
+                    Logger.debug(TAG,"vb.totalTime : "+vb.totalTime);
                     vb.screenshot=mb.screenshot;
                     videoItems.add(vb);
                 }
             }
         } else {
-            videoItems = new ArrayList<DownloadItem>();
-            for (MaterialBean mb : materialList) {
-                if (AppUtils.checkAccess(courseBean, mb, 199) &&
-                        mb.materialType == MaterialConstants.MaterialType.MEDIA
-                        && !TextUtils.isEmpty(mb.materialUrl)) {
-                    DownloadItem vb = new DownloadItem(
-                            mb.materialUrl,
-                            mb.materialDownloadUrl,
+            videoItems = new ArrayList<PlayItem>();
+            for (Material mb : materialList) {
+                if (AppUtils.canAccessMaterial(courseBean, mb, 199) &&
+                        mb.materialType == MaterialTypes.MaterialType.MEDIA
+                        && !TextUtils.isEmpty(mb.url)) {
+                    PlayItem vb = new PlayItem(
+                            mb.url,
+                            mb.downloadUrl,
                             courseBean.courseName,
-                            mb.materialName,
-                            courseBean.courseUrl);
-                    vb.setCourseID(mb.courseID);
-                    vb.setMaterialID(mb.materialID);
-                    vb.material_size=mb.material_size;
-                    vb.duration=mb.material_totalTime;
-                    vb.position=CourseDao.getPlayPosition(HJApplication.getAppContext(), null, mb.materialID);
+                            mb.name,
+                            courseBean.url);
+                    vb.setCourseId(mb.courseId);
+                    vb.setMaterialId(mb.materialId);
+                    vb.size=mb.size;
+                    vb.totalTime=mb.totalTime;
+                    vb.position=CourseDbUtils.getSavedPosition(HJApplication.getAppContext(), null, mb.materialId);
                     vb.screenshot=mb.screenshot;
                     videoItems.add(vb);
                 }
@@ -239,14 +243,14 @@ public class CourseDetailActivity extends BaseActivity {
 
     private class ItemClickListener implements
             android.widget.AdapterView.OnItemClickListener {
-        List<ExamineBean> examines;
-        List<MaterialBean> materials;
+        List<KnowledgePoint> examines;
+        List<Material> materials;
 
-        public void setExamines(List<ExamineBean> examines) {
+        public void setExamines(List<KnowledgePoint> examines) {
             this.examines = examines;
         }
 
-        public void setMaterials(List<MaterialBean> materials) {
+        public void setMaterials(List<Material> materials) {
             this.materials = materials;
         }
 
@@ -255,9 +259,9 @@ public class CourseDetailActivity extends BaseActivity {
                                 long id) {
             if (parent == examineListView) {
                 currentExamine = examines.get(position);
-                boolean isFree = AppUtils.checkAccess(courseBean, currentExamine, 199);
+                boolean isFree = AppUtils.canStartExam(courseBean, currentExamine, 199);
                 if (isFree) {
-                    Intent intent = ExamineDetailActivity.createIntent(
+                    Intent intent = ExamineDetailActivity.newIntent(
                             CourseDetailActivity.this, courseBean, currentExamine);
                     startActivity(intent);
                 }
@@ -279,7 +283,7 @@ public class CourseDetailActivity extends BaseActivity {
                     break;
                 case R.id.tv_study_continue:
 
-                    ToastUtil.getInstance().show(getApplicationContext(), R.string.str_course_all_recent_ui);
+                    ToastUtil.getInstance().showResource(getApplicationContext(), R.string.str_course_all_recent_ui);
                     break;
 
                 default:
@@ -291,7 +295,7 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
 
-    public static void startMaterialDownload(Context context, String type, MaterialBean mb, CourseBean courseBean) {
+    public static void startMaterialDownload(Context context, String type, Material mb, Course courseBean) {
         Intent intent = new Intent(context, CourseDownloadService.class);
         intent.putExtra("type", "material_bean");
         intent.putExtra("material_bean", mb);
@@ -299,7 +303,7 @@ public class CourseDetailActivity extends BaseActivity {
         context.startService(intent);
     }
 
-    public static void startPracticeDownload(Context context, String type, PracticeBean mb, CourseBean courseBean, boolean islast) {
+    public static void startPracticeDownload(Context context, String type, PracticeBean mb, Course courseBean, boolean islast) {
         Intent intent = new Intent(context, CourseDownloadService.class);
         intent.putExtra("type", "practive_bean");
         intent.putExtra("practive_bean", mb);
@@ -341,10 +345,10 @@ public class CourseDetailActivity extends BaseActivity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     downloadIcon.setImageResource(R.drawable.icon_download);
                     downloadText.setTextColor(mContext.getResources().getColor(R.color.colorTabTextGrey));
-                    String ifBuy = courseBean.course_ifBuy;
+                    String ifBuy = courseBean.ifBuy;
                     ifBuy = (TextUtils.isEmpty(ifBuy) ? "0" : ifBuy);
                     if (ifBuy.equalsIgnoreCase("1")) {
-                        Intent intent = DownloadDisposeActivity.createIntent(CourseDetailActivity.this, 180, courseBean, (ArrayList<MaterialBean>) materialList);
+                        Intent intent = DownloadDisposeActivity.createIntent(CourseDetailActivity.this, 180, courseBean, (ArrayList<Material>) materialList);
                         if (AppUtils.canStartActivity(CourseDetailActivity.this, intent, false)) {
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
@@ -366,8 +370,8 @@ public class CourseDetailActivity extends BaseActivity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     shareIcon.setImageResource(R.drawable.icon_share);
                     shareText.setTextColor(mContext.getResources().getColor(R.color.colorTabTextGrey));
-                    ShareBean shareBean = ShareUtil.createShareBean(CourseDetailActivity.this, courseBean.courseName, courseBean.courseSummary, courseBean.shareUrl, courseBean.coursePricture);
-                    Intent intent = BottomShareActivity.createIntent(CourseDetailActivity.this, shareBean);
+                    ExtraInfo shareBean = ShareUtils.createShareBean(CourseDetailActivity.this, courseBean.courseName, courseBean.summary, courseBean.shareUrl, courseBean.coursePicture);
+                    Intent intent = BottomShareActivity.newIntent(CourseDetailActivity.this, shareBean);
                     if (AppUtils.canStartActivity(CourseDetailActivity.this, intent, false)) {
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
@@ -385,7 +389,7 @@ public class CourseDetailActivity extends BaseActivity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     quizIcon.setImageResource(R.drawable.icon_quiz);
                     quizText.setTextColor(mContext.getResources().getColor(R.color.colorTabTextGrey));
-                    String teacher_qq = courseBean.teacher_qq;
+                    String teacher_qq = courseBean.teacherQq;
                     if (TextUtils.isEmpty(teacher_qq)) {
                         AppUtils.openQQ(CourseDetailActivity.this, "123456789");
                     } else {
@@ -421,12 +425,12 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     private void loadCourseData() {
-        HjMainActivity.getExecutor().execute(new Runnable() {
+        HjMainActivity.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                examineList = CourseDao.getExamineList(getApplicationContext(), courseBean.courseID);
+                examineList = CourseDbUtils.getExaminesByCourse(getApplicationContext(), courseBean.courseId);
                 refreshExamineList();
-                materialList = CourseDao.getMaterialList(getApplicationContext(), courseBean.courseID);
+                materialList = CourseDbUtils.getMaterialsByCourse(getApplicationContext(), courseBean.courseId);
                 refreshMaterialList();
             }
         });
@@ -439,30 +443,30 @@ public class CourseDetailActivity extends BaseActivity {
     private TextView actionButton;
 
     private void refreshActionButton() {
-        if (TextUtils.isEmpty(courseBean.course_ifBuy)
-                || !courseBean.course_ifBuy.equalsIgnoreCase("1")) {
+        if (TextUtils.isEmpty(courseBean.ifBuy)
+                || !courseBean.ifBuy.equalsIgnoreCase("1")) {
             if (courseBean != null
-                    && !TextUtils.isEmpty(courseBean.course_score)) {
+                    && !TextUtils.isEmpty(courseBean.score)) {
                 scoreLabel.setText("积分：");
-                scoreValue.setText(courseBean.course_score);
+                scoreValue.setText(courseBean.score);
             }
         } else {
-            String totalClass = courseBean.course_totalClassNum;
+            String totalClass = courseBean.totalClassNum;
             if (TextUtils.isEmpty(totalClass) || totalClass.equalsIgnoreCase("0")) {
                 scoreLabel.setVisibility(TextView.INVISIBLE);
                 scoreValue.setVisibility(TextView.INVISIBLE);
             } else {
                 scoreLabel.setVisibility(TextView.INVISIBLE);
-                if (!TextUtils.isEmpty(courseBean.coursetime)) {
-                    scoreValue.setText(courseBean.coursetime);
+                if (!TextUtils.isEmpty(courseBean.courseTime)) {
+                    scoreValue.setText(courseBean.courseTime);
                 } else {
-                    String timeText = AppUtils.getCourseTimeText(mContext, courseBean);
+                    String timeText = AppUtils.formatStudyTime(mContext, courseBean);
                     scoreValue.setText(timeText);
                 }
                 scoreValue.setTextColor(getResources().getColor(R.color.colorBlue));
             }
         }
-        String ifBuy = courseBean.course_ifBuy;
+        String ifBuy = courseBean.ifBuy;
         ifBuy = (TextUtils.isEmpty(ifBuy) ? "0" : ifBuy);
         if (ifBuy.equalsIgnoreCase("1")) {
 
@@ -470,10 +474,10 @@ public class CourseDetailActivity extends BaseActivity {
             actionLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             boolean isFirstStudy = true;
-            MaterialBean mb = null;
-            List<String> userIds = CourseDao.getCourseIds(this);
+            Material mb = null;
+            List<String> userIds = CourseDbUtils.getStudiedCourseIds(this);
             for (int ui = 0; ui < userIds.size(); ui++) {
-                MaterialBean smb = CourseDao.findStudyingMaterial(this, userIds.get(ui), courseBean.courseID);
+                Material smb = CourseDbUtils.queryMaterial(this, userIds.get(ui), courseBean.courseId);
                 mb = smb;
                 if (smb != null) {
                     isFirstStudy = false;
@@ -489,10 +493,10 @@ public class CourseDetailActivity extends BaseActivity {
                 actionDescText.setVisibility(View.GONE);
             } else {
 
-                if (!TextUtils.isEmpty(courseBean.coursetime)) {
-                    actionButton.setText(courseBean.coursetime);
+                if (!TextUtils.isEmpty(courseBean.courseTime)) {
+                    actionButton.setText(courseBean.courseTime);
                 } else {
-                    String timeText = AppUtils.getCourseTimeText(mContext, courseBean);
+                    String timeText = AppUtils.formatStudyTime(mContext, courseBean);
                     actionButton.setText(timeText);
                 }
 
@@ -500,13 +504,13 @@ public class CourseDetailActivity extends BaseActivity {
                 actionLayout.setTag(R.id.coursedetail_material_continue, mb);
                 actionDescText.setVisibility(View.VISIBLE);
                 actionDescText.setTextColor(mContext.getResources().getColor(R.color.colorTextLightGrey));
-                String learningProgressDesc = CourseDao.getLastStudyTime(this, mb.materialID);
+                String learningProgressDesc = CourseDbUtils.getSynchronizeTimeByMaterial(this, mb.materialId);
                 if (TextUtils.isEmpty(learningProgressDesc)) {
                     actionButton.setText("开始学习");
                     actionLayout.setTag("course_start_study");
                     actionDescText.setVisibility(View.GONE);
                 } else {
-                    String recent = "上次学习：" + DateUtil.formatTime(learningProgressDesc);
+                    String recent = "上次学习：" + DateUtil.timeAgo(learningProgressDesc);
                     actionDescText.setText(recent);
                 }
 
@@ -515,9 +519,9 @@ public class CourseDetailActivity extends BaseActivity {
             int couresStatus = DateUtil.getCourseStatus(courseBean);
             if (couresStatus == 0) {
                 actionLayout.setBackgroundColor(getResources().getColor(R.color.colorBlue));
-                if (!AppUtils.checkAccess(courseBean, 199)) {
+                if (!AppUtils.isFree(courseBean, 199)) {
                     actionDescText.setVisibility(TextView.VISIBLE);
-                    actionDescText.setText(courseBean.course_score + "积分");
+                    actionDescText.setText(courseBean.score + "积分");
                     actionDescText.setTextColor(getResources().getColor(R.color.white));
                     actionButton.setTextColor(getResources().getColor(R.color.white));
                     actionButton.setText(R.string.str_buy_now);
@@ -576,7 +580,7 @@ public class CourseDetailActivity extends BaseActivity {
                             }
                         } else if (tag.equalsIgnoreCase("course_start_study_continue")) {
                             actionLayout.setBackgroundColor(CourseDetailActivity.this.getResources().getColor(R.color.white));
-                            currentMaterial = (MaterialBean) actionLayout.getTag(R.id.coursedetail_material_continue);
+                            currentMaterial = (Material) actionLayout.getTag(R.id.coursedetail_material_continue);
                             openMaterial(currentMaterial);
                         } else if (tag.equalsIgnoreCase("course_start_buy")) {
                             actionLayout.setBackgroundColor(CourseDetailActivity.this.getResources().getColor(R.color.colorBlue));
@@ -604,26 +608,36 @@ public class CourseDetailActivity extends BaseActivity {
         if (courseBean == null) {
             return;
         }
-        final String courseID = courseBean.courseID;
+        final String courseID = courseBean.courseId;
         if (TextUtils.isEmpty(courseID)) {
             return;
         }
-        if (!CourseApi.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
         loadingDialog = ProgressDialog.show(this, "加载数据", "正在加载…");
-        CourseApi.getCourseDetail(getApplicationContext(), courseBean, new RequestCallback() {
+        MoocApi.getCourseDetail(getApplicationContext(), courseBean, new ResultCallback() {
+            @Override
+            public void onStart() {
+                handler.sendEmptyMessage(0);
+                loadCourseData();
+            }
+
+            @Override
+            public void onResponse(Object obj) {
+            }
+
             @Override
             public void onSuccess(Object obj) {
                 handler.sendEmptyMessage(0);
-                courseDetailData = (CourseDetailData) obj;
-                String ifBuy = CourseDetailActivity.this.courseBean.course_ifBuy;
+                courseDetailData = (CourseBundle) obj;
+                String ifBuy = CourseDetailActivity.this.courseBean.ifBuy;
                 ifBuy = TextUtils.isEmpty(ifBuy) ? "0" : ifBuy;
                 if (ifBuy.equalsIgnoreCase("0")) {
                     //未购买
-                    examineList = courseDetailData.eblists;
+                    examineList = courseDetailData.knowledgePoints;
                     refreshExamineList();
-                    materialList = courseDetailData.mblists;
+                    materialList = courseDetailData.materials;
                     refreshMaterialList();
                     refreshActionButton();
                 } else {
@@ -634,25 +648,26 @@ public class CourseDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int reason) {
+            public void onProgress(int reason) {
                 handler.sendEmptyMessage(0);
                 loadCourseData();
-                LogUtil.e("CourseDetailActivity", "失败");
-                if (2 == reason) {
+                Logger.error("CourseDetailActivity", "失败");
+                // getCourseDetail answers 3 for an expired token and 4 for a course that is gone.
+                if (3 == reason) {
                     //重新登陆
                     // 失败：此时token 过期，重定向到登录页面
-                    ToastUtil.getInstance().show(getApplicationContext(), R.string.str_token_overdue);
-                    Intent intent = PasswordLoginActivity.createIntent(CourseDetailActivity.this);
+                    ToastUtil.getInstance().showResource(getApplicationContext(), R.string.str_token_overdue);
+                    Intent intent = PasswordLoginActivity.createIntent(CourseDetailActivity.this, null);
                     startActivity(intent);
                     finish();
-                } else if (3 == reason) {
+                } else if (4 == reason) {
                     //1.删除数据库中的数据。 2.删除已经下载的数据
-                    ToastUtil.getInstance().show(getApplicationContext(), getString(R.string.str_course_not_exist_warning));
-                    CourseDao.deleteMaterials(getApplicationContext(), courseID);
-                    CourseDao.deleteExamines(getApplicationContext(), courseID);
-                    CourseDao.deleteCourse(getApplicationContext(), courseID);
-                    DownloadHelper.clearCourseDownloads(courseBean);
-                    Intent intent = HjMainActivity.createIntent(CourseDetailActivity.this);
+                    ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_course_not_exist_warning));
+                    CourseDbUtils.deleteMaterials(getApplicationContext(), courseID);
+                    CourseDbUtils.deleteExamines(getApplicationContext(), courseID);
+                    CourseDbUtils.deleteCourse(getApplicationContext(), courseID);
+                    DownloadManager.deleteDir(courseBean);
+                    Intent intent = HjMainActivity.newIntent(CourseDetailActivity.this);
                     startActivity(intent);
                     finish();
 
@@ -660,66 +675,66 @@ public class CourseDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onError(Exception e) {
                 handler.sendEmptyMessage(0);
                 loadCourseData();
-                LogUtil.e("CourseDetailActivity", "e:" + e);
+                Logger.error("CourseDetailActivity", "e:" + e);
             }
         });
     }
 
-    private CourseDetailData courseDetailData;
+    private CourseBundle courseDetailData;
 
     /**
      * 同步本地与服务器的考试、资料与练习数据。
      */
     private void syncPurchasedCourse() {
-        courseBean.course_ifBuy = "1";
-        CourseBean spccb = courseBean;
-        CourseDao.saveCourse(mContext, courseBean);
+        courseBean.ifBuy = "1";
+        Course spccb = courseBean;
+        CourseDbUtils.saveCourse(mContext, courseBean);
 
-        List<ExamineBean> spleb = courseDetailData.eblists;
-        List<ExamineBean> splecb = CourseDao.getExamineList(mContext, spccb.courseID);
+        List<KnowledgePoint> spleb = courseDetailData.knowledgePoints;
+        List<KnowledgePoint> splecb = CourseDbUtils.getExaminesByCourse(mContext, spccb.courseId);
         //删除本地多余的考试
         if (splecb != null && splecb.size() > 0) {
-            for (ExamineBean splEB : splecb) {
+            for (KnowledgePoint splEB : splecb) {
                 if (spleb != null && spleb.size() > 0) {
-                    for (ExamineBean splSPB : spleb) {
-                        if (splSPB.examineID.equalsIgnoreCase(splEB.examineID)) {
+                    for (KnowledgePoint splSPB : spleb) {
+                        if (splSPB.code.equalsIgnoreCase(splEB.code)) {
                             break;
                         } else {
                             if (spleb.get(spleb.size() - 1) == splSPB) {
-                                CourseDao.deleteExamine(mContext, splEB.courseID, splEB.examineID);
+                                CourseDbUtils.deleteExamine(mContext, splEB.id, splEB.code);
                             }
                         }
                     }
                 } else {
-                    CourseDao.deleteExamines(mContext, splEB.courseID);
+                    CourseDbUtils.deleteExamines(mContext, splEB.id);
                     break;
                 }
             }
         }
-        CourseDao.saveExamineList(mContext, courseDetailData.eblists);
+        CourseDbUtils.saveExamines(mContext, courseDetailData.knowledgePoints);
 
 
-        List<MaterialBean> spmb = courseDetailData.mblists;
-        LogUtil.e("CourseDetailActivity", "这是服务器拿到的资料数据 : " + spmb.toString());
-        List<MaterialBean> splmb = CourseDao.getMaterialList(mContext, spccb.courseID);
-        LogUtil.e("CourseDetailActivity", "这是从本地拿到的资料数据 : " + spmb.toString());
+        List<Material> spmb = courseDetailData.materials;
+        Logger.error("CourseDetailActivity", "这是服务器拿到的资料数据 : " + spmb.toString());
+        List<Material> splmb = CourseDbUtils.getMaterialsByCourse(mContext, spccb.courseId);
+        Logger.error("CourseDetailActivity", "这是从本地拿到的资料数据 : " + spmb.toString());
         if (splmb == null || (splmb != null && splmb.size() <= 0)) {
-            List<MaterialBean> materialsSLL = new ArrayList<MaterialBean>();
-            for (MaterialBean mb : spmb) {
-                MaterialBean mmb = mb;
-                mmb.courseID = spccb.courseID;
-                String flag = "____download###" + mmb.materialMD5CheckCode + "###" + mmb.materialVersion + "###" + mmb.materialDownloadUrl;
-                mmb.materialUpdateFlag = flag;
+            List<Material> materialsSLL = new ArrayList<Material>();
+            for (Material mb : spmb) {
+                Material mmb = mb;
+                mmb.courseId = spccb.courseId;
+                String flag = "____download###" + mmb.md5 + "###" + mmb.version + "###" + mmb.downloadUrl;
+                mmb.thumbnail = flag;
                 materialsSLL.add(mmb);
             }
-            CourseDao.saveMaterialList(mContext, materialsSLL);
+            CourseDbUtils.saveMaterials(mContext, materialsSLL);
 
         }
-        MaterialBean splSaveMB;
-        MaterialBean spleMB;
+        Material splSaveMB;
+        Material spleMB;
         if (splmb != null && splmb.size() > 0) {
             //删除本地与服务器不匹配的资料信息
             for (int index = 0; index < splmb.size(); index++) {
@@ -728,7 +743,7 @@ public class CourseDetailActivity extends BaseActivity {
                     boolean removeFlag = true;
                     for (int i = 0; i < spmb.size(); i++) {
                         spleMB = spmb.get(i);
-                        if (spleMB.materialID.equalsIgnoreCase(splSaveMB.materialID)) {
+                        if (spleMB.materialId.equalsIgnoreCase(splSaveMB.materialId)) {
                             removeFlag = false;
                             break;
                         } else {
@@ -738,26 +753,26 @@ public class CourseDetailActivity extends BaseActivity {
                         }
                     }
                     if (removeFlag) {
-                        CourseDao.deleteMaterial(mContext, splSaveMB.materialID, splSaveMB.courseID);
+                        CourseDbUtils.deleteMaterial(mContext, splSaveMB.materialId, splSaveMB.courseId);
                     }
                 } else {
-                    CourseDao.deleteMaterials(mContext, splSaveMB.courseID);
+                    CourseDbUtils.deleteMaterials(mContext, splSaveMB.courseId);
                     break;
                 }
             }
             /***遍历服务器的资料，跟本地的资料对比，如果地没有存到本地*/
-            for (MaterialBean smb : spmb) {
-                MaterialBean savemeterbean1 = smb;
+            for (Material smb : spmb) {
+                Material savemeterbean1 = smb;
                 /*遍历本地的资料列表*/
                 for (int index = 0; index < splmb.size(); index++) {
                     splSaveMB = splmb.get(index);
-                    if (!savemeterbean1.materialID.equalsIgnoreCase(splSaveMB.materialID)) {
+                    if (!savemeterbean1.materialId.equalsIgnoreCase(splSaveMB.materialId)) {
                         /**此时的savemeterbean1里面存的是服务器的资料*/
                         if (index == splmb.size() - 1) {
-                            savemeterbean1.courseID = spccb.courseID;
-                            String flag = "____download###" + savemeterbean1.materialMD5CheckCode + "###" + savemeterbean1.materialVersion + "###" + savemeterbean1.materialDownloadUrl;
-                            savemeterbean1.materialUpdateFlag = flag;
-                            CourseDao.saveMaterial(mContext, savemeterbean1);
+                            savemeterbean1.courseId = spccb.courseId;
+                            String flag = "____download###" + savemeterbean1.md5 + "###" + savemeterbean1.version + "###" + savemeterbean1.downloadUrl;
+                            savemeterbean1.thumbnail = flag;
+                            CourseDbUtils.saveMaterial(mContext, savemeterbean1);
                         }
                     } else {
                         break;
@@ -766,43 +781,43 @@ public class CourseDetailActivity extends BaseActivity {
             }
 
             /**遍历本地和服务器的资料，id相同时更新资料状态*/
-            List<MaterialBean> materialUpdateList = new ArrayList<MaterialBean>();
-            for (MaterialBean spceb : splmb) {
-                MaterialBean splEB = spceb;
-                for (MaterialBean splspmb : spmb) {
-                    MaterialBean splSPB = splspmb;
-                    if (splSPB.materialID.equalsIgnoreCase(splEB.materialID)) {
-                        if (AppUtils.needsUpdate(splSPB.materialMD5CheckCode, splEB.materialMD5CheckCode)) {
-                            splSPB.courseID = spccb.courseID;
-                            String flag = "____update###" + splSPB.materialMD5CheckCode + "###" + splSPB.materialVersion + "###" + splSPB.materialDownloadUrl;
-                            splSPB.materialUpdateFlag = flag;
-                            splSPB.materialMD5CheckCode = splEB.materialMD5CheckCode;
-                            splSPB.materialDownloadUrl = splEB.materialDownloadUrl;
-                            splSPB.materialVersion = splEB.materialVersion;
+            List<Material> materialUpdateList = new ArrayList<Material>();
+            for (Material spceb : splmb) {
+                Material splEB = spceb;
+                for (Material splspmb : spmb) {
+                    Material splSPB = splspmb;
+                    if (splSPB.materialId.equalsIgnoreCase(splEB.materialId)) {
+                        if (AppUtils.needsUpdate(splSPB.md5, splEB.md5)) {
+                            splSPB.courseId = spccb.courseId;
+                            String flag = "____update###" + splSPB.md5 + "###" + splSPB.version + "###" + splSPB.downloadUrl;
+                            splSPB.thumbnail = flag;
+                            splSPB.md5 = splEB.md5;
+                            splSPB.downloadUrl = splEB.downloadUrl;
+                            splSPB.version = splEB.version;
                             materialUpdateList.add(splSPB);
                         } else {
-                            splSPB.courseID = spccb.courseID;
-                            splSPB.materialUpdateFlag = splEB.materialUpdateFlag;
+                            splSPB.courseId = spccb.courseId;
+                            splSPB.thumbnail = splEB.thumbnail;
                             materialUpdateList.add(splSPB);
                         }
                     }
                 }
             }
-            CourseDao.saveMaterialList(mContext, materialUpdateList);
+            CourseDbUtils.saveMaterials(mContext, materialUpdateList);
         }
         List<PracticeBean> spmPractice;
         List<PracticeBean> splpracticebean;
-        spmPractice = courseDetailData.pblists;
+        spmPractice = courseDetailData.tasks;
         Log.d("CourseDetailActivity", "pblists:这是服务器的" + spmPractice);
-        splpracticebean = CourseDao.getPracticeList(mContext, spccb.courseID);
+        splpracticebean = CourseDbUtils.getPracticesByCourse(mContext, spccb.courseId);
         Log.d("CourseDetailActivity", "splPbList:这是本地的" + splpracticebean);
         if (splpracticebean == null || (splpracticebean != null && splpracticebean.size() <= 0)) {
             for (PracticeBean pb : spmPractice) {//将所有的学练信息存到数据库
                 PracticeBean sssss = pb;
-                sssss.courseID = spccb.courseID;
-                String flag = "____download###" + sssss.practiceMD5CheckCode + "###" + sssss.practiceVersion + "###" + sssss.practiceUrl;
-                sssss.practiceUpdateFlag = flag;
-                CourseDao.savePractice(mContext, sssss);
+                sssss.courseId = spccb.courseId;
+                String flag = "____download###" + sssss.practiceMd5CheckCode + "###" + sssss.practiceVersion + "###" + sssss.practiceUrl;
+                sssss.updateFlag = flag;
+                CourseDbUtils.savePractice(mContext, sssss);
             }
         }
 
@@ -812,16 +827,16 @@ public class CourseDetailActivity extends BaseActivity {
                 if (spmPractice != null && spmPractice.size() > 0) {
                     for (int index = 0; index < spmPractice.size(); index++) {
                         PracticeBean ssssxb = spmPractice.get(index);
-                        if (!ssssxb.practiceID.equalsIgnoreCase(splpracticexb1.practiceID)) {
+                        if (!ssssxb.practiceId.equalsIgnoreCase(splpracticexb1.practiceId)) {
                             if (spmPractice.get(spmPractice.size() - 1) == ssssxb) {
-                                CourseDao.deletePractice(mContext, splpracticexb1.courseID, splpracticexb1.practiceID);
+                                CourseDbUtils.deletePractice(mContext, splpracticexb1.courseId, splpracticexb1.practiceId);
                             }
                         } else {
                             break;
                         }
                     }
                 } else {
-                    CourseDao.deletePractices(mContext, splpracticexb1.courseID);
+                    CourseDbUtils.deletePractices(mContext, splpracticexb1.courseId);
                     break;
                 }
 
@@ -837,12 +852,12 @@ public class CourseDetailActivity extends BaseActivity {
 
             for (int index = 0; index < splpracticebean.size(); index++) {
                 splpracticexb3 = splpracticebean.get(index);
-                if (!ssssxb1.practiceID.equalsIgnoreCase(splpracticexb3.practiceID)) {
+                if (!ssssxb1.practiceId.equalsIgnoreCase(splpracticexb3.practiceId)) {
                     if (index == splpracticebean.size() - 1) {
-                        ssssxb1.courseID = spccb.courseID;
-                        String flag1 = "____download###" + ssssxb1.practiceMD5CheckCode + "###" + ssssxb1.practiceVersion + "###" + ssssxb1.practiceUrl;
-                        ssssxb1.practiceUpdateFlag = flag1;
-                        CourseDao.savePractice(mContext, ssssxb1);
+                        ssssxb1.courseId = spccb.courseId;
+                        String flag1 = "____download###" + ssssxb1.practiceMd5CheckCode + "###" + ssssxb1.practiceVersion + "###" + ssssxb1.practiceUrl;
+                        ssssxb1.updateFlag = flag1;
+                        CourseDbUtils.savePractice(mContext, ssssxb1);
                         break;
                     }
                 } else {
@@ -856,25 +871,25 @@ public class CourseDetailActivity extends BaseActivity {
         for (PracticeBean savepracticexb : splpracticebean) {
             for (PracticeBean spmpractice : spmPractice) {
                 PracticeBean practicebean = spmpractice;
-                if (practicebean.practiceID.equalsIgnoreCase(savepracticexb.practiceID)) {
-                    if (AppUtils.needsUpdate(practicebean.practiceMD5CheckCode, savepracticexb.practiceMD5CheckCode)) {
-                        practicebean.courseID = spccb.courseID;
-                        String flag = "____update###" + practicebean.practiceMD5CheckCode + "###" + practicebean.practiceVersion + "###" + practicebean.practiceUrl;
-                        practicebean.practiceUpdateFlag = flag;
-                        practicebean.practiceMD5CheckCode = savepracticexb.practiceMD5CheckCode;
+                if (practicebean.practiceId.equalsIgnoreCase(savepracticexb.practiceId)) {
+                    if (AppUtils.needsUpdate(practicebean.practiceMd5CheckCode, savepracticexb.practiceMd5CheckCode)) {
+                        practicebean.courseId = spccb.courseId;
+                        String flag = "____update###" + practicebean.practiceMd5CheckCode + "###" + practicebean.practiceVersion + "###" + practicebean.practiceUrl;
+                        practicebean.updateFlag = flag;
+                        practicebean.practiceMd5CheckCode = savepracticexb.practiceMd5CheckCode;
                         practicebean.practiceUrl = savepracticexb.practiceUrl;
                         practicebean.practiceVersion = savepracticexb.practiceVersion;
                         newsplpracticebeans.add(practicebean);
                     } else {
-                        practicebean.courseID = spccb.courseID;
-                        practicebean.practiceUpdateFlag = savepracticexb.practiceUpdateFlag;
+                        practicebean.courseId = spccb.courseId;
+                        practicebean.updateFlag = savepracticexb.updateFlag;
                         newsplpracticebeans.add(practicebean);
                     }
                 }
             }
         }
 
-        CourseDao.savePracticeList(mContext, newsplpracticebeans);
+        CourseDbUtils.savePractices(mContext, newsplpracticebeans);
         loadCourseData();
         startPracticeDownloads();
     }
@@ -885,19 +900,19 @@ public class CourseDetailActivity extends BaseActivity {
 
             @Override
             public void run() {
-                List<MaterialBean> mbList = CourseDao.getMaterialList(getApplicationContext(), courseBean.courseID);
-                List<PracticeBean> pbList = CourseDao.getPracticeList(getApplicationContext(), courseBean.courseID);
-                for (MaterialBean mb : mbList) {
-                    if (!TextUtils.isEmpty(mb.materialUpdateFlag)) {
-                        String[] data = mb.materialUpdateFlag.split("###");
+                List<Material> mbList = CourseDbUtils.getMaterialsByCourse(getApplicationContext(), courseBean.courseId);
+                List<PracticeBean> pbList = CourseDbUtils.getPracticesByCourse(getApplicationContext(), courseBean.courseId);
+                for (Material mb : mbList) {
+                    if (!TextUtils.isEmpty(mb.thumbnail)) {
+                        String[] data = mb.thumbnail.split("###");
                         String md5 = data[0];
                         if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase("____none")) {
                         }
                     }
                 }
                 for (PracticeBean pb : pbList) {
-                    if (!TextUtils.isEmpty(pb.practiceUpdateFlag)) {
-                        String[] data2 = pb.practiceUpdateFlag.split("###");
+                    if (!TextUtils.isEmpty(pb.updateFlag)) {
+                        String[] data2 = pb.updateFlag.split("###");
                         String md52 = data2[0];
                         if (!TextUtils.isEmpty(md52) && !md52.equalsIgnoreCase("____none")) {
                             PracticeBean pbbb = pb;
@@ -978,65 +993,65 @@ public class CourseDetailActivity extends BaseActivity {
         }
         courseTitleText.setText(title);
         String desc = "";
-        if (!TextUtils.isEmpty(courseBean.courseSummary)) {
-            desc = courseBean.courseSummary;
+        if (!TextUtils.isEmpty(courseBean.summary)) {
+            desc = courseBean.summary;
         }
-        if (!TextUtils.isEmpty(courseBean.course_teacher)) {
+        if (!TextUtils.isEmpty(courseBean.teacherName)) {
             teacherText.setVisibility(TextView.VISIBLE);
             teacherIcon.setVisibility(TextView.VISIBLE);
-            teacherText.setText(courseBean.course_teacher);
+            teacherText.setText(courseBean.teacherName);
         } else {
             teacherText.setVisibility(TextView.INVISIBLE);
             teacherIcon.setVisibility(TextView.INVISIBLE);
         }
-        if (!TextUtils.isEmpty(courseBean.course_ifBuy)
-                && courseBean.course_ifBuy.equalsIgnoreCase("1")) {
-            String totalClass = courseBean.course_totalClassNum;
+        if (!TextUtils.isEmpty(courseBean.ifBuy)
+                && courseBean.ifBuy.equalsIgnoreCase("1")) {
+            String totalClass = courseBean.totalClassNum;
             if (TextUtils.isEmpty(totalClass) || totalClass.equalsIgnoreCase("0")) {
                 scoreLabel.setVisibility(TextView.INVISIBLE);
                 scoreValue.setVisibility(TextView.INVISIBLE);
             } else {
                 scoreLabel.setVisibility(TextView.INVISIBLE);
-                if (!TextUtils.isEmpty(courseBean.coursetime)) {
-                    scoreValue.setText(courseBean.coursetime);
+                if (!TextUtils.isEmpty(courseBean.courseTime)) {
+                    scoreValue.setText(courseBean.courseTime);
                 } else {
-                    String timeText = AppUtils.getCourseTimeText(mContext, courseBean);
+                    String timeText = AppUtils.formatStudyTime(mContext, courseBean);
                     scoreValue.setText(timeText);
                 }
                 scoreValue.setTextColor(getResources().getColor(R.color.colorBlue));
             }
         } else if (courseBean != null
-                && !TextUtils.isEmpty(courseBean.course_score)) {
+                && !TextUtils.isEmpty(courseBean.score)) {
             int total = 0;
             try {
-                total = Integer.parseInt(courseBean.course_score);
+                total = Integer.parseInt(courseBean.score);
             } catch (NumberFormatException e1) {
                 e1.printStackTrace();
                 total = 0;
             }
             if (total > 0) {
                 scoreLabel.setText("积分：");
-                scoreValue.setText(courseBean.course_score);
+                scoreValue.setText(courseBean.score);
             } else {
                 scoreLabel.setVisibility(TextView.INVISIBLE);
                 scoreValue.setText("免费");
             }
         }
         try {
-            String inputDate = courseBean.courseStartTime;
+            String inputDate = courseBean.startTime;
             String out = DateUtil.formatDate(DateUtil.parseDate(inputDate));
             startTimeText.setText(out);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        imageLoader.a(courseBean.coursePricture, courseHeaderImage,
+        imageLoader.displayImage(courseBean.coursePicture, courseHeaderImage,
                 imageOptions, imageLoadListener);
     }
 
     private void initToolbar() {
         toolbarLayout = (RelativeLayout) findViewById(R.id.layout_coursedetail_toolbar);
-        BaseActivity.setToolbarBackground(toolbarLayout,
-                BaseActivity.colorBlue);
+        ThemeActivity.setViewBackgroundColor(toolbarLayout,
+                ThemeActivity.blueColor);
         backButton = (ImageView) toolbarLayout
                 .findViewById(R.id.iv_toolbar_back);
         moreButton = (ImageView) toolbarLayout
@@ -1054,22 +1069,23 @@ public class CourseDetailActivity extends BaseActivity {
 
     private void loadCourseFromIntent() {
         Bundle bundle = getIntent().getExtras();
-        courseBean = (CourseBean) bundle.getSerializable(MOOCBEAN_BUNDLE);
+        courseBean = (Course) bundle.getSerializable(MOOCBEAN_BUNDLE);
         if (courseBean == null) {
             finish();
         }
-        CourseBean cb = CourseDao.getLocalCourse(mContext, courseBean.courseID);
-        if (cb != null && !TextUtils.isEmpty(cb.course_ifBuy)) {
-            courseBean.course_ifBuy = cb.course_ifBuy;
+        Course cb = CourseDbUtils.getCourse(mContext, courseBean.courseId);
+        if (cb != null && !TextUtils.isEmpty(cb.ifBuy)) {
+            courseBean.ifBuy = cb.ifBuy;
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showWritePermissionDialog() {
 
-        permissionDialog = DialogUtil.createConfirmDialog(
+        permissionDialog = DialogUtils.showAlertText(
                 CourseDetailActivity.this,
                 getString(R.string.str_permission_error),
+                -1,
                 getString(R.string.str_permission_error_info),
                 getString(R.string.str_confirm),
                 getString(R.string.str_cancel),
@@ -1088,7 +1104,7 @@ public class CourseDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         permissionDialog.dismiss();
                     }
-                });
+                }, true);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -1107,13 +1123,10 @@ public class CourseDetailActivity extends BaseActivity {
             if (hasWritePermission) {
                 Toast.makeText(CourseDetailActivity.this, R.string.str_permission_open_successful, Toast.LENGTH_SHORT).show();
                 try {
-                    String downLoadPath = DownloadHelper.getDownloadPath(
-                            getApplicationContext(), courseBean.courseUrl,
-                            currentMaterial.materialDownloadUrl,
-                            ".epub");
+                    String downLoadPath = DownloadManager.getFilePath(courseBean.url, currentMaterial.downloadUrl, ".epub");
                     Container book;
                     File file = new File(downLoadPath);
-                    String materialName = currentMaterial.materialName;
+                    String materialName = currentMaterial.name;
                     if (file == null || !file.exists() || !file.isFile()) {
                     } else {
                         book = EPub3.openBook(file.getAbsolutePath());
@@ -1135,13 +1148,13 @@ public class CourseDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_detail);
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
         mContext = this;
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
 
-        imageOptions = new c_2.a_2().a(true)
-                .b(true).c(true).a(R.drawable.img_default)
-                .a(new com.c.a.b.c.c()).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).showImageOnLoading(R.drawable.img_default)
+                .displayer(new SimpleBitmapDisplayer()).build();
         loadCourseFromIntent();
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -1155,20 +1168,20 @@ public class CourseDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.analytics.agent.AnalyticsAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
         refreshActionButton();
     }
 
@@ -1183,21 +1196,30 @@ public class CourseDetailActivity extends BaseActivity {
 
     private void showFreeJoinDialog() {
 
-        CourseApi.checkCourseStatus(
-                new RequestCallback() {
+        UserApi.refreshUserInfo(
+                new ResultCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResponse(Object obj) {
+                    }
+
                     @Override
                     public void onSuccess(Object obj) {
-                        AccountBean accountBean = (AccountBean) CacheManager
+                        Account accountBean = (Account) CacheManager
                                 .getInstance(mContext).getAsObject(
                                         "account");
-                        String price = courseBean.course_score;
+                        String price = courseBean.score;
                         int couresStatus = DateUtil
                                 .getCourseStatus(
                                         courseBean);
                         if (couresStatus >= 0
                                 && couresStatus <= 0) {
-                            buyDialog = DialogUtil.createConfirmDialog(mContext,
+                            buyDialog = DialogUtils.showAlertText(CourseDetailActivity.this,
                                     getString(R.string.str_course),
+                                    -1,
                                     getString(R.string.str_free_join_prompt),
                                     getString(R.string.str_sure),
                                     getString(R.string.str_cancel),
@@ -1205,25 +1227,33 @@ public class CourseDetailActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             buyDialog.dismiss();
-                                            CourseApi.purchaseCourse(mContext, courseBean, new RequestCallback() {
+                                            MoocApi.buyCourse(mContext, courseBean, new ResultCallback() {
+                                                @Override
+                                                public void onStart() {
+                                                }
+
+                                                @Override
+                                                public void onResponse(Object obj) {
+                                                }
+
                                                 @Override
                                                 public void onSuccess(Object obj) {
                                                     syncPurchasedCourse();
                                                 }
 
                                                 @Override
-                                                public void onFail(int reason) {
+                                                public void onProgress(int reason) {
                                                     if (4 == reason) {
-                                                        if (!TextUtils.isEmpty(courseBean.course_ifBuy)
-                                                                ? courseBean.course_ifBuy.equalsIgnoreCase("0") : true) {
-                                                            courseBean.course_ifBuy = "1";
-                                                            CourseDao.saveCourse(mContext, courseBean);
+                                                        if (!TextUtils.isEmpty(courseBean.ifBuy)
+                                                                ? courseBean.ifBuy.equalsIgnoreCase("0") : true) {
+                                                            courseBean.ifBuy = "1";
+                                                            CourseDbUtils.saveCourse(mContext, courseBean);
                                                         }
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onException(Exception e) {
+                                                public void onError(Exception e) {
                                                 }
                                             });
                                         }
@@ -1232,19 +1262,19 @@ public class CourseDetailActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             buyDialog.dismiss();
                                         }
-                                    });
+                                    }, true);
                         }
                     }
 
                     @Override
-                    public void onFail(int reason) {
+                    public void onProgress(int reason) {
                         if (3 == reason) {
                             AppUtils.handleSessionExpired(CourseDetailActivity.this);
                         }
                     }
 
                     @Override
-                    public void onException(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });
@@ -1252,14 +1282,22 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     private void showBuyDialog() {
-        CourseApi.checkCourseStatus(
-                new RequestCallback() {
+        UserApi.refreshUserInfo(
+                new ResultCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResponse(Object obj) {
+                    }
+
                     @Override
                     public void onSuccess(Object obj) {
-                        AccountBean accountBean = (AccountBean) CacheManager
+                        Account accountBean = (Account) CacheManager
                                 .getInstance(mContext).getAsObject(
                                         "account");
-                        String price = courseBean.course_score;
+                        String price = courseBean.score;
                         int couresStatus = DateUtil
                                 .getCourseStatus(
                                         courseBean);
@@ -1269,34 +1307,42 @@ public class CourseDetailActivity extends BaseActivity {
                                     .format(getResources()
                                             .getString(
                                                     R.string.str_buy_prompt),
-                                            accountBean.user_score, price);
-                            buyDialog = DialogUtil.createConfirmDialog(mContext,
-                                    getString(R.string.str_buy), buyPrompt,
+                                            accountBean.score, price);
+                            buyDialog = DialogUtils.showAlertText(CourseDetailActivity.this,
+                                    getString(R.string.str_buy), -1, buyPrompt,
                                     getString(R.string.str_buy),
                                     getString(R.string.str_cancel),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             buyDialog.dismiss();
-                                            CourseApi.purchaseCourse(mContext, courseBean, new RequestCallback() {
+                                            MoocApi.buyCourse(mContext, courseBean, new ResultCallback() {
+                                                @Override
+                                                public void onStart() {
+                                                }
+
+                                                @Override
+                                                public void onResponse(Object obj) {
+                                                }
+
                                                 @Override
                                                 public void onSuccess(Object obj) {
                                                     syncPurchasedCourse();
                                                 }
 
                                                 @Override
-                                                public void onFail(int reason) {
+                                                public void onProgress(int reason) {
                                                     if (4 == reason) {
-                                                        if (!TextUtils.isEmpty(courseBean.course_ifBuy)
-                                                                ? courseBean.course_ifBuy.equalsIgnoreCase("0") : true) {
-                                                            courseBean.course_ifBuy = "1";
-                                                            CourseDao.saveCourse(mContext, courseBean);
+                                                        if (!TextUtils.isEmpty(courseBean.ifBuy)
+                                                                ? courseBean.ifBuy.equalsIgnoreCase("0") : true) {
+                                                            courseBean.ifBuy = "1";
+                                                            CourseDbUtils.saveCourse(mContext, courseBean);
                                                         }
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onException(Exception e) {
+                                                public void onError(Exception e) {
                                                 }
                                             });
                                         }
@@ -1305,19 +1351,19 @@ public class CourseDetailActivity extends BaseActivity {
                                         public void onClick(View v) {
                                             buyDialog.dismiss();
                                         }
-                                    });
+                                    }, true);
                         }
                     }
 
                     @Override
-                    public void onFail(int reason) {
+                    public void onProgress(int reason) {
                         if (3 == reason) {
                             AppUtils.handleSessionExpired(CourseDetailActivity.this);
                         }
                     }
 
                     @Override
-                    public void onException(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });
@@ -1347,14 +1393,14 @@ public class CourseDetailActivity extends BaseActivity {
         }
     }
 
-    public void openMediaMaterial(CourseBean course, MaterialBean material) {
+    public void openMediaMaterial(Course course, Material material) {
         try {
-            String downLoadPath = DownloadHelper.getDownloadPath(CourseDetailActivity.this, course.courseUrl, material.materialUrl);
-            if (AppUtils.checkAccess(course, material, 199)) {
-                ArrayList<DownloadItem> vbS = new ArrayList<DownloadItem>();
-                ArrayList<DownloadItem> vb = buildVideoItems(course);
+            String downLoadPath = DownloadManager.getTaskFilePath(course.url, material.url);
+            if (AppUtils.canAccessMaterial(course, material, 199)) {
+                ArrayList<PlayItem> vbS = new ArrayList<PlayItem>();
+                ArrayList<PlayItem> vb = buildVideoItems(course);
                 vbS.addAll(vb);
-                Intent intent = VideoPlayActivity.createIntent(CourseDetailActivity.this, vbS, material.materialUrl, currentMaterial);
+                Intent intent = VideoPlayActivity.newIntent(CourseDetailActivity.this, vbS, material.url, currentMaterial);
                 startActivity(intent);
             } else {
                 buyCourse();
@@ -1364,50 +1410,46 @@ public class CourseDetailActivity extends BaseActivity {
         }
     }
 
-    public void openMaterial(MaterialBean mb) {
+    public void openMaterial(Material mb) {
         if (mb == null) {
             ToastUtil.getInstance()
-                    .show(getApplicationContext(), getString(R.string.str_course_exception));
+                    .showText(getApplicationContext(), getString(R.string.str_course_exception));
             return;
         }
-        if (mb != null && TextUtils.isEmpty(mb.materialUrl) && mb.materialType == MaterialConstants.MaterialType.MEDIA) {
+        if (mb != null && TextUtils.isEmpty(mb.url) && mb.materialType == MaterialTypes.MaterialType.MEDIA) {
             ToastUtil.getInstance()
-                    .show(getApplicationContext(), getString(R.string.str_video_material_exception));
+                    .showText(getApplicationContext(), getString(R.string.str_video_material_exception));
             return;
         }
-        if (mb != null && TextUtils.isEmpty(mb.materialDownloadUrl) && mb.materialType != MaterialConstants.MaterialType.MEDIA) {
+        if (mb != null && TextUtils.isEmpty(mb.downloadUrl) && mb.materialType != MaterialTypes.MaterialType.MEDIA) {
             ToastUtil.getInstance()
-                    .show(getApplicationContext(), getString(R.string.str_ele_book_exception));
+                    .showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
             return;
         }
 
-        if (mb.materialType == MaterialConstants.MaterialType.EPUB) {
+        if (mb.materialType == MaterialTypes.MaterialType.EPUB) {
             openEpubMaterial(courseBean, mb);
-        } else if (mb.materialType == MaterialConstants.MaterialType.MEDIA) {
+        } else if (mb.materialType == MaterialTypes.MaterialType.MEDIA) {
             openMediaMaterial(courseBean, mb);
-        } else if (mb.materialType == MaterialConstants.MaterialType.PPT) {
-            String downLoadPath = DownloadHelper
-                    .getDownloadPath(CourseDetailActivity.this, courseBean.courseUrl, mb.materialUrl);
+        } else if (mb.materialType == MaterialTypes.MaterialType.PPT) {
+            String downLoadPath = DownloadManager.getTaskFilePath(courseBean.url, mb.url);
             ArrayList<String> localImagePaths = listLocalImagePaths();
             if (localImagePaths != null && localImagePaths.size() > 0) {
                 startActivity(ImageBrowserActivity.createIntent(CourseDetailActivity.this, localImagePaths, currentMaterial));
             } else {
                 ToastUtil.getInstance()
-                        .show(getApplicationContext(), getString(R.string.str_no_material));
+                        .showText(getApplicationContext(), getString(R.string.str_no_material));
             }
         } else {
-            String downLoadPath = DownloadHelper
-                    .getDownloadPath(CourseDetailActivity.this, courseBean.courseUrl, mb.materialUrl);
-            AppUtils.startActivity(CourseDetailActivity.this, downLoadPath);
+            String downLoadPath = DownloadManager.getTaskFilePath(courseBean.url, mb.url);
+            AppUtils.openFile(CourseDetailActivity.this, downLoadPath);
         }
     }
 
-    public void openEpubMaterial(CourseBean course, MaterialBean material) {
+    public void openEpubMaterial(Course course, Material material) {
         try {
-            if (AppUtils.checkAccess(course, material, 199)) {
-                String downLoadPath = DownloadHelper.getDownloadPath(getApplicationContext(), course.courseUrl,
-                        material.materialDownloadUrl,
-                        ".epub");
+            if (AppUtils.canAccessMaterial(course, material, 199)) {
+                String downLoadPath = DownloadManager.getFilePath(course.url, material.downloadUrl, ".epub");
                 if (Build.VERSION.SDK_INT >= 23) {
                     checkWriteSettings();
                 }
@@ -1415,7 +1457,7 @@ public class CourseDetailActivity extends BaseActivity {
                     try {
                         Container book;
                         File file = new File(downLoadPath);
-                        String materialName = material.materialName;
+                        String materialName = material.name;
                         if (file == null || !file.exists() || !file.isFile()) {
                             startMaterialDownload(mContext, "material_bean", material, courseBean);
                         } else {
@@ -1439,68 +1481,66 @@ public class CourseDetailActivity extends BaseActivity {
 
     }
 
-    private MaterialBean currentMaterial;
-    private ExamineBean currentExamine;
+    private Material currentMaterial;
+    private KnowledgePoint currentExamine;
 
     public Context mContext;
 
-    @j(a = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeDownloadState(DownloadEvent event) {
         int firstVisiblePosition = materialListView.getFirstVisiblePosition();
         int lastVisivlePosition = materialListView.getLastVisiblePosition();
         for (int i = firstVisiblePosition; i <= lastVisivlePosition; i++) {
-            MaterialBean mb = materialList.get(i);
-            if (mb.materialID.equalsIgnoreCase(event.materialBean.materialID)) {
+            Material mb = materialList.get(i);
+            if (mb.materialId.equalsIgnoreCase(event.task.materialId)) {
                 MaterialAdapter.ViewHolder holder = (MaterialAdapter.ViewHolder) materialListView
                         .getChildAt(i - firstVisiblePosition).getTag();
-                if (event.action == DownloadEvent.DownloadAction.DOWNLOADING) {
+                if (event.status == DownloadEvent.DownloadStatus.DOWNLOADING) {
                     holder.tv_action.setVisibility(View.VISIBLE);
                     if (event.progress > 0 && event.progress <= 100) {
                         holder.tv_action.setText(event.progress + "%");
                     }
                     holder.tv_action.setTag("course_start_stop");
-                } else if (event.action == DownloadEvent.DownloadAction.DOWNLOADED) {
-                    boolean isFree = AppUtils.checkAccess(courseBean, mb, 199);
+                } else if (event.status == DownloadEvent.DownloadStatus.DOWNLOADED) {
+                    boolean isFree = AppUtils.canAccessMaterial(courseBean, mb, 199);
                     if (isFree) {
-                        if (mb.materialType == MaterialConstants.MaterialType.EPUB) {
-                            String dpath = DownloadHelper
-                                    .getDownloadPath(HJApplication.getAppContext(), courseBean.courseUrl,
-                                            mb.materialDownloadUrl, ".epub");
-                            if (FileUtil.isFileExist(dpath)) {
+                        if (mb.materialType == MaterialTypes.MaterialType.EPUB) {
+                            String dpath = DownloadManager.getFilePath(courseBean.url, mb.downloadUrl, ".epub");
+                            if (AppUtils.isFileExists(dpath)) {
                                 holder.tv_action.setVisibility(View.VISIBLE);
                                 holder.tv_action.setTag("course_start_study");
-                                ProgressRecord record = CourseDao.getProgressRecord(mContext, mb.materialID);
-                                long previous = record == null ? 0L : (long) record.studiedHours;
-                                holder.tv_action.setText("已学习：" + AppUtils.formatDuration((long) (1000 * previous)));
+                                MaterialSyncRecord record = CourseDbUtils.getSynchronizeRecord(mContext, mb.materialId);
+                                long previous = record == null ? 0L : (long) record.totalDuration;
+                                holder.tv_action.setText("已学习：" + DateUtil.formatDuration((long) (1000 * previous)));
                             } else {
                                 holder.tv_action.setVisibility(View.VISIBLE);
                                 holder.tv_action.setText("下载");
                                 holder.tv_action.setTag("course_start_download");
                             }
-                        } else if (mb.materialType == MaterialConstants.MaterialType.MEDIA) {
-                            ProgressRecord record = CourseDao.getProgressRecord(mContext, mb.materialID);
-                            long previous = record == null ? 0L : (long) record.studiedHours;
-                            holder.tv_action.setText("已学习：" + AppUtils.formatDuration((long) (1000 * previous)));
+                        } else if (mb.materialType == MaterialTypes.MaterialType.MEDIA) {
+                            MaterialSyncRecord record = CourseDbUtils.getSynchronizeRecord(mContext, mb.materialId);
+                            long previous = record == null ? 0L : (long) record.totalDuration;
+                            holder.tv_action.setText("已学习：" + DateUtil.formatDuration((long) (1000 * previous)));
                             holder.tv_action.setVisibility(View.VISIBLE);
                             holder.tv_action.setTag("course_start_SEE");
                         }
                     } else {
-                        holder.tv_action.setText("已学习：" + AppUtils.formatDuration((long) (0)));
+                        holder.tv_action.setText("已学习：" + DateUtil.formatDuration((long) (0)));
                         holder.tv_action.setVisibility(View.VISIBLE);
                         holder.tv_action.setTag("course_start_buy");
                     }
-                } else if (event.action == DownloadEvent.DownloadAction.DOWNLOADEXCEPTION) {
+                } else if (event.status == DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION) {
                 }
             }
         }
     }
 
 
-    @j(a = ThreadMode.MainThread)
-    public void downNotificationThread(DownloadNotice event) {
-        String action = event.action;
-        SqlDownloadInfo info = event.sqlDownLoadInfo;
-        boolean isSupportBreakpoint = event.isSupportBreakpoint;
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void downNotificationThread(TaskEvent event) {
+        String action = event.errorMessage;
+        DownloadInfo info = event.task;
+        boolean isSupportBreakpoint = event.success;
         if (action.equalsIgnoreCase("onStart")) {
 
         } else if (action.equalsIgnoreCase("onProgress")) {
@@ -1549,9 +1589,9 @@ public class CourseDetailActivity extends BaseActivity {
 
     }
 
-    @j(a = ThreadMode.MainThread)
-    public void updateUIThread(ExerciseUpdateEvent exe) {
-        LogUtil.d(TAG,"练习下载完成后，强行刷新界面。");
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateUIThread(UpdateEvent exe) {
+        Logger.debug(TAG,"练习下载完成后，强行刷新界面。");
         loadCourseData();
     }
 

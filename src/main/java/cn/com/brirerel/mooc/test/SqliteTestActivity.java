@@ -8,20 +8,38 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.model.PaperRecord;
-import cn.com.brirerel.mooc.crypto.CryptoUtils;
-import cn.com.brirerel.mooc.db.CourseDao;
+import cn.com.brirerel.mooc.model.KnowledgePoint;
+import cn.com.brirerel.mooc.storage.CourseDbUtils;
+import cn.com.brirerel.mooc.util.FileCrypto;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Manual test screen where each button exercises one CourseDao or CryptoUtils call.
+ * Manual test screen where each button exercises one CourseDbUtils or FileCrypto call. A paper
+ * record is an examine row of the course database.
  */
 public class SqliteTestActivity extends Activity implements View.OnClickListener{
 
-	private List<PaperRecord> records = new ArrayList<PaperRecord>();
+	private List<KnowledgePoint> records = new ArrayList<KnowledgePoint>();
+
+	/**
+	 * An examine as the examine table keeps it: id is the course id, code the paper id, description
+	 * the time, tagName the question number, level the total score and durationText the pass score.
+	 */
+	private static KnowledgePoint paperRecord(String courseID, String paperID, String paperName, String paperTime,
+			String paperNumber, String paperTotalScore, String passScore) {
+		KnowledgePoint record = new KnowledgePoint();
+		record.id = courseID;
+		record.code = paperID;
+		record.name = paperName;
+		record.description = paperTime;
+		record.tagName = paperNumber;
+		record.level = paperTotalScore;
+		record.durationText = passScore;
+		return record;
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -29,34 +47,34 @@ public class SqliteTestActivity extends Activity implements View.OnClickListener
 		case R.id.save:
 			// Seven records are saved. courseID2 appears with paperID2, paperID3 and paperID4, so
 			// the query and delete buttons below have rows to hit.
-			PaperRecord paperRecord = new PaperRecord("courseID","paperID","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord = paperRecord("courseID","paperID","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord);
-			PaperRecord paperRecord2 = new PaperRecord("courseID5","paperID2","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord2 = paperRecord("courseID5","paperID2","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord2);
-			PaperRecord paperRecord3 = new PaperRecord("courseID2","paperID3","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord3 = paperRecord("courseID2","paperID3","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord3);
-			PaperRecord paperRecord4 = new PaperRecord("courseID8","paperID4","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord4 = paperRecord("courseID8","paperID4","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord4);
-			PaperRecord paperRecord5 = new PaperRecord("courseID2","paperID2","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord5 = paperRecord("courseID2","paperID2","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord5);
-			PaperRecord paperRecord6 = new PaperRecord("courseID6","paperID3","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord6 = paperRecord("courseID6","paperID3","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord6);
-			PaperRecord paperRecord7 = new PaperRecord("courseID2","paperID4","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
+			KnowledgePoint paperRecord7 = paperRecord("courseID2","paperID4","paperName","paperTime","paperNumber","paperTotalScore","pass_score");
 			records.add(paperRecord7);
-			CourseDao.savePaperRecords(this, records);
+			CourseDbUtils.saveExamines(this, records);
 			// Clearing after the save keeps a second press from saving the earlier records again.
 			records.clear();
 			break;
 		case R.id.query:
 			// The query result replaces the records field itself.
-			records = CourseDao.queryPaperRecords(this, "courseID2");
-			for(PaperRecord record : records) {
-				Log.d("SqliteTestActivity",record.toString());
+			records = CourseDbUtils.getExaminesByCourse(this, "courseID2");
+			for(KnowledgePoint record : records) {
+				Log.d("SqliteTestActivity",record.id + " " + record.code + " " + record.name);
 			}
 			break;
 		case R.id.delete:
 			// Removes the courseID2/paperID4 record that the save button adds.
-			CourseDao.deletePaperRecord(this, "courseID2", "paperID4");
+			CourseDbUtils.deleteExamine(this, "courseID2", "paperID4");
 			break;
 		case R.id.encrypt:
 			String path = Environment.getExternalStorageDirectory()
@@ -64,8 +82,8 @@ public class SqliteTestActivity extends Activity implements View.OnClickListener
 			try {
 				// test.mp4 on external storage is encrypted only when isEncrypted reports it is
 				// not already encrypted. Failures are only printed.
-				if(!CryptoUtils.isEncrypted(path))
-					CryptoUtils.encrypt(path);
+				if(!FileCrypto.hasMarker(path))
+					FileCrypto.encryptFile(path);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -78,8 +96,8 @@ public class SqliteTestActivity extends Activity implements View.OnClickListener
 			try {
 				// Only an encrypted test.mp4 is decrypted, and the output goes to test2.mp4 in the
 				// same directory.
-				if(CryptoUtils.isEncrypted(path3)){
-					CryptoUtils.decrypt(path3,path2);
+				if(FileCrypto.hasMarker(path3)){
+					FileCrypto.decryptFile(path3,path2);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

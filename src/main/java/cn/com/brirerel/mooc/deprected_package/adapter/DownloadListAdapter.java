@@ -15,6 +15,11 @@ import cn.com.brirerel.mooc.download.library.DownloadListener;
 import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.download.library.DownloadTask2;
 import cn.com.brirerel.mooc.download.library.db.DownloadInfo;
+import cn.com.brirerel.mooc.event.TaskEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,10 +44,10 @@ public class DownloadListAdapter extends BaseAdapter {
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             if (isChecked) {
-                items.get(position).setDownloading(true);
+                items.get(position).setRunning(true);
                 downloader.resumeTask(context, items.get(position).getTaskId());
             } else {
-                items.get(position).setDownloading(false);
+                items.get(position).setRunning(false);
                 downloader.stopTask(items.get(position).getTaskId());
             }
 
@@ -59,18 +64,52 @@ public class DownloadListAdapter extends BaseAdapter {
 
     /**
      * Each handled callback matches the reported task by id and updates only the first match.
-     * Callbacks with empty bodies leave the list unchanged.
+     * Callbacks with empty bodies leave the list unchanged. The manager's callbacks arrive as the
+     * TaskEvents DownLoadService posts, named after the callback.
      */
-    private class DownloadStateListener implements DownloadListener {
+    public class DownloadStateListener implements DownloadListener {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onTaskEvent(TaskEvent event) {
+            DownloadInfo info = event.task;
+            if (info == null || event.errorMessage == null) {
+                return;
+            }
+            switch (event.errorMessage) {
+                case "onStart":
+                    onStart(info);
+                    break;
+                case "onProgress":
+                    onProgress(info, true);
+                    break;
+                case "onStop":
+                    onStop(info, true);
+                    break;
+                case "onPause":
+                    onPause(info);
+                    break;
+                case "onDelete":
+                    onDelete(info);
+                    break;
+                case "onError":
+                    onError(info);
+                    break;
+                case "onSuccess":
+                    onSuccess(info);
+                    break;
+                default:
+                    break;
+            }
+        }
+
         @Override
-        public void onStop(DownloadInfo downloadInfo) {
+        public void onStop(DownloadInfo downloadInfo, boolean resumable) {
             Iterator<DownloadTask2> iterator = items.iterator();
 
             while (iterator.hasNext()) {
                 DownloadTask2 taskInfo = iterator.next();
 
                 if (taskInfo.getTaskId().equals(downloadInfo.getTaskId())) {
-                    taskInfo.setDownloading(false);
+                    taskInfo.setRunning(false);
                     notifyDataSetChanged();
                     break;
                 }
@@ -96,8 +135,11 @@ public class DownloadListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onAdd(DownloadInfo downloadInfo) {
+        public void onCancel(DownloadInfo downloadInfo, boolean resumable) {
+        }
 
+        @Override
+        public void onPause(DownloadInfo downloadInfo) {
         }
 
         @Override
@@ -105,27 +147,23 @@ public class DownloadListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onWait(DownloadInfo downloadInfo) {
-        }
-
-        @Override
-        public void onError(DownloadInfo downloadInfo, boolean flag) {
+        public void onError(DownloadInfo downloadInfo) {
 
         }
 
         @Override
-        public void onStart(DownloadInfo downloadInfo, boolean flag) {
+        public void onStart(DownloadInfo downloadInfo) {
         }
 
         @Override
-        public void onProgress(DownloadInfo downloadInfo, boolean flag) {
+        public void onProgress(DownloadInfo downloadInfo, boolean resumable) {
             Iterator<DownloadTask2> iterator = items.iterator();
 
             while (iterator.hasNext()) {
                 DownloadTask2 taskInfo = iterator.next();
 
                 if (taskInfo.getTaskId().equals(downloadInfo.getTaskId())) {
-                    taskInfo.setProgress(downloadInfo.getProgress());
+                    taskInfo.setDownloadSize(downloadInfo.getDownloadSize());
                     taskInfo.setFileSize(downloadInfo.getFileSize());
                     notifyDataSetChanged();
                     break;
@@ -141,7 +179,16 @@ public class DownloadListAdapter extends BaseAdapter {
         // The items come from the manager's task list, and the field's initial empty list is
         // replaced.
         this.items = downloadManger.getTaskInfos();
-        downloadManger.addDownloadListener(new DownloadStateListener());
+        EventBus.getDefault().register(stateListener);
+    }
+
+    /**
+     * Stops the task updates; the screen calls it when it closes.
+     */
+    public void release() {
+        if (EventBus.getDefault().isRegistered(stateListener)) {
+            EventBus.getDefault().unregister(stateListener);
+        }
     }
 
     public void addTask(DownloadTask2 taskInfo) {
@@ -190,7 +237,7 @@ public class DownloadListAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new ItemCheckListener(
                 position));
 
-        if (items.get(position).isDownloading()) {
+        if (items.get(position).isRunning()) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -201,5 +248,6 @@ public class DownloadListAdapter extends BaseAdapter {
 
     private Context context = null;
     private DownloadManager downloader = null;
+    private DownloadStateListener stateListener = new DownloadStateListener();
     private ArrayList<DownloadTask2> items = new ArrayList<DownloadTask2>();
 }

@@ -132,9 +132,11 @@ public class CatalogCourseFragment extends Fragment {
 
         // 当前正在播放的资源
         Material material = null;
-        // The host must be a CourseParticularsActivity, or this cast fails. This runs from
+        // Only a CourseParticularsActivity host has a current material. This runs from
         // onCreateView, after onAttach has set activity.
-        material = ((CourseParticularsActivity) activity).getCurrentMaterial();
+        if (activity instanceof CourseParticularsActivity) {
+            material = ((CourseParticularsActivity) activity).getCurrentMaterial();
+        }
         if (null != material && !TextUtils.isEmpty(material.materialId)) {
             initData(material.materialId);
         } else {
