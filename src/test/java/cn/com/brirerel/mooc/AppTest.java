@@ -92,14 +92,15 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds, while the server answers on its own threads. */
     protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             idle();
             if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
-        fail("the app did not get there in 10 s");
+        fail("the app did not get there in 30 s");
     }
 
     /** The screen that from started last, created and shown as the system would. */

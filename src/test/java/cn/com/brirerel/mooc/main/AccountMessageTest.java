@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +82,14 @@ public class AccountMessageTest extends AppTest {
         return (Account) result.get();
     }
 
+    /** Asks the server again until the field has the value: the app sends each edit after caching it. */
+    private static void waitForServer(Function<Account, String> field, String value) throws InterruptedException {
+        for (int i = 0; i < 50 && !value.equals(field.apply(serverAccount())); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(value, field.apply(serverAccount()));
+    }
+
     private String shown(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -96,37 +105,39 @@ public class AccountMessageTest extends AppTest {
 
     @Test
     public void eachEditedFieldIsCachedAndSentToTheServer() throws Exception {
-        assertEquals("张明", shown(R.id.tv_username));
-        assertEquals("1985-04-12", shown(R.id.tv_birthday));
+        waitUntil(() -> "张明".equals(shown(R.id.tv_username)));
+        waitUntil(() -> "1985-04-12".equals(shown(R.id.tv_birthday)));
 
         edit(R.id.rl_username, R.id.editTextDialogUserInput, "张小明");
-        assertEquals("张小明", shown(R.id.tv_username));
-        assertEquals("张小明", cachedAccount().name);
-        assertEquals("张小明", serverAccount().name);
+        waitUntil(() -> "张小明".equals(shown(R.id.tv_username)));
+        waitUntil(() -> "张小明".equals(cachedAccount().name));
+        waitForServer(a -> a.name, "张小明");
 
         screen.findViewById(R.id.rl_sex).performClick();
         Dialog sexDialog = ShadowDialog.getLatestDialog();
         sexDialog.findViewById(R.id.rl_sex_woman_updateprop).performClick();
         sexDialog.findViewById(R.id.alert_yes).performClick();
         idle();
-        assertEquals("女", shown(R.id.tv_sex));
-        assertEquals("女", serverAccount().sex);
+        waitUntil(() -> "女".equals(shown(R.id.tv_sex)));
+        waitForServer(a -> a.sex, "女");
 
         edit(R.id.rl_email, R.id.editTextDialogEmailInput, "not an address");
-        assertEquals("zhangming@example.com", cachedAccount().email);
+        waitUntil(() -> "zhangming@example.com".equals(cachedAccount().email));
         edit(R.id.rl_email, R.id.editTextDialogEmailInput, "ming@example.org");
-        assertEquals("ming@example.org", serverAccount().email);
+        waitUntil(() -> "ming@example.org".equals(cachedAccount().email));
+        waitForServer(a -> a.email, "ming@example.org");
 
         edit(R.id.rl_qq, R.id.editTextDialogQQInput, "778899");
-        assertEquals("778899", serverAccount().qq);
+        waitUntil(() -> "778899".equals(cachedAccount().qq));
+        waitForServer(a -> a.qq, "778899");
 
         screen.findViewById(R.id.rl_birthday).performClick();
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ((DatePicker) picker.getChildAt(0)).updateDate(1990, 5, 7);
         picker.getChildAt(1).performClick();
         idle();
-        assertEquals("1990-06-07", shown(R.id.tv_birthday));
-        assertEquals("1990-06-07", cachedAccount().birthday);
+        waitUntil(() -> "1990-06-07".equals(shown(R.id.tv_birthday)));
+        waitUntil(() -> "1990-06-07".equals(cachedAccount().birthday));
         Account saved = serverAccount();
         assertEquals("1990-06-07", saved.birthday);
         assertEquals("张小明", saved.name);
