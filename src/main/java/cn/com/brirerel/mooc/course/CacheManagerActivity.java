@@ -522,7 +522,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
-        registerReceiver(cacheReceiver, filter);
+        AppUtils.registerReceiver(this, cacheReceiver, filter);
     }
 
     @Override

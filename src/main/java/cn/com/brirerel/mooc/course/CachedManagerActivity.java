@@ -224,7 +224,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
         // are handled only while the screen is resumed.
         filter.setPriority(1000);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
-        registerReceiver(receiver, filter);
+        AppUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override

@@ -726,7 +726,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         intentFilter.setPriority(1000);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
 
-        registerReceiver(receiver, intentFilter);
+        AppUtils.registerReceiver(this, receiver, intentFilter);
     }
 
     //=======下载刷新界面========

@@ -89,10 +89,19 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
 			dbHelper = DatabaseHelper.getInstance(mContext);
 		}
 		ContentValues values = new ContentValues();
-		values.put(SynchronizeColumns.TOTAL_DURATION, stayTime);
-		// Rows written here are stored already marked "true", so getUnsyncedRecords does not
-		// return them.
-		values.put(SynchronizeColumns.SYNCED_FLAG, "true");
+		// Study time recorded here but not yet submitted is kept: it is added to the server's
+		// total and the row stays unsynced, so the next submit sends it. Other rows are stored
+		// marked "true", so getUnsyncedRecords does not return them.
+		MaterialSyncRecord local = getSynchronizeRecord(mContext, materialId);
+		long pendingTime = local != null && "false".equalsIgnoreCase(local.syncedFlag) ? local.recordTime : 0;
+		long serverTime = 0;
+		try {
+			serverTime = Long.parseLong(stayTime);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		values.put(SynchronizeColumns.TOTAL_DURATION, serverTime + pendingTime);
+		values.put(SynchronizeColumns.SYNCED_FLAG, pendingTime > 0 ? "false" : "true");
 		values.put(SynchronizeColumns.UPDATE_TIME, progressTime);
 		Logger.verbose(TAG, "######## ################ : " + progressTime);
 		values.put(SynchronizeColumns.PROGRESS, materialProgress);

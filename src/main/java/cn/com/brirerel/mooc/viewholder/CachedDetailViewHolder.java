@@ -97,9 +97,9 @@ public class CachedDetailViewHolder extends ItemHolder {
                         progressText.setText(R.string.str_finished);
                         progressText.setTextColor(context.getResources().getColor(R.color.colorLightGrey4));
                     } else {
-                        // The watched time is shown as a fraction times 100. For example, 0.25
+                        // The progress is a fraction shown times 100. For example, 0.25
                         // displays as "25.0%".
-                        float percent = record.getWatchedTime();
+                        float percent = record.getProgressRatio();
                         progressText.setText("学习进度：" + percent*100 + "%");
                         progressText.setTextColor(context.getResources().getColor(R.color.colorBlueGreen2));
                     }

@@ -58,23 +58,23 @@ public class CachingHolder extends ItemHolder {
             }
 
             //设置是否显示单选框
-            if (materialPage.total == 3) {
-                // total acts as the edit mode: 3 shows the selector, checked when finished is
-                // true, and 4 hides it.
+            if (materialPage.editMode == 3) {
+                // Edit mode 3 shows the selector, checked when the row is selected, and 4 hides
+                // it.
                 chooseIcon.setVisibility(View.VISIBLE);
                 //判断是否需要显示被选择的图标
-                if (materialPage.finished) {
+                if (materialPage.selected) {
                     chooseIcon.setImageResource(R.drawable.icon_cache_chouce);
                 } else {
                     chooseIcon.setImageResource(R.drawable.icon_cache_uncheck);
                 }
-            } else if (materialPage.total == 4) {
+            } else if (materialPage.editMode == 4) {
                 chooseIcon.setVisibility(View.GONE);
             }
 
-            // Any page value other than 3 marks the row paused with grey text and a grey bar. Page
-            // 3 leaves these views as they were set earlier.
-            if (materialPage.page != 3) {
+            // A cache status other than 3 (running) marks the row paused with grey text and a
+            // grey bar. Status 3 leaves these views as they were set earlier.
+            if (materialPage.cacheStatus != 3) {
                 speedView.setText("已暂停");
                 speedView.setTextColor(context.getResources().getColor(R.color.colorGrey8));
                 progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_horizontal_4dp_grey));
