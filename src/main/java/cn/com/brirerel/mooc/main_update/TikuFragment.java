@@ -358,8 +358,9 @@ public class TikuFragment extends LazyFragment {
 
 
                     // The total from the server lets the scroll listener decide when the end is
-                    // reached.
-                    courseMoreScrollListener.setTotalItemCount(qbp.count);
+                    // reached. The list holds a header row above the questions, so it is complete
+                    // at one row more than the total.
+                    courseMoreScrollListener.setTotalItemCount(qbp.count + 1);
                     int previousNum = searchResults.size() - 1;
                     if (questions != null && questions.size() > 0) {
                         // Results are appended, not replaced. startSearch clears the list before a

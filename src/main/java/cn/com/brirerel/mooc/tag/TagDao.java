@@ -130,8 +130,8 @@ public class TagDao {
 	}
 	
 	/**
-	 * The stored token is always the current user's, never bean.token. The level column and
-	 * resvTwo..resvFive are not written here.
+	 * Replaces the current user's row of the same tag id. The stored token is always the current
+	 * user's, never bean.token. The level column and resvTwo..resvFive are not written here.
 	 */
 	public static void saveTag(Context context, TagBean bean) {
 	        
@@ -150,7 +150,10 @@ public class TagDao {
 		values.put(TagDatabaseHelper.hasSons, bean.hasSons);
 		values.put(TagDatabaseHelper.resvOne, bean.picture);
 		values.put(TagDatabaseHelper.token, token);
-	    
+
+		// The table has no unique key but _id, so the old row goes first.
+		database.delete("tag", TagDatabaseHelper.tagId + " = ? and " + TagDatabaseHelper.token + " = ?",
+				new String[]{bean.tagId, token});
 		database.replace("tag", values);
 	}
 	

@@ -92,10 +92,12 @@ public class BannerHolder extends ItemHolder {
         List<Banner.BannerBean> banners = CourseDbUtils.getCarousels(HJApplication.getAppContext());
         setBanners(banners);
 
-        // A new listener is set on each bind, and it captures this bind's banner list.
+        // A new listener is set on each bind. It reads the slides the pager shows at click time,
+        // which MainFragment replaces when the carousel arrives after this bind.
         bannerPager.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                List<Banner.BannerBean> banners = ((BannerAdapter) bannerPager.getAdapter()).banners;
                 // This local shadows the bind parameter and holds the pager's current item at
                 // click time.
                 int position = bannerPager.getCurrentItem();
