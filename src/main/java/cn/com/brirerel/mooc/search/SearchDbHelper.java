@@ -29,11 +29,11 @@ public class SearchDbHelper extends SQLiteOpenHelper {
 			+ COLUMN_RESV_THREE + " TEXT, "
 			+ COLUMN_RESV_FOUR + " TEXT, "
 			+ COLUMN_RESV_FIVE + " TEXT, "
-			+ "UNIQUE (" + COLUMN_KEYWORD + "," + COLUMN_TOKEN + ")"
+			+ "UNIQUE (" + COLUMN_KEYWORD + "," + COLUMN_TOKEN + "," + COLUMN_RESV_ONE + ")"
 			+ ")";
 	
 	public SearchDbHelper(Context context) {
-		super(context, "search.db", null, 1);
+		super(context, "search.db", null, 2);
 	}
 
 	private void createTable(SQLiteDatabase db) {
@@ -47,5 +47,8 @@ public class SearchDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Version 1 kept one keyword per user for both kinds of search; the history is rebuilt.
+		db.execSQL("DROP TABLE IF EXISTS search");
+		createTable(db);
 	}
 }

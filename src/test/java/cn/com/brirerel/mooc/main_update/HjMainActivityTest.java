@@ -48,6 +48,7 @@ import cn.com.brirerel.mooc.main.ChooseCourseActivity;
 import cn.com.brirerel.mooc.message.FeedbackActivity;
 import cn.com.brirerel.mooc.message.HelpNewActivity;
 import cn.com.brirerel.mooc.message.MessageActivity;
+import cn.com.brirerel.mooc.model.Attachment;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.password.Account;
@@ -89,6 +90,16 @@ public class HjMainActivityTest extends SignedInTest {
             idle();
             assertEquals(tab, pager.getCurrentItem());
         }
+
+        // the home page's blank fifth shortcut ("更多") asks the main screen for the course tab
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        List<Payload> rows = ((HomeListAdapter) home.getAdapter()).getItems();
+        int more = 0;
+        while (rows.get(more).code != 24 || ((Attachment) rows.get(more).data).name != null) {
+            more++;
+        }
+        clickRow(home, more);
+        assertEquals(1, pager.getCurrentItem());
 
         main.onBackPressed();
         idle();
