@@ -20,9 +20,29 @@ public final class StudyState {
         }
     }
 
+    /** A course_* key of the course, null when there is no such course. */
     public static String courseField(Server server, String courseId, String key) {
         synchronized (server.model) {
-            return server.model.course(courseId).fields.optString(key);
+            Model.Course course = server.model.course(courseId);
+            return course == null ? null : course.fields.optString(key);
+        }
+    }
+
+    /** The id of the course made last. */
+    public static String newestCourse(Server server) {
+        synchronized (server.model) {
+            return server.model.courses.get(server.model.courses.size() - 1).id;
+        }
+    }
+
+    /** The ids of the course's materials in their order, joined by spaces. */
+    public static String materialOrder(Server server, String courseId) {
+        synchronized (server.model) {
+            StringBuilder order = new StringBuilder();
+            for (Model.Material material : server.model.course(courseId).materials) {
+                order.append(order.length() == 0 ? "" : " ").append(material.id);
+            }
+            return order.toString();
         }
     }
 

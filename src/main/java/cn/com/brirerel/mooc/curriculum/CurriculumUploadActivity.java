@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1491,8 +1492,11 @@ public class CurriculumUploadActivity extends ThemeActivity {
 						fos.close();
 
 						Intent intent = new Intent("com.android.camera.action.CROP");
-						intent.setDataAndType(Uri.fromFile(compressedImageFile),
-								"image/*");
+						// The cropper reads the photo through the app's FileProvider: file URIs
+						// may not leave the app.
+						intent.setDataAndType(FileProvider.getUriForFile(context,
+								getPackageName() + ".fileprovider", compressedImageFile), "image/*");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.putExtra("crop", "true");
 						// The crop is requested at a 9:6 aspect ratio with a 512x340 output,
 						// written as JPEG to cropOutputUri. Request 905 later reads the file back
