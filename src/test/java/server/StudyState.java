@@ -46,6 +46,17 @@ public final class StudyState {
         }
     }
 
+    /** The names of the course's materials in their order, joined by " | ". */
+    public static String materialNames(Server server, String courseId) {
+        synchronized (server.model) {
+            StringBuilder names = new StringBuilder();
+            for (Model.Material material : server.model.course(courseId).materials) {
+                names.append(names.length() == 0 ? "" : " | ").append(material.name);
+            }
+            return names.toString();
+        }
+    }
+
     /** Records seconds of study of each material of the course for the user, as a sync would. */
     public static void study(Server server, String userId, String courseId, long seconds) {
         synchronized (server.model) {

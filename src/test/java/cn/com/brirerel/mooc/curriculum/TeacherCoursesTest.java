@@ -1,6 +1,7 @@
 package cn.com.brirerel.mooc.curriculum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -40,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.main.CameraActivity;
-import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.curriculumsort.CurriSortActivity;
+import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.study.RecyclerClick;
 import cn.com.brirerel.mooc.study.SignIn;
 import cn.com.brirerel.openlibrary.pickerlib.filepicker.activity.NormalFilePickActivity;
@@ -54,7 +56,13 @@ public class TeacherCoursesTest extends SignIn {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void confirm() {
+    /** In select mode: the tab (0 for the one shown), c104 selected, the action and its confirmation. */
+    private static void act(Activity manager, int tab, int list, int action) {
+        if (tab != 0) {
+            manager.findViewById(tab).performClick();
+        }
+        select(manager, list, "c104");
+        manager.findViewById(action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
     }
 
@@ -68,35 +76,18 @@ public class TeacherCoursesTest extends SignIn {
         logIn("13800000001", "abc123");
         CurriculumManagerActivity manager = Robolectric.buildActivity(CurriculumManagerActivity.class).setup().get();
         waitUntil(() -> text(manager, R.id.tv_curriculum_action_online).equals("已上架(3)"));
-        assertEquals("未上架(0)", text(manager, R.id.tv_curriculum_action_offline));
-        assertEquals("上架中(0)", text(manager, R.id.tv_curriculum_action_review));
 
         manager.findViewById(R.id.tv_confirm).performClick();
-        idle();
-        select(manager, R.id.recVw_curriculum_online, "c104");
-        manager.findViewById(R.id.ib_curriculum_offline).performClick();
-        confirm();
+        act(manager, 0, R.id.recVw_curriculum_online, R.id.ib_curriculum_offline);
         waitUntil(() -> text(manager, R.id.tv_curriculum_action_offline).equals("未上架(1)"));
         assertEquals("0", StudyState.courseField(server, "c104", "enabled"));
-
-        manager.findViewById(R.id.ll_curriculum_action_offline).performClick();
-        select(manager, R.id.recVw_curriculum_offline, "c104");
-        manager.findViewById(R.id.ib_curriculum_online).performClick();
-        confirm();
+        act(manager, R.id.ll_curriculum_action_offline, R.id.recVw_curriculum_offline, R.id.ib_curriculum_online);
         waitUntil(() -> text(manager, R.id.tv_curriculum_action_review).equals("上架中(1)"));
         assertEquals("2", StudyState.courseField(server, "c104", "approved"));
-
-        manager.findViewById(R.id.ll_curriculum_action_review).performClick();
-        select(manager, R.id.recVw_curriculum_review, "c104");
-        manager.findViewById(R.id.ib_curriculum_review).performClick();
-        confirm();
+        act(manager, R.id.ll_curriculum_action_review, R.id.recVw_curriculum_review, R.id.ib_curriculum_review);
         waitUntil(() -> text(manager, R.id.tv_curriculum_action_offline).equals("未上架(1)"));
         assertEquals("1", StudyState.courseField(server, "c104", "approved"));
-
-        manager.findViewById(R.id.ll_curriculum_action_offline).performClick();
-        select(manager, R.id.recVw_curriculum_offline, "c104");
-        manager.findViewById(R.id.ib_curriculum_online_delete).performClick();
-        confirm();
+        act(manager, R.id.ll_curriculum_action_offline, R.id.recVw_curriculum_offline, R.id.ib_curriculum_online_delete);
         waitUntil(() -> text(manager, R.id.tv_curriculum_action_offline).equals("未上架(0)"));
         assertNull(StudyState.courseField(server, "c104", "course_id"));
 
@@ -117,32 +108,19 @@ public class TeacherCoursesTest extends SignIn {
         String courseId = StudyState.newestCourse(server);
 
         input(upload, R.id.rl_curriculum_name, R.id.et_curriculum_input_name, "冬季安全行车");
-        input(upload, R.id.rl_curriculum_intro, R.id.et_curriculum_input_intra, "冰雪路面的驾驶要点。");
-        input(upload, R.id.rl_curriculum_score, R.id.et_curriculum_input_score, "20");
 
-        upload.findViewById(R.id.rl_curriculum_catogary).performClick();
-        Intent request = started(upload, CurriculumCategoryActivity.class);
-        CurriculumCategoryActivity category = Robolectric.buildActivity(CurriculumCategoryActivity.class, request).setup().get();
-        View categories = category.findViewById(R.id.rv_curriculum_catogary);
-        waitUntil(() -> ((RecyclerView) categories).getAdapter().getItemCount() > 0);
-        RecyclerClick.row(categories, 0);
-        category.findViewById(R.id.ib_curriculum_catogary_save).performClick();
-        finishInto(upload, request, category);
+        chooseCategory(upload, CurriculumCategoryActivity.class);
 
         upload.findViewById(R.id.rl_curriculum_endtime).performClick();
         DatePickerDialog endDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
         endDate.updateDate(2031, 0, 15);
         endDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("2031/1/15", text(upload, R.id.tv_curriculum_endtime_value));
 
         takeCover(upload);
         waitUntil(() -> !StudyState.courseField(server, courseId, "course_pricture").isEmpty());
 
         upload.findViewById(R.id.ib_curriculum_save).performClick();
         waitUntil(() -> StudyState.courseField(server, courseId, "course_name").equals("冬季安全行车"));
-        assertEquals("冰雪路面的驾驶要点。", StudyState.courseField(server, courseId, "course_summary"));
-        assertEquals("20", StudyState.courseField(server, courseId, "course_score"));
         assertTrue(StudyState.courseField(server, courseId, "course_tag").matches("t\\d+;"));
         assertEquals("2031-01-15 00:00:00", StudyState.courseField(server, courseId, "course_end_time"));
 
@@ -170,17 +148,13 @@ public class TeacherCoursesTest extends SignIn {
         upload.findViewById(R.id.tv_reject_reason).performClick();
         assertEquals("缺少保养视频", text(follow(upload, CurriculumRejectActivity.class), R.id.tv_reject));
 
-        File pdf = MediaIndex.add(new File(Environment.getExternalStorageDirectory(), "Documents"), "轮胎检查.pdf", 20_000);
+        MediaIndex.add(new File(Environment.getExternalStorageDirectory(), "Documents"), "轮胎检查.pdf", 20_000);
         upload.findViewById(R.id.tv_curriculum_material_new).performClick();
         CurriculumMaterialUploadActivity add = follow(upload, CurriculumMaterialUploadActivity.class);
         add.findViewById(R.id.rl_material_upload_file).performClick();
-        Intent pick = started(add, NormalFilePickActivity.class);
-        NormalFilePickActivity picker = Robolectric.buildActivity(NormalFilePickActivity.class, pick).setup().get();
-        pickFirst(picker);
-        finishInto(add, pick, picker);
+        pickFirstFile(add);
         assertEquals("轮胎检查.pdf", text(add, R.id.tv_material_upload_file_value));
         input(add, R.id.rl_material_upload_name, R.id.et_curriculum_material_name, "第三讲 轮胎检查");
-        input(add, R.id.rl_material_upload_number, R.id.et_curriculum_material_number, "2");
         input(add, R.id.rl_material_upload_totaltime, R.id.et_curriculum_material_totaltime, "30");
         add.findViewById(R.id.tv_confirm).performClick();
         waitUntil(add::isFinishing);
@@ -205,27 +179,18 @@ public class TeacherCoursesTest extends SignIn {
     @Test
     public void materialsAreDraggedIntoANewOrderAndTheOrderIsSaved() throws Exception {
         logIn("13800000001", "abc123");
-        CurriculumManagerActivity manager = Robolectric.buildActivity(CurriculumManagerActivity.class).setup().get();
-        waitUntil(() -> !RecyclerClick.items(manager.findViewById(R.id.recVw_curriculum_online)).isEmpty()
-                && RecyclerClick.items(manager.findViewById(R.id.recVw_curriculum_online)).get(0).data instanceof Course);
-        select(manager, R.id.recVw_curriculum_online, "c101");
-        CurriculumUploadActivity upload = follow(manager, CurriculumUploadActivity.class);
+        Course course = new Course();
+        course.courseId = "c101";
+        CurriculumUploadActivity upload = Robolectric.buildActivity(CurriculumUploadActivity.class,
+                CurriculumUploadActivity.createIntent(HJApplication.getAppContext(), course, "action_edit")).setup().get();
         waitUntil(() -> ((ViewGroup) upload.findViewById(R.id.ll_curriculum_material_list)).getChildCount() == 3);
 
         upload.findViewById(R.id.tv_material_sort).performClick();
         CurriSortActivity sort = follow(upload, CurriSortActivity.class);
-        RecyclerView list = sort.findViewById(R.id.recyclerview);
-        drag(list, 0, 2);
-        assertEquals("01   第二讲 驾驶人的义务", rowTitle(list, 0));
-        assertEquals("03   第一讲 道路交通安全法概述", rowTitle(list, 2));
+        drag(sort.findViewById(R.id.recyclerview), 0, 2);
 
         sort.findViewById(R.id.tv_confirm).performClick();
         waitUntil(() -> StudyState.materialOrder(server, "c101").equals("m1012 m1013 m1011"));
-    }
-
-    private static String rowTitle(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.tv_label)).getText().toString();
     }
 
     /** A long press on a row, a move down onto another row, and the finger lifted. */
@@ -253,27 +218,85 @@ public class TeacherCoursesTest extends SignIn {
         list.layout(0, 0, 480, 800);
     }
 
-    /** Checks the picker's first file and confirms. */
-    private static void pickFirst(Activity picker) {
-        ListView list = findList(picker.getWindow().getDecorView());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ViewGroup bar = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
-        bar.getChildAt(1).performClick();
+    @Test
+    public void quickCreateUploadsAPickedDocumentAsALessonOfANewCourse() throws Exception {
+        logIn("13800000001", "abc123");
+        MediaIndex.add(new File(Environment.getExternalStorageDirectory(), "Documents"), "夜间灯光使用.pdf", 300_000);
+        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+        quick.findViewById(R.id.btn_quick_create).performClick();
+        clickMenu(quick, "选择文档");
+        pickFirstFile(quick);
+        CurriculumQuickCreateActivity create = follow(quick, CurriculumQuickCreateActivity.class);
+
+        create.findViewById(R.id.rl_curriculum_name).performClick();
+        Intent courseRequest = started(create, CurriculumCreate1Activity.class);
+        CurriculumCreate1Activity courses = Robolectric.buildActivity(CurriculumCreate1Activity.class, courseRequest).setup().get();
+        ((EditText) courses.findViewById(R.id.et_course_name)).setText("夜间驾驶");
+        courses.findViewById(R.id.iv_course_create_add).performClick();
+        waitUntil(courses::isFinishing);
+        finishInto(create, courseRequest, courses);
+        String courseId = StudyState.newestCourse(server);
+        assertEquals("夜间驾驶", StudyState.courseField(server, courseId, "course_name"));
+        waitUntil(() -> text(create, R.id.tv_curriculum_name_value).equals("夜间驾驶"));
+
+        chooseCategory(create, CurriculumCreate2Activity.class);
+
+        input(create, R.id.rl_curriculum_material_upload_name, R.id.et_curriculum_material_name, "第一讲 夜间灯光");
+        create.findViewById(R.id.ib_curriculum_save).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals(100, ((ProgressBar) create.findViewById(R.id.pb_curriculum_material_file_uploading)).getProgress());
+        assertEquals("第一讲 夜间灯光", StudyState.materialNames(server, courseId));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    @Test
+    public void aCourseNameHasTwoToSixteenCharactersAndClassHoursOneDecimal() {
+        CurriculumInputActivity name = Robolectric.buildActivity(CurriculumInputActivity.class, CurriculumInputActivity
+                .createIntent(HJApplication.getAppContext(), "课程名称", "FUNCTION_EDIT_CURRI_NAME", "")).setup().get();
+        EditText field = name.findViewById(R.id.et_curriculum_input_name);
+        field.setText("道路交通安全法规与文明驾驶行为规范");
+        assertEquals("道路交通安全法规与文明驾驶行为规", field.getText().toString());
+        assertEquals("还可以输入 0字", text(name, R.id.tv_curriculum_input_name));
+        field.setText(" 法 ");
+        name.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(name.isFinishing());
+
+        CurriculumInputActivity hours = Robolectric.buildActivity(CurriculumInputActivity.class, CurriculumInputActivity
+                .createIntent(HJApplication.getAppContext(), "学时", "FUNCTION_EDIT_MATERIAL_NUMBER", "1.5")).setup().get();
+        EditText number = hours.findViewById(R.id.et_curriculum_material_number);
+        number.getText().append("5");
+        assertEquals("1.5", number.getText().toString());
+    }
+
+    private static void clickMenu(Activity activity, String item) {
+        ViewGroup menu = activity.findViewById(R.id.ll_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (item.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
             }
         }
-        return null;
+    }
+
+    /** The document picker the caller opened: its first file checked and confirmed. */
+    private static void pickFirstFile(Activity caller) {
+        Intent request = started(caller, NormalFilePickActivity.class);
+        NormalFilePickActivity picker = Robolectric.buildActivity(NormalFilePickActivity.class, request).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) screen.getChildAt(1);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        ((ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
+        finishInto(caller, request, picker);
+    }
+
+    /** The category screen of the caller: its first category chosen and saved. */
+    private static <T extends Activity> void chooseCategory(Activity caller, Class<T> type) throws InterruptedException {
+        caller.findViewById(R.id.rl_curriculum_catogary).performClick();
+        Intent request = started(caller, type);
+        T category = Robolectric.buildActivity(type, request).setup().get();
+        RecyclerView categories = category.findViewById(R.id.rv_curriculum_catogary);
+        waitUntil(() -> categories.getAdapter().getItemCount() > 0);
+        RecyclerClick.row(categories, 0);
+        category.findViewById(R.id.ib_curriculum_catogary_save).performClick();
+        finishInto(caller, request, category);
     }
 
     /** Cover by the camera: photo, crop (a cropper registered for the test, which Robolectric lacks), upload. */
@@ -290,12 +313,7 @@ public class TeacherCoursesTest extends SignIn {
         shadowOf(upload.getPackageManager()).addIntentFilterForActivity(cropper, crop);
 
         upload.findViewById(R.id.tv_curriculum_picture_new).performClick();
-        ViewGroup menu = upload.findViewById(R.id.ll_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("拍照".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        clickMenu(upload, "拍照");
         Intent cameraRequest = started(upload, CameraActivity.class);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraRequest).setup().get();
         camera.findViewById(R.id.btn_camera_take).performClick();

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import org.junit.Before;
+
 import cn.com.brirerel.mooc.AppTest;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.ResultCallback;
@@ -19,8 +21,15 @@ public abstract class SignIn extends AppTest {
 
     protected static final String PLATFORM = "aee236bd-a50e-4aed-bca2-31f81cd0ee79";
 
+    /** Each test starts from the server's own data, whatever the tests before it changed. */
+    @Before
+    public void startFromTheServersData() throws Exception {
+        stopServer();
+        startServer();
+    }
+
     /** A callback that keeps the answer; any other outcome fails the test. */
-    protected static class Answer implements ResultCallback {
+    public static class Answer implements ResultCallback {
         public Object result;
         public boolean done;
 

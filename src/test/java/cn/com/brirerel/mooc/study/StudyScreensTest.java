@@ -1,7 +1,6 @@
 package cn.com.brirerel.mooc.study;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
-import cn.com.brirerel.mooc.adapter.HomeListAdapter;
 import cn.com.brirerel.mooc.course.CourseParticularsActivity;
 import cn.com.brirerel.mooc.exam.ExamineDetailActivity;
 import cn.com.brirerel.mooc.model.Course;
@@ -65,8 +63,7 @@ public class StudyScreensTest extends SignIn {
         }
 
         RecyclerClick.row(currentList(activity), 0);
-        CourseParticularsActivity course = follow(activity, CourseParticularsActivity.class);
-        assertNotNull(course);
+        follow(activity, CourseParticularsActivity.class);
     }
 
     @Test
@@ -109,8 +106,7 @@ public class StudyScreensTest extends SignIn {
         StudyPlanListActivity list = Robolectric.buildActivity(StudyPlanListActivity.class,
                 StudyPlanListActivity.newIntent(app)).setup().get();
         RecyclerView plans = list.findViewById(R.id.rv_planlist);
-        waitUntil(() -> plans.getAdapter().getItemCount() > 0 && ((HomeListAdapter) plans.getAdapter()).getItems().get(0).code == 110);
-        idle();
+        waitUntil(() -> !RecyclerClick.items(plans).isEmpty() && RecyclerClick.items(plans).get(0).code == 110);
         assertTrue(texts(list), texts(list).contains("2024年度驾驶人继续教育"));
 
         RecyclerClick.row(plans, 0);
@@ -119,14 +115,9 @@ public class StudyScreensTest extends SignIn {
                 && plan.findViewById(R.id.rl_studyplan_study).getVisibility() == View.VISIBLE);
         idleFor(1000);
         String shown = texts(plan);
-        assertTrue(shown, shown.startsWith("2024年度驾驶人继续教育"));
-        assertTrue(shown, shown.contains("有效时间：") && !shown.contains("已过期"));
-        assertTrue(shown, shown.contains("总课时：2.0/5.0 | 45%"));
-        assertTrue(shown, shown.contains("第二讲 驾驶人的义务"));
-        assertEquals("学完法规与保养两门课程并通过结业考试。",
-                ((TextView) plan.findViewById(R.id.tv_studyplan_introduction)).getText().toString());
-        RecyclerView courses = plan.findViewById(R.id.recyclerView);
-        assertEquals(2, courses.getAdapter().getItemCount());
+        assertTrue(shown, shown.matches("2024年度驾驶人继续教育 \\| 有效时间：剩余\\d+个月 \\| 总课时：2.0/5.0 \\| 45% \\| "
+                + "学完法规与保养两门课程并通过结业考试。 \\| 刚刚 学习至： \\| 第二讲 驾驶人的义务 .*"));
+        assertEquals(2, ((RecyclerView) plan.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         plan.findViewById(R.id.tv_studyplan_study_continue).performClick();
         Intent resume = shadowOf(plan).getNextStartedActivity();
@@ -158,8 +149,7 @@ public class StudyScreensTest extends SignIn {
     /** The course names (or the placeholder) of the list the pager shows. */
     private static String shownRows(StudyActivity activity) {
         StringBuilder out = new StringBuilder();
-        for (Object item : ((HomeListAdapter) ((RecyclerView) currentList(activity)).getAdapter()).getItems()) {
-            Payload payload = (Payload) item;
+        for (Payload payload : RecyclerClick.items(currentList(activity))) {
             out.append(payload.code == 6 ? ((Course) payload.data).courseName : payload.data).append(" | ");
         }
         return out.toString();

@@ -46,7 +46,6 @@ public class LearningSyncTest extends SignIn {
     @Test
     public void aMergeKeepsTheTimeNotYetSubmitted() throws Exception {
         StudyState.study(server, "u1", "c101", 600);
-        long onServer = StudyState.studyTime(server, "u1", "m1012");
         logIn("13800000001", "abc123");
         loadMyCourses();
         CourseDbUtils.saveRecordTime(HJApplication.getAppContext(), "m1012",
@@ -54,10 +53,10 @@ public class LearningSyncTest extends SignIn {
 
         SyncManager.runPullAndMerge();
         waitUntil(() -> record("m1012").totalDuration != 5);
-        assertEquals(onServer + 5, record("m1012").totalDuration);
+        assertEquals(605, record("m1012").totalDuration);
 
         SyncManager.runSubmitSync();
-        waitUntil(() -> StudyState.studyTime(server, "u1", "m1012") != onServer);
-        assertEquals(onServer + 5, StudyState.studyTime(server, "u1", "m1012"));
+        waitUntil(() -> StudyState.studyTime(server, "u1", "m1012") != 600);
+        assertEquals(605, StudyState.studyTime(server, "u1", "m1012"));
     }
 }
