@@ -1,7 +1,6 @@
 package cn.com.brirerel.mooc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,96 +47,80 @@ public abstract class UserTest extends AppTest {
         waitUntil(() -> !AppUtils.getUserToken().isEmpty());
     }
 
-    /** Taps the first shown view under root that shows exactly this text, as a touch would: the nearest clickable one. */
-    protected static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no \"" + text + "\" shown", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
+    /** Creates and shows the screen as the system does for this intent. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** The shown views under root that match, in layout order. */
+    protected static List<View> shownViews(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (match.test(root)) {
+                found.add(root);
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(shownViews(((ViewGroup) root).getChildAt(i), match));
             }
         }
-        return null;
+        return found;
     }
 
-    /** The first shown view of this type under root. */
     protected static <T extends View> T first(View root, Class<T> type) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(shownViews(root, type::isInstance).get(0));
     }
 
     /** The texts shown under root, in layout order. */
     protected static String shown(View root) {
         StringBuilder out = new StringBuilder();
-        if (root.getVisibility() == View.VISIBLE) {
-            if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-                out.append(((TextView) root).getText()).append(" | ");
-            }
-            if (root instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    out.append(shown(((ViewGroup) root).getChildAt(i)));
-                }
-            }
+        for (View view : shownViews(root, view -> view instanceof TextView && ((TextView) view).length() > 0)) {
+            out.append(((TextView) view).getText()).append(" | ");
         }
         return out.toString();
     }
 
-    /** In the picker dialog shown last: picks one label in each column (null: leaves it), then confirms. */
-    protected static void pick(String... labels) {
-        View picker = dialog();
-        List<ListView> columns = new ArrayList<>();
-        collectLists(picker, columns);
-        for (int column = 0; column < labels.length; column++) {
-            if (labels[column] != null) {
-                ListView list = columns.get(column);
-                int position = 0;
-                while (!labels[column].equals(list.getAdapter().getItem(position))) {
-                    position++;
-                }
-                list.performItemClick(null, position, position);
-            }
+    /** Taps the first shown view that shows exactly this text, as a touch would: its nearest clickable view or list row. */
+    protected static void tap(View root, String text) {
+        List<View> views = shownViews(root, view -> view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equals(text));
+        if (views.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" shown in " + shown(root));
         }
-        tap(picker, "确定");
+        View view = views.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
     }
 
-    private static void collectLists(View root, List<ListView> lists) {
-        if (root instanceof ListView) {
-            lists.add((ListView) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collectLists(((ViewGroup) root).getChildAt(i), lists);
+    protected static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    protected static void enter(Activity screen, int field, CharSequence text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+        idle();
+    }
+
+    /** In the picker dialog shown last: picks one label in each column (null: leaves it), then confirms. */
+    protected static void pick(String... labels) {
+        List<View> columns = shownViews(dialog(), ListView.class::isInstance);
+        for (int column = 0; column < labels.length; column++) {
+            ListView list = (ListView) columns.get(column);
+            for (int position = 0; labels[column] != null && position < list.getCount(); position++) {
+                if (labels[column].equals(list.getAdapter().getItem(position))) {
+                    list.performItemClick(null, position, position);
+                }
             }
         }
+        tap(dialog(), "确定");
     }
 
     /** The latest dialog's views. */
@@ -148,18 +134,14 @@ public abstract class UserTest extends AppTest {
     }
 
     /** Lets the app's intent for the system cropper resolve, as on a device that has one. */
-    protected static void installCropper() {
+    protected static void installCropper() throws Exception {
         ComponentName cropper = new ComponentName("com.example.gallery", "com.example.gallery.CropActivity");
-        shadowOf(HJApplication.getAppContext().getPackageManager()).addActivityIfNotPresent(cropper);
         IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
+        filter.addDataType("image/*");
         filter.addDataScheme("file");
         filter.addDataScheme("content");
+        shadowOf(HJApplication.getAppContext().getPackageManager()).addActivityIfNotPresent(cropper);
         shadowOf(HJApplication.getAppContext().getPackageManager()).addIntentFilterForActivity(cropper, filter);
     }
 

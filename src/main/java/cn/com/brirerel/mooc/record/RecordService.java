@@ -48,6 +48,13 @@ public class RecordService extends Service {
 
     private void createVirtualDisplay() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // A projection captures only once it has a callback (API 34); a stop from the system ends the recording.
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    stopRecording();
+                }
+            }, null);
             virtualDisplay = projection.createVirtualDisplay("MainScreen", width, height, dpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
         }

@@ -32,9 +32,9 @@ import cn.com.brirerel.mooc.pdfdreader.PDFViewActivity;
 import cn.com.brirerel.mooc.record.RecordScreenActivity;
 import cn.com.brirerel.mooc.search.SearchHistory;
 import cn.com.brirerel.mooc.sync.SyncManager;
+import cn.com.brirerel.mooc.tag.TagDao;
 import cn.com.brirerel.mooc.tag.bean.SearchBean;
 import cn.com.brirerel.mooc.tag.bean.TagBean;
-import cn.com.brirerel.mooc.tag.repository.TagRepository;
 import cn.com.brirerel.mooc.teacher.DatePickerUtils;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.DateUtil;
@@ -147,7 +147,7 @@ public class LabsCenterActivity extends ThemeActivity implements
 
                     @Override
                     public void onSuccess(Object result) {
-                        List<TagBean> rootTags = TagRepository.queryRootTags(HJApplication.getAppContext());
+                        List<TagBean> rootTags = TagDao.getLocalChildTags();
                         for (TagBean tagBean : rootTags) {
                             Logger.error(logTag, tagBean.toString());
                         }
@@ -332,7 +332,7 @@ public class LabsCenterActivity extends ThemeActivity implements
                         Logger.error("交通云教育_", DateUtil.formatDate((startDate)));
                     }
                 });
-                // falls through to the work-years picker
+                break;
             case R.id.btn_workyears:
                 String[] years = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10+"};
                 DatePickerUtils.showOptionPicker(this, years, "7", new ResultListener() {
@@ -366,7 +366,7 @@ public class LabsCenterActivity extends ThemeActivity implements
                                     HJApplication.getAppContext(),
                                     activity.getString(R.string.str_cant_start_activity));
                 }
-                // falls through to the exam detail test
+                break;
             case R.id.btn_realm:
                 KnowledgePoint knowledgePoint = new KnowledgePoint();
                 knowledgePoint.code = UUID.randomUUID().toString();

@@ -140,6 +140,8 @@ public class OtherBindActivity extends Activity implements View.OnClickListener 
 		View topView = findViewById(R.id.top_view);
 		toolbarTitleView = (TextView) topView.findViewById(R.id.tv_toolbar_title);
 		toolbarTitleView.setText(bindTitle);
+		backView = (ImageView) topView.findViewById(R.id.iv_toolbar_back);
+		backView.setOnClickListener(this);
 		
 		initViews();
 		updateBindView();
