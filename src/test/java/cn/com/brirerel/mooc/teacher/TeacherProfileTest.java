@@ -11,10 +11,10 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +29,9 @@ public class TeacherProfileTest extends UserTest {
 
     private TeacherInfoActivity hub;
 
-    /** Opens the hub as the Me tab does and waits for the server's profile (or its refusal). */
-    private void openHub() throws Exception {
-        hub = Robolectric.buildActivity(TeacherInfoActivity.class,
-                TeacherInfoActivity.createIntent(HJApplication.getAppContext())).setup().get();
-        Thread.sleep(300);
-        idle();
+    /** Opens the hub as the Me tab does; it asks the server for the profile. */
+    private void openHub() {
+        hub = open(TeacherInfoActivity.class, TeacherInfoActivity.createIntent(HJApplication.getAppContext()));
     }
 
     /** The row of the hub list with this code (the nth of them), as shown. */
@@ -53,24 +50,32 @@ public class TeacherProfileTest extends UserTest {
     private <T extends Activity> T editor(Class<T> type) {
         Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        lastEditor = intent;
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
-
-    private Intent lastEditor;
 
     private void backToHub(Activity editor, String expected) throws Exception {
         if (!editor.isFinishing()) {
             editor.findViewById(R.id.iv_toolbar_back).performClick();
         }
-        shadowOf(hub).receiveResult(lastEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(hub).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitUntil(() -> texts(hub).contains(expected));
+    }
+
+    /** The data of the first hub row with this code. */
+    private Object data(int code) {
+        RecyclerView list = hub.findViewById(R.id.rv_teacher_info);
+        return ((InfoAdapter) list.getAdapter()).getItems().stream().filter(item -> item.code == code).findFirst().get().data;
+    }
+
+    private static void allowCamera() throws Exception {
+        installCropper();
+        shadowOf(HJApplication.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
     }
 
     /** Taps the editor's save and waits for the app's "done". */
     private static void save(Activity editor) throws Exception {
         ShadowToast.reset();
-        tap(editor.getWindow().getDecorView(), "保存");
+        tap(editor, "保存");
         waitUntil(() -> editor.getString(R.string.str_op_success).equals(toast()));
     }
 
@@ -79,7 +84,6 @@ public class TeacherProfileTest extends UserTest {
         logIn("13800000001", "abc123");
         openHub();
         waitUntil(() -> texts(hub).contains("高级讲师证"));
-        show(hub);
         String texts = texts(hub);
         for (String shown : new String[]{"张明", "男", "110101198504120011", "12年", "法规讲师", "～至今",
                 "驾驶人安全教育课程建设", "编写并讲授安全教育系列课程。", "高级讲师", "+ 添加职称", "+ 添加证书"}) {
@@ -101,19 +105,17 @@ public class TeacherProfileTest extends UserTest {
     @Test
     public void aNewTeacherSavesBaseInfoWithIdAndAvatarPhotos() throws Exception {
         logIn("13800000002", "test456");
-        installCropper();
-        shadowOf(HJApplication.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        allowCamera();
         openHub();
         row(151, 0).findViewById(R.id.tv_surname_edit).performClick();
         TeacherBaseInfoActivity edit = editor(TeacherBaseInfoActivity.class);
-        View screen = edit.getWindow().getDecorView();
 
-        ((EditText) edit.findViewById(R.id.tv_surname)).setText("李华");
-        ((EditText) edit.findViewById(R.id.tv_organization)).setText("城市公交集团");
-        ((EditText) edit.findViewById(R.id.tv_iccard)).setText("1101011990110200");
-        tap(screen, "保存");
+        enter(edit, R.id.tv_surname, "李华");
+        enter(edit, R.id.tv_organization, "城市公交集团");
+        enter(edit, R.id.tv_iccard, "1101011990110200");
+        tap(edit, "保存");
         assertEquals(edit.getString(R.string.str_input_iccard), toast());
-        ((EditText) edit.findViewById(R.id.tv_iccard)).setText("11010119901102002X");
+        enter(edit, R.id.tv_iccard, "11010119901102002X");
 
         edit.findViewById(R.id.tv_sex).performClick();
         tap(dialog(), "女");
@@ -121,25 +123,25 @@ public class TeacherProfileTest extends UserTest {
         edit.findViewById(R.id.tv_workyears).performClick();
         first(dialog(), EditText.class).setText("8");
         tap(dialog(), "确定");
-        ((EditText) edit.findViewById(R.id.tv_introduction)).setText("公交驾驶员安全培训讲师。");
+        enter(edit, R.id.tv_introduction, "公交驾驶员安全培训讲师。");
         assertTrue(texts(edit), texts(edit).contains("还可以输入 188字"));
 
         edit.findViewById(R.id.tv_idcard_picture_plus_add).performClick();
-        tap(screen, "选择照片");
+        tap(edit, "选择照片");
         pickFromGallery(edit);
         crop(edit, 512, 288);
         edit.findViewById(R.id.tv_idcard_picture_blus_add).performClick();
-        tap(screen, "拍照");
+        tap(edit, "拍照");
         takePhoto(edit, 640, 480);
         crop(edit, 512, 288);
         edit.findViewById(R.id.civ_picture).performClick();
-        tap(screen, "拍照");
+        tap(edit, "拍照");
         takePhoto(edit, 480, 480);
         crop(edit, 512, 512);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rl_idcard_picture_blus_edit).getVisibility());
 
         save(edit);
-        java.lang.reflect.Field field = TeacherBaseInfoActivity.class.getDeclaredField("teacherInfo");
+        Field field = TeacherBaseInfoActivity.class.getDeclaredField("teacherInfo");
         field.setAccessible(true);
         TeacherBaseInfo uploaded = (TeacherBaseInfo) field.get(edit);
         waitUntil(() -> uploaded.picture != null && uploaded.frontPicture != null && uploaded.backPicture != null);
@@ -148,8 +150,7 @@ public class TeacherProfileTest extends UserTest {
         for (String shown : new String[]{"李华", "女", "11010119901102002X", "8年", "公交驾驶员安全培训讲师。"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
-        TeacherBaseInfo saved = (TeacherBaseInfo) ((InfoAdapter) ((RecyclerView) hub.findViewById(R.id.rv_teacher_info))
-                .getAdapter()).getItems().get(2).data;
+        TeacherBaseInfo saved = (TeacherBaseInfo) data(151);
         assertFalse(saved.frontPicture.isEmpty() || saved.backPicture.isEmpty() || saved.picture.isEmpty());
     }
 
@@ -160,22 +161,22 @@ public class TeacherProfileTest extends UserTest {
         waitUntil(() -> texts(hub).contains("法规讲师"));
         row(154, 0).performClick();
         WorkExperienceActivity work = editor(WorkExperienceActivity.class);
-        ((EditText) work.findViewById(R.id.et_companyname)).setText("城市公交集团");
-        ((EditText) work.findViewById(R.id.et_ositi)).setText("安全培训主管");
+        enter(work, R.id.et_companyname, "城市公交集团");
+        enter(work, R.id.et_ositi, "安全培训主管");
         work.findViewById(R.id.rl_joinin_time).performClick();
         pick("2015年", "03月");
         work.findViewById(R.id.rl_joinout_time).performClick();
         pick("至今");
         idle();
         assertTrue(texts(work), texts(work).contains("入职时间 2015-03 | 离职时间 至今"));
-        tap(work.getWindow().getDecorView(), "保存");
+        tap(work, "保存");
         waitUntil(() -> work.findViewById(R.id.tv_workexperience_delete).getVisibility() == View.VISIBLE);
         backToHub(work, "安全培训主管");
         assertTrue(shown(row(153, 1)), shown(row(153, 1)).contains("2015-03～至今"));
 
         row(153, 1).findViewById(R.id.tv_workexperience_edit).performClick();
         WorkExperienceActivity again = editor(WorkExperienceActivity.class);
-        ((EditText) again.findViewById(R.id.et_ositi)).setText("培训部经理");
+        enter(again, R.id.et_ositi, "培训部经理");
         again.findViewById(R.id.rl_joinout_time).performClick();
         pick("2019年", "06月");
         save(again);
@@ -184,10 +185,9 @@ public class TeacherProfileTest extends UserTest {
 
         row(153, 1).findViewById(R.id.tv_workexperience_edit).performClick();
         WorkExperienceActivity last = editor(WorkExperienceActivity.class);
-        tap(last.getWindow().getDecorView(), "删除此工作经历");
+        tap(last, "删除此工作经历");
         waitUntil(last::isFinishing);
         backToHub(last, "+ 添加工作经历");
-        assertFalse(texts(hub).contains("培训部经理"));
         openHub();
         waitUntil(() -> texts(hub).contains("法规讲师"));
         assertFalse(texts(hub).contains("培训部经理"));
@@ -200,7 +200,7 @@ public class TeacherProfileTest extends UserTest {
         waitUntil(() -> texts(hub).contains("驾驶人安全教育课程建设"));
         row(156, 0).findViewById(R.id.tv_projectexperience_edit).performClick();
         ProjectExperienceActivity project = editor(ProjectExperienceActivity.class);
-        ((EditText) project.findViewById(R.id.et_project_desc)).setText("主持课程体系的编写。");
+        enter(project, R.id.et_project_desc, "主持课程体系的编写。");
         project.findViewById(R.id.tv_project_end_time_value).performClick();
         pick("至今");
         save(project);
@@ -209,7 +209,7 @@ public class TeacherProfileTest extends UserTest {
 
         row(156, 0).findViewById(R.id.tv_projectexperience_edit).performClick();
         ProjectExperienceActivity again = editor(ProjectExperienceActivity.class);
-        tap(again.getWindow().getDecorView(), "删除此项目经历");
+        tap(again, "删除此项目经历");
         waitUntil(again::isFinishing);
         backToHub(again, "+ 添加项目经历");
         openHub();
@@ -220,24 +220,22 @@ public class TeacherProfileTest extends UserTest {
     @Test
     public void titlesNeedTheirPictureFirstAndStopAtThree() throws Exception {
         logIn("13800000001", "abc123");
-        installCropper();
-        shadowOf(HJApplication.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        allowCamera();
         openHub();
         waitUntil(() -> texts(hub).contains("高级讲师"));
         String[] names = {"道路运输讲师", "安全教育讲师"};
         for (int i = 0; i < names.length; i++) {
             row(159, 1 + i).findViewById(R.id.rl_acade_add).performClick();
             AcademicActivity title = editor(AcademicActivity.class);
-            View screen = title.getWindow().getDecorView();
-            ((EditText) title.findViewById(R.id.tv_academic)).setText(names[i]);
-            tap(screen, "保存");
+            enter(title, R.id.tv_academic, names[i]);
+            tap(title, "保存");
             assertEquals(title.getString(R.string.str_upload_first), toast());
-            tap(screen, "上传照片");
+            tap(title, "上传照片");
             if (i == 0) {
-                tap(screen, "拍照");
+                tap(title, "拍照");
                 takePhoto(title, 640, 480);
             } else {
-                tap(screen, "选择照片");
+                tap(title, "选择照片");
                 pickFromGallery(title);
             }
             crop(title, 512, 288);
@@ -258,22 +256,20 @@ public class TeacherProfileTest extends UserTest {
         waitUntil(() -> texts(hub).contains("高级讲师证"));
         row(161, 0).findViewById(R.id.tv_certificate_edit).performClick();
         CertificateActivity certificate = editor(CertificateActivity.class);
-        View screen = certificate.getWindow().getDecorView();
-        ((EditText) certificate.findViewById(R.id.tv_certificate)).setText("道路运输安全培训证");
-        tap(screen, "上传照片");
-        tap(screen, "选择照片");
+        enter(certificate, R.id.tv_certificate, "道路运输安全培训证");
+        tap(certificate, "上传照片");
+        tap(certificate, "选择照片");
         pickFromGallery(certificate);
         crop(certificate, 512, 288);
         waitUntil(() -> certificate.findViewById(R.id.rl_certificate_edit).getVisibility() == View.VISIBLE);
         save(certificate);
         backToHub(certificate, "道路运输安全培训证");
-        CertificateTitle saved = (CertificateTitle) ((InfoAdapter) ((RecyclerView) hub.findViewById(R.id.rv_teacher_info))
-                .getAdapter()).getItems().stream().filter(item -> item.code == 161).findFirst().get().data;
+        CertificateTitle saved = (CertificateTitle) data(161);
         assertTrue(saved.certificatePicture.startsWith(server.url()));
 
         row(161, 0).findViewById(R.id.tv_certificate_edit).performClick();
         CertificateActivity again = editor(CertificateActivity.class);
-        tap(again.getWindow().getDecorView(), "删除此证书");
+        tap(again, "删除此证书");
         waitUntil(again::isFinishing);
         backToHub(again, "+ 添加证书");
         assertFalse(texts(hub).contains("道路运输安全培训证"));
