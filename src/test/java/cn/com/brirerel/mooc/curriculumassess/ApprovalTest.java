@@ -60,6 +60,7 @@ public class ApprovalTest extends SignIn {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
         waitUntil(() -> "3".equals(StudyState.courseField(server, "c105", "approved")));
         idleFor(1000);
+        waitUntil(() -> shadowOf(manager).peekNextStartedActivity() != null);
         Intent review = shadowOf(manager).getNextStartedActivity();
         assertEquals(CourseParticularsActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(106, review.getIntExtra("MOOC_BUNDLE_START_FLAG", 0));
