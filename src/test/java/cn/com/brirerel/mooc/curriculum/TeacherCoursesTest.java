@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -30,12 +31,14 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +49,9 @@ import cn.com.brirerel.mooc.curriculumsort.CurriSortActivity;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.study.RecyclerClick;
 import cn.com.brirerel.mooc.study.SignIn;
+import cn.com.brirerel.mooc.util.Constants;
+import cn.com.brirerel.openlibrary.cache.CacheManager;
+import cn.com.brirerel.openlibrary.recorder.videorecorder.activities.MediaRecorderActivity;
 import cn.com.brirerel.openlibrary.pickerlib.filepicker.activity.NormalFilePickActivity;
 import server.StudyState;
 
@@ -246,6 +252,26 @@ public class TeacherCoursesTest extends SignIn {
         waitUntil(create::isFinishing);
         assertEquals(100, ((ProgressBar) create.findViewById(R.id.pb_curriculum_material_file_uploading)).getProgress());
         assertEquals("第一讲 夜间灯光", StudyState.materialNames(server, courseId));
+    }
+
+    @Test
+    public void aRecordedVideoIsKeptForQuickCreate() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+                CamcorderProfile.QUALITY_HIGH, 2, 2, 2_000_000, 30, 1280, 720, 3, 128_000, 44_100, 2));
+        QuickActivity quick = Robolectric.buildActivity(QuickActivity.class).setup().get();
+        quick.findViewById(R.id.btn_quick_create).performClick();
+        clickMenu(quick, "录制视频");
+        Intent request = started(quick, MediaRecorderActivity.class);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, request).setup().get();
+        View record = ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        record.performClick();
+        record.performClick();
+        // Robolectric's MediaRecorder writes nothing: the video is put where the recorder kept it.
+        File video = new File(CacheManager.getInstance(recorder).getString(Constants.QUICK_VIDEO_PATH_KEY));
+        Files.write(video.toPath(), new byte[1000]);
+        finishInto(quick, request, recorder);
+        follow(quick, CurriculumQuickCreateActivity.class);
     }
 
     @Test
