@@ -69,12 +69,4 @@ public final class StudyState {
             }
         }
     }
-
-    /** The seconds the server holds for the user's study of a material, -1 for no record. */
-    public static long studyTime(Server server, String userId, String materialId) {
-        synchronized (server.model) {
-            Model.StudyRecord record = server.model.users.get(userId).study.get(materialId);
-            return record == null ? -1 : record.totalTime;
-        }
-    }
 }
