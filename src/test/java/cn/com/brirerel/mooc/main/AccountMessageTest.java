@@ -138,8 +138,8 @@ public class AccountMessageTest extends AppTest {
         idle();
         waitUntil(() -> "1990-06-07".equals(shown(R.id.tv_birthday)));
         waitUntil(() -> "1990-06-07".equals(cachedAccount().birthday));
+        waitForServer(a -> a.birthday, "1990-06-07");
         Account saved = serverAccount();
-        assertEquals("1990-06-07", saved.birthday);
         assertEquals("张小明", saved.name);
         assertEquals("女", saved.sex);
     }
