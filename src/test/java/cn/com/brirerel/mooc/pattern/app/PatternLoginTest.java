@@ -26,6 +26,7 @@ import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.start.PasswordLoginActivity;
 import cn.com.brirerel.mooc.util.AppUtils;
+import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.mooc.util.UserApi;
 import me.zhanghai.android.patternlock.PatternView;
 
@@ -76,6 +77,8 @@ public class PatternLoginTest extends AppTest {
         assertTrue(set.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(set).contains("pref_key_pattern_sha1"));
+        // the pattern reaches the server on its own request
+        waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 
         AppUtils.saveToken(set, "");
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class,
