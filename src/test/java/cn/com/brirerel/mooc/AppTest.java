@@ -62,7 +62,7 @@ public abstract class AppTest {
             "tag.repository.TagRepository#databaseManager", "tag.TagDatabase#instance",
             "tag.TagDao#database", "tag.manager.DatabaseManager#instance",
             "password.PasswordDao#manager", "password.PasswordDbManager#instance",
-            "download.library.DownLoadService#downloadManager"};
+            "download.library.DownLoadService#downloadManager", "util.DialogUtils#currentDialog"};
 
     @After
     public void forgetTheAppBefore() throws Exception {

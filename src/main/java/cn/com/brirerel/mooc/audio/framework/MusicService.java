@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -199,7 +200,7 @@ public class MusicService extends Service {
     private void applySpeed() {
         // Setting playback params starts a paused player, so it is done only while playing.
         if (Build.VERSION.SDK_INT >= 23 && player != null && player.isPlaying()) {
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
 
