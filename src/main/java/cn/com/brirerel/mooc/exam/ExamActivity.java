@@ -221,6 +221,8 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
             if (submitDialog.isShowing()) {
                 submitDialog.dismiss();
             }
+            // The dialog paused the countdown; the exam goes on, so the time left is read again.
+            restoreCountDown();
         }
     };
 

@@ -104,8 +104,8 @@ public class DateUtil {
 				typeInfo.type = 1;
 				typeInfo.name = DateUtil.formatElapsed(endTime) + "后结束";
 			} else if (currentTime > endTime) {
-				// Passing needs a score strictly above 75; a score of exactly 75 falls to type 2.
-				if (kp.score > 75) {
+				// Passing takes the exam's own pass mark (exam_pass_score).
+				if (kp.score > 0 && kp.score >= kp.getPassScore()) {
 					typeInfo.type = 3;
 					typeInfo.name = "已通过 | "
 							+ kp.score + "分";

@@ -2322,8 +2322,8 @@ public class JsonParser {
             // argument. parseExams uses the reverse order, and there the argument wins.
             kp.id = courseId;
             fillExamFields(node, kp);
-            // 根据最高分与及格分设置考试状态
-            if (kp.score > kp.getPassScore()) {
+            // 根据最高分与及格分设置考试状态：达到及格分即通过
+            if (kp.score > 0 && kp.score >= kp.getPassScore()) {
                 kp.type = 1;
             } else {
                 kp.type = 2;

@@ -739,10 +739,10 @@ public class ExamCardDao {
             @Override
             public void run() {
                 String token = AppUtils.getUserToken(ExamCardDao.this.context);
-                // Matches on user and question id only. Every papercard row of this user with this
-                // qID is updated, whichever exam or paper it belongs to.
-                String whereClause= "userToken=? and  qID=?";
-                String[] whereArgs={token,question.questionId};
+                // Only the card of this paper (optionA holds its paperID): the same question may
+                // stand in another paper of the user too.
+                String whereClause= "userToken=? and  qID=? and paperID=?";
+                String[] whereArgs={token,question.questionId,question.optionA};
                 ContentValues values = new ContentValues();
                 values.put("userAnswer",userAnswer);
                 values.put("lastUpdateTime", String.valueOf(System.currentTimeMillis()));
@@ -931,8 +931,8 @@ public class ExamCardDao {
             public void run() {
                 String token = AppUtils.getUserToken(ExamCardDao.this.context);
 
-                String whereClause="userToken=? and  qID=?";
-                String[] whereArgs={token,question.questionId};
+                String whereClause="userToken=? and  qID=? and paperID=?";
+                String[] whereArgs={token,question.questionId,question.optionA};
                 ContentValues values = new ContentValues();
                 values.put("isRight",isRight);
                 // An isRight of "0" also clears the answer, both in the stored row and in the
