@@ -811,8 +811,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
     }
 
     /**
-     * Events are received only between onResume and onPause. Updates posted while paused are not
-     * seen, and the counts stay stale until a later event.
+     * Events are received only between onResume and onPause; onResume reads the counts again.
      */
     @Override
     protected void onPause() {
@@ -831,5 +830,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // Answers given in a practice opened from here change the counts.
+        changeDownloadThread(null);
     }
 }

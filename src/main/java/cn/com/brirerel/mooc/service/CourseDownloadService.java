@@ -214,7 +214,9 @@ public class CourseDownloadService extends Service {
 				String url = downloadUrl + "&token=" + token;
 				if (!TextUtils.isEmpty(url)) {
 
-					String fileName = "" + System.currentTimeMillis();
+					// Several practices are downloaded at once, so the practice id keeps their
+					// temporary files apart.
+					String fileName = "" + System.currentTimeMillis() + "_" + book.practiceId;
 					String destFileDir = Constants.EBOOK_DIR;
 					GetRequest request = OkHttpUtils.get(url);
 					String tag = url;
