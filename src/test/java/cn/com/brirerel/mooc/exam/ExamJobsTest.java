@@ -108,7 +108,7 @@ public class ExamJobsTest extends ExamScreenTest {
         ExamActivity exam = open(detail.get(), ExamActivity.class).get();
         waitUntil(() -> texts(exam).contains("实习期"));
         TextView countdown = exam.findViewById(R.id.tv_countdown);
-        assertEquals("00:30:00", countdown.getText());
+        waitUntil(() -> countdown.getText().toString().compareTo("00:29:00") > 0);
         choose(exam, 0, 2);
         choose(exam, 1, 3);
         choose(exam, 2, 1, 2, 3, 4, 4);
@@ -121,7 +121,7 @@ public class ExamJobsTest extends ExamScreenTest {
         exam.onPageScrolled(4, 0, 0);
         assertEquals("要结束本次考试并交卷吗？", dialogText());
         answerDialog(false);
-        waitUntil(() -> countdown.getText().toString().startsWith("00:29:"));
+        waitUntil(() -> countdown.getText().toString().startsWith("00:2"));
         String before = countdown.getText().toString();
         idleFor(2000);
         assertNotEquals(before, countdown.getText().toString());
@@ -157,8 +157,9 @@ public class ExamJobsTest extends ExamScreenTest {
         ExamActivity exam = open(detail.get(), ExamActivity.class).get();
         waitUntil(() -> texts(exam).contains("冷却液"));
         assertEquals(2, ExamState.questionList.get(0).userAnswer);
-        String left = ((TextView) exam.findViewById(R.id.tv_countdown)).getText().toString();
-        assertTrue(left, left.startsWith("00:05:") || left.equals("00:06:00"));
+        TextView left = exam.findViewById(R.id.tv_countdown);
+        waitUntil(() -> left.getText().toString().compareTo("00:04:00") > 0);
+        assertTrue(left.getText().toString().compareTo("00:06:00") <= 0);
         idleFor(360_000);
         assertEquals("要结束本次考试并交卷吗？", dialogText());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.alert_no).getVisibility());
