@@ -65,7 +65,8 @@ public abstract class AppTest {
             "tag.repository.TagRepository#databaseManager", "tag.TagDatabase#instance",
             "tag.TagDao#database", "tag.manager.DatabaseManager#instance",
             "password.PasswordDao#manager", "password.PasswordDbManager#instance",
-            "download.library.DownLoadService#downloadManager", "util.DialogUtils#currentDialog"};
+            "download.library.DownLoadService#downloadManager", "util.DialogUtils#currentDialog",
+            "util.ToastUtil#instance", "exam.cache.ExamCardDao#instance"};
 
     @After
     public void forgetTheAppBefore() throws Exception {
