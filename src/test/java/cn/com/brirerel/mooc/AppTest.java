@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.Constants;
+import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
+import okhttp3.Dispatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 import server.Server;
 
@@ -70,6 +72,12 @@ public abstract class AppTest {
 
     @After
     public void forgetTheAppBefore() throws Exception {
+        // Requests still open would answer into the next test's app.
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         for (String name : APP_STATICS) {
             String[] parts = name.split("#");
             Field field = Class.forName("cn.com.brirerel.mooc." + parts[0]).getDeclaredField(parts[1]);
