@@ -13,6 +13,7 @@ import cn.com.brirerel.mooc.util.Constants;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.FileCopier;
 import cn.com.brirerel.mooc.util.FileCrypto;
+import cn.com.brirerel.mooc.util.FileMd5Checker;
 import cn.com.brirerel.mooc.util.FileUtils;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
@@ -57,7 +58,8 @@ public class VideoDownloadService extends Service {
             Toast.makeText(this, R.string.str_download_address_error, Toast.LENGTH_SHORT).show();
             return super.onStartCommand(intent, flags, startId);
         }
-        final String fileName = FileUtils.getFileName(videoUrl);
+        // Named as the video screen looks for it: the MD5 of the URL, taken before the token is added.
+        final String fileName = FileMd5Checker.computeMd5(videoUrl);
         String token = AppUtils.getUserToken(getApplicationContext());
         videoUrl = videoUrl + "&token=" + token;
         final int position = intent.getIntExtra("intent_video_position", -1);
@@ -119,9 +121,9 @@ public class VideoDownloadService extends Service {
                             }
 
                             @Override public void onSuccess(Object t) {
-                                //移动成功， 加密下载好的文件
+                                //移动成功， 加密下载好的文件的头部（播放时只解密头部）
                                 try {
-                                    FileCrypto.encryptFile(
+                                    FileCrypto.encryptHead(
                                         Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(
                                             videoPlayUrl));
                                     Logger.debug("VideoDownloadService", "加密成功");

@@ -235,10 +235,7 @@ public class CourseDetailTest extends CourseScreens {
         login("13800000002", "test456");
         CourseParticularsActivity screen = open("c102");
         tapRow(screen, "第一讲 车辆构造");
-        Intent start = shadowOf(screen).getNextStartedService();
-        while (!start.getComponent().getClassName().equals(MusicService.class.getName())) {
-            start = shadowOf(screen).getNextStartedService();
-        }
+        Intent start = startedService(screen, MusicService.class);
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, start).create().startCommand(0, 1);
         idleFor(2500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_audio_content).getVisibility());

@@ -1,6 +1,7 @@
 package cn.com.brirerel.mooc.course;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -156,6 +157,17 @@ public abstract class CourseScreens extends AppTest {
         assertNotNull("no button " + button, view);
         view.performClick();
         idle();
+    }
+
+    /** The last start of the service among those the app started (the app starts others when it starts). */
+    protected static Intent startedService(Activity screen, Class<?> service) {
+        Intent found = null;
+        for (Intent intent = shadowOf(screen).getNextStartedService(); intent != null;
+                intent = shadowOf(screen).getNextStartedService()) {
+            found = service.getName().equals(intent.getComponent().getClassName()) ? intent : found;
+        }
+        assertNotNull(service.getSimpleName() + " not started", found);
+        return found;
     }
 
     protected static String string(int id) {
