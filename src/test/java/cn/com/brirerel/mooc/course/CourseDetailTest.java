@@ -128,6 +128,8 @@ public class CourseDetailTest extends CourseScreens {
 
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
         waitUntil(() -> texts(screen).contains("张明 | 案例很实用"));
+        View others = (View) find(screen.getWindow().getDecorView(), "讲解清楚，案例实用。").getParent();
+        assertEquals(View.INVISIBLE, others.findViewById(R.id.iv_comment_delete).getVisibility());
         View row = find(screen.getWindow().getDecorView(), "案例很实用");
         ((View) row.getParent()).findViewById(R.id.iv_comment_delete).performClick();
         waitUntil(() -> !texts(screen).contains("案例很实用"));

@@ -45,11 +45,14 @@ public class EpubReaderTest extends CourseScreens {
     private static final String PAGE_OF_CHAPTER_2 = "{\"openPages\":[{\"idref\":\"chapter2\","
             + "\"href\":\"chapter2.xhtml\",\"spineItemPageIndex\":0,\"spineItemPageCount\":2}]}";
 
+    /** The course screen the book was opened from. */
+    private static CourseParticularsActivity screen;
+
     /** Taps the EPUB material on the course screen, lets it download, taps it again: the reader. */
     static WebViewActivity openBook() throws Exception {
         Robolectric.buildService(DownLoadService.class).create();
         login("13800000001", "abc123");
-        CourseParticularsActivity screen = open("c101");
+        screen = open("c101");
         // The book is not on this device yet (another test may have left it in the shared folder).
         File[] downloaded = new File(DownloadManager.getOrCreateDir(screen.course.url)).listFiles();
         for (File file : downloaded == null ? new File[0] : downloaded) {
@@ -173,5 +176,25 @@ public class EpubReaderTest extends CourseScreens {
 
         tap(settings, R.id.iv_booknote);
         assertTrue(texts(settings).length() > 0);
+    }
+
+    @Test
+    public void theBookReopensWhereItWasLastRead() throws Exception {
+        WebViewActivity reader = openBook();
+        pageScript(reader).onReaderInitialized();
+        pageScript(reader).onPaginationChanged(PAGE_OF_CHAPTER_2);
+        idle();
+        // On each page turn the app asks the page where it stands and keeps that as the reading mark.
+        assertTrue(page(reader).getLastLoadedUrl().contains("ReadiumReader.bookmarkCurrentPage()"));
+        pageScript(reader).getBookmarkData("{\"idref\":\"chapter2\",\"contentCFI\":\"/4/2/3:10\"}");
+        idle();
+
+        tapRow(screen, BOOK);
+        JSONObject place = new JSONObject(shadowOf(screen).getNextStartedActivity().getStringExtra("openPageRequestData"));
+        assertEquals("chapter2", place.getString("idref"));
+        assertEquals("/4/2/3:10", place.getString("contentCFI"));
+        tap(reader, R.id.btn_show_bookmark);
+        ListView marks = (ListView) follow(reader, ReadSettingActivity.class).findViewById(R.id.bookmarks);
+        assertEquals(0, marks.getAdapter().getCount());
     }
 }
