@@ -429,7 +429,13 @@ final class Model {
         return user.name.isEmpty() ? user.username : user.name;
     }
 
+    /** The user's live token on the platform, else a new one: the app keys its saved data by it. */
     String issueToken(User user, String sysId) {
+        for (Map.Entry<String, Session> live : sessions.entrySet()) {
+            if (live.getValue().user == user && live.getValue().sysId.equals(sysId)) {
+                return live.getKey();
+            }
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(user, sysId));
         return token;

@@ -193,7 +193,8 @@ public class AccountFlowTest extends AppTest {
         ChooseCourseActivity back = choosePlatform("交通云教育");
         waitUntil(back::isFinishing);
         assertEquals(MAIN_PLATFORM, AppUtils.getPlatformId(HJApplication.getAppContext()));
-        assertNotEquals(firstToken, AppUtils.getUserToken());
+        // the first platform's session goes on, so what the app saved under its token stays
+        assertEquals(firstToken, AppUtils.getUserToken());
         assertEquals(server.url(), AppUtils.getServerUrl(HJApplication.getAppContext()));
     }
 

@@ -13,6 +13,7 @@ import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.MoocApi;
+import cn.com.brirerel.mooc.util.UserApi;
 
 /** Learning sync: study time counted per material, submitted to the server, pulled back and merged. */
 public class SyncManagerTest extends SignedInTest {
@@ -41,7 +42,10 @@ public class SyncManagerTest extends SignedInTest {
         SyncManager.runSubmitSync();
         waitUntil(() -> pending("m1012") == null);
 
-        // A new login (as on another device) has no local record until the pull merges the server's.
+        // After a logout a new login has a new token and no local record until the pull merges the server's.
+        Answer out = new Answer();
+        UserApi.logout(app(), AppUtils.getUserToken(), out);
+        waitUntil(() -> out.done);
         signIn("13800000001", "abc123");
         assertNull(CourseDbUtils.getSynchronizeRecord(app(), "m1012"));
         SyncManager.runPullAndMerge();
