@@ -2332,7 +2332,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             // Sources are tried in order: a local copy, then streaming on Wi-Fi, and otherwise a
             // prompt before streaming on mobile data. The local file comes from playList at
             // touchState rather than from item, so touchState must be a valid index into playList.
-            if (AppUtils.isDownloaded(this.playList.get(this.playerController.touchState))) {
+            if (AppUtils.hasLocalCopy(this.playList.get(this.playerController.touchState))) {
                 try {
                     // A file carrying the marker has its head decrypted before the player opens
                     // it.

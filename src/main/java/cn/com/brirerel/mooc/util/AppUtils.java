@@ -470,14 +470,21 @@ public class AppUtils {
         return DownloadManager.getTaskFilePath(item.courseUrl, item.videoUrl);
     }
 
-    /** True when the item's file has been downloaded. */
-    public static boolean isDownloaded(PlayItem item) {
+    /** True when the download engine holds the item's file (at getLocalPath). */
+    public static boolean hasLocalCopy(PlayItem item) {
         try {
             File file = new File(getLocalPath(item));
             return file.isFile() && file.length() > 0;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** True when the video screen's own download (VideoDownloadService) of the item is on disk. */
+    public static boolean isDownloaded(PlayItem item) {
+        File file = new File(Constants.VIDEO_DIR + FileMd5Checker.computeMd5(item.videoUrl)
+                + FileUtils.getSuffixWithDot(item.url));
+        return file.isFile() && file.length() > 0;
     }
 
     /**

@@ -97,6 +97,9 @@ public class VideoPlayActivityTest extends CourseScreens {
         waitUntil(() -> file.exists() && FileCrypto.hasMarker(file.getPath()));
         // Only the head is changed, as the screen decrypts only the head to play it.
         assertEquals(0, Files.readAllBytes(file.toPath())[4096]);
+        // Opened again, the screen plays the downloaded file without asking about mobile data.
+        VideoPlayActivity again = closedAfter(Robolectric.buildActivity(VideoPlayActivity.class, intent)).setup().get();
+        waitUntil(((VideoView) again.findViewById(R.id.vv_video))::isPlaying);
         View delete = screen.findViewById(R.id.iv_video_item_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
 

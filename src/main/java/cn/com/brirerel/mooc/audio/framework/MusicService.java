@@ -128,7 +128,7 @@ public class MusicService extends Service {
         if (item.playId == null) {
             item.playId = item.materialId;
         }
-        String source = AppUtils.isDownloaded(item) ? AppUtils.getLocalPath(item) : item.url;
+        String source = AppUtils.hasLocalCopy(item) ? AppUtils.getLocalPath(item) : item.url;
         player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
