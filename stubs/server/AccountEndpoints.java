@@ -67,17 +67,23 @@ final class AccountEndpoints {
         return signedIn(user, request.platform);
     }
 
-    /** phoneno, type (1 register, 2 SMS login, 3 forgotten password); the code goes to stdout and lastCode. */
+    /**
+     * phoneno, type (1 register, 2 SMS login, 3 forgotten password; none: 1 for a new phone, 2 for a
+     * registered one); the code goes to stdout and lastCode, and the answer carries its type.
+     */
     private JSONObject sendCode(Request request) throws JSONException {
         String phone = request.text("phoneno");
         String type = request.text("type");
         if (!PHONE.matcher(phone).matches()) {
             return Server.answer(3, "invalid phone number");
         }
+        boolean registered = model.userByPhone(phone) != null;
+        if (type.isEmpty()) {
+            type = registered ? "2" : "1";
+        }
         if (!type.equals("1") && !type.equals("2") && !type.equals("3")) {
             return Server.answer(9, "unsupported type");
         }
-        boolean registered = model.userByPhone(phone) != null;
         if (type.equals("1") && registered) {
             return Server.answer(8, "phone already registered");
         }
@@ -88,7 +94,7 @@ final class AccountEndpoints {
         model.codes.put(phone + "/" + type, code);
         model.lastCodes.put(phone, code);
         System.out.println("SMS to " + phone + ": code " + code + " (type " + type + ")");
-        return Server.answer(1, "code sent");
+        return Server.answer(1, "code sent").put("type", type);
     }
 
     /**

@@ -64,6 +64,15 @@ public final class ServerData {
         }
     }
 
+    /** Records the courses as opened by the user, the last given first. */
+    public static void visit(Server server, String phone, String... courseIds) {
+        synchronized (server.model) {
+            for (String id : courseIds) {
+                user(server, phone).history.add(0, id);
+            }
+        }
+    }
+
     /** Whether the server still takes the token. */
     public static boolean isSignedIn(Server server, String token) {
         synchronized (server.model) {

@@ -4187,7 +4187,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 }else if(material.materialType == MaterialType.EPUB){
                     openEpub(courseInfo, material, false);
                 }else if(material.materialType == MaterialType.PDF){
-                    openOnlineDocument(courseInfo, material, false);
+                    openPdf(courseInfo, material, false);
                 }else if(material.materialType == MaterialType.AUDIO){
                     playAudio(courseInfo, material);
                 }
@@ -4208,7 +4208,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 }else if(material.materialType == MaterialType.EPUB){
                     openEpub(courseInfo, material, false);
                 }else if(material.materialType == MaterialType.PDF){
-                    openOnlineDocument(courseInfo, material, false);
+                    openPdf(courseInfo, material, false);
                 }else if(material.materialType == MaterialType.AUDIO){
                     startItem(courseInfo, material);
                 }
@@ -4233,7 +4233,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 if(material.materialType == MaterialType.EPUB){
                     openEpub(courseInfo, material, false);
                 }else if(material.materialType == MaterialType.PDF){
-                    openOnlineDocument(courseInfo, material, false);
+                    openPdf(courseInfo, material, false);
                 }
 
             } else if (command.type == CommandType.CommandPractice) {

@@ -101,7 +101,6 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
         adapter.setListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
-        // Created but not attached to the list, so paging on scroll is inactive
         loadMoreListener = new EndlessScrollListener(layoutManager,
                 context, recyclerView) {
             @Override
@@ -124,6 +123,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
                     adapter.addLoadFinished();
             }
         };
+        recyclerView.addOnScrollListener(loadMoreListener);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
             public void onSuccess(Object response) {
                 CourseList courseList = (CourseList) response;
                 List<Course> result = courseList.courses;
-                // The total is still passed on, even though the scroll listener is not attached.
+                // The total lets the scroll listener decide when the end is reached.
                 loadMoreListener.setTotalItemCount(courseList.total);
                 for (Course course : result) {
                     tracks.add(course);

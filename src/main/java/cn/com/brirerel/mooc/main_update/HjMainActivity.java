@@ -645,6 +645,13 @@ public class HjMainActivity extends ThemeActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.info(TAG, "onNewIntent.................");
+        try{
+            if (homeFragment != null) {
+                ((MainFragment)homeFragment).setDoneCallback(null);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -62,6 +62,7 @@ public class MainFragment extends Fragment {
 
     private Activity activity;
     private UpdateListener listener;
+    private DoneCallback doneCallback;
 
     ImageView messageIcon;
     TextView searchInput;
@@ -962,6 +963,10 @@ public class MainFragment extends Fragment {
         }
 
         recyclerView.post(refreshTask);
+    }
+
+    public void setDoneCallback(DoneCallback doneCallback) {
+        this.doneCallback = doneCallback;
     }
 
     public void setListener(UpdateListener listener) {

@@ -725,8 +725,9 @@ public class TikuFragment extends LazyFragment {
 
     @Override
     protected void loadData() {
-        // Only the first call after the view is created searches. Later calls return at once.
-        if (loadCount++ > 0) {
+        // Only the first call after the view is created searches. Later calls return at once; a
+        // call before the view exists waits for onResume.
+        if (getView() == null || loadCount++ > 0) {
             return;
         }
         doSearch();
@@ -939,6 +940,10 @@ public class TikuFragment extends LazyFragment {
 
         registerSortReceiver();
         registerSearchReceiver();
+        // A page shown before its view existed searches now that its receivers are registered.
+        if (getUserVisibleHint()) {
+            loadData();
+        }
     }
 
     @Override

@@ -189,7 +189,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(Object result) {
-                AppUtils.clearUserInfo();
+                AppUtils.handleSessionExpired(activity);
                 Toast.makeText(activity, R.string.str_logout_success, Toast.LENGTH_SHORT).show();
             }
 
@@ -206,7 +206,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
             @Override
             public void onProgress(int progress) {
                 if (2 == progress || 3 == progress) {
-                    AppUtils.clearUserInfo();
+                    AppUtils.handleSessionExpired(activity);
                 }
             }
         };
@@ -621,7 +621,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 @Override
                 public void onProgress(int progress) {
                     if (3 == progress) {
-                        AppUtils.clearUserInfo();
+                        AppUtils.handleSessionExpired(getActivity());
                     }
                 }
             });

@@ -142,6 +142,8 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
     }
 
     private void onUpdateConfirmed() {
+        File file = new File(Constants.APK_FILE_PATH);
+        file.delete();
         if (forceUpdate) {
             checkAndUpdateForced();
         } else {

@@ -225,10 +225,10 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
     }
 
     /**
-     * 请求短信验证码
+     * 请求短信验证码，成功后记录服务器返回的验证类型
      */
     private void checkPhoneRegistered() throws JSONException {
-        UserApi.sendCode(getApplicationContext(), phoneNumber, null, smsType, "1", new ResultCallback() {
+        UserApi.sendCode(getApplicationContext(), phoneNumber, null, null, "1", new ResultCallback() {
             @Override
             public void onStart() {
                 ToastUtil.getInstance().showText(SMSPhoneLoginActivity.this, getString(R.string.str_net_exception));
@@ -266,8 +266,10 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object msg) {
-                // The code was sent for smsType, which verifyCode sends back with it.
                 phoneRegistered = true;
+
+                //服务器返回的验证类型
+                smsType = (String) msg;
 
             }
         });

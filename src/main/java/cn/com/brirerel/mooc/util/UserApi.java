@@ -955,8 +955,9 @@ public class UserApi {
 
                                 if (errorCode == 1) {
 
+                                    // The answer carries the type the code was sent for.
                                     if (callback != null) {
-                                        callback.onSuccess(null);
+                                        callback.onSuccess(responseJson.optString("type", null));
                                     }
 
                                 } else {

@@ -53,6 +53,11 @@ public class CacheManager {
         }
     }
 
+    /** Keeps the user's status under "status", as the other values are kept. */
+    public void setStatus(String status) {
+        put("status", status);
+    }
+
     public String getString(String key) {
         Object value = getAsObject(key);
         return value instanceof String ? (String) value : null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.download.library.HeldFileServer;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
+import cn.com.brirerel.mooc.pdfdreader.PDFViewActivity;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
 
 /** 我的下载 (CacheManagerActivity, from the Me tab) and the two lists it opens. */
@@ -44,16 +46,23 @@ public class CacheScreensTest extends SignedInTest {
         return new String(head, 4, 4, StandardCharsets.ISO_8859_1);
     }
 
+    /** Downloads the material with the app's download engine, as the download screen does; answers its file. */
+    private static String download(Course course, Material material, int type) throws InterruptedException {
+        Robolectric.buildService(DownLoadService.class).create();
+        DownloadManager manager = DownLoadService.getDownloadManager(app());
+        String path = DownloadManager.getTaskFilePath(course.url, material.downloadUrl);
+        manager.addTask(material.downloadUrl, path, material.materialId, course.courseId, type);
+        manager.startFirstTask();
+        waitUntil(() -> manager.getStatusByResource(app(), material) == 4);
+        return path;
+    }
+
     @Test
     public void aDownloadedVideoIsListedPlayedOfflineAndDeleted() throws Exception {
         Course course = course(signIn("13800000001", "abc123"), "c101");
-        Robolectric.buildService(DownLoadService.class).create();
-        DownloadManager manager = DownLoadService.getDownloadManager(app());
         Material video = material(materials(course), "m1012");
-        String path = DownloadManager.getTaskFilePath(course.url, video.downloadUrl);
-        manager.addTask(video.downloadUrl, path, video.materialId, course.courseId, 2);
-        manager.startFirstTask();
-        waitUntil(() -> manager.getStatusByResource(app(), video) == 4);
+        String path = download(course, video, 2);
+        DownloadManager manager = DownLoadService.getDownloadManager(app());
         // A quarter of the video watched, as a sync from the server records it.
         CourseDbUtils.updateSynchronizeBean("m1012", "300", "0.25", String.valueOf(System.currentTimeMillis()));
         CourseDbUtils.updateMaterialStatus("m1012", "0");
@@ -89,6 +98,25 @@ public class CacheScreensTest extends SignedInTest {
         idleFor(3100);
         assertEquals(0, manager.getStatusByResource(app(), video));
         assertFalse(texts(cached), texts(cached).contains("第二讲"));
+    }
+
+    @Test
+    public void aDownloadedPdfOpensItsDownloadedFile() throws Exception {
+        Course course = course(signIn("13800000001", "abc123"), "c101");
+        String path = download(course, material(materials(course), "m1013"), 3);
+
+        CacheManagerActivity cache = Robolectric.buildActivity(CacheManagerActivity.class,
+                CacheManagerActivity.createIntent(app())).setup().get();
+        idle();
+        tap(cache, R.id.recWv_cache_manager, 0);
+        CachedManagerActivity cached = follow(cache, CachedManagerActivity.class);
+        idleFor(100);
+        tap(cached, R.id.recWv_cached_manager, 0);
+        CourseParticularsActivity player = follow(cached, CourseParticularsActivity.class);
+        waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(player).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(new File(path).getAbsolutePath(), viewer.getStringExtra("pdf_path"));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ExamJobsTest extends ExamScreenTest {
         logIn("13800000002", "test456");
         ActivityController<ExamineDetailActivity> detail = openExam(0);
         detail.get().findViewById(R.id.btn_official_exam).performClick();
-        assertTrue(dialogText(), dialogText().contains("还可参加3次"));
+        assertTrue(dialogText(), dialogText().contains("正式考试还可参加3次，开始后计时不停止，确定开始吗？"));
         answerDialog(true);
         ExamActivity exam = open(detail.get(), ExamActivity.class).get();
         waitUntil(() -> texts(exam).contains("实习期"));

@@ -52,7 +52,11 @@ public class CollectionAndTrackTest extends SignedInTest {
     }
 
     @Test
-    public void footprintsListTheOpenedCoursesNewestFirst() throws Exception {
+    public void footprintsListTheOpenedCoursesNewestFirstAndPage() throws Exception {
+        ServerData.addCourses(server, "c103", "足迹课", 20);
+        for (int n = 1; n <= 20; n++) {
+            ServerData.visit(server, PHONE, "c103-" + n);
+        }
         signIn();
         for (String id : new String[] {"c102", "c101", "c103", "c101"}) {
             Course course = new Course();
@@ -64,7 +68,8 @@ public class CollectionAndTrackTest extends SignedInTest {
         CourseTrackActivity screen = Robolectric.buildActivity(CourseTrackActivity.class,
                 CourseTrackActivity.newIntent(HJApplication.getAppContext())).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_course_collection);
-        waitUntil(() -> courseNames(list).size() == 3);
-        assertEquals(Arrays.asList("道路交通安全法规", "安全驾驶技巧", "汽车维护与保养"), courseNames(list));
+        waitUntil(() -> courseNames(list).size() == 23);
+        assertEquals(Arrays.asList("道路交通安全法规", "安全驾驶技巧", "汽车维护与保养"), courseNames(list).subList(0, 3));
+        assertEquals("足迹课 1", courseNames(list).get(22));
     }
 }

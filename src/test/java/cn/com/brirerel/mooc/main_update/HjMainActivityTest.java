@@ -56,6 +56,7 @@ import cn.com.brirerel.mooc.password.PasswordDao;
 import cn.com.brirerel.mooc.pattern.app.SetPatternActivity;
 import cn.com.brirerel.mooc.search.SearchHistory;
 import cn.com.brirerel.mooc.share.LabsCenterActivity;
+import cn.com.brirerel.mooc.start.PasswordLoginActivity;
 import cn.com.brirerel.mooc.start.PasswordModiActivity;
 import cn.com.brirerel.mooc.study.StudyActivity;
 import cn.com.brirerel.mooc.study.StudyRecordActivity;
@@ -121,6 +122,17 @@ public class HjMainActivityTest extends SignedInTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseParticularsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("安全驾驶技巧", ((Course) opened.getSerializableExtra("MOOC_BUNDLE_BEAN")).courseName);
+    }
+
+    @Test
+    public void aFriendCircleLinkOpensTheQuestionTabAndItsFirstSearch() throws Exception {
+        signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://lessons.example/talk/LessonList.jspx?method=openFriendCircle"))
+                .setClass(HJApplication.getAppContext(), HjMainActivity.class);
+        HjMainActivity main = Robolectric.buildActivity(HjMainActivity.class, link).setup().get();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView results = main.findViewById(R.id.rv_course_more);
+        waitUntil(() -> !questions(results).isEmpty());
     }
 
     @Test
@@ -304,6 +316,7 @@ public class HjMainActivityTest extends SignedInTest {
         idle();
         assertEquals(main.getString(R.string.str_logout_success), ShadowToast.getTextOfLatestToast());
         assertFalse(ServerData.isSignedIn(server, token));
+        assertEquals(PasswordLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static final String ROAD_PLATFORM = "5b5e399b-33a4-4e26-9363-73f814fe418e";

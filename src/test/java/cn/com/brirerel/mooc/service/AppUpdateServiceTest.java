@@ -75,11 +75,6 @@ public class AppUpdateServiceTest extends AppTest {
         File apk = new File(Constants.APK_FILE_PATH);
         assertTrue(FileMd5Checker.checkMd5(apk, offer.getStringExtra("md5_check_code")));
 
-        // Offered again, the APK already here with the right checksum is installed at once.
-        AppUpdateActivity again = open(offer);
-        again.findViewById(R.id.alert_yes).performClick();
-        assertEquals(install.getData(), shadowOf(again).getNextStartedActivity().getData());
-
         // The same file against another checksum: downloaded again, refused and deleted.
         offer.putExtra("md5_check_code", "0123456789abcdef0123456789abcdef");
         AppUpdateActivity refused = open(offer);

@@ -16,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.brirerel.mooc.AppTest;
 import cn.com.brirerel.mooc.jpush.EmptyActivity;
 import cn.com.brirerel.mooc.start.SplashActivity;
+import cn.jpush.android.api.JPushInterface;
 
-/** A pushed message, rebroadcast as MESSAGE_RECEIVED_ACTION, becomes a notification that opens the app. */
+/** A pushed message, which the app's JPush receiver rebroadcasts as MESSAGE_RECEIVED_ACTION, becomes a notification that opens the app. */
 public class NotificationServiceTest extends AppTest {
 
     @Test
@@ -30,11 +31,13 @@ public class NotificationServiceTest extends AppTest {
         } while (!start.getComponent().getClassName().equals(NotificationService.class.getName()));
         Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
 
-        app.sendBroadcast(new Intent("cn.com.brirerel.mooc.MESSAGE_RECEIVED_ACTION")
+        // JPush's service hands a custom message to the app.
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(app.getPackageName())
                 .setPackage(app.getPackageName())
-                .putExtra("title", "课程上新")
-                .putExtra("content", "危险货物运输管理 已开放学习")
-                .putExtra("extras", "{\"courseId\":\"c201\"}"));
+                .putExtra(JPushInterface.EXTRA_TITLE, "课程上新")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "危险货物运输管理 已开放学习")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"courseId\":\"c201\"}"));
         idle();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

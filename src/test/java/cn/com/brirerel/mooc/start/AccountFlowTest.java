@@ -23,6 +23,8 @@ import cn.com.brirerel.mooc.AppTest;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
+import cn.com.brirerel.mooc.download.library.DownLoadService;
+import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.main.ChooseCourseActivity;
 import cn.com.brirerel.mooc.main_update.HjMainActivity;
 import cn.com.brirerel.mooc.main_update.SettingsActivity;
@@ -31,6 +33,8 @@ import cn.com.brirerel.mooc.password.PasswordDao;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.UserApi;
 import cn.com.brirerel.openlibrary.cache.CacheManager;
+import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
+import okhttp3.Dispatcher;
 
 /** The account jobs through their screens against the stub server. */
 public class AccountFlowTest extends AppTest {
@@ -158,6 +162,27 @@ public class AccountFlowTest extends AppTest {
         assertFalse(AppUtils.getUserToken().isEmpty());
     }
 
+    @Test
+    public void theSmsScreenGoesOnWithTheCodeTypeTheServerAnswers() throws Exception {
+        // a registered phone gets an SMS login code, a new phone a register code
+        for (String[] phoneAndType : new String[][] {{"13900000003", "2"}, {"13700000007", "1"}}) {
+            String phone = phoneAndType[0];
+            SMSPhoneLoginActivity sms = Robolectric.buildActivity(SMSPhoneLoginActivity.class,
+                    SMSPhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication(), "login")).setup().get();
+            type(sms, R.id.phone_number, phone);
+            sms.findViewById(R.id.tv_get_code).performClick();
+            Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            waitUntil(() -> server.lastCode(phone) != null && requests.runningCallsCount() == 0);
+            type(sms, R.id.password, server.lastCode(phone));
+            sms.findViewById(R.id.password_login_button).performClick();
+            waitUntil(() -> shadowOf(sms).peekNextStartedActivity() != null);
+            Intent setPassword = shadowOf(sms).getNextStartedActivity();
+            assertEquals(SetPasswordActivity.class.getName(), setPassword.getComponent().getClassName());
+            assertEquals(phoneAndType[1], setPassword.getStringExtra("CONST_REG_TYPE"));
+            assertFalse(AppUtils.getUserToken().isEmpty());
+        }
+    }
+
     private static ChooseCourseActivity choosePlatform(String name) {
         ChooseCourseActivity choose = Robolectric.buildActivity(ChooseCourseActivity.class,
                 ChooseCourseActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -178,6 +203,9 @@ public class AccountFlowTest extends AppTest {
     public void switchingPlatformsLogsInThereAndBackWithTheSavedPassword() throws Exception {
         signIn(loginScreen(null), "13800000001", "abc123");
         String firstToken = AppUtils.getUserToken();
+        Robolectric.buildService(DownLoadService.class).create();
+        DownloadManager downloads = DownLoadService.getDownloadManager(HJApplication.getAppContext());
+        downloads.addTask(server.url() + "files/m1012.mp4", null, "m1012", "c101", 2);
 
         // No password is saved for the other platform yet: its login screen opens.
         ChooseCourseActivity choose = choosePlatform("道路运输学院");
@@ -196,6 +224,8 @@ public class AccountFlowTest extends AppTest {
         // the first platform's session goes on, so what the app saved under its token stays
         assertEquals(firstToken, AppUtils.getUserToken());
         assertEquals(server.url(), AppUtils.getServerUrl(HJApplication.getAppContext()));
+        // and the download manager holds this platform's downloads again
+        assertEquals(1, downloads.getCacheStats(HJApplication.getAppContext())[0]);
     }
 
     @Test

@@ -110,6 +110,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
                 // in.
                 if (!TextUtils.isEmpty(telephone))
                     CacheManager.getInstance(HJApplication.getAppContext()).put("telephone", telephone);
+                CacheManager.getInstance(HJApplication.getAppContext()).setStatus("DEPRECATED");
                 // The base class's onPatternDetected is reached only from onSuccess, so it never runs
                 // for a failed login.
                 ConfirmPatternActivity.super.onPatternDetected(patternViews);
