@@ -238,18 +238,24 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * notifies, so the caller must.
      */
     public synchronized void setItems(List<Payload> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
     }
 
     public synchronized void resetItems(List<Payload> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
     }
 
     public synchronized void refreshItems(List<Payload> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
     }
 
     /**
@@ -260,8 +266,10 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public synchronized void replaceItems(List<Payload> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
     }
 
     /**
