@@ -53,6 +53,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	private ProgressBar loadingBar;
 	private LinearLayout emptyLayout;
 	public List<Course> courses = new ArrayList<>();
+	private volatile int loadGeneration;
 
 	/**
 	 * Only course rows (code 6) open the course details. Other rows, such as the empty
@@ -124,6 +125,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	 * reload does.
 	 */
 	private void loadCourses(int skipCount, int maxResultCount) {
+		final int generation = loadGeneration;
 		MoocApi.getUserCourseList(context, new ResultCallback() {
 			@Override
 			public void onStart() {
@@ -133,11 +135,12 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 				}catch (Exception e){
 					e.printStackTrace();
 				}
+				handler.obtainMessage().sendToTarget();
 			}
 
 			@Override
 			public void onProgress(int progress) {
-
+				handler.obtainMessage().sendToTarget();
 			}
 
 			@Override
@@ -148,6 +151,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 				}catch (Exception exception){
 					exception.printStackTrace();
 				}
+				handler.obtainMessage().sendToTarget();
 			}
 
 			@Override
@@ -159,6 +163,9 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 			public void onSuccess(Object response) {
 				// Views are not touched here. The refresh is posted through handler, which was
 				// created with the activity on the main thread.
+				if (generation != loadGeneration) {
+					return;
+				}
 				try {
 					List<Course> newCourses = (List<Course>) response;
 
@@ -287,6 +294,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	 * returning to the screen always refreshes the list.
 	 */
 	public void reload() {
+		loadGeneration++;
 		scrollListener.resetPage();
 		courses.clear();
 		loadCourses(scrollListener.currentPage, 10);
