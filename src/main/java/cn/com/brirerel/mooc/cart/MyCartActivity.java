@@ -69,7 +69,6 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
         if (courseList.size() > 0)
         {
             statisLayout.setVisibility(View.VISIBLE);
-            statisLayout.setVisibility(View.GONE);
             // With 3 courses, the count placeholder in str_course_total_num is filled with 3.
             String str = String.format(getResources().getString(R.string.str_course_total_num), courseList.size());
             courseNumberText.setText(str);
