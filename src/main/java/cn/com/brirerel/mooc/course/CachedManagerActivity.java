@@ -112,7 +112,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
                     String key = DownloadManager.getFolderName(material.downloadUrl);
                     // With an empty key, no download task is deleted, but the item is still
                     // dropped from the list.
-                    if (!TextUtils.isEmpty(key))
+                    if (!TextUtils.isEmpty(key) && downloadManager != null)
                         downloadManager.deleteTask(key);
 
                     removeItems.add(material);
@@ -346,6 +346,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
 
     public void loadCachedItems() {
         items.clear();
+        mode = 4;
         Context context = HJApplication.getAppContext();
         // course must be non-null here. The title code tolerates a null course, but this line does
         // not.
