@@ -1427,6 +1427,10 @@ public class CourseParticularsActivity extends FragmentActivity {
         Logger.error("交通云教育_ANR__", "\u8be6\u60c5\u9875\u505c\u987f\u6d4b\u8bd5\u6d4b\u8bd5\u70b91111111111: " + (System.currentTimeMillis() - currentTime) / 1000 + "s");
         CourseDbUtils.saveCourse(HJApplication.getAppContext(), course);
         Logger.error("交通云教育_ANR__", "\u8be6\u60c5\u9875\u505c\u987f\u6d4b\u8bd5\u6d4b\u8bd5\u70b922222222222: " + (System.currentTimeMillis() - currentTime) / 1000 + "s");
+        if (courseDetail == null) {
+            loadCourseDetail();
+            return;
+        }
 
         List<KnowledgePoint> data = courseDetail.knowledgePoints;
         List<KnowledgePoint> dbExaminesList = CourseDbUtils.getExaminesByCourse(HJApplication.getAppContext(),
@@ -4347,6 +4351,8 @@ public class CourseParticularsActivity extends FragmentActivity {
                         Intent intent = WebViewActivity.newInstance(activity, bookName, epubContainer, currentMaterial);
                         AppUtils.startActivity(activity, intent);
 
+                    } else if (currentMaterial.materialType == MaterialType.PDF) {
+                        openPdf(course, currentMaterial, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4409,10 +4415,10 @@ public class CourseParticularsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         Logger.error("交通云教育_视频测试__","CourseParticularsActivity :: onCreate");
 
-        setupStatusBar();
         activity = this;
 
         setContentView(R.layout.activity_course_particular);
+        setupStatusBar();
 
         // add到Activity栈中
         ActivityStack.getInstance().push(this);
