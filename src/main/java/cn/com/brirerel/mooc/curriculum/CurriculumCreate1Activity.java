@@ -115,6 +115,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_net_error));
             }
 
             @Override
@@ -289,6 +290,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_net_error));
             }
 
             @Override
