@@ -46,6 +46,7 @@ public class CurriculumMaterialUploadActivity extends ThemeActivity {
 
     private String filePath;
     private boolean saving = false;
+    private String uploadedMaterialId;
 
     private TextView nameText;
     private TextView numberText;
@@ -168,6 +169,7 @@ public class CurriculumMaterialUploadActivity extends ThemeActivity {
             ArrayList<NormalFile> files = data.getParcelableArrayListExtra("ResultPickFILE");
             if (files != null && files.size() > 0 && new File(files.get(0).getPath()).exists()) {
                 filePath = files.get(0).getPath();
+                uploadedMaterialId = null;
                 fileText.setText(new File(filePath).getName());
                 if (TextUtils.isEmpty(nameText.getText().toString().trim())) {
                     nameText.setText(new File(filePath).getName());
@@ -196,6 +198,10 @@ public class CurriculumMaterialUploadActivity extends ThemeActivity {
             saveFields(material.materialId);
             return;
         }
+        if (uploadedMaterialId != null) {
+            saveFields(uploadedMaterialId);
+            return;
+        }
         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_no_attach));
             return;
@@ -206,7 +212,8 @@ public class CurriculumMaterialUploadActivity extends ThemeActivity {
         MoocApi.uploadTeacherLessonFile(this, new File(filePath), course.courseId, new RequestResult() {
             @Override
             public void onSuccess(Object result) {
-                saveFields(((Material) result).materialId);
+                uploadedMaterialId = ((Material) result).materialId;
+                saveFields(uploadedMaterialId);
             }
 
             @Override
