@@ -1301,7 +1301,9 @@ public class CurriculumUploadActivity extends ThemeActivity {
 						for (Material resource: materials) {
 							float tempNum = 0f;
 							try {
-								tempNum = Float.parseFloat(resource.classNum);
+								if (!TextUtils.isEmpty(resource.classNum)) {
+									tempNum = Float.parseFloat(resource.classNum);
+								}
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
