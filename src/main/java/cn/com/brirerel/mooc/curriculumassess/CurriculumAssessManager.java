@@ -264,6 +264,9 @@ public class CurriculumAssessManager extends ThemeActivity {
 
                 @Override
                 public void onError(Exception e) {
+                    ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+                            activity.getResources().getString(R.string.str_net_exception));
+                    refreshData();
                 }
             };
             String assessorId = AppUtils.getUserToken();
