@@ -67,8 +67,8 @@ public class CurriculumAssessPagerAdapter extends FragmentStatePagerAdapter {
                 inApprovalFragment = new PendingCourseFragment(itemListener, type);
                 inApprovalFragment.setUpdateListener(updateListener);
                 result = inApprovalFragment;
-                // Only a null entry reaches here; the new fragment is inserted at that index.
-                fragments.add(1, inApprovalFragment);
+                // Only a null entry reaches here; the new fragment replaces it at that index.
+                fragments.set(1, inApprovalFragment);
             }
         } else if (position == 0) {
             CourseListFragment pendingFragment = (CourseListFragment) fragments.get(0);
@@ -79,7 +79,7 @@ public class CurriculumAssessPagerAdapter extends FragmentStatePagerAdapter {
                 pendingFragment = new CourseListFragment(itemListener, type);
                 pendingFragment.setUpdateListener(updateListener);
                 result = pendingFragment;
-                fragments.add(0, pendingFragment);
+                fragments.set(0, pendingFragment);
             }
         } else if (position == 2) {
             CourseHistoryFragment recordFragment = (CourseHistoryFragment) fragments.get(2);
@@ -90,7 +90,7 @@ public class CurriculumAssessPagerAdapter extends FragmentStatePagerAdapter {
                 recordFragment = new CourseHistoryFragment(itemListener, type);
                 recordFragment.setUpdateListener(updateListener);
                 result = recordFragment;
-                fragments.add(2, recordFragment);
+                fragments.set(2, recordFragment);
             }
         }
 
