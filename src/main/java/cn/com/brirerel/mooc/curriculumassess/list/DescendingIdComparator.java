@@ -9,11 +9,11 @@ import java.util.Comparator;
  * throws ClassCastException.
  */
 public class DescendingIdComparator implements Comparator {
-    // Newest time first; unparsable times compare as equal
+    // Newest time first; unparsable times compare as equal to each other and sort after parsable ones
     public int compareCourses(AssessInfo assessInfo1, AssessInfo assessInfo2) {
         int val = 0;
         try {
-            // A null time also raises NumberFormatException, so it too compares as equal.
+            // A null time also raises NumberFormatException, so it too is treated as unparsable.
             long time1 = Long.parseLong(assessInfo1.createTime);
             long time2 = Long.parseLong(assessInfo2.createTime);
 
@@ -26,9 +26,21 @@ public class DescendingIdComparator implements Comparator {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            boolean ok1 = isParsable(assessInfo1.createTime);
+            boolean ok2 = isParsable(assessInfo2.createTime);
+            val = ok1 == ok2 ? 0 : (ok1 ? -1 : 1);
         }
 
         return val;
+    }
+
+    private static boolean isParsable(String time) {
+        try {
+            Long.parseLong(time);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
