@@ -82,6 +82,8 @@ public class AdvancedVideoDemo extends ListActivity {
 
 			if (items.get(position).thumbnailPath != null) {
 				holder.thumbnail.setImageURI(Uri.parse(items.get(position).thumbnailPath));
+			} else {
+				holder.thumbnail.setImageDrawable(null);
 			}
 
 			return convertView;
@@ -122,8 +124,8 @@ public class AdvancedVideoDemo extends ListActivity {
 						thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID
 								+ "=?", new String[] { id }, null);
 
-				// A video with no thumbnail row keeps thumbnailPath null, and getView then skips
-				// setting the image.
+				// A video with no thumbnail row keeps thumbnailPath null, and getView then clears
+				// the image.
 				if (tc.moveToFirst()) {
 					String thumbnail = tc.getString(tc.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
 					item.thumbnailPath = thumbnail;
