@@ -420,6 +420,7 @@ public class DownloadManagerActivity extends ThemeActivity {
             }
 
             //是否下载 checkBox
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(material.downloaded);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
