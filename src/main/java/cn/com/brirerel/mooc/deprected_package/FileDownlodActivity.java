@@ -71,10 +71,10 @@ public class FileDownlodActivity extends Activity {
                             task.setTaskId(fileNameEdit.getText().toString());
                             task.setSelected(true);
 
-                            downloadService.addTask("http://203.0.113.10:9080/exam2/resources/download/android/app.apk", null);
-                            // Replaces the file-name ID with the MD5 of the same literal URL
-                            // passed to addTask. The typed URL only gates the check above.
-                            task.setTaskId(FileMd5Checker.computeMd5("http://203.0.113.10:9080/exam2/resources/download/android/app.apk"));
+                            downloadService.addTask(fileUrlEdit.getText().toString(), null);
+                            // Replaces the file-name ID with the MD5 of the same typed URL
+                            // passed to addTask.
+                            task.setTaskId(FileMd5Checker.computeMd5(fileUrlEdit.getText().toString()));
 
                             // Adds the row to the list; the download itself was queued through the
                             // manager.
