@@ -42,8 +42,8 @@ import java.util.List;
 @Deprecated
 public class PracticeActivity extends ThemeActivity implements View.OnClickListener {
     /**
-     * Receives the adapter position of a tapped row. Positions are looked up in the static
-     * practices list, so its order must match the adapter's copy.
+     * Receives the adapter position of a tapped row. Positions are looked up in the adapter's
+     * own copy of the list.
      */
     interface OnPracticeItemClickListener {
         void onClick(View view, int position);
@@ -55,7 +55,8 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
     private RelativeLayout randomPracticeLayout;
     private ErrorListAdapter adapter;
     /**
-     * Shared by every instance and rebuilt off the main thread by loadPractices. Entries with a
+     * Shared by every instance and rebuilt on the main thread by loadPractices once its background
+     * load finishes. Entries with a
      * null exerciseInfo are course headers, and each course's practice entries follow its header.
      */
     public static List<PracticeItem> practices = new ArrayList<PracticeItem>();
@@ -189,14 +190,15 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
     }
 
     /**
-     * The static list is cleared and refilled in the background. The adapter keeps its own copy,
+     * The data is loaded in the background, and the static list is cleared and refilled on the
+     * main thread afterwards. The adapter keeps its own copy,
      * so the screen only changes when updateData runs after the load.
      */
     private void loadPractices() {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                practices.clear();
+                List<PracticeItem> loaded = new ArrayList<PracticeItem>();
                 List<Material> materials = CourseDbUtils.getAllMaterials(PracticeActivity.this);
                 try {
                     String knowledge_point;
@@ -230,31 +232,32 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                             e.printStackTrace();
                             continue;
                         }
-                        // Must run before addPracticeEntry, so the course header already exists
-                        // and the entry is placed directly after that course's entries.
-                        Course exist_course = registerCourse(courseInfo);
                         PracticeItem item = new PracticeItem();
-                        if (exist_course != null) {
-                            item.courseInfo = exist_course;
-                            item.exerciseInfo = practiceInfo;
-                        } else {
-                            item.courseInfo = courseInfo;
-                            item.exerciseInfo = practiceInfo;
-                        }
-
-                        // The result is ignored, so duplicates are dropped silently.
-                        addPracticeEntry(item);
+                        item.courseInfo = courseInfo;
+                        item.exerciseInfo = practiceInfo;
+                        loaded.add(item);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return null;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                practices.clear();
+                for (PracticeItem item : (List<PracticeItem>) o) {
+                    // Must run before addPracticeEntry, so the course header already exists
+                    // and the entry is placed directly after that course's entries.
+                    Course exist_course = registerCourse(item.courseInfo);
+                    if (exist_course != null) {
+                        item.courseInfo = exist_course;
+                    }
+                    // The result is ignored, so duplicates are dropped silently.
+                    addPracticeEntry(item);
+                }
                 // onPostExecute runs on the main thread. The list is applied through the handler
                 // as message 100.
                 handler.obtainMessage(100).sendToTarget();
@@ -280,7 +283,8 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
         adapter = new ErrorListAdapter(practices, new OnPracticeItemClickListener() {
             @Override
             public void onClick(View v, int position) {
-                PracticeItem item = practices.get(position);
+                if (position < 0 || position >= adapter.getItemCount()) return;
+                PracticeItem item = adapter.practices.get(position);
                 if (item == null) return;
                 // Header rows are not clickable.
                 if (item.exerciseInfo == null) {
@@ -426,6 +430,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                     holder.positionText.setVisibility(View.INVISIBLE);
                     holder.positionImage.setVisibility(View.VISIBLE);
                     holder.errorCountText.setVisibility(View.VISIBLE);
+                    holder.errorCountText.setText("");
                     holder.seeImage.setVisibility(View.INVISIBLE);
                 } else {
                     holder.positionText.setVisibility(View.VISIBLE);
