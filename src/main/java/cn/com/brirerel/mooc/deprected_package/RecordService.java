@@ -27,6 +27,7 @@ public class RecordService extends Service {
      */
     private int videoWidth = 720, videoHeight = 1080, densityDpi;
     private boolean recording;
+    private HandlerThread serviceThread;
 
     private void startVirtualDisplay() {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -89,7 +90,7 @@ public class RecordService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread serviceThread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
+        serviceThread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
         recording = false;
         recorder = new MediaRecorder();
@@ -102,6 +103,9 @@ public class RecordService extends Service {
 
     @Override
     public void onDestroy() {
+        stopRecording();
+        recorder.release();
+        serviceThread.quit();
         super.onDestroy();
     }
 
@@ -112,9 +116,16 @@ public class RecordService extends Service {
     public boolean startRecording() {
         if (projection == null) return false;
         if (recording) return false;
+        if (getOutputDirectory() == null) return false;
         prepareRecorder();
-        startVirtualDisplay();
-        recorder.start();
+        try {
+            startVirtualDisplay();
+            recorder.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            recorder.reset();
+            return false;
+        }
         recording = true;
         return true;
     }
@@ -124,8 +135,14 @@ public class RecordService extends Service {
         // The flag is cleared before stopping, so even a failed stop leaves the service able to
         // record again.
         recording = false;
+        boolean stopped = true;
         try {
             recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            stopped = false;
+        }
+        try {
             // reset() returns the recorder to its initial state, so the next prepareRecorder can
             // configure it again.
             recorder.reset();
@@ -141,7 +158,7 @@ public class RecordService extends Service {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        return true;
+        return stopped;
     }
 
     /**
