@@ -64,6 +64,7 @@ public class VideoDownloadService extends Service {
             if (videoUrl != null && !TextUtils.isEmpty(videoUrl)) {
                 //得到文件名，用于后面保存视频为这个文件名
                 final String md5 = FileMd5Checker.getMd5(videoUrl);
+                final String playUrl = videoPlayUrl;
                 //带上token下载
                 String token = AppUtils.getUserToken();
                 // The MD5 above is taken before the token is added, so the file name does not
@@ -81,8 +82,8 @@ public class VideoDownloadService extends Service {
                                 Logger.debug("VideoDownloadService", "finish");
                                 //开始拷贝视频到指定目录
                                 //视频目录里有多个文件夹的话，要判断一下是否有这个文件夹，没有的话就新建。
-                                final File file = new File(Constants.VIDEO_DIR, md5 + FileUtils.getSuffixWithDot(videoPlayUrl));
-                                Logger.debug("VideoDownloadService", Constants.VIDEO_DIR + md5 + FileUtils.getSuffixWithDot(videoPlayUrl));
+                                final File file = new File(Constants.VIDEO_DIR, md5 + FileUtils.getSuffixWithDot(playUrl));
+                                Logger.debug("VideoDownloadService", Constants.VIDEO_DIR + md5 + FileUtils.getSuffixWithDot(playUrl));
 
                                 // mkdir creates only the last directory level, so the parent must
                                 // already exist.
@@ -95,6 +96,8 @@ public class VideoDownloadService extends Service {
                                     @Override
                                     public void onError(Exception e) {
                                         Logger.debug("VideoDownloadService", "e:" + e);
+                                        EventBus.getDefault().post(new VideoEvent(VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION, position));
+                                        VideoDownloadService.this.stopSelf(startId);
                                     }
 
                                     @Override
@@ -104,17 +107,20 @@ public class VideoDownloadService extends Service {
                                             // This path is built by string concatenation, so it
                                             // matches file only when VIDEO_DIR ends with a
                                             // separator.
-                                            FileCrypto.encryptHead(Constants.VIDEO_DIR + md5 + FileUtils.getSuffixWithDot(videoPlayUrl));
+                                            FileCrypto.encryptHead(Constants.VIDEO_DIR + md5 + FileUtils.getSuffixWithDot(playUrl));
                                             Logger.debug("VideoDownloadService", "加密成功");
                                         } catch (Exception e) {
                                             //失败删除文件
                                             file.delete();
                                             Logger.debug("VideoDownloadService", "e:" + e);
                                             e.printStackTrace();
+                                            EventBus.getDefault().post(new VideoEvent(VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION, position));
+                                            VideoDownloadService.this.stopSelf(startId);
+                                            return;
                                         }
-                                        // Posted even when encryption failed and the file was
-                                        // deleted.
+                                        // Posted only when encryption succeeded.
                                         EventBus.getDefault().post(new VideoEvent(VideoEvent.VideoState.VIDEO_DOWNLOADED, position));
+                                        VideoDownloadService.this.stopSelf(startId);
                                     }
 
                                     @Override
@@ -139,12 +145,12 @@ public class VideoDownloadService extends Service {
                             public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                                 Logger.debug("VideoDownloadService", progress + "");
                                 // Progress is a fraction, so 0.42 is posted as 42 with
-                                // DOWNLOADING. Exactly 1.0 posts DOWNLOADED, so listeners can
-                                // receive DOWNLOADED twice: here and after the copy.
+                                // DOWNLOADING. Exactly 1.0 also posts DOWNLOADING; DOWNLOADED is
+                                // posted only after the copy.
                                 if (progress < 1.0) {
                                     EventBus.getDefault().post(new VideoEvent((int) (progress * 100), VideoEvent.VideoState.VIDEO_DOWNLOADING, position));
                                 } else if (progress == 1.0) {
-                                    EventBus.getDefault().post(new VideoEvent((int) (progress * 100), VideoEvent.VideoState.VIDEO_DOWNLOADED, position));
+                                    EventBus.getDefault().post(new VideoEvent((int) (progress * 100), VideoEvent.VideoState.VIDEO_DOWNLOADING, position));
                                 }
                             }
 
@@ -153,6 +159,7 @@ public class VideoDownloadService extends Service {
                                 Logger.debug("VideoDownloadService", "Exception");
                                 // Network failures report DOWNLOADEXCEPTION for the same position.
                                 EventBus.getDefault().post(new VideoEvent(VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION, position));
+                                VideoDownloadService.this.stopSelf(startId);
                             }
                         });
 
