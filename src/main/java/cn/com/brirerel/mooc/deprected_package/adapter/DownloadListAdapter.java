@@ -232,16 +232,18 @@ public class DownloadListAdapter extends BaseAdapter {
         holder.progressBar.setProgress(items.get(position).getProgress());
         // The size label shows the progress percentage, for example 42 becomes "42%".
         holder.sizeText.setText(items.get(position).getProgress() + "%");
-        // The listener is attached before setChecked. When a recycled checkbox changes state here,
-        // the new listener fires and resumes or stops this row's task.
-        holder.checkBox.setOnCheckedChangeListener(new ItemCheckListener(
-                position));
+        // The listener is detached during setChecked, so binding a recycled checkbox does not
+        // resume or stop any task; it is attached again afterwards.
+        holder.checkBox.setOnCheckedChangeListener(null);
 
         if (items.get(position).isRunning()) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
         }
+
+        holder.checkBox.setOnCheckedChangeListener(new ItemCheckListener(
+                position));
 
         return convertView;
     }
