@@ -541,10 +541,11 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Starts true, and onResume broadcasts it. The receiver reads true as "was all selected" and
+     * Starts true, and the first onResume broadcasts it. The receiver reads true as "was all selected" and
      * clears every selection, so the page opens with nothing selected and spaceState at 1.
      */
     private boolean allSelected = true;
+    private boolean initialSelectSent;
     private int spaceState;
 
     @Override
@@ -666,7 +667,10 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         registerDownloadReceiver();
-        sendSelectBroadcast(allSelected);
+        if (!initialSelectSent) {
+            initialSelectSent = true;
+            sendSelectBroadcast(allSelected);
+        }
     }
 
     @Override
