@@ -411,7 +411,7 @@ public class DownloadTask {
      * A non-null refresh means stop and a null one means cancel. With no running thread, only the
      * stop case posts an event.
      */
-    public void stopAll(Refreshable refresh)
+    public synchronized void stopAll(Refreshable refresh)
     {
         try
         {
@@ -463,7 +463,7 @@ public class DownloadTask {
     }
 
     // 开始下载请求
-    public void start()
+    public synchronized void start()
     {
         // Starting is ignored unless the service is active. It is also ignored if a thread already
         // exists, so repeated calls do not start a second download.
@@ -497,7 +497,7 @@ public class DownloadTask {
     }
 
     // 暂停下载请求
-    public void pause()
+    public synchronized void pause()
     {
         try
         {
@@ -521,7 +521,7 @@ public class DownloadTask {
     }
 
     // 删除请求
-    public void delete2()
+    public synchronized void delete2()
     {
         try
         {
@@ -579,7 +579,7 @@ public class DownloadTask {
         private long startTime = 0;
         private long calTime = 0;
 
-        private boolean isdownloading = true;
+        private volatile boolean isdownloading = true;
 
         /**
          * Description: 暂停下载
@@ -662,10 +662,7 @@ public class DownloadTask {
                     if (finishDownload())
                     {
                         handler.sendEmptyMessage(MSG_SUCCESS);
-                        threadPool.onTaskStart(downloadThread);
-                        running = false;
-                        downloadThread.interrupt();
-                        downloadThread = null;
+                        releaseThread();
                     }
                     else
                     {
@@ -675,10 +672,7 @@ public class DownloadTask {
                         handler.sendEmptyMessage(MSG_ERROR);
                         dao.deleteDownLoadInfo(info.getPlatformId(),
                                 info.getUserPhone(), info.getTaskId());
-                        threadPool.onTaskStart(downloadThread);
-                        running = false;
-                        downloadThread.interrupt();
-                        downloadThread = null;
+                        releaseThread();
                     }
                 }
                 else
@@ -794,19 +788,13 @@ public class DownloadTask {
                         if (fileSize == 0)
                         {
                             // 文件大小为0，下载失败
-                            threadPool.onTaskStart(downloadThread);
-                            running = false;
-                            downloadThread.interrupt();
-                            downloadThread = null;
+                            releaseThread();
                             handler.sendEmptyMessage(MSG_ERROR);
                         }
                         else if (finishDownload())
                         {
                             handler.sendEmptyMessage(MSG_SUCCESS);
-                            threadPool.onTaskStart(downloadThread);
-                            downloadThread.interrupt();
-                            downloadThread = null;
-                            running = false;
+                            releaseThread();
 
                         }
                         else
@@ -817,13 +805,14 @@ public class DownloadTask {
                             handler.sendEmptyMessage(MSG_ERROR);
                             dao.deleteDownLoadInfo(info.getPlatformId(),
                                     info.getUserPhone(), info.getTaskId());
-                            threadPool.onTaskStart(downloadThread);
-                            downloadThread.interrupt();
-                            downloadThread = null;
-                            running = false;
+                            releaseThread();
 
                         }
 
+                    }
+                    else if (isdownloading)
+                    {
+                        throw new IOException("stream ended before the file was complete");
                     }
 
                 }
@@ -841,19 +830,13 @@ public class DownloadTask {
                         if (fileSize > 0)
                             saveProgress();
 
-                        threadPool.onTaskStart(downloadThread);
-                        running = false;
-                        downloadThread.interrupt();
-                        downloadThread = null;
+                        releaseThread();
                         handler.sendEmptyMessage(MSG_ERROR);
                     }
                     else
                     {
                         downloadedSize = 0;
-                        threadPool.onTaskStart(downloadThread);
-                        running = false;
-                        downloadThread.interrupt();
-                        downloadThread = null;
+                        releaseThread();
                         handler.sendEmptyMessage(MSG_ERROR);
                     }
                 }
@@ -901,6 +884,20 @@ public class DownloadTask {
                 }
             }
 
+        }
+
+        private void releaseThread()
+        {
+            synchronized (DownloadTask.this)
+            {
+                if (downloadThread == this)
+                {
+                    threadPool.onTaskStart(this);
+                    running = false;
+                    interrupt();
+                    downloadThread = null;
+                }
+            }
         }
 
         private void openConnection() throws IOException
