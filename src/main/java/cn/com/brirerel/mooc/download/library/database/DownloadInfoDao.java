@@ -166,7 +166,7 @@ public class DownloadInfoDao {
 			// twice.
 			c=db.rawQuery("SELECT * from "+DownloadDbHelper.TABLE_DOWNLOAD_INFO+" WHERE platformID = ? AND userPhone = ? AND taskID = ? ",new String[]{info.getPlatformId(),info.getUserPhone(),info.getTaskId()});		
 			if(c.moveToNext()){
-				db.update(DownloadDbHelper.TABLE_DOWNLOAD_INFO, values , "platformID = ? AND taskID = ? ", new String[]{info.getPlatformId(), info.getTaskId()});
+				db.update(DownloadDbHelper.TABLE_DOWNLOAD_INFO, values , "platformID = ? AND userPhone = ? AND taskID = ? ", new String[]{info.getPlatformId(), info.getUserPhone(), info.getTaskId()});
 			}else{
 				db.insert(DownloadDbHelper.TABLE_DOWNLOAD_INFO, null, values);
 			}
