@@ -999,6 +999,7 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
     private void startCountDown(final long duration) {
         // The timer ticks once per second. On finish it shows the time-up dialog, which offers
         // only the submit button.
+        cancelCountDown(false);
         countDownTimer = new CountDownTimer(duration, 1000L) {
 
             @Override
@@ -1427,9 +1428,9 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         try {
             readIntent();
             initQuestionList();
-            // Here loading runs on a pool thread. Its results still reach the pager through
-            // handler messages, which run on the handler's looper.
-            HjMainActivity.getThreadPool().execute(new Runnable() {
+            // Here loading runs on the main thread, as in onCreate. Its results still reach the
+            // pager through handler messages, which run on the handler's looper.
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
