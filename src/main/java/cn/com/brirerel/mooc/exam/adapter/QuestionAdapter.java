@@ -406,7 +406,7 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public Object getItem(int position) {
-        return options == null ? null : options[position + 1];
+        return options == null ? null : options[position];
     }
 
     @Override
@@ -521,9 +521,9 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         // Picks up the answer stored on the question after the user has answered.
         userAnswer = question.userAnswer;
+        super.notifyDataSetChanged();
     }
 
     /**
