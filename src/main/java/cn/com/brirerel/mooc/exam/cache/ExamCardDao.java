@@ -27,7 +27,7 @@ import java.util.UUID;
 public class ExamCardDao {
 
     private static final String TAG = ExamCardDao.class.getSimpleName();
-    static private ExamCardDao instance;
+    static private volatile ExamCardDao instance;
     private final HashMap<String, SQLiteStatement> statementCache = new HashMap<String, SQLiteStatement>();
 
     private Context context;
