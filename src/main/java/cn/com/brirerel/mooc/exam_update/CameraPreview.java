@@ -97,7 +97,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return;
         }
 
-        // Failures from stopPreview are ignored so that the reattach below still runs.
+        // Failures from stopPreview are ignored so that the detach below still runs.
         try {
             camera.stopPreview();
         } catch (Exception e){
@@ -105,10 +105,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         try {
-            // Reattaches this view's holder and restarts the preview rotated 90 degrees.
-            camera.setPreviewDisplay(this.holder);
-            camera.setDisplayOrientation(90);
-            camera.startPreview();
+            // Detaches the surface being destroyed; surfaceCreated starts the preview again.
+            camera.setPreviewDisplay(null);
         } catch (Exception e) {
             Log.d("TAG", "Error is " + e.getMessage());
         }
