@@ -119,10 +119,10 @@ public class ExamPassedFragment extends Fragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                // The inset is 24 divided by density, truncated to int: density 2.0 gives 12 px
-                // and density 3.0 gives 8 px.
-                outRect.left = (int) (24.0f / density);
-                outRect.right = (int) (24.0f / density);
+                // The inset is 24 multiplied by density, truncated to int: density 2.0 gives 48 px
+                // and density 3.0 gives 72 px.
+                outRect.left = (int) (24.0f * density);
+                outRect.right = (int) (24.0f * density);
             }
         });
         return view;
