@@ -193,6 +193,10 @@ public class CourseFilter {
             if(!TextUtils.isEmpty(course.passClassNum)){
                 classNum = Float.parseFloat(course.passClassNum);
             }
+        }catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+        try {
             if(!TextUtils.isEmpty(course.totalClassNum)){
                 totalClassNum = Float.parseFloat(course.totalClassNum);
             }
