@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -73,15 +74,13 @@ public class PushHelper {
 
     public static void showToast(final String toast, final Context context) {
 
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                // A Toast needs a Looper on the thread that shows it, so this worker thread
-                // prepares one before showing and runs it after.
-                Looper.prepare();
+                // A Toast needs a Looper on the thread that shows it, so it is shown on the
+                // main thread, whose Looper is always running.
                 Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     public static boolean isBlank(String s) {
