@@ -617,15 +617,14 @@ public class AccountMessageActivity extends ThemeActivity
 		birthdayLayout.setOnClickListener(this);
 		birthdayText = (TextView) findViewById(R.id.tv_birthday);
 		if (account != null) {
-			// A stored birth date is parsed and formatted again for display. A missing one is set
-			// to today, in memory only, because it is not put back into the cache here.
+			// A stored birth date is parsed and formatted again for display. A missing one is left
+			// empty.
 			if (!TextUtils.isEmpty(account.birthday)) {
 				long time = DateUtil.parseDate(account.birthday);
 				account.birthday = DateUtil.formatDate(time);
 				birthdayText.setText(account.birthday);
 			} else {
-				account.birthday = DateUtil.formatDate(System.currentTimeMillis());
-				birthdayText.setText(account.birthday);
+				birthdayText.setText("");
 			}
 		}
 
@@ -893,9 +892,12 @@ public class AccountMessageActivity extends ThemeActivity
 
 						FileOutputStream ost = new FileOutputStream(
 								compressedFile);
-						photo.compress(Bitmap.CompressFormat.JPEG, 60, ost);
-						ost.flush();
-						ost.close();
+						try {
+							photo.compress(Bitmap.CompressFormat.JPEG, 60, ost);
+							ost.flush();
+						} finally {
+							ost.close();
+						}
 
 						// The crop asks for a 1:1 aspect and 512x512 output, written to
 						// cropOutputUri. Request 122 reads that same field back, so it must still
