@@ -359,11 +359,12 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 		if (courses != null && courses.size() > 0) {
 			subsystemLayout.setVisibility(View.GONE);
 			courseList.setVisibility(View.VISIBLE);
-			// The adapter is created on the first non-empty load; later loads only notify it.
+			// The adapter is created on the first non-empty load; later loads hand it the new list and notify it.
 			if (adapter == null) {
 				adapter = new CourseAdapter(courses);
 				courseList.setAdapter(adapter);
 			} else {
+				adapter.courses = courses;
 				adapter.notifyDataSetChanged();
 			}
 		} else {
