@@ -428,10 +428,17 @@ public class CourseDetailActivity extends ThemeActivity {
         HjMainActivity.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                examineList = CourseDbUtils.getExaminesByCourse(getApplicationContext(), courseBean.courseId);
-                refreshExamineList();
-                materialList = CourseDbUtils.getMaterialsByCourse(getApplicationContext(), courseBean.courseId);
-                refreshMaterialList();
+                final List<KnowledgePoint> examines = CourseDbUtils.getExaminesByCourse(getApplicationContext(), courseBean.courseId);
+                final List<Material> materials = CourseDbUtils.getMaterialsByCourse(getApplicationContext(), courseBean.courseId);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        examineList = examines;
+                        refreshExamineList();
+                        materialList = materials;
+                        refreshMaterialList();
+                    }
+                });
             }
         });
         refreshActionButton();
@@ -1069,9 +1076,10 @@ public class CourseDetailActivity extends ThemeActivity {
 
     private void loadCourseFromIntent() {
         Bundle bundle = getIntent().getExtras();
-        courseBean = (Course) bundle.getSerializable(MOOCBEAN_BUNDLE);
+        courseBean = bundle == null ? null : (Course) bundle.getSerializable(MOOCBEAN_BUNDLE);
         if (courseBean == null) {
             finish();
+            return;
         }
         Course cb = CourseDbUtils.getCourse(mContext, courseBean.courseId);
         if (cb != null && !TextUtils.isEmpty(cb.ifBuy)) {
@@ -1156,6 +1164,9 @@ public class CourseDetailActivity extends ThemeActivity {
                 .cacheOnDisk(true).considerExifParams(true).showImageOnLoading(R.drawable.img_default)
                 .displayer(new SimpleBitmapDisplayer()).build();
         loadCourseFromIntent();
+        if (courseBean == null) {
+            return;
+        }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         initToolbar();
