@@ -215,7 +215,7 @@ public class ThemeActivity extends android.support.v7.app.AppCompatActivity {
 
             // 第3步，获取类中的资源id
             for (Field field : pluginClz.getDeclaredFields()) {
-                if (field.getName().contains(targetFieldName)) {
+                if (field.getName().equals(targetFieldName)) {
                     return field.getInt(R.drawable.class);
                 }
             }
@@ -268,7 +268,7 @@ public class ThemeActivity extends android.support.v7.app.AppCompatActivity {
 
     public static void toggleNightMode(boolean nightMode) {
         if (uiModeManager != null && !nightMode) {
-            uiModeManager.disableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+            uiModeManager.disableCarMode(0);
             uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
         } else if (uiModeManager != null && nightMode) {
             uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
@@ -327,6 +327,7 @@ public class ThemeActivity extends android.support.v7.app.AppCompatActivity {
                 try {
                     Logger.error("插件测试", "插件已经下载,开始加载插件" + themeFile.getAbsolutePath());
                     Resources r = createPluginResources(this, themePath);
+                    pluginResources = r;
                     if (r != null) {
                         practiceIcon = r.getDrawable(findDrawableId(themePath, "cn.com.brirerel.mooc.theme", "icon_practice"));
                         wrongTopicIcon = r.getDrawable(findDrawableId(themePath, "cn.com.brirerel.mooc.theme", "icon_wrong_topic"));
