@@ -164,7 +164,7 @@ public class UpdatePropActivity extends ThemeActivity {
 	                String email = emailEdit.getText().toString().trim();
 	                if (TextUtils.isEmpty(email)) {
 						ToastUtil.getInstance().showText(HJApplication.getAppContext(),getString(R.string.str_empty_content));
-	                } else if (!email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+	                } else if (!email.matches("^[a-z0-9A-Z._%+|-]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
 						ToastUtil.getInstance().showText(HJApplication.getAppContext(),getString(R.string.str_email_must_be_right));
 	                } else {
 	    				Intent intent = new Intent();
