@@ -707,6 +707,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
         this.courseBean = (CourseBean) getIntent().getExtras().getSerializable("MOOC_BUNDLE_BEAN");
         if (this.courseBean == null) {
             finish();
+            return;
         }
         CourseBean oldCourse = CourseDao.getCourse(mContext, courseBean.courseID);
         if (oldCourse != null && !TextUtils.isEmpty(oldCourse.course_ifBuy)) {
@@ -935,7 +936,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
             ArrayList<DownloadItem> videoBeans = new ArrayList<>();
             videoBeans.addAll(buildDownloadItems(courseBean));
             startActivity(VideoPlayActivity.newIntent(this, videoBeans,
-                    materialBean.materialUrl, selectedMaterial));
+                    materialBean.materialUrl, materialBean));
         }
     }
 
@@ -961,6 +962,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
                 }
             } else {
                 showPermissionDialog();
@@ -1038,6 +1040,9 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
                 .a();
 
         loadCourseFromIntent();
+        if (courseBean == null) {
+            return;
+        }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
 
