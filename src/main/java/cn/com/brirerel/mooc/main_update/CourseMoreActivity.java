@@ -318,6 +318,8 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
             // The last row hides its divider.
             if (position == this.getItemCount() - 1) {
                 categoryViewHolder.dividerView.setVisibility(View.GONE);
+            } else {
+                categoryViewHolder.dividerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -819,21 +821,36 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
     /**
      * Rebuilds the first-level category list: the local child tags, with a "全部" entry inserted at
      * index 0 and marked selected. That entry has an empty tagId. CategoryAdapter checks for the
-     * empty id to apply it directly, and requestCourses turns it into no tag filter. The UI
-     * refresh goes through the handler, so it runs on the main thread even when this is called
+     * empty id to apply it directly, and requestCourses turns it into no tag filter. The rebuild
+     * is posted to the handler, so it runs on the main thread even when this is called
      * from a network callback.
      */
     private void loadTagCategories() {
-        categoryTags.clear();
-        categoryTags = TagDao.getLocalChildTags();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                categoryTags.clear();
+                categoryTags = TagDao.getLocalChildTags();
 
-        allTag = new TagBean();
-        allTag.tagId = "";
-        allTag.tagName = "全部";
-        allTag.downloadStatus = true;
-        categoryTags.add(0, allTag);
+                allTag = new TagBean();
+                allTag.tagId = "";
+                allTag.tagName = "全部";
+                allTag.downloadStatus = true;
+                categoryTags.add(0, allTag);
 
-        handler.obtainMessage(REFRESH_CATEGORY_1ST_MESSAGE).sendToTarget();
+                handler.obtainMessage(REFRESH_CATEGORY_1ST_MESSAGE).sendToTarget();
+            }
+        });
+    }
+
+    private void showNetException() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+                        activityContext.getResources().getString(R.string.str_net_exception));
+            }
+        });
     }
 
     private void initSortViews() {
@@ -1450,7 +1467,10 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         final ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onError(Exception e) {
-
+                Message message = handler.obtainMessage(REFRESH_COURSE_MESSAGE);
+                message.arg1 = CourseMoreActivity.this.courses.size() - 1;
+                handler.sendMessage(message);
+                showNetException();
             }
 
             @Override
