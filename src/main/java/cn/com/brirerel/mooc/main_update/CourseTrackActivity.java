@@ -178,7 +178,14 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception error) {
-
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+                                context.getResources().getString(R.string.str_net_exception));
+                    }
+                });
+                handler.obtainMessage(100).sendToTarget();
             }
         };
 
