@@ -333,8 +333,10 @@ public class DownloadManagerActivity extends ThemeActivity {
                 holder.icon.setImageResource(R.drawable.img_video_default);
             } else if (material.materialType == MaterialConstants.MaterialType.PPT) {
                 holder.typeText.setText("PPT");
+                holder.icon.setImageResource(R.drawable.ic_book_info);
             }
             // The checked state is applied before the new listener is attached.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(material.selected);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
