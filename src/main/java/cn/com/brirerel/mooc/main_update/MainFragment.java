@@ -450,7 +450,9 @@ public class MainFragment extends Fragment {
      * update, and a cast or adapter failure is caught and only logged.
      */
     private void refreshViewPagerData() {
-        activity.runOnUiThread(new Runnable() {
+        final Activity current = activity;
+        if (null == current) return;
+        current.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
