@@ -388,6 +388,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
             }
             else if (tagType.equalsIgnoreCase("search"))
             {
+                this.searchHistory = SearchHistory.getCourseSearches(HJApplication.getAppContext());
                 this.showSearch(this.searchInput);
             }
             else if (tagType.equalsIgnoreCase("autosearch"))
@@ -593,7 +594,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
     
     /**
      * History is shown only when at least one entry is stored. searchHistory stays null until
-     * SearchReceiver first runs, so history stays hidden until then.
+     * SearchReceiver first runs or search mode loads it, so history stays hidden until then.
      */
     private void showHistory()
     {
