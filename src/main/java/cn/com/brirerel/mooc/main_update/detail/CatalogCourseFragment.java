@@ -236,7 +236,7 @@ public class CatalogCourseFragment extends Fragment {
                 if (scrollY != 0) {
                     // A nonzero scrollY saved by setSelection takes precedence over scrolling to
                     // position.
-                    recyclerView.scrollTo(0, scrollY);
+                    recyclerView.scrollBy(0, scrollY - recyclerView.computeVerticalScrollOffset());
                 } else {
                     try {
                         int firstIndex = layoutManager.findFirstVisibleItemPosition();
@@ -246,7 +246,7 @@ public class CatalogCourseFragment extends Fragment {
                         View child = recyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
                         // Only the first visible row is measured, and its height is used for every
                         // row. Rows of differing heights make the distance approximate.
-                        child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                        child.measure(View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                         int scrollUnit = child.getMeasuredHeight(); // 列表项高度
@@ -284,7 +284,7 @@ public class CatalogCourseFragment extends Fragment {
 
                     // 得到第一个可视项
                     View child = recyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
-                    child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                    child.measure(View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                     int scrollUnit = child.getMeasuredHeight(); // 列表项高度
@@ -324,11 +324,11 @@ public class CatalogCourseFragment extends Fragment {
 
         // Read before the rows are walked, so restoreScroll can return to the offset held before
         // the refresh.
-        scrollY = recyclerView.getScrollY();
+        scrollY = recyclerView.computeVerticalScrollOffset();
         Logger.error("交通云教育_视频选择测试__", "CatalogCourseFragment ::: setSelection ::scrollY :: " + scrollY);
 
-        // This count differs from initData's. Material rows with an empty id are not counted.
-        // Without a match, position ends as the number of counted rows, not 0.
+        // This count follows initData's, counting every row before the match.
+        // Without a match, position ends as 0.
         position = 0;
         boolean sectionFound = false;
         for (Payload payload : itemList) {
@@ -347,12 +347,17 @@ public class CatalogCourseFragment extends Fragment {
                             position++;
                         }
                     }
+                } else if (!sectionFound) {
+                    position++;
                 }
             } else {
                 if (!sectionFound) {
                     position++;
                 }
             }
+        }
+        if (!sectionFound) {
+            position = 0;
         }
         Logger.error("交通云教育_视频选择测试__", "CatalogCourseFragment ::: setSelection :: position :: " + position);
 
