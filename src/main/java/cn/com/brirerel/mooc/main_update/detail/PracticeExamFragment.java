@@ -251,7 +251,7 @@ public class PracticeExamFragment extends Fragment {
             public void onProgress(int state) {
                 if (state != 4 && state == 2) {
                     ToastUtil.getInstance().showText(HJApplication.getAppContext(),
-                            getResources().getString(R.string.str_param_error));
+                            HJApplication.getAppContext().getResources().getString(R.string.str_param_error));
                 }
             }
 
