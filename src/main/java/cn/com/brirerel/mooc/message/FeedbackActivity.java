@@ -184,7 +184,12 @@ public class FeedbackActivity extends ThemeActivity implements
 
 			@Override
 			public void onError(Exception ex) {
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_op_failed));
+					}
+				});
 			}
 		};
 		MoocApi.uploadFiles(activity, "6", null, null, null, imageFile, callback);
@@ -356,7 +361,12 @@ public class FeedbackActivity extends ThemeActivity implements
 
 				@Override
 				public void onError(Exception ex) {
-
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_op_failed));
+						}
+					});
 				}
 			};
 			// The thumbnail URL is null if no image was uploaded.
@@ -433,7 +443,11 @@ public class FeedbackActivity extends ThemeActivity implements
 							cropOutputUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/cn.com.brirerel.mooc/" + System.currentTimeMillis() + "small.jpg");
 							intent.putExtra("output", cropOutputUri);
 							intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-							startActivityForResult(intent, 122);
+							if (AppUtils.canStartActivity(activity, intent, false)) {
+								startActivityForResult(intent, 122);
+							} else {
+								ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_boot_crop_failed));
+							}
 						}
 					} else if (requestCode == 122) {
 						if (resultCode == RESULT_OK) {
