@@ -152,7 +152,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
         ResultCallback payloadCallback = new ResultCallback() {
             @Override
             public void onStart() {
-
+                handler.obtainMessage(100).sendToTarget();
             }
 
             @Override
@@ -161,11 +161,12 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
             }
             @Override
             public void onProgress(int p) {
-
+                handler.obtainMessage(100).sendToTarget();
             }
             @Override
             public void onError(Exception e) {
-
+                // Rebuild with whatever helpList holds, so the placeholder shows when nothing loaded.
+                handler.obtainMessage(100).sendToTarget();
             }
 
             @Override
