@@ -152,7 +152,7 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
         ResultCallback payloadCallback = new ResultCallback() {
             @Override
             public void onStart() {
-
+                handler.obtainMessage(100).sendToTarget();
             }
 
             @Override
@@ -161,10 +161,11 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
             }
             @Override
             public void onProgress(int p) {
-
+                handler.obtainMessage(100).sendToTarget();
             }
             @Override
             public void onError(Exception e) {
+                handler.obtainMessage(100).sendToTarget();
 
             }
 
