@@ -69,7 +69,12 @@ public class MessageActivity extends ThemeActivity{
 
             @Override
             public void onError(Exception e) {
-
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.removeLoadFooter();
+                    }
+                });
             }
 
             @Override
