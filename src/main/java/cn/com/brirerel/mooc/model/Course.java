@@ -115,7 +115,7 @@ public class Course implements Serializable,Comparable{
     public int compareStartTime(Course course){
         long t1 = DateUtil.parseDateTime(this.startTime);
         long t2 = DateUtil.parseDateTime(course.startTime);
-        return t1 == t2 ? 0 : -1;
+        return Long.compare(t1, t2);
     }
 
     public String getCourseId() {
