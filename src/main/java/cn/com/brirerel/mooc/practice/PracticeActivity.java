@@ -433,11 +433,13 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                     this.holder.tvPosition.setVisibility(View.INVISIBLE);
                     this.holder.ivPosition.setVisibility(View.VISIBLE);
                     this.holder.tvErrorTotal.setVisibility(View.VISIBLE);
+                    this.holder.tvErrorTotal.setText("");
                     this.holder.ivSee.setVisibility(View.INVISIBLE);
                 } else {
                     this.holder.tvPosition.setVisibility(View.VISIBLE);
                     this.holder.ivPosition.setVisibility(View.INVISIBLE);
                     this.holder.tvErrorTotal.setVisibility(View.VISIBLE);
+                    this.holder.ivSee.setVisibility(View.VISIBLE);
                     int index = indexOfItem(item);
                     // When indexOfItem returns -1, the number is left blank.
                     if (index > 0) {
