@@ -62,6 +62,18 @@ public class PracticeItem implements Serializable, Comparable{
 	@Override
 	public int compareTo(Object another) {
 		PracticeItem item = (PracticeItem)another;
-		return courseInfo.courseId.equalsIgnoreCase(item.courseInfo.courseId)?0:1;
+		String mine = courseIdOf(this);
+		String theirs = courseIdOf(item);
+		if(mine == null){
+			return theirs == null ? 0 : -1;
+		}
+		if(theirs == null){
+			return 1;
+		}
+		return mine.compareToIgnoreCase(theirs);
+	}
+
+	private static String courseIdOf(PracticeItem item){
+		return item.courseInfo == null ? null : item.courseInfo.courseId;
 	}
 }
