@@ -144,6 +144,10 @@ public class PracticeSelectActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_select:
+			if(courseTitles.isEmpty()){
+				finish();
+				break;
+			}
 			Intent data = new Intent();
 			// Returns the course id, not the label the user saw.
 			data.putExtra("COURSE_SPINNER", (String)courseTitles.get(selectedCourseIndex));
