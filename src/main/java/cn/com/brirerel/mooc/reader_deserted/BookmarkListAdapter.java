@@ -73,6 +73,8 @@ public class BookmarkListAdapter extends BaseAdapter {
 
         if (statusSelected){
             cb.setVisibility(View.VISIBLE);
+        } else {
+            cb.setVisibility(View.GONE);
         }
 
         // Always set the check state, so a recycled row never shows the previous bookmark's
