@@ -687,6 +687,9 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
                 openBookmarks();
                 break;
             case R.id.tv_set_font_small:
+                if (defaultFontSize <= 10) {
+                    break;
+                }
                 defaultFontSize -= 10;
                 SpUtils.putInt("fontSize", defaultFontSize);
                 mViewerSettings.setmFontSize(defaultFontSize);
@@ -859,6 +862,15 @@ public class WebViewActivity extends Activity implements View.OnTouchListener,Vi
             } catch (JSONException exc) {
                 Log.e(TAG, "Constants.OPEN_PAGE_REQUEST_DATA must be a valid JSON object: " + exc.getMessage(), exc);
             }
+            navigationTable = mPackage.getTableOfContents();
+            navigationElements = flatNavigationTable(navigationTable, new ArrayList<NavigationElement>());
+            try {
+                mServer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mServer = new EpubServer("127.0.0.1", 8080, mPackage, quiet, dataPreProcessor);
+            mServer.startServer();
         }
 
         mWebview.loadUrl(READER_SKELETON);
