@@ -188,7 +188,7 @@ public class EpubServer {
                 Log.d(TAG, "200 " + path + " " + mime);
             }
             respond(out, "200 OK", mime, data, "HEAD".equals(parts[0]));
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             Log.e(TAG, "" + e.getMessage(), e);
         } finally {
             try {
