@@ -22,6 +22,7 @@ public class RecordService extends Service {
     private MediaProjection projection;
     private VirtualDisplay virtualDisplay;
     private MediaRecorder recorder;
+    private HandlerThread serviceThread;
     private boolean recording;// 是否录制中
     private int width = 720, height = 1080, dpi;
 
@@ -39,7 +40,7 @@ public class RecordService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread serviceThread = new HandlerThread("service_thread",
+        serviceThread = new HandlerThread("service_thread",
                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
         recording = false;
@@ -64,7 +65,11 @@ public class RecordService extends Service {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        recorder.setOutputFile(getOutputDir() + System.currentTimeMillis() + ".mp4");
+        String outputDir = getOutputDir();
+        if (outputDir == null) {
+            throw new IllegalStateException("output directory unavailable");
+        }
+        recorder.setOutputFile(outputDir + System.currentTimeMillis() + ".mp4");
         recorder.setVideoSize(width, height);
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -74,6 +79,7 @@ public class RecordService extends Service {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -101,7 +107,13 @@ public class RecordService extends Service {
         if (projection == null || recording) {
             return false;
         }
-        prepareRecorder();
+        try {
+            prepareRecorder();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            recorder.reset();
+            return false;
+        }
         createVirtualDisplay();
         recorder.start();
         recording = true;
@@ -118,6 +130,10 @@ public class RecordService extends Service {
         recording = false;
         try {
             recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
             recorder.reset();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 virtualDisplay.release();
@@ -153,6 +169,9 @@ public class RecordService extends Service {
 
     @Override
     public void onDestroy() {
+        stopRecording();
+        recorder.release();
+        serviceThread.quit();
         super.onDestroy();
     }
 }
