@@ -279,7 +279,7 @@ public class AppUpdateService extends Service {
 						final String localName = FileMd5Checker.computeMd5(entrie.name) + extra;
 						// Each download first lands under a timestamp name and is then copied to
 						// the hash name.
-						final String fileName = System.currentTimeMillis() + extra;
+						final String fileName = System.currentTimeMillis() + "_" + localName;
 						GetRequest request = OkHttpUtils.get(entrie.name);
 						String tag = entrie.name;
 						request.tag(tag).execute(new FileCallback(Constants.VIDEO_TEMP_DIR, fileName) {
@@ -309,7 +309,7 @@ public class AppUpdateService extends Service {
 					for (final StartItem entrie : entries) {
 						final String extra = "." + FileUtils.getSuffixWithDot(entrie.name);
 						final String localName = FileMd5Checker.computeMd5(entrie.name) + extra;
-						final String fileName = System.currentTimeMillis() + extra;
+						final String fileName = System.currentTimeMillis() + "_" + localName;
 						// Only files absent under their hash name are requested again.
 						File file = new File(Constants.VIDEO_TEMP_DIR + localName);
 						if (!file.exists()) {
