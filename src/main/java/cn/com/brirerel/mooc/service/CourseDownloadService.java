@@ -94,7 +94,7 @@ public class CourseDownloadService extends Service {
 				final int version = (updateFlagInfos.length == 4) ? versionCode : material.version;
 				final String downloadUrl = (updateFlagInfos.length == 4) ? updateFlagInfos[3] : material.downloadUrl;
 				String url = downloadUrl + "&token=" + token;
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(downloadUrl)) {
 					// 只下载EPUB和PDF类型的教材
 					if (material.materialType == MaterialType.EPUB || material.materialType == MaterialType.PDF) {
 						// The temporary file is named by timestamp in the ebook directory. The
@@ -147,6 +147,7 @@ public class CourseDownloadService extends Service {
 											@Override
 											public void onError(Exception e) {
 												Logger.debug("CourseDetailActivity", "e:" + e);
+												EventBus.getDefault().post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADEXCEPTION, material, 0));
 											}
 
 											@Override
@@ -212,7 +213,7 @@ public class CourseDownloadService extends Service {
 				final int version = (updateFlagInfos.length == 4) ? versionCode : book.practiceVersion;
 				final String downloadUrl = (updateFlagInfos.length == 4) ? updateFlagInfos[3] : book.practiceUrl;
 				String url = downloadUrl + "&token=" + token;
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(downloadUrl)) {
 
 					// Several practices are downloaded at once, so the practice id keeps their
 					// temporary files apart.
