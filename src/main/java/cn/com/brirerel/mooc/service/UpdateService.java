@@ -255,8 +255,12 @@ public class UpdateService extends Service {
                     }
 
                     public void onDownloaded(File file, Call call, Response response) {
-                        //发送更新事件
-                        EventBus.getDefault().post(new UpdateEvent(1, versionCode, versionInfo));
+                        //md5校验通过才发送更新事件, 否则删除已下载的apk安装包
+                        if (FileMd5Checker.checkMd5(file, md5Code)) {
+                            EventBus.getDefault().post(new UpdateEvent(1, versionCode, versionInfo));
+                        } else {
+                            file.delete();
+                        }
                     }
                 };
             OkHttpUtils.get(downloadUrl).tag(downloadUrl).execute(fileCallback);
