@@ -164,7 +164,7 @@ public class BottomCommentActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(), activity.getResources().getString(R.string.str_net_exception));
             }
 
             @Override
