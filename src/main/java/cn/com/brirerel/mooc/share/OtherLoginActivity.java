@@ -235,9 +235,10 @@ public class OtherLoginActivity extends Activity implements PlatformActionListen
 							 String userInfo = userMap.get("idstr") + "mzy_197472," + userName + "mzy_197472," + userMap.get("profile_image_url");
 							 friendsData += userInfo + "mzy_890422;";
 						 }
-						 // More pages remain while total_number exceeds previous_cursor. Returning
-						 // skips dismiss and finish until the last page arrives.
-						 if(totalNumber > previousCursor){
+						 // More pages remain while total_number exceeds the friends covered by the
+						 // pages fetched so far. Returning skips dismiss and finish until the last
+						 // page arrives.
+						 if(totalNumber > (friendsCursor + 1) * 50){
 							 friendsCursor ++ ;
 							sinaPlatform.listFriend(50, friendsCursor, null);
 							return ;
