@@ -270,6 +270,9 @@ public class OtherShareActivity extends Activity implements PlatformActionListen
 		AnalyticsAgent.onResume(this);
 		// Covers targets that return without any SDK callback, such as the SMS app.
 		if(readyToFinish){
+			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
 			finish();
 		}
 	}
