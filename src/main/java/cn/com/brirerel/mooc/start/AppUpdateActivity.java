@@ -79,6 +79,9 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadUrl != null) {
+            OkHttpUtils.getInstance().cancelTag(downloadUrl);
+        }
         ActivityStack.getInstance().remove(this);
     }
 
