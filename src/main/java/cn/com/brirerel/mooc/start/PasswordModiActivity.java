@@ -150,7 +150,8 @@ public class PasswordModiActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(Exception exception) {
-
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+                        context.getResources().getString(R.string.str_net_exception));
             }
 
             @Override
