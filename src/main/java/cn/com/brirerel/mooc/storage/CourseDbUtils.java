@@ -878,9 +878,8 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         Logger.debug("CourseSQLUtils", String.valueOf(position));
         Logger.debug("CourseSQLUtils", name);
         Logger.debug("CourseSQLUtils", url);
-        // hasProgress looks only at the url and ignores the user token, while the update below
-        // also filters by user_token. A url present under another user's token therefore makes
-        // this call update instead of insert.
+        // hasProgress looks at the url and the user token, matching the update below, which
+        // also filters by user_token.
         if (hasProgress(mContext, url)) {
             dbHelper.update("progress", values, "user_token = ? and url = ?",
                     new String[] { jsession, url });
@@ -2216,10 +2215,11 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
         if (dbHelper == null) {
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
-        // This scans the url of every progress row regardless of user and returns on the first
-        // equal url.
+        // This scans the url of every progress row and returns on the first equal url stored
+        // under the current user token.
+        String jsession = AppUtils.getUserToken(mContext);
         Cursor cursor = dbHelper.query("progress",
-                new String[] { "url" },
+                new String[] { "url", "user_token" },
                 null,
                 null,
                 null,
@@ -2227,7 +2227,8 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
                 null);
         if (cursor.moveToFirst()) {
             do {
-                if (url.equals(cursor.getString(cursor.getColumnIndex("url")))) {
+                if (url != null && url.equals(cursor.getString(cursor.getColumnIndex("url")))
+                        && TextUtils.equals(jsession, cursor.getString(cursor.getColumnIndex("user_token")))) {
                     cursor.close();
                     return true;
                 }
