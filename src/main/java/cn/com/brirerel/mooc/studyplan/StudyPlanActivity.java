@@ -141,6 +141,7 @@ public class StudyPlanActivity extends FragmentActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
             window.setNavigationBarColor(color);
             final View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             // The content frame may have no child yet, for example when this runs before
@@ -466,8 +467,8 @@ public class StudyPlanActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setupWindow();
         setContentView(R.layout.activity_study_plan);
+        setupWindow();
         // Paired with the remove in onDestroy.
         ActivityStack.getInstance().push(this);
         // Created here on the main thread, so its messages are handled on the main thread.
