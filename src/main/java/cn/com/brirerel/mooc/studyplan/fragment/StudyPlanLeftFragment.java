@@ -152,6 +152,10 @@ public class StudyPlanLeftFragment extends Fragment {
         // time falls back to the current time.
         try {
             startTime = Long.parseLong(plan.planStartTime);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             endTime = Long.parseLong(plan.planEndTime);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -289,7 +293,7 @@ public class StudyPlanLeftFragment extends Fragment {
             float firstTotalHours = 0f;
             try {
                 firstTotalHours = Float.parseFloat(planDetail.tip.minPeriodNum);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
             if (firstTotalHours > 0) {
@@ -304,20 +308,20 @@ public class StudyPlanLeftFragment extends Fragment {
                 // After onCreate, plan is planDetail.tip whenever planDetail exists, so this
                 // normally reads the same field as firstTotalHours.
                 totalHours = Float.parseFloat(plan.minPeriodNum);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
 
             // 必修课总课时
             float totalRequiredHours = 0;
             // ifRequired "1" counts as required and "0" as elective. Any other value is left out
-            // of every sum below. Only NumberFormatException is skipped per course; other failures
-            // end the whole refresh.
+            // of every sum below. A missing or non-numeric count is skipped per course; other
+            // failures end the whole refresh.
             for (Course course : planDetail.courses) {
                 try {
                     if (!TextUtils.isEmpty(course.ifRequired) && course.ifRequired.equalsIgnoreCase("1"))
                         totalRequiredHours += Float.parseFloat(course.totalClassNum);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -350,7 +354,7 @@ public class StudyPlanLeftFragment extends Fragment {
                 try {
                     if (!TextUtils.isEmpty(course.ifRequired) && course.ifRequired.equalsIgnoreCase("0"))
                         totalElectiveHours += Float.parseFloat(course.totalClassNum);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
