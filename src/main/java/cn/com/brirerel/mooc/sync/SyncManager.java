@@ -62,8 +62,9 @@ public class SyncManager {
         public void run() {
             File interfaceExceptionLogFile = new File(AppUtils.rootDir + "interfaceexception.log");
             if (interfaceExceptionLogFile.exists()) {
+                FileInputStream inputStream = null;
                 try {
-                    FileInputStream inputStream = new FileInputStream(interfaceExceptionLogFile);
+                    inputStream = new FileInputStream(interfaceExceptionLogFile);
                     // The buffer is sized from available(). An empty file gives a zero-length
                     // buffer, so nothing is uploaded.
                     byte[] fileContent = new byte[inputStream.available()];
@@ -86,6 +87,14 @@ public class SyncManager {
                     ioException.printStackTrace();
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                    }
                 }
             }
         }
