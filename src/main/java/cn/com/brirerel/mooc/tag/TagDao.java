@@ -167,7 +167,7 @@ public class TagDao {
 		
 		// All rows are written in one transaction. If any saveTag throws, the transaction is never
 		// marked successful, so endTransaction rolls back every row of this call. The exception is
-		// only printed, so the caller cannot tell the save failed.
+		// printed and rethrown, so the caller can tell the save failed.
 		database.beginTransaction();
 
 		try {
@@ -179,6 +179,7 @@ public class TagDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		} finally {
 			database.endTransaction();
