@@ -55,6 +55,9 @@ public class DatabaseManager extends BaseDatabase {
     public synchronized static DatabaseManager getInstance(Context context, String uKey) {
         // The comparison ignores case, so "ABC" and "abc" share one instance.
         if (!userKey.equalsIgnoreCase(uKey)) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = null;
             userKey = uKey;
         }
