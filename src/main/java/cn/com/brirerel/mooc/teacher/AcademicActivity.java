@@ -419,7 +419,7 @@ public class AcademicActivity extends ThemeActivity {
 						tempFile = null;
 					}
 				}
-			} else if (resultCode == RESULT_OK && data.getData() != null && requestCode == 120) {
+			} else if (requestCode == 120 && resultCode == RESULT_OK && data != null && data.getData() != null) {
 				Uri uri = data.getData();
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(uri, "image/*");
@@ -452,6 +452,7 @@ public class AcademicActivity extends ThemeActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_op_failed));
 				}
 				popupMenu.hide();
 			}
