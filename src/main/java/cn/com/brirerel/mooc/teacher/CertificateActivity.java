@@ -179,7 +179,7 @@ public class CertificateActivity extends ThemeActivity {
 			
 			@Override
 			public void onError(Exception e) {
-				
+				ToastUtil.getInstance().showText(HJApplication.getAppContext(),getResources().getString(R.string.str_net_error));
 			}
 		};
 		// certificate.id is still null here for a certificate that has not been uploaded yet.
@@ -581,8 +581,8 @@ public class CertificateActivity extends ThemeActivity {
 					}
 				}
 			}
-		} else if (resultCode == Activity.RESULT_OK && data.getData() != null
-				&& requestCode == 120) {
+		} else if (requestCode == 120 && resultCode == Activity.RESULT_OK
+				&& data.getData() != null) {
 			Uri uri = data.getData();
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
