@@ -103,11 +103,11 @@ public class DatePickerUtils {
         int endMonth = parseMonth(endTime, c);
         if (mCurrentIndex1 == 0) {
             if (mCurrentIndex1 == maxLength - 1) {
-                for (int month = 0; month <= endMonth; month++) {
+                for (int month = beginMonth; month <= endMonth; month++) {
                     currentList.add(NumberUtils.format(month + 1) + "月");
                 }
             } else {
-                for (int month = beginMonth; month < 12; month++) {
+                for (int month = beginMonth; month <= (years.get(mCurrentIndex1).equalsIgnoreCase(Calendar.getInstance().get(Calendar.YEAR) + "年") ? endMonth : 11); month++) {
                     currentList.add(NumberUtils.format(month + 1) + "月");
                 }
             }
