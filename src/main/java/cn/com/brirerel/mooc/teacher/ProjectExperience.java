@@ -118,23 +118,29 @@ public class ProjectExperience implements Serializable,Comparable {
     }
 
     /**
-     * beginTime is compared as a whole number. If either side is null or not numeric, parsing
-     * throws and the pair counts as equal. For example, "1500000000" against "" gives 0.
+     * beginTime is compared as a whole number. A null or non-numeric value sorts after every
+     * numeric one, and two such values count as equal. For example, "1500000000" against "" gives -1.
      */
     public int compareByBeginTime(ProjectExperience workExperience) {
-        long ztime = 0;
+        Long ztime = parseBeginTime(beginTime);
+        Long ytime = parseBeginTime(workExperience.beginTime);
+        if (ztime == null || ytime == null) {
+            return (ztime == null) == (ytime == null) ? 0 : (ztime == null ? 1 : -1);
+        }
+        if (ztime.longValue() == ytime.longValue()) {
+            return 0;
+        } else {
+            return (ztime > ytime) ? -1 : 1; // 降序排列
+        }
+    }
+
+    private static Long parseBeginTime(String time) {
         try {
-            ztime = Long.parseLong(beginTime);
-            long ytime = Long.parseLong(workExperience.beginTime);
-            if (ztime == ytime) {
-                return 0;
-            } else {
-                return (ztime > ytime) ? -1 : 1; // 降序排列
-            }
+            return Long.parseLong(time);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
         }
-        return 0;
     }
 
     @Override
