@@ -108,16 +108,20 @@ public class ProjectExperienceActivity extends ThemeActivity {
         // The label prefix goes into the field text, so isInputValid sees a filled time as
         // non-empty.
         if (experience != null && !TextUtils.isEmpty(experience.endTime)) {
-            long end;
-            String time;
-            end = Long.parseLong(experience.endTime);
-            // 0 is the picker's "至今".
-            time = end == 0 ? "至今" : DateUtil.formatMonth(end);
+            try {
+                long end;
+                String time;
+                end = Long.parseLong(experience.endTime);
+                // 0 is the picker's "至今".
+                time = end == 0 ? "至今" : DateUtil.formatMonth(end);
 
-            String suffix = "项目终止时间 ";
-            time = suffix + time;
+                String suffix = "项目终止时间 ";
+                time = suffix + time;
 
-            endTimeInput.setText(time);
+                endTimeInput.setText(time);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         if (experience != null && !TextUtils.isEmpty(experience.description)) {
