@@ -680,7 +680,10 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void onError(Exception e) {}
+					public void onError(Exception e) {
+						ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+								getResources().getString(R.string.str_net_error));
+					}
 
 					@Override
 					public void onSuccess(Object object) {
@@ -987,7 +990,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 						cameraFile = null;
 					}
 	            }
-			} else if (resultCode == Activity.RESULT_OK &&
+			} else if (resultCode == Activity.RESULT_OK && data != null &&
 					data.getData() != null && requestCode == 120) {
 				// Reached only on an OK result with data. resultCode is tested first, so a
 				// cancelled pick never reads data.
@@ -1124,7 +1127,12 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 			public void onProgress(int progress) {}
 
 			@Override
-			public void onError(Exception e) {}
+			public void onError(Exception e) {
+				ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+						getResources().getString(R.string.str_net_error));
+				idCardPlusPicturePath = null;
+				uiHandler.obtainMessage(200).sendToTarget();
+			}
 
 			@Override
 			public void onSuccess(Object object) {
