@@ -416,6 +416,7 @@ public class WorkExperienceActivity extends ThemeActivity {
                 String newId = (String) result;
                 if (TextUtils.isEmpty(workExperience.workExperienceId)) {
                     workExperience.workExperienceId = newId;
+                    actionType = "teacher_action_edit";
                 }
                 ToastUtil.getInstance()
                     .showText(HJApplication.getAppContext(), getResources().getString(R.string.str_op_success));
