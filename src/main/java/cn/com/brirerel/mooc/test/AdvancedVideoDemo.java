@@ -138,11 +138,13 @@ public class AdvancedVideoDemo extends ListActivity {
 				videoItemHolder = (VideoItemHolder) convertView.getTag();
 			}
 			videoItemHolder.titleView.setText(videos.get(position).title);
-			// When thumbPath is null the image view is left untouched, so a recycled row keeps the
+			// When thumbPath is null the image view is cleared, so a recycled row does not keep the
 			// image it last showed.
 			if (videos.get(position).thumbPath != null) {
 				videoItemHolder.thumbView.setImageURI(Uri
 						.parse(videos.get(position).thumbPath));
+			} else {
+				videoItemHolder.thumbView.setImageDrawable(null);
 			}
 			return convertView;
 		}
