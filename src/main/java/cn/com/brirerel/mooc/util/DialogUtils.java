@@ -2,6 +2,7 @@ package cn.com.brirerel.mooc.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,13 @@ public class DialogUtils {
 		}
 
 		final Dialog dialog = new Dialog(context, R.style.alertdialog);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (currentDialog == dialog)
+					currentDialog = null;
+			}
+		});
 
 		final TextView yesTextView = (TextView) mContentView.findViewById(R.id.alert_yes);
 		final TextView noTextView = (TextView) mContentView.findViewById(R.id.alert_no);
@@ -157,6 +165,13 @@ public class DialogUtils {
 		}
 
 		final Dialog dialog = new Dialog(context, R.style.alertdialog);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (currentDialog == dialog)
+					currentDialog = null;
+			}
+		});
 
 		final TextView yesTextView = (TextView) mContentView.findViewById(R.id.alert_yes);
 		final TextView noTextView = (TextView) mContentView.findViewById(R.id.alert_no);
