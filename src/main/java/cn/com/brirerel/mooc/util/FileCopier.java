@@ -18,6 +18,7 @@ public class FileCopier {
 			public void run() {
 				InputStream in = null;
 				OutputStream out = null;
+				boolean copied = false;
 				try {
 					in = new FileInputStream(src);
 					out = new FileOutputStream(target);
@@ -28,6 +29,7 @@ public class FileCopier {
 					while ((no = in.read(buffer)) != -1) {
 						out.write(buffer, 0, no);
 					}
+					copied = true;
 					if(listener != null)
 						listener.onSuccess(null);
 				} catch (IOException e) {
@@ -46,7 +48,7 @@ public class FileCopier {
 						e.printStackTrace();
 					}
 					// 复制完成后删除源文件
-					if(src.exists())
+					if(copied && src.exists())
 						src.delete();
 				}
 			}
