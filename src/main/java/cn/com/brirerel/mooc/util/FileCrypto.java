@@ -22,7 +22,9 @@ public class FileCrypto {
 		if(!tofile.getParentFile().exists()) tofile.getParentFile().mkdirs();
 
 		InputStream is = new FileInputStream(in);
-		OutputStream os = new FileOutputStream(out);
+		OutputStream os = null;
+		try {
+		os = new FileOutputStream(out);
 
 		byte[] b = new byte[1024];
 		byte[] db = new byte[1024];
@@ -51,8 +53,13 @@ public class FileCrypto {
 				os.write(db, 0, read);
 			}
 		}
-		os.close();
-		is.close();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} finally {
+				is.close();
+			}
+		}
 		Log.d("FileEncryptAndDecrypt","解密完成 System.currentTimeMillis():"+ System.currentTimeMillis());
 		return out;
 	}
@@ -67,7 +74,9 @@ public class FileCrypto {
 		System.out.println(outName);
 		File tofile=new File(outName);
 		InputStream in=new FileInputStream(filename);
-		OutputStream out=new FileOutputStream(outName);
+		OutputStream out=null;
+		try {
+		out=new FileOutputStream(outName);
 
 
 		int len=0;
@@ -84,8 +93,13 @@ public class FileCrypto {
 			out.flush();
 		}
 
-		in.close();
-		out.close();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) out.close();
+			}
+		}
 
 		// 删除源文件
 		fromFile.delete();
@@ -122,7 +136,7 @@ public class FileCrypto {
 		RandomAccessFile raf = new RandomAccessFile(fromFile, "rw");
 		// 文件指针索引到文件开始处
 		raf.seek(0);
-		raf.write(db);
+		if (len > 0) raf.write(db, 0, len);
 
 		raf.close();
 		appendMarker(filename); // 源文件后面追加校验码
@@ -144,7 +158,9 @@ public class FileCrypto {
 			byte[] lastone = new byte[marker.length() + 2];
 			raf.read(lastone);
 
+			raf.seek(fromFile.length() - marker.length() - 2);
 			raf.write(lastone, 0, 2);
+			raf.setLength(fromFile.length() - marker.length());
 
 			int len = 0;
 			byte[] b = new byte[1024];
@@ -161,7 +177,7 @@ public class FileCrypto {
 			}
 
 			raf.seek(0);
-			raf.write(db);
+			if (len > 0) raf.write(db, 0, len);
 
 			in.close();
 			raf.close();
