@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -112,6 +113,16 @@ public class FileUtils {
      */
     public static void log(String text) {
     }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
     
     /**
      * Returns true only when the whole source has been written. An existing file at the target
@@ -121,10 +132,12 @@ public class FileUtils {
         int bytesum = 0; 
         int byteread = 0; 
         boolean isCopySuccess = false;
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         
         try { 
-          InputStream inStream = new FileInputStream(sourceFile); //读入原文件 
-          FileOutputStream fs = new FileOutputStream(newPathAndFileName); 
+          inStream = new FileInputStream(sourceFile); //读入原文件 
+          fs = new FileOutputStream(newPathAndFileName); 
           byte[] buffer = new byte[1024]; 
           while ( (byteread = inStream.read(buffer)) != -1) { 
             bytesum += byteread; //字节数 文件大小 
@@ -137,6 +150,10 @@ public class FileUtils {
         catch (Exception e) { 
           e.printStackTrace(); 
         } 
+        finally {
+          closeQuietly(inStream);
+          closeQuietly(fs);
+        }
         
         return isCopySuccess;
         
