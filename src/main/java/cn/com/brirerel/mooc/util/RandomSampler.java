@@ -46,6 +46,8 @@ public class RandomSampler<V> {
 	public List<V> sample(){
 
 		List<V> sample = new ArrayList<V>();
+		remainingIndices.addAll(selectedIndices);
+		selectedIndices.clear();
 
 		for(int i = 0; i < sampleSize; i++){
 			pickRandomIndex();
