@@ -40,7 +40,7 @@ public class SysListParser {
 
 				if (root.has("sysRootPath")) {
 					profile.phone = root.getString("sysRootPath") + "/";
-					if (!profile.phone.startsWith("http:"))
+					if (!profile.phone.startsWith("http:") && !profile.phone.startsWith("https:"))
 						profile.phone = "http://" + profile.phone;
 				}
 				if(root.has("sysPic"))
