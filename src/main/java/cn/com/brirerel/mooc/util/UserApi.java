@@ -298,9 +298,8 @@ public class UserApi {
             if (userInfoJson.has("user_birthday")) {
                 value = userInfoJson.getString("user_birthday");
                 if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("null")) {
-                    // A missing or null birthday is replaced with today's date formatted by
-                    // DateUtil.formatDay, not left empty.
-                    value = DateUtil.formatDay(System.currentTimeMillis());
+                    // A missing or null birthday is left empty, like the fields above.
+                    value = "";
                 }
                 account.birthday = value;
             }
