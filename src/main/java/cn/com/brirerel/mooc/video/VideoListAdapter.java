@@ -64,6 +64,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public void onBindViewHolder(VideoViewHolder holder, final int position) {
+        holderMap.values().remove(holder);
         holderMap.put(position, holder);
         PlayItem item = items.get(position);
         holder.nameText.setText(item.name);

@@ -843,6 +843,15 @@ public class VideoPlayActivity extends Activity {
     public void changeDownloadState(VideoEvent event) {
 
         VideoListAdapter.VideoViewHolder holder = listAdapter.holderMap.get(event.progress);
+        if (holder == null) {
+            // The row is off screen: its item keeps the state, which onBindViewHolder shows later.
+            if (event.state == VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION) {
+                videoList.get(event.progress).downloadStatus = 102;
+            } else if (event.state == VideoEvent.VideoState.VIDEO_DOWNLOADED) {
+                videoList.get(event.progress).downloadStatus = 100;
+            }
+            return;
+        }
 
         if (event.state == VideoEvent.VideoState.VIDEO_DOWNLOADING) {
             holder.downloadImage.setVisibility(View.GONE);
