@@ -257,10 +257,8 @@ public class VideoPlayActivity extends Activity {
                 showPortraitLayout();
             }
 
-            // currentItem is only filled the first time; list clicks set it themselves.
-            if (currentItem == null) {
-                currentItem = videoList.get(controller.touchState);
-            }
+            // currentItem follows the item being played.
+            currentItem = videoList.get(controller.touchState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -956,6 +954,7 @@ public class VideoPlayActivity extends Activity {
         } else {
             Toast.makeText(this, R.string.str_resource_error, Toast.LENGTH_SHORT).show();
             TaskScheduler.getInstance().schedule(finishRunnable, 1000, 1);
+            return;
         }
 
         playList.postDelayed(new Runnable() {
@@ -970,7 +969,7 @@ public class VideoPlayActivity extends Activity {
     protected void onDestroy() {
         // The item being shown is saved on exit with its head re-encrypted and its last paused
         // position stored. Its play URL is cached so a later launch without a URL reopens it.
-        currentItem = videoList.get(controller.touchState);
+        currentItem = controller == null ? null : videoList.get(controller.touchState);
         try {
             File file = new File(Constants.VIDEO_DIR + File.separator + FileMd5Checker.computeMd5(currentItem.videoUrl) + FileUtils.getSuffixWithDot(currentItem.url));
             if (file.exists()) {
@@ -1019,10 +1018,12 @@ public class VideoPlayActivity extends Activity {
             e.printStackTrace();
         }
 
-        PlayItem current = videoList.get(controller.touchState);
-        // The study timestamp is written each time the screen is paused.
-        CourseDbUtils.saveStudyRecord(HJApplication.getAppContext(), current.courseId, current.materialId, System.currentTimeMillis());
-        unregisterNetworkReceiver();
+        if (controller != null) {
+            PlayItem current = videoList.get(controller.touchState);
+            // The study timestamp is written each time the screen is paused.
+            CourseDbUtils.saveStudyRecord(HJApplication.getAppContext(), current.courseId, current.materialId, System.currentTimeMillis());
+            unregisterNetworkReceiver();
+        }
 
         super.onPause();
     }
