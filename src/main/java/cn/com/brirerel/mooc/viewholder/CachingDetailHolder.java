@@ -1,6 +1,7 @@
 package cn.com.brirerel.mooc.viewholder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ public class CachingDetailHolder extends ItemHolder {
 
     public TextView speedView;
 
+    private ColorStateList defaultSpeedColors;
 
     public CachingDetailHolder(Context context, View itemView, OnItemClickListener listener) {
         super(itemView, listener);
@@ -44,6 +46,7 @@ public class CachingDetailHolder extends ItemHolder {
         typeView = (TextView) itemView.findViewById(R.id.tv_caching_detail_type);
         statusIcon = (ImageView) itemView.findViewById(R.id.iv_caching_detail_status);
         speedView = (TextView) itemView.findViewById(R.id.tv_caching_detail_speed);
+        defaultSpeedColors = speedView.getTextColors();
         titleView = (TextView) itemView.findViewById(R.id.tv_caching_detail_title);
         progressView = (TextView) itemView.findViewById(R.id.tv_caching_detail_progress);
 
@@ -96,18 +99,22 @@ public class CachingDetailHolder extends ItemHolder {
                 }
                 Logger.info("样例平台_缓存__", "TypeCachingDetialViewHolder：mb.materialCacheStatus ： " + AppUtils.describeStatus(materialState));
 
-                // State 3 only swaps the icon and label and leaves progressView as it was. States
-                // 5, 2 and 4 also write "cached/total". Any other state changes nothing.
+                // States 3, 5, 2 and 4 swap the icon and label and write "cached/total". Any other
+                // state changes nothing.
                 if (materialState == 3) {
                     statusIcon.setImageResource(R.drawable.icon_cache_play);
                     speedView.setText("下载");
+                    speedView.setTextColor(defaultSpeedColors);
+                    progressView.setText(AppUtils.formatSize(courseCachInfo[1], "B") + "/" + sizeTotal);
                 } else if (materialState == 5) {
                     statusIcon.setImageResource(R.drawable.icon_cache_suspend);
                     speedView.setText("暂停");
+                    speedView.setTextColor(defaultSpeedColors);
                     progressView.setText(AppUtils.formatSize(courseCachInfo[1], "B") + "/" + sizeTotal);
                 } else if (materialState == 2) {
                     statusIcon.setImageResource(R.drawable.icon_cache_wait);
                     speedView.setText("等待");
+                    speedView.setTextColor(defaultSpeedColors);
                     progressView.setText(AppUtils.formatSize(courseCachInfo[1], "B") + "/" + sizeTotal);
                 } else if (materialState == 4) {
                     // The finished state greys the status text.
