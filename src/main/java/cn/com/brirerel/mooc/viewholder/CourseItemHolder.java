@@ -99,10 +99,11 @@ public class CourseItemHolder extends ItemHolder {
             }
             // 标题
             String title = course.courseName.trim();
-            // The name is trimmed before the check, so a blank name leaves the previous title in
-            // place.
+            // The name is trimmed before the check, so a blank name clears the title.
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
+            } else {
+                titleView.setText("");
             }
 
             // 是否是必修
