@@ -92,9 +92,11 @@ public class CourseSimpleHolder extends ItemHolder {
                     numberView.setVisibility(View.INVISIBLE);
                 }
 
-                // Without a picture the cover keeps the image the recycled view already had.
+                // Without a picture the cover shows the default image.
                 if (!TextUtils.isEmpty(course.coursePicture)) {
                     ImageLoader.getInstance().displayImage(coverView, course.coursePicture);
+                } else {
+                    ImageLoader.getInstance().displayImage(context, coverView, null, R.drawable.img_default);
                 }
 
                 if (!showDivider) {
