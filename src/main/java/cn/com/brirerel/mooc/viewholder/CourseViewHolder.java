@@ -44,9 +44,11 @@ public class CourseViewHolder extends ItemHolder {
         // Only code 23 payloads are bound.
         if (payload.code == 23) {
             Course course = (Course) payload.data;
-            // With an empty picture, the image view keeps whatever it showed before.
+            // With an empty picture, the image view shows the default image.
             if (course != null && !TextUtils.isEmpty(course.coursePicture)) {
                 ImageLoader.getInstance().displayImage(context, cover, course.coursePicture);
+            } else {
+                ImageLoader.getInstance().displayImage(context, cover, null, R.drawable.img_default);
             }
             if (course != null && !TextUtils.isEmpty(course.courseName)) {
                 nameText.setText(course.courseName);
