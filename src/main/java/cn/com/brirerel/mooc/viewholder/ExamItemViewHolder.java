@@ -99,6 +99,7 @@ public class ExamItemViewHolder extends ItemHolder {
         // With a stored course, its name and teacher fill these views. Empty fields leave the
         // earlier text in place.
         if (course != null) {
+            bottomLayout.setVisibility(View.VISIBLE);
 
             if (course != null && !TextUtils.isEmpty(course.courseName)) {
                 courseNameText.setText(course.courseName);
