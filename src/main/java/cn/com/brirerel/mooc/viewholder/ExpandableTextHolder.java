@@ -59,6 +59,7 @@ public class ExpandableTextHolder extends ItemHolder{
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(title);
+                titleView.setVisibility(View.VISIBLE);
             }
 
         }
