@@ -58,10 +58,14 @@ public class ProjectExperienceHolder extends ItemHolder {
 
             if(!TextUtils.isEmpty(projectExperience.duty)){
                 dutyView.setText(projectExperience.duty);
+            } else{
+                dutyView.setText("");
             }
 
             if(!TextUtils.isEmpty(projectExperience.description)){
                 descView.setText(projectExperience.description);
+            } else{
+                descView.setText("");
             }
 
             // A new listener is set on each bind. It reports action 100 with the position captured
