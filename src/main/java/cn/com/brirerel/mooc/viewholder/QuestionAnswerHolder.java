@@ -38,13 +38,17 @@ public class QuestionAnswerHolder extends ItemHolder {
         // views untouched.
         if(payload.code == 243) {
             HelpItem helpItem = (HelpItem) payload.data;
-            // An empty question or answer keeps the text the view already shows. On a recycled
-            // holder, that text may be another item's.
+            // An empty question or answer clears the text the view already shows, so a recycled
+            // holder never keeps another item's text.
             if(!TextUtils.isEmpty(helpItem.question)) {
                 questionView.setText(helpItem.question);
+            } else {
+                questionView.setText("");
             }
             if(!TextUtils.isEmpty(helpItem.answer)) {
                 answerView.setText(helpItem.answer);
+            } else {
+                answerView.setText("");
             }
         }
     }
