@@ -76,7 +76,7 @@ public class StudyPlanHolder extends ItemHolder {
                 ImageLoader.getInstance().displayImage(context, picView, picUrl);
             }
 
-            String name = studyPlan.name.trim();
+            String name = studyPlan.name == null ? null : studyPlan.name.trim();
             if (!TextUtils.isEmpty(name)) {
                 nameView.setText(name);
             }
