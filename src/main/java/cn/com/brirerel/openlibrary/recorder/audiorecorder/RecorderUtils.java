@@ -33,7 +33,7 @@ public class RecorderUtils {
     }
 
     public static boolean isLightColor(int color) {
-        if(android.R.color.transparent == color) {
+        if(Color.TRANSPARENT == color) {
             return true;
         } else {
             int[] rgb = new int[]{Color.red(color), Color.green(color), Color.blue(color)};
