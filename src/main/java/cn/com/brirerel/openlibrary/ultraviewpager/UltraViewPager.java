@@ -211,6 +211,9 @@ public class UltraViewPager extends RelativeLayout {
 
         public Indicator a(a_2 orientation) {
             this.orientation = orientation;
+            if (getParent() != null) {
+                setLayoutParams(createLayoutParams());
+            }
             invalidate();
             return this;
         }
