@@ -45,6 +45,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
     private EndlessScrollListener scrollListener;
 
     public List<Course> courseList = new ArrayList<>();
+    private volatile int loadGeneration;
 
     /**
      * Created during field initialisation, so it is bound to the thread that builds the activity.
@@ -61,6 +62,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
      * page one.
      */
     private void fetchCourses(int page, int pageSize) {
+        final int generation = loadGeneration;
         MoocApi.getUserSecretCourseList(context, page, pageSize, new ResultCallback() {
             @Override
             public void onStart() {
@@ -85,6 +87,10 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             @Override
             public void onSuccess(Object object)
             {
+                if (generation != loadGeneration)
+                {
+                    return;
+                }
                 try
                 {
                     CourseList result = (CourseList) object;
@@ -217,6 +223,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
      * first request.
      */
     public void refresh() {
+        loadGeneration++;
         scrollListener.resetPage();
         courseList.clear();
         fetchCourses(scrollListener.currentPage, 10);
