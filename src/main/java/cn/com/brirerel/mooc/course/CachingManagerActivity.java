@@ -522,6 +522,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         // (total 4) and kept only when its status is nonzero. If downloadManager is null, the
         // previous studyCount is kept.
         items.clear();
+        mode = 4;
 
         //遍历列表
         if (courseBeanList != null && courseBeanList.materials != null && courseBeanList.materials.size() > 0) {
