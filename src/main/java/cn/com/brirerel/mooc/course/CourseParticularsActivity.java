@@ -3691,6 +3691,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_ele_book_exception));
                 }
             } else {
                 showWriteSettingsPermissionDialog();
@@ -4356,6 +4357,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_ele_book_exception));
 
                     Log.d("CourseDetailActivity","e1:" + e);
                 }
