@@ -1489,9 +1489,12 @@ public class CurriculumUploadActivity extends ThemeActivity {
 
 						FileOutputStream fos = new FileOutputStream(
 								compressedImageFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-						fos.flush();
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						Intent intent = new Intent("com.android.camera.action.CROP");
 						// The cropper reads the photo through the app's FileProvider: file URIs
