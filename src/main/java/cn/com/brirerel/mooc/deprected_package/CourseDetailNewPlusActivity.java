@@ -520,6 +520,10 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         // 同步章节数据
         Course c = course;
         CourseDbUtils.saveCourse(activity, course);
+        if (courseBundle == null) {
+            loadCourseDetail();
+            return;
+        }
 
         List<KnowledgePoint> eps = courseBundle.knowledgePoints;
         List<KnowledgePoint> spts = CourseDbUtils.getExaminesByCourse(activity, c.courseId);
@@ -793,6 +797,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         if (course == null) {
             // error
             finish();
+            return;
         }
 
         // A non-empty ifBuy stored locally overrides the one in the intent, so a purchase recorded
@@ -1152,6 +1157,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_ele_book_exception));
             }
         } else {
             // 对话框提示，用户进入权限开启页面，
@@ -1183,6 +1189,9 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         }
 
         initCourseFromIntent();
+        if (course == null) {
+            return;
+        }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         initToolbar();
@@ -1397,6 +1406,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_ele_book_exception));
                     Log.d("CourseDetailActivity", "e1:" + e);
                 }
             }
