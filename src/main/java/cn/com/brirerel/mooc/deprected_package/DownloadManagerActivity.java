@@ -417,6 +417,7 @@ public class DownloadManagerActivity extends ThemeActivity {
                 holder.icon.setImageResource(R.drawable.img_video_default);
             } else if (material.materialType == MaterialTypes.MaterialType.PPT) {
                 holder.typeText.setText(R.string.str_ppt);
+                holder.icon.setImageResource(R.drawable.ic_book_info);
             }
 
             //是否下载 checkBox
