@@ -113,9 +113,9 @@ public class NotFinishedExamFragment extends Fragment {
         notFinishedRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                // 24 divided by density, truncated: density 2.0 gives 12, and 3.0 gives 8.
-                outRect.left = (int) (24/density);
-                outRect.right = (int) (24/density);
+                // 24 multiplied by density, truncated: density 2.0 gives 48, and 3.0 gives 72.
+                outRect.left = (int) (24 * density);
+                outRect.right = (int) (24 * density);
             }
         });
 
