@@ -339,9 +339,10 @@ public class AccountMessageActivity extends ThemeActivity
 						String content = emailInput.getText()
 								.toString().trim();
 						// The address must end in a dot followed by at least two letters. Each
-						// label and the part before "@" must end in a letter or digit. Empty or
-						// failing input only shows a toast and leaves the account unchanged.
-						String regExp = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+						// domain label must end in a letter or digit; the part before "@" may hold
+						// letters, digits and . _ % + | -. Empty or failing input only shows a
+						// toast and leaves the account unchanged.
+						String regExp = "^[a-z0-9A-Z._%+|-]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
 						boolean flag = content.matches(regExp);
 
 						if (TextUtils.isEmpty(content) || !flag) {
@@ -944,8 +945,8 @@ public class AccountMessageActivity extends ThemeActivity
 			try {
 				// A gallery result without a data Uri does not start a crop. With requestCode 120
 				// it also matches none of the later branches, so it is dropped.
-				if (resultCode == RESULT_OK && data.getData() != null
-						&& requestCode == 120) {
+				if (requestCode == 120 && resultCode == RESULT_OK && data != null
+						&& data.getData() != null) {
 
 					Uri uri = data.getData();
 
