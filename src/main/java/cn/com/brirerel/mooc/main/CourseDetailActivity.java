@@ -1144,6 +1144,7 @@ public class CourseDetailActivity extends ThemeActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
                     Log.d("CourseDetailActivity", "e1:" + e);
                 }
             } else {
@@ -1479,6 +1480,7 @@ public class CourseDetailActivity extends ThemeActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
                     }
                 } else {
                     showWritePermissionDialog();
