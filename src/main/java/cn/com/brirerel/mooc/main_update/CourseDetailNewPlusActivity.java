@@ -464,6 +464,10 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
         this.courseBean.course_ifBuy = "1";//将购买状态更改为已购买再保存
         CourseBean serverCourse = this.courseBean;
         CourseDao.saveCourse(mContext, this.courseBean);
+        if (detailData == null) {
+            fetchCourseData();
+            return;
+        }
 
         //更新在线考试
         List<ExamineBean> splEbList = detailData.eblists;
@@ -1013,6 +1017,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance().showText(getApplicationContext(), getString(R.string.str_ele_book_exception));
                     Log.d("CourseDetailActivity", "e1:" + e);
                 }
             } else {
