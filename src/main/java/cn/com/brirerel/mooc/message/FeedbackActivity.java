@@ -150,12 +150,22 @@ public class FeedbackActivity extends ThemeActivity implements
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public void onStart() {
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_op_failed));
+					}
+				});
 			}
 
 			@Override
 			public void onProgress(int code) {
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.getInstance().showText(HJApplication.getAppContext(), getString(R.string.str_op_failed));
+					}
+				});
 			}
 
 			@Override
@@ -340,7 +350,7 @@ public class FeedbackActivity extends ThemeActivity implements
 			ResultCallback callback = new ResultCallback() {
 				@Override
 				public void onStart() {
-
+					ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_net_exception));
 				}
 
 				@Override
@@ -403,9 +413,12 @@ public class FeedbackActivity extends ThemeActivity implements
 							photoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "cn.com.brirerel.mooc" + File.separator + System.currentTimeMillis() + ".jpg");
 							photoFile.getParentFile().mkdirs();
 							FileOutputStream fos = new FileOutputStream(photoFile);
-							bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-							fos.flush();
-							fos.close();
+							try {
+								bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							Intent intent = new Intent("com.android.camera.action.CROP");
 							intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
 							//可剪裁
