@@ -59,12 +59,22 @@ public class MessageActivity extends ThemeActivity{
         MoocApi.fetchSystemMessages(activity, pageNo, pageSize, new ResultCallback() {
             @Override
             public void onStart() {
-
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.removeLoadFooter();
+                    }
+                });
             }
 
             @Override
             public void onProgress(int p) {
-
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.removeLoadFooter();
+                    }
+                });
             }
 
             @Override
