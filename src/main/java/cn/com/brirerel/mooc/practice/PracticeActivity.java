@@ -44,7 +44,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
     /**
      * Static, so it is shared by every instance and outlives the activity. Each course has a
      * header item with a null practice, followed by its practices. loadPracticeData clears and
-     * refills it on a worker thread.
+     * refills it on the main thread once its background load finishes.
      */
     public static List<PracticeItem> allRandomPracticeBeans = new ArrayList<>();
 
@@ -181,7 +181,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
 
             @Override
             protected Object doInBackground(Object[] params) {
-                allRandomPracticeBeans.clear();
+                List<PracticeItem> loaded = new ArrayList<>();
                 List<MaterialBean> materialBeans = CourseDao.getMaterialList(PracticeActivity.this);
                 try {
                     for (MaterialBean bean : materialBeans) {
@@ -206,19 +206,10 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                                         e.printStackTrace();
                                         continue;
                                     }
-                                    // The header must be in place before addPracticeItem runs, so
-                                    // the practice lands in that course's group rather than being
-                                    // appended alone.
-                                    CourseBean existCourse = findOrAddCourse(mCourseBean);
                                     PracticeItem item = new PracticeItem();
-                                    if (existCourse != null) {
-                                        item.mCourseBean = existCourse;
-                                        item.mPracticeBean = practiceBean;
-                                    } else {
-                                        item.mCourseBean = mCourseBean;
-                                        item.mPracticeBean = practiceBean;
-                                    }
-                                    addPracticeItem(item);
+                                    item.mCourseBean = mCourseBean;
+                                    item.mPracticeBean = practiceBean;
+                                    loaded.add(item);
                                 }
                             }
                         }
@@ -226,12 +217,23 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return null;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                allRandomPracticeBeans.clear();
+                for (PracticeItem item : (List<PracticeItem>) o) {
+                    // The header must be in place before addPracticeItem runs, so
+                    // the practice lands in that course's group rather than being
+                    // appended alone.
+                    CourseBean existCourse = findOrAddCourse(item.mCourseBean);
+                    if (existCourse != null) {
+                        item.mCourseBean = existCourse;
+                    }
+                    addPracticeItem(item);
+                }
                 handler.obtainMessage(100).sendToTarget();
             }
 
@@ -319,10 +321,10 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
         adapter = new PracticeAdapter(allRandomPracticeBeans, new OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // Position indexes the static list, which lines up with the adapter's copy as of
-                // the last setItems call. Header rows have no practice, so clicking them does
-                // nothing.
-                PracticeItem item = allRandomPracticeBeans.get(position);
+                // Position indexes the adapter's own copy of the list. Header rows have no
+                // practice, so clicking them does nothing.
+                if (position < 0 || position >= adapter.getItemCount()) return;
+                PracticeItem item = adapter.items.get(position);
                 if ((item != null) && (item.mPracticeBean != null)) {
                     CourseBean mCourseBean = item.mCourseBean;
                     PracticeBean practiceBean = item.mPracticeBean;
