@@ -11,7 +11,7 @@ import java.util.TimerTask;
  * its earlier registration.
  */
 public class TaskScheduler {
-    private static TaskScheduler instance;
+    private static volatile TaskScheduler instance;
 
     private final ArrayList<ScheduledEntry> scheduledTasks = new ArrayList<ScheduledEntry>();
     /**

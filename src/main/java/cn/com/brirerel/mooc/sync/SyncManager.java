@@ -38,7 +38,7 @@ import java.util.concurrent.Future;
  */
 public class SyncManager {
 
-    private static SyncManager instance;
+    private static volatile SyncManager instance;
     // Context
     private static Context appContext;
     // 学习记录
