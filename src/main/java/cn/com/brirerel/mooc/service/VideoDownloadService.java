@@ -49,7 +49,7 @@ public class VideoDownloadService extends Service {
         super.onDestroy();
     }
 
-    @Override public int onStartCommand(Intent intent, int flags, int startId) {
+    @Override public int onStartCommand(Intent intent, int flags, final int startId) {
         Logger.debug("VideoDownloadService", "onStartCommand");
         if (intent == null) return super.onStartCommand(intent, flags, startId);
         videoUrl = intent.getStringExtra("video_url");
@@ -60,6 +60,7 @@ public class VideoDownloadService extends Service {
         }
         // Named as the video screen looks for it: the MD5 of the URL, taken before the token is added.
         final String fileName = FileMd5Checker.computeMd5(videoUrl);
+        final String playUrl = videoPlayUrl;
         String token = AppUtils.getUserToken(getApplicationContext());
         videoUrl = videoUrl + "&token=" + token;
         final int position = intent.getIntExtra("intent_video_position", -1);
@@ -76,10 +77,10 @@ public class VideoDownloadService extends Service {
                                 .post(new VideoEvent((int) (progress * 100),
                                     VideoEvent.VideoState.VIDEO_DOWNLOADING, position));
                         } else if (progress == 1) {
-                            //下载完成
+                            //下载完成，拷贝和加密之后才发 DOWNLOADED
                             EventBus.getDefault()
                                 .post(new VideoEvent((int) (progress * 100),
-                                    VideoEvent.VideoState.VIDEO_DOWNLOADED, position));
+                                    VideoEvent.VideoState.VIDEO_DOWNLOADING, position));
                         }
                     }
 
@@ -90,6 +91,7 @@ public class VideoDownloadService extends Service {
                             .post(new VideoEvent(
                                 VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION,
                                 position));
+                        VideoDownloadService.this.stopSelf(startId);
                     }
 
                     @Override public void onSuccess(File o, Call call, Response response) {
@@ -99,9 +101,9 @@ public class VideoDownloadService extends Service {
                     public void onDownloaded(File file, Call call, Response response) {
                         Logger.debug("VideoDownloadService", "finish");
                         final File dstFile = new File(Constants.VIDEO_DIR,
-                            fileName + FileUtils.getSuffixWithDot(videoPlayUrl));
+                            fileName + FileUtils.getSuffixWithDot(playUrl));
                         Logger.debug("VideoDownloadService",
-                            Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(videoPlayUrl));
+                            Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(playUrl));
                         if (!new File(Constants.VIDEO_DIR).exists()) {
                             new File(Constants.VIDEO_DIR).mkdir();
                         }
@@ -118,6 +120,11 @@ public class VideoDownloadService extends Service {
 
                             @Override public void onError(Exception e) {
                                 Logger.debug("VideoDownloadService", "e:" + e);
+                                EventBus.getDefault()
+                                    .post(new VideoEvent(
+                                        VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION,
+                                        position));
+                                VideoDownloadService.this.stopSelf(startId);
                             }
 
                             @Override public void onSuccess(Object t) {
@@ -125,18 +132,25 @@ public class VideoDownloadService extends Service {
                                 try {
                                     FileCrypto.encryptHead(
                                         Constants.VIDEO_DIR + fileName + FileUtils.getSuffixWithDot(
-                                            videoPlayUrl));
+                                            playUrl));
                                     Logger.debug("VideoDownloadService", "加密成功");
                                 } catch (Exception e) {
                                     //加密失败
                                     dstFile.delete();
                                     Logger.debug("VideoDownloadService", "e:" + e);
                                     e.printStackTrace();
+                                    EventBus.getDefault()
+                                        .post(new VideoEvent(
+                                            VideoEvent.VideoState.VIDEO_DOWNLOADEXCEPTION,
+                                            position));
+                                    VideoDownloadService.this.stopSelf(startId);
+                                    return;
                                 }
                                 EventBus.getDefault()
                                     .post(new VideoEvent(
                                         VideoEvent.VideoState.VIDEO_DOWNLOADED,
                                         position));
+                                VideoDownloadService.this.stopSelf(startId);
                             }
                         });
                     }
