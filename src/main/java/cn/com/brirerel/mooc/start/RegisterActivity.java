@@ -458,6 +458,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 			@Override
 			public void onError(Exception e) {
+				RegisterActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							ToastUtil.getInstance().showText(
+							                                HJApplication.getAppContext(),
+							                                context.getResources().getString(
+							                                                                R.string.str_net_exception));
+						} catch (Resources.NotFoundException ex) {
+							ex.printStackTrace();
+						}
+					}
+				});
 			}
 
 			@Override
