@@ -364,7 +364,7 @@ public class StudyPlanLeftFragment extends Fragment {
             // The displayed total is plan.planTotalNum, not the hour sums computed above.
             try {
                 totalCredits = Float.parseFloat(plan.planTotalNum);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
             String hours = NumberUtils.formatDecimal(finishedRequiredCourseHours + finishedElectiveHours, 1)
