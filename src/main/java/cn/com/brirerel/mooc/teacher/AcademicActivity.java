@@ -393,9 +393,12 @@ public class AcademicActivity extends ThemeActivity {
 						tempFile.getParentFile().mkdirs();
 
 						FileOutputStream fos = new FileOutputStream(tempFile);
-						rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-						fos.flush();
-						fos.close();
+						try {
+							rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						Intent intent = new Intent("com.android.camera.action.CROP");
 						intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
@@ -473,6 +476,7 @@ public class AcademicActivity extends ThemeActivity {
 
 			@Override
 			public void onError(Exception e) {
+				ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_net_error));
 			}
 
 			@Override

@@ -542,9 +542,12 @@ public class CertificateActivity extends ThemeActivity {
 								+ File.separator + System.currentTimeMillis() + ".jpg");
 						tempPhotoFile.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(tempPhotoFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-						fos.flush();
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						file = tempPhotoFile;
 						
 						Intent intent = new Intent("com.android.camera.action.CROP");

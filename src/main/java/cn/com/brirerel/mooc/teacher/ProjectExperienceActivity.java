@@ -360,6 +360,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
                 String newId = (String) data;
                 if (TextUtils.isEmpty(experience.projectId)) {
                     experience.projectId = newId;
+                    actionType = "teacher_action_edit";
                 }
                 ToastUtil.getInstance().showText(HJApplication.getAppContext(), getResources().getString(R.string.str_op_success));
                 // The refill shows the delete button once a new entry has received its id.

@@ -950,9 +950,12 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 			            cameraFile.getParentFile().mkdirs();
 			            FileOutputStream fos = new FileOutputStream(cameraFile);
 			            // Re-encoded as JPEG at quality 60, so the cropper gets the rotated image.
-			            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-			            fos.flush();
-		                fos.close();
+			            try {
+			            	bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+			            	fos.flush();
+			            } finally {
+			            	fos.close();
+			            }
 		                
 		                Intent cropIntent = new Intent("com.android.camera.action.CROP");
 						cropIntent.setDataAndType(Uri.fromFile(cameraFile), "image/*");
@@ -1165,7 +1168,12 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
 			public void onProgress(int progress) {}
 
 			@Override
-			public void onError(Exception e) {}
+			public void onError(Exception e) {
+				ToastUtil.getInstance().showText(HJApplication.getAppContext(),
+						getResources().getString(R.string.str_net_error));
+				idCardBlusPicturePath = null;
+				uiHandler.obtainMessage(200).sendToTarget();
+			}
 
 			@Override
 			public void onSuccess(Object object) {

@@ -109,23 +109,29 @@ public class WorkExperience implements Serializable,Comparable {
     }
 
     /**
-     * Numeric comparison of beginTime. A null or non-numeric value on either side makes the pair
-     * equal (0).
+     * Numeric comparison of beginTime. A null or non-numeric value sorts after every numeric one,
+     * and two such values are equal (0).
      */
     public int compareByBeginTime(WorkExperience workExperience) {
-        long ztime = 0;
+        Long ztime = parseBeginTime(beginTime);
+        Long ytime = parseBeginTime(workExperience.beginTime);
+        if (ztime == null || ytime == null) {
+            return (ztime == null) == (ytime == null) ? 0 : (ztime == null ? 1 : -1);
+        }
+        if (ztime.longValue() == ytime.longValue()) {
+            return 0;
+        } else {
+            return (ztime > ytime) ? -1 : 1; // 降序排列
+        }
+    }
+
+    private static Long parseBeginTime(String time) {
         try {
-            ztime = Long.parseLong(beginTime);
-            long ytime = Long.parseLong(workExperience.beginTime);
-            if (ztime == ytime) {
-                return 0;
-            } else {
-                return (ztime > ytime) ? -1 : 1; // 降序排列
-            }
+            return Long.parseLong(time);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
         }
-        return 0;
     }
 
     @Override
