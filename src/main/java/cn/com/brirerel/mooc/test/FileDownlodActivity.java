@@ -86,9 +86,7 @@ public class FileDownlodActivity extends Activity {
 													.toString());
 											info.setDownloading(true);
 											//下载文件的测试地址
-											String fileUrl = "http://203.0.113.10:9080/exam2/resources/download/android/app.apk";
-											// The task always uses the fixed test URL above, not
-											// the text typed into the URL field.
+											String fileUrl = fileUrlEdit.getText().toString();
 											downloadManager.addTask(fileUrl,null);
 											info.setTaskId(FileUtils.getIdFromUrl(fileUrl));
 											// downloadManager and downloadAdapter are assigned
