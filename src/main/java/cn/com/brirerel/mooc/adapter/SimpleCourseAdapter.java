@@ -50,11 +50,13 @@ public class SimpleCourseAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCourse(CoverViewHolder holder, final int position) {
-        // Entries must be non-null. An empty picture leaves the recycled cover as it was.
+        // Entries must be non-null. An empty picture shows the default cover.
         Course course = courses.get(position);
 
         if (!TextUtils.isEmpty(course.coursePicture)) {
             cn.com.brirerel.mooc.imageloader.ImageLoader.getInstance().displayImage(context, holder.coverView, course.coursePicture);
+        } else {
+            cn.com.brirerel.mooc.imageloader.ImageLoader.getInstance().displayImage(context, holder.coverView, null, R.drawable.img_default);
         }
 
         // Rebound on every bind because it captures this bind's position.

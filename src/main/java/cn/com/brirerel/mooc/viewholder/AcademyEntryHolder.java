@@ -65,10 +65,12 @@ public class AcademyEntryHolder extends ItemHolder {
             } else {
                 academyLayout.setVisibility(View.VISIBLE);
 
-                // unlike AcademyHolder, an empty name is not cleared, so a recycled row keeps its
+                // as in AcademyHolder, an empty name is cleared, so a recycled row does not keep its
                 // previous text.
                 if (!TextUtils.isEmpty(academy.jtName)) {
                     nameView.setText(academy.jtName);
+                } else {
+                    nameView.setText("");
                 }
 
                 // an empty picture skips loading, so the previous image stays.

@@ -73,6 +73,8 @@ public class CacheCurriculumHolder extends ItemHolder {
             if (!TextUtils.isEmpty(course.coursePicture)) {
                 // The overload taking the context is used here, unlike the course list row.
                 ImageLoader.getInstance().displayImage(context, picView, course.coursePicture);
+            } else {
+                ImageLoader.getInstance().displayImage(context, picView, null, R.drawable.img_default);
             }
             // The status text is always hidden in this list.
             statusView.setVisibility(View.INVISIBLE);

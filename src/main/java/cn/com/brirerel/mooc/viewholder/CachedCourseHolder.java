@@ -72,10 +72,12 @@ public class CachedCourseHolder extends ItemHolder {
 
                 }
 
-                // The cover is loaded only when a picture path exists. Otherwise the image already
-                // in coverIcon stays.
+                // The cover is loaded only when a picture path exists. Otherwise coverIcon shows
+                // the default image.
                 if (course != null && !TextUtils.isEmpty(course.coursePicture)) {
                     ImageLoader.getInstance().displayImage(context, coverIcon, course.coursePicture);
+                } else {
+                    ImageLoader.getInstance().displayImage(context, coverIcon, null, R.drawable.icon_have_download);
                 }
 
 

@@ -136,6 +136,8 @@ public class CourseHolder extends ItemHolder {
                 }
                 if (!TextUtils.isEmpty(course.coursePicture)) {
                     ImageLoader.getInstance().displayImage(context, headerView, course.coursePicture);
+                } else {
+                    ImageLoader.getInstance().displayImage(context, headerView, null, R.drawable.img_default);
                 }
 
                 // showCheckbox controls the divider here, not the selection box.

@@ -145,8 +145,10 @@ public class CourseItemHolder extends ItemHolder {
             }
             // 设置封面
             if (!TextUtils.isEmpty(course.coursePicture)) {
-                // Without a picture URL the image from a recycled row stays.
+                // Without a picture URL the default image is shown.
                 ImageLoader.getInstance().displayImage(headerIcon, course.coursePicture);
+            } else {
+                ImageLoader.getInstance().displayImage(context, headerIcon, null, R.drawable.img_default);
             }
             // showDivider is fixed per holder at construction, not per course.
             if (!showDivider) {

@@ -71,6 +71,8 @@ public class CurriculumHolder extends ItemHolder {
             numberView.setText(DateUtil.formatDay(startTime));
             if (!TextUtils.isEmpty(course.coursePicture)) {
                 ImageLoader.getInstance().displayImage(context, picView, course.coursePicture);
+            } else {
+                ImageLoader.getInstance().displayImage(context, picView, null, R.drawable.img_default);
             }
             // approved holds one value, so at most one flag is set. Both "0" and "4" mean
             // approved. Only verify, review and rejected change the status label below.
