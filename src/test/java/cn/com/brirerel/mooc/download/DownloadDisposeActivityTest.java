@@ -2,6 +2,7 @@ package cn.com.brirerel.mooc.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.course.CourseParticularsActivity;
@@ -41,12 +43,18 @@ public class DownloadDisposeActivityTest extends SignedInTest {
             View download = screen.findViewById(R.id.ll_coursedetial_download);
             download.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             download.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            DownloadDisposeActivity panel = follow(screen, DownloadDisposeActivity.class);
+            ActivityController<DownloadDisposeActivity> shown = Robolectric.buildActivity(DownloadDisposeActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup();
+            DownloadDisposeActivity panel = shown.get();
             idle();
             assertTrue(texts(panel), texts(panel).contains("第一讲 道路交通安全法概述 | 1.9KB | 第二讲 驾驶人的义务 | 16.0KB"));
 
             RecyclerView list = panel.findViewById(R.id.recVw_download_dispose);
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
+            assertTrue(texts(panel), texts(panel).contains("预计新添加1.90KB") && texts(panel).contains("下载\u00a0\u00a0(1)"));
+            // The choice stays when the panel is paused and shown again.
+            shown.pause().resume();
             idle();
             assertTrue(texts(panel), texts(panel).contains("预计新添加1.90KB") && texts(panel).contains("下载\u00a0\u00a0(1)"));
             panel.findViewById(R.id.tv_download_dispose_select).performClick();

@@ -145,6 +145,21 @@ public class AccountMessageTest extends AppTest {
     }
 
     @Test
+    public void aProfileWithoutBirthdayKeepsItEmptyWhenAnotherFieldIsSent() throws Exception {
+        AtomicReference<Object> login = new AtomicReference<>();
+        UserApi.loginInUser(HJApplication.getAppContext(), "13900000003", "pass789", "1", null, "0", "1", callback(login));
+        waitUntil(() -> login.get() != null);
+        UserApi.refreshUserInfo(null);
+        waitUntil(() -> "王强".equals(cachedAccount().name));
+        screen = Robolectric.buildActivity(AccountMessageActivity.class,
+                AccountMessageActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals("", shown(R.id.tv_birthday));
+        edit(R.id.rl_qq, R.id.editTextDialogQQInput, "556677");
+        waitForServer(a -> a.qq, "556677");
+        assertEquals("", serverAccount().birthday);
+    }
+
+    @Test
     public void aPhotoFromTheCameraIsCroppedCompressedUploadedAndShown() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

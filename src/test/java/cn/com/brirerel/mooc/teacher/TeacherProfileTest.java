@@ -171,6 +171,8 @@ public class TeacherProfileTest extends UserTest {
         assertTrue(texts(work), texts(work).contains("入职时间 2015-03 | 离职时间 至今"));
         tap(work, "保存");
         waitUntil(() -> work.findViewById(R.id.tv_workexperience_delete).getVisibility() == View.VISIBLE);
+        // Saved again, the new entry is updated, not added a second time.
+        save(work);
         backToHub(work, "安全培训主管");
         assertTrue(shown(row(153, 1)), shown(row(153, 1)).contains("2015-03～至今"));
 
@@ -190,7 +192,7 @@ public class TeacherProfileTest extends UserTest {
         backToHub(last, "+ 添加工作经历");
         openHub();
         waitUntil(() -> texts(hub).contains("法规讲师"));
-        assertFalse(texts(hub).contains("培训部经理"));
+        assertFalse(texts(hub).contains("培训部经理") || texts(hub).contains("安全培训主管"));
     }
 
     @Test

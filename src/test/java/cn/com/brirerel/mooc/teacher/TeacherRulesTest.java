@@ -39,6 +39,10 @@ public class TeacherRulesTest {
             input.append(key);
         }
         assertEquals("12.5", input.getText().toString());
+        // A value with two decimals, as the server may send it, takes no further digit.
+        input.setText("8.50");
+        input.append("1");
+        assertEquals("8.50", input.getText().toString());
     }
 
     @Test

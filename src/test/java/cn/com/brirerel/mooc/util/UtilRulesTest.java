@@ -50,5 +50,15 @@ public class UtilRulesTest {
         String out = new File(folder.getRoot(), "plain/video.mp4").getPath();
         FileCrypto.decryptFile(file.getPath(), out);
         assertArrayEquals(data, Files.readAllBytes(new File(out).toPath()));
+
+        // A downloaded video is decrypted in place to play and encrypted again afterwards.
+        File played = folder.newFile("played.mp4");
+        Files.write(played.toPath(), data);
+        FileCrypto.encryptHead(played.getPath());
+        byte[] stored = Files.readAllBytes(played.toPath());
+        FileCrypto.decryptHead(played.getPath());
+        assertArrayEquals(data, Files.readAllBytes(played.toPath()));
+        FileCrypto.encryptHead(played.getPath());
+        assertArrayEquals(stored, Files.readAllBytes(played.toPath()));
     }
 }
