@@ -196,7 +196,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	 * Runs after every successful load. It shows the list with all loaded courses, or the empty
 	 * view when there are none.
 	 */
-	private void applyStatusBarPadding() {
+	private void showCourses() {
 		loadingBar.setVisibility(View.INVISIBLE);
 
 		if (courses.size() > 0) {
@@ -319,7 +319,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 			// The reference is null once the activity has been collected, and the message is then
 			// dropped.
 			if (activity != null) {
-				activity.applyStatusBarPadding();
+				activity.showCourses();
 			}
 		}
 	}

@@ -131,7 +131,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
         });
     }
 
-    private void applyStatusBarPadding() {
+    private void showCourses() {
         populateAdapter();
     }
 
@@ -307,7 +307,7 @@ public class CourseSecretActivity extends ThemeActivity implements View.OnClickL
             CourseSecretActivity outer = activityRef.get();
             if (outer != null)
             {
-                outer.applyStatusBarPadding();
+                outer.showCourses();
             }
         }
     }

@@ -64,7 +64,7 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
      * Called only through the handler. It always hides the spinner, then shows either the list or
      * the empty layout.
      */
-    private void applyStatusBarPadding() {
+    private void showCourses() {
         loadingBar.setVisibility(View.INVISIBLE);
         if (courseList.size() > 0)
         {
@@ -276,7 +276,7 @@ public class MyCartActivity extends ThemeActivity implements View.OnClickListene
             MyCartActivity outer = activityRef.get();
             if (outer != null)
             {
-                outer.applyStatusBarPadding();
+                outer.showCourses();
             }
         }
     }

@@ -183,7 +183,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
 
         // This registers a new receiver, so it must run before the broadcast below or this screen
         // would not receive it.
-        applyStatusBarPadding();
+        registerCacheReceiver();
 
         // The receiver inverts this flag: true clears every selection and false selects every
         // item.
@@ -718,7 +718,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
     /**
      * 注册缓存管理广播接收器
      */
-    public void applyStatusBarPadding() {
+    public void registerCacheReceiver() {
         // Each call creates a new receiver, and onPause unregisters only the latest one, so calls
         // must stay paired one-to-one with onPause.
         receiver = new CacheActionReceiver();

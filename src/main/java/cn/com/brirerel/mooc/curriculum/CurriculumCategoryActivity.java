@@ -68,7 +68,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
      * ignoring case. The "function" extra must be present, or equalsIgnoreCase throws
      * NullPointerException.
      */
-    private void applyStatusBarPadding() {
+    private void setupTagEditor() {
         if (function.equalsIgnoreCase("FUNCTION_EDIT_CURRI_TAG")) {
             initViews();
         }
@@ -261,7 +261,7 @@ public class CurriculumCategoryActivity extends ThemeActivity {
         confirmView.setVisibility(View.GONE);
         confirmView.setOnClickListener(clickListener);
 
-        applyStatusBarPadding();
+        setupTagEditor();
     }
 
     private final OnItemClickListener onItemClickListener = new OnItemClickListener() {

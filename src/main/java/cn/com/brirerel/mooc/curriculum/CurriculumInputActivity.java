@@ -99,7 +99,7 @@ public class CurriculumInputActivity extends ThemeActivity {
      * Picks the editor for the current function; function must be non-null or equalsIgnoreCase
      * throws.
      */
-    private void applyStatusBarPadding() {
+    private void setupEditor() {
         if (function.equalsIgnoreCase("FUNCTION_EDIT_CURRI_NAME")) {
             setupNameEditor();
         } else if (function.equalsIgnoreCase("FUNCTION_EDIT_CURRI_INTRA")) {
@@ -307,7 +307,7 @@ public class CurriculumInputActivity extends ThemeActivity {
     } // end class
 
     /**
-     * Must map to the same functions as applyStatusBarPadding, since each submit reads the input
+     * Must map to the same functions as setupEditor, since each submit reads the input
      * view that only its matching setup assigns.
      */
     private void onConfirmClicked() {
@@ -464,6 +464,6 @@ public class CurriculumInputActivity extends ThemeActivity {
         confirmButton.setText(R.string.str_save);
         confirmButton.setOnClickListener(toolbarClickListener);
 
-        applyStatusBarPadding();
+        setupEditor();
     }
 }

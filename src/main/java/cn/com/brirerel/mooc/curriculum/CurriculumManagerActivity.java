@@ -333,7 +333,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
 
     /**
      * These three lists are what the adapters are rebuilt from. loadCourses refills them, and
-     * applyStatusBarPadding wraps them into payloads.
+     * rebuildCourseLists wraps them into payloads.
      */
     List<Course> offlineCourses = new ArrayList<>();
     List<Course> onlineCourses = new ArrayList<>();
@@ -375,9 +375,9 @@ public class CurriculumManagerActivity extends ThemeActivity {
             if (msg.what == 200) {
                 activity.updateEditButton();
             } else if (msg.what == 201) {
-                activity.applyStatusBarPadding();
+                activity.rebuildCourseLists();
             } else if (msg.what == 202) {
-                activity.applyStatusBarPadding();
+                activity.rebuildCourseLists();
             }
         }
     }
@@ -514,7 +514,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
      * Rebuilds all three adapters from the course lists and stamps the current editMode on every
      * course, so the rows can render in the matching mode.
      */
-    private void applyStatusBarPadding() {
+    private void rebuildCourseLists() {
 
         Payload courseClassPayload = new Payload();
 

@@ -269,7 +269,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
     /**
      * Rebuilds the spinner options from the course list.
      */
-    private void applyStatusBarPadding() {
+    private void refreshCourseOptions() {
         optionList.clear();
         if (courseList != null) {
             if (courseList.size() > 0) {
@@ -826,7 +826,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                 if (msg.what == STATE_MESSAGE_CODE_NAME) {
                     activity.refreshHeader();
                 } else if (msg.what == STATE_MESSAGE_CODE_COURSES) {
-                    activity.applyStatusBarPadding();
+                    activity.refreshCourseOptions();
                 }
             }
         }

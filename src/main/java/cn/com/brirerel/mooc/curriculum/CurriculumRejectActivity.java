@@ -32,7 +32,7 @@ public class CurriculumRejectActivity extends ThemeActivity {
         return intent;
     }
 
-    private void applyStatusBarPadding() {
+    private void readIntentExtras() {
         // Reads the reason back from the extra. It is null when the starting intent did not carry
         // it.
         reason = getIntent().getStringExtra(EXTRA_REASON);
@@ -44,7 +44,7 @@ public class CurriculumRejectActivity extends ThemeActivity {
         setContentView(R.layout.activity_curri_reject);
 
         // This must run before the reason is shown below, since it is what fills the reason field.
-        this.applyStatusBarPadding();
+        this.readIntentExtras();
 
         RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.layout_curriculum_reject_toolbar);
         ImageView back = (ImageView) toolbarLayout.findViewById(R.id.iv_toolbar_back);

@@ -137,7 +137,7 @@ public class QuickActivity extends ThemeActivity {
 
 
     // 已选文件存在时进入快速创建课程页面
-    private void applyStatusBarPadding() {
+    private void openQuickCreate() {
 
         // Proceeds only when a cached path is non-empty, the file still exists and the target
         // activity resolves. Otherwise it does nothing, with no message.
@@ -202,7 +202,7 @@ public class QuickActivity extends ThemeActivity {
         } else if (requestCode == 220) {
             // 录制视频
             if (resultCode == Activity.RESULT_OK) {
-                applyStatusBarPadding();
+                openQuickCreate();
             }
 
         } else if (requestCode == 222) {
@@ -213,7 +213,7 @@ public class QuickActivity extends ThemeActivity {
                 File file = new File(previewPath);
                 if (file.exists()) {
                     CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, previewPath);
-                    applyStatusBarPadding();
+                    openQuickCreate();
                 }
             }
 
@@ -228,12 +228,12 @@ public class QuickActivity extends ThemeActivity {
                     String videoPath = audioBean.getPath();
 
                     File file = new File(videoPath);
-                    // A path is cached only while its file exists, so applyStatusBarPadding's own
+                    // A path is cached only while its file exists, so openQuickCreate's own
                     // existence check normally passes.
                     if (file.exists()) {
 
                         CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
-                        applyStatusBarPadding();
+                        openQuickCreate();
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class QuickActivity extends ThemeActivity {
                     if (file.exists()) {
 
                         CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
-                        applyStatusBarPadding();
+                        openQuickCreate();
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class QuickActivity extends ThemeActivity {
                     if (file.exists()) {
 
                         CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
-                        applyStatusBarPadding();
+                        openQuickCreate();
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class QuickActivity extends ThemeActivity {
             LocalMedia imageBean = selectedMedias.get(0);
             String videoPath = imageBean.getPath();
             CacheManager.getInstance(HJApplication.getAppContext()).put(Constants.QUICK_VIDEO_PATH_KEY, videoPath);
-            applyStatusBarPadding();
+            openQuickCreate();
         }
 
     };

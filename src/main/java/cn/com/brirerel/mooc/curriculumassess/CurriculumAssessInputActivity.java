@@ -52,7 +52,7 @@ public class CurriculumAssessInputActivity extends ThemeActivity {
         return intent;
     }
 
-    private void applyStatusBarPadding() {
+    private void setupInput() {
         // Only this function value, compared ignoring case, builds the input field; with any other
         // value inputEditText stays null. A null function throws here, and onCreate's catch
         // swallows it.
@@ -134,7 +134,7 @@ public class CurriculumAssessInputActivity extends ThemeActivity {
             textView2.setText(R.string.str_save);
             textView2.setOnClickListener(clickListener);
 
-            applyStatusBarPadding();
+            setupInput();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -281,7 +281,7 @@ public class CurriculumAssessManager extends ThemeActivity {
      * and the tab and page listeners. It runs on every onResume after onPause has dropped the old
      * pager.
      */
-    private void applyStatusBarPadding() {
+    private void setupPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager_curriculumassess);
         tabLayout = (TabLayout) findViewById(R.id.tab_curriculumassess);
 
@@ -623,7 +623,7 @@ public class CurriculumAssessManager extends ThemeActivity {
         rightText.setTag(4);
         rightText.setOnClickListener(toolbarListener);
 
-        applyStatusBarPadding();
+        setupPager();
 
         // Restores the page saved in onPause; savedPage is 0 on first start.
         viewPager.setCurrentItem(savedPage);

@@ -37,7 +37,7 @@ public class CurriSortActivity extends ThemeActivity {
     /**
      * Builds the launch intent. The list must be Serializable at runtime, such as an ArrayList, or
      * the cast throws ClassCastException. The two extra keys must match the ones read back in
-     * applyStatusBarPadding.
+     * readIntentExtras.
      */
     public static Intent newIntent(Context context, List<Material> materialList, Course course){
         Intent intent = new Intent(context,CurriSortActivity.class);
@@ -51,7 +51,7 @@ public class CurriSortActivity extends ThemeActivity {
      * extra is missing, materials is null and numberMaterials throws NullPointerException. It must
      * run before the adapter is created in onCreate.
      */
-    private void applyStatusBarPadding(){
+    private void readIntentExtras(){
         materials = (List<Material>) getIntent().getSerializableExtra("MATERIAL_DATA");
         course = (Course) getIntent().getSerializableExtra("COURSE_BEAN");
         numberMaterials();
@@ -93,7 +93,7 @@ public class CurriSortActivity extends ThemeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_curri_sort);
         context = this;
-        applyStatusBarPadding();
+        readIntentExtras();
         // 标题
         setupToolbar();
 

@@ -120,9 +120,9 @@ public class DownloadManagerActivity extends ThemeActivity {
                 if (downloadService != null) {
                     downloadService.setPaused(true);
                 }
-                // applyStatusBarPadding builds the adapter from the downloadService value held at
+                // initRecyclerView builds the adapter from the downloadService value held at
                 // this moment, so it must run after the fetch above.
-                applyStatusBarPadding();
+                initRecyclerView();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -218,7 +218,7 @@ public class DownloadManagerActivity extends ThemeActivity {
     /**
      * 初始化下载列表
      */
-    private void applyStatusBarPadding() {
+    private void initRecyclerView() {
 
         //设置适配器
         adapter = new DownloadAdapter(this, itemListener, downloadService);

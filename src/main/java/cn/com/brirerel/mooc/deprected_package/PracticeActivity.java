@@ -71,7 +71,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                applyStatusBarPadding();
+                showPractices();
             }
         }
     };
@@ -151,7 +151,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
      * Copies the static list into the adapter's own list, then shows either the list or the empty
      * layout.
      */
-    private void applyStatusBarPadding() {
+    private void showPractices() {
         if (practices != null && practices.size() > 0) {
             existLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);

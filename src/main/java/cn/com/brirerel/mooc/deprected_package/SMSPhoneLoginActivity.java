@@ -129,7 +129,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
      * Besides validating, this stores the trimmed input in phone, which sendCode and confirmCode
      * read later. On a mismatch it shows a toast and returns false.
      */
-    private boolean applyStatusBarPadding() {
+    private boolean checkPhoneNumber() {
         phone = phoneInput.getText().toString().trim() + "";
         boolean flag = true;
 
@@ -254,7 +254,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
             case R.id.password_login_button:
                 // The first valid press, while counting is false, requests a code instead of
                 // confirming one. counting is never reset, so later presses always confirm.
-                if (applyStatusBarPadding()) {
+                if (checkPhoneNumber()) {
                     if (counting) {
                         checkCode = passwordInput.getText().toString();
                         // Codes shorter than 4 characters are rejected before any network call.
@@ -280,7 +280,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
             case R.id.tv_get_code:
                 // A resend is only allowed once the previous countdown has reached 0, so at most
                 // one request goes out per 120 s.
-                if (applyStatusBarPadding() && countdown == 0) {
+                if (checkPhoneNumber() && countdown == 0) {
                     startCountdown();
                 }
                 break;

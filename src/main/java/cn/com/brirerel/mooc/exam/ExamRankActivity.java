@@ -90,7 +90,7 @@ public class ExamRankActivity extends ThemeActivity implements View.OnClickListe
 
             ExamRankActivity activity = activityRef.get();
             if (activity != null) {
-                activity.applyStatusBarPadding();
+                activity.showRanks();
             }
         }
     }
@@ -98,7 +98,7 @@ public class ExamRankActivity extends ThemeActivity implements View.OnClickListe
     /**
      * Rebinds the list and redraws the header from ranks. Runs only through RankHandler.
      */
-    private void applyStatusBarPadding() {
+    private void showRanks() {
 
         rankAdapter.notifyDataSetChanged();
         updateTopRank();

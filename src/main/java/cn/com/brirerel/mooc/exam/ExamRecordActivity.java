@@ -67,7 +67,7 @@ public class ExamRecordActivity extends ThemeActivity implements View.OnClickLis
 
             ExamRecordActivity activity = activityRef.get();
             if (activity != null) {
-                activity.applyStatusBarPadding();
+                activity.showRecords();
             }
         }
     }
@@ -107,7 +107,7 @@ public class ExamRecordActivity extends ThemeActivity implements View.OnClickLis
      * The best-score bar and the list show only when there are records. Otherwise the empty layout
      * shows. The adapter is rebound in both cases.
      */
-    private void applyStatusBarPadding() {
+    private void showRecords() {
 
         //set best
         if (records != null && records.size() > 0) {

@@ -537,10 +537,10 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
     }
 
     /**
-     * Despite its name, this reads the course and exam from the intent extras. onCreate calls it
+     * Reads the course and exam from the intent extras. onCreate calls it
      * before initViews and initListeners, which both use examBean.
      */
-    public void applyStatusBarPadding() {
+    public void readIntentExtras() {
         courseBean = (Course) getIntent().getSerializableExtra("course_bean");
         examBean = (KnowledgePoint) getIntent().getSerializableExtra("examine_bean");
     }
@@ -578,7 +578,7 @@ public class ExamineDetailActivity extends ThemeActivity implements View.OnClick
         context = this;
         setContentView(R.layout.activity_exam_detail);
         ActivityStack.getInstance().push(this);
-        applyStatusBarPadding();
+        readIntentExtras();
         initViews();
         initListeners();
     }

@@ -63,7 +63,7 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
      * header counts records, not groups: 3 collected questions over 2 courses give 2 rows and
      * "3题".
      */
-    private void applyStatusBarPadding() {
+    private void showGroups() {
         if(groups!=null && groups.size()!=0){
             contentLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
                                 ExamCardDao examCardDao = ExamCardDao.getInstance("");
                                 examCardDao.clearCollects();
                                 loadGroups();
-                                applyStatusBarPadding();
+                                showGroups();
                             }
                         }
                         , new View.OnClickListener() {
@@ -279,11 +279,11 @@ public class MyCollectionActivity extends ThemeActivity implements View.OnClickL
     @Override
     protected void onResume() {
         // Reloads on every resume, not only in onCreate, so changes made in the exam screens show
-        // up on return. Loading must come before applyStatusBarPadding.
+        // up on return. Loading must come before showGroups.
         super.onResume();
         com.analytics.agent.AnalyticsAgent.onResume(this);
         loadGroups();
-        applyStatusBarPadding();
+        showGroups();
     }
 
     interface ItemClickListener {

@@ -64,7 +64,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
      * groups. It reads groups and questionRecords, so it must follow loadGroups. The header total
      * is the number of wrong records: 5 wrong answers across 2 courses give 2 rows and "5题".
      */
-    private void applyStatusBarPadding() {
+    private void showGroups() {
         if(groups!=null && groups.size()!=0){
             contentLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
                                 ExamCardDao examCardDao = ExamCardDao.getInstance("");
                                 examCardDao.clearWrongAnswers();
                                 loadGroups();
-                                applyStatusBarPadding();
+                                showGroups();
                             }
                         }
                         , new View.OnClickListener() {
@@ -273,11 +273,11 @@ public class MyErrorActivity extends ThemeActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         // Reloading on each resume makes wrong answers recorded in exam screens appear on return.
-        // loadGroups must run before applyStatusBarPadding.
+        // loadGroups must run before showGroups.
         super.onResume();
         com.analytics.agent.AnalyticsAgent.onResume(this);
         loadGroups();
-        applyStatusBarPadding();
+        showGroups();
     }
 
     interface ItemClickListener {

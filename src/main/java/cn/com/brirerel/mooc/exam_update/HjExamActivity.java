@@ -61,7 +61,7 @@ public class HjExamActivity extends ThemeActivity {
     /**
      * Does nothing but call setupTabs; ExamHandler calls it on the main thread.
      */
-    private void applyStatusBarPadding(){
+    private void onExamsLoaded(){
         setupTabs();
     }
 
@@ -234,7 +234,7 @@ public class HjExamActivity extends ThemeActivity {
             super.handleMessage(msg);
             final HjExamActivity activity = activityRef.get();
             if (activity != null) {
-                activity.applyStatusBarPadding();
+                activity.onExamsLoaded();
             }
         }
     }

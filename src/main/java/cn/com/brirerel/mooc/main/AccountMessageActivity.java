@@ -815,7 +815,7 @@ public class AccountMessageActivity extends ThemeActivity
 	 * Parses the province_data.xml asset into provinceNames and cityNameLists. Index i of
 	 * cityNameLists holds the city names of province i. Any parse failure is only logged.
 	 */
-	protected void applyStatusBarPadding() {
+	protected void loadAreaData() {
 
 		AssetManager assetManager = getAssets();
 		try {
@@ -1150,7 +1150,7 @@ public class AccountMessageActivity extends ThemeActivity
 		// The order matters. The area data and the cached account must be loaded before initViews,
 		// and initPhotoPopup needs setContentView done because it reads the content view's first
 		// child.
-		applyStatusBarPadding();
+		loadAreaData();
 		initViews();
 		initPhotoPopup(this);
 		// Checked once, 1000 ms after creation, to warn when the account still has no user name.

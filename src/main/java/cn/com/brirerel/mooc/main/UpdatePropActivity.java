@@ -74,7 +74,7 @@ public class UpdatePropActivity extends ThemeActivity {
 	/**
 	 * 设置顶部栏及各按钮的点击事件
 	 */
-	private void applyStatusBarPadding() {
+	private void setupToolbar() {
 		// Reads title and the field's edit view, so it has to run after the matching init method
 		// in onCreate.
 		topView = findViewById(R.id.top_view);
@@ -527,7 +527,7 @@ public class UpdatePropActivity extends ThemeActivity {
 
 		setContentView(R.layout.activity_updateprop);
 		// A missing func extra throws inside the try and is caught, then throws again in
-		// applyStatusBarPadding, which is outside it.
+		// setupToolbar, which is outside it.
 		editType = getIntent().getStringExtra("func");
 		
 		nameLayout = findViewById(R.id.rl_name_updateprop);
@@ -569,7 +569,7 @@ public class UpdatePropActivity extends ThemeActivity {
 
 		// Must follow the init method, since it uses title and the edit views that method
 		// assigned.
-		applyStatusBarPadding();
+		setupToolbar();
 	}
 
 	/**

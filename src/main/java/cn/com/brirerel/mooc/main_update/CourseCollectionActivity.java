@@ -297,7 +297,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
     /**
      * Handler for message 202.
      */
-    private void applyStatusBarPadding() {
+    private void onEditModeChanged() {
         applyEditMode();
     }
 
@@ -455,7 +455,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                 if (msg.what == STATE_REFRESH_LIST) {
                     activity.refreshList();
                 } else if (msg.what == STATE_ON_EDIT_MODE_STATE_CHANGE) {
-                    activity.applyStatusBarPadding();
+                    activity.onEditModeChanged();
                 } else if (msg.what == STATE_REFRESH_BUTTONS) {
                     activity.updateButtons();
                 }

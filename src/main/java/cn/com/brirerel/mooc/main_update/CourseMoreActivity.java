@@ -549,7 +549,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         // Starts with every dropdown panel hidden and all tab labels in the unselected style.
         this.createAssetManager("SORT_TYPE_EMPTY");
 
-        this.applyStatusBarPadding();
+        this.loadCourseTags();
 
     }
 
@@ -559,7 +559,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
      * category panel is therefore filled even when the request fails, and onProgress may rebuild
      * it more than once.
      */
-    public void applyStatusBarPadding() {
+    public void loadCourseTags() {
         HjMainActivity.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

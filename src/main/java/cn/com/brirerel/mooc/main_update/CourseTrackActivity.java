@@ -197,7 +197,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
     /**
      * Handler for message 100; it rebuilds the items.
      */
-    private void applyStatusBarPadding() {
+    private void refreshItems() {
         bindItems();
     }
 
@@ -292,7 +292,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
             CourseTrackActivity activity = activityRef.get();
             if (activity != null) {
                  if (msg.what == STATE_REFRESH_LIST) {
-                    activity.applyStatusBarPadding();
+                    activity.refreshItems();
                 } else if (msg.what == STATE_REFRESH_BUTTONS) {
                     activity.updateClearButton();
                 }

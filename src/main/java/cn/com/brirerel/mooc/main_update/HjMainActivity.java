@@ -501,7 +501,7 @@ public class HjMainActivity extends ThemeActivity {
     /**
      * Closes the main screen and the screens above it, as releaseAndFinish does.
      */
-    public void applyStatusBarPadding() {
+    public void closeMainScreen() {
         releaseAndFinish();
     }
 

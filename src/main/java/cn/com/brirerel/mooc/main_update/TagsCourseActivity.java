@@ -705,7 +705,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
     
     /**
      * readIntentExtras must run before initViews, which branches on tagType. The receiver is
-     * registered at the end, in applyStatusBarPadding, before onResume sends its first history
+     * registered at the end, in registerSearchReceiver, before onResume sends its first history
      * broadcast.
      */
     @Override
@@ -815,11 +815,11 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
 
         initViews();  
         
-        applyStatusBarPadding();
+        registerSearchReceiver();
     }
     
     /**
-     * Pairs with the registration in applyStatusBarPadding. unregisterReceiver throws
+     * Pairs with the registration in registerSearchReceiver. unregisterReceiver throws
      * IllegalArgumentException for a receiver that is not registered.
      */
     @Override
@@ -854,10 +854,10 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
     }
     
     /**
-     * Registers SearchReceiver; it does not touch padding. It runs once, at the
+     * Registers SearchReceiver. It runs once, at the
      * end of onCreate, and only the receiver held in searchReceiver is unregistered in onDestroy.
      */
-    public void applyStatusBarPadding()
+    public void registerSearchReceiver()
     {
         searchReceiver = new SearchReceiver();
         IntentFilter filter = new IntentFilter();

@@ -43,7 +43,7 @@ public class WebLocalActivity extends ThemeActivity
     /**
      * Reads the page type. onCreate calls it before choosing the URL.
      */
-    public void applyStatusBarPadding() 
+    public void readPageType() 
     {      
         Intent intent = this.getIntent();
         pageType = intent.getStringExtra("WWW_TYPE");
@@ -73,7 +73,7 @@ public class WebLocalActivity extends ThemeActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblocal);
         
-        applyStatusBarPadding();
+        readPageType();
         
         RelativeLayout webLayout = (RelativeLayout)findViewById(R.id.layout_weblocal_toolbar);
         ThemeActivity.setViewBackgroundColor(webLayout, ThemeActivity.blueColor);

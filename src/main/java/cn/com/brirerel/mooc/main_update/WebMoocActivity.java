@@ -33,7 +33,7 @@ public class WebMoocActivity extends ThemeActivity {
 
     /**
      * Builds the launch intent. params is stored under "WWW_URL", the same key
-     * applyStatusBarPadding reads back.
+     * readUrl reads back.
      */
     public static Intent createPluginResources(Context context,String params) {
         Intent intent = new Intent(context, WebMoocActivity.class);
@@ -53,7 +53,7 @@ public class WebMoocActivity extends ThemeActivity {
         }
     }
 
-    public void applyStatusBarPadding() {
+    public void readUrl() {
         // Copies the "WWW_URL" extra into url. The value is null when the intent was built without
         // that extra.
         url = getIntent().getStringExtra("WWW_URL");
@@ -63,7 +63,7 @@ public class WebMoocActivity extends ThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webmooc);
-        applyStatusBarPadding();
+        readUrl();
         toolbarLayout = (RelativeLayout) findViewById(R.id.layout_webmooc_toolbar);
         ThemeActivity.setViewBackgroundColor(toolbarLayout, ThemeActivity.blueColor);
         webView = (WebView) findViewById(R.id.wv_mooc);

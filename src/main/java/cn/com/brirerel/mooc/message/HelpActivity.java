@@ -44,7 +44,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
      * rows. helps must be non-null. A null or empty helpList gives a single placeholder row with
      * code 1120. Needs adapter, so it runs only after setupRecyclerView.
      */
-    private void applyStatusBarPadding() {
+    private void showHelpList() {
         List<Payload> list = new ArrayList<>();
         if (helpList != null && helpList.size() > 0) {
             for (HelpCategory helpCat : helpList) {
@@ -87,7 +87,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
             if (activity == null) return;
             switch (msg.what) {
                 case 100:
-                    activity.applyStatusBarPadding();
+                    activity.showHelpList();
             }
         }
     }
@@ -186,7 +186,7 @@ public class HelpActivity extends ThemeActivity implements View.OnClickListener 
         @Override
         public void onItemClick(View view, int position) {
 
-            // Row positions match the list built in applyStatusBarPadding.
+            // Row positions match the list built in showHelpList.
             Logger.error("交通云教育_", "dm :: " + adapter.getItems().get(position).code);
         }
     };

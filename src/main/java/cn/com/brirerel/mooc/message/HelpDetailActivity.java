@@ -64,7 +64,7 @@ public class HelpDetailActivity extends ThemeActivity implements View.OnClickLis
             if (activity == null) return;
             switch (msg.what) {
                 case 100:
-                    activity.applyStatusBarPadding();
+                    activity.showHelpItems();
             }
         }
     }
@@ -76,7 +76,7 @@ public class HelpDetailActivity extends ThemeActivity implements View.OnClickLis
      * gives a single placeholder row with code 1120. helps must be non-null whenever category is
      * set.
      */
-    private void applyStatusBarPadding() {
+    private void showHelpItems() {
         List<Payload> list = new ArrayList<>();
         if (category != null && category.helps.size() > 0) {
             for(HelpItem helpItem : category.helps){

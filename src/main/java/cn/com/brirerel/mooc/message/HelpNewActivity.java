@@ -49,7 +49,7 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
      * helpList gives a single placeholder row with code 1120. The click listener relies on code
      * 240 to treat data as a HelpCategory.
      */
-    private void applyStatusBarPadding() {
+    private void showCategories() {
         List<Payload> list = new ArrayList<>();
         if (helpList != null && helpList.size() > 0) {
             for (HelpCategory helpCat : helpList) {
@@ -86,7 +86,7 @@ public class HelpNewActivity extends ThemeActivity implements View.OnClickListen
             if (activity == null) return;
             switch (msg.what) {
                 case 100:
-                    activity.applyStatusBarPadding();
+                    activity.showCategories();
             }
         }
     }

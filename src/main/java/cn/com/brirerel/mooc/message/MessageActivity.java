@@ -124,7 +124,7 @@ public class MessageActivity extends ThemeActivity{
             if (activity == null) return;
             switch (msg.what) {
                 case 100:
-                    activity.applyStatusBarPadding();
+                    activity.showMessages();
             }
         }
     }
@@ -136,7 +136,7 @@ public class MessageActivity extends ThemeActivity{
      * Builds one row with code 230 per message, so three pages of 10 give 30 rows. An empty list
      * gives a single placeholder row with code 1120.
      */
-    private void applyStatusBarPadding() {
+    private void showMessages() {
         List<Payload> list = new ArrayList<>();
         if (messages != null && messages.size() > 0) {
             for (MessageBean message : messages) {

@@ -59,7 +59,7 @@ public class MessageDetailActivity extends ThemeActivity {
             if (activity == null) return;
             switch (msg.what) {
                 case 100:
-                    activity.applyStatusBarPadding();
+                    activity.markMessageRead();
             }
         }
     }
@@ -67,7 +67,7 @@ public class MessageDetailActivity extends ThemeActivity {
     private MessageDetailActivityHandler handler = new MessageDetailActivityHandler(this);
 
     // Marks the message read on the server
-    private void applyStatusBarPadding() {
+    private void markMessageRead() {
         // Without a message nothing is sent. Otherwise the call repeats on every resume.
         if(message != null ){
             String token = AppUtils.getUserToken();

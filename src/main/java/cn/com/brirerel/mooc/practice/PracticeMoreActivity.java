@@ -493,7 +493,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
     private List<Payload> buildJoinNotItems() {
         List<Payload> result = new ArrayList<>();
 
-        if (applyStatusBarPadding() > 0) {
+        if (countNotJoinedCourses() > 0) {
             joinNotCategoryText.setTextColor(getResources().getColor(R.color.colorGrey7));
             // The label shows the size of the whole not-joined list, not the filtered row count.
             // Example: 5 courses with 2 bought gives "(5)" but 3 rows.
@@ -645,7 +645,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
         });
     }
 
-    public int applyStatusBarPadding() {
+    public int countNotJoinedCourses() {
         int totalNum = 0;
         for(Course course : joinNotCourses) {
             if (TextUtils.isEmpty(course.ifBuy)) {

@@ -44,7 +44,7 @@ public class StudyPlanListActivity extends ThemeActivity {
         return intent;
     }
 
-    private void applyStatusBarPadding() {
+    private void loadPlans() {
         // Fetches the user's plans. Every callback except onResponse redraws the list. After an
         // error, plans from an earlier load stay on screen; if there are none, the placeholder row
         // appears.
@@ -172,7 +172,7 @@ public class StudyPlanListActivity extends ThemeActivity {
         // Must be set before initViews and the load, which both read context.
         context = this;
         initViews();
-        applyStatusBarPadding();
+        loadPlans();
     }
 
 }

@@ -110,7 +110,7 @@ public class AcademicActivity extends ThemeActivity {
 	/**
 	 * Save is enabled only while the trimmed name is non-empty.
 	 */
-	private void applyStatusBarPadding() {
+	private void updateConfirmButton() {
 		if (isNameFilled()) {
 			confirmButton.setEnabled(true);
 		} else {
@@ -558,7 +558,7 @@ public class AcademicActivity extends ThemeActivity {
 				if (msg.what == 200) {
 					activity.refreshViews();
 				} else if (msg.what == 201) {
-					activity.applyStatusBarPadding();
+					activity.updateConfirmButton();
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class CertificateActivity extends ThemeActivity {
 	/**
 	 * Enables save only while the input holds non-blank text.
 	 */
-	private void applyStatusBarPadding() {
+	private void updateSaveButton() {
 		if (hasCertificateText()){
 			saveButton.setEnabled(true);
 		} else {
@@ -707,7 +707,7 @@ public class CertificateActivity extends ThemeActivity {
 				}
 				else if(msg.what == 201)
 				{
-					activity.applyStatusBarPadding();
+					activity.updateSaveButton();
 				}
 			}
 		}

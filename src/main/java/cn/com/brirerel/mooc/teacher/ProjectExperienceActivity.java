@@ -289,7 +289,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
             @Override
             public void onClick(View v) {
                 // Removes this entry on the server.
-                applyStatusBarPadding();
+                deleteProjectExperience();
             }
         });
     }
@@ -412,7 +412,7 @@ public class ProjectExperienceActivity extends ThemeActivity {
      * Sends type 0 with only the projectId. On success the screen closes and returns the entry in
      * the same extra key used by createIntent.
      */
-    public void applyStatusBarPadding() {
+    public void deleteProjectExperience() {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onStart() {

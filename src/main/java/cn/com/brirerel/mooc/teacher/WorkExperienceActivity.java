@@ -349,7 +349,7 @@ public class WorkExperienceActivity extends ThemeActivity {
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Sends the delete request for this entry.
-                applyStatusBarPadding();
+                deleteWorkExperience();
             }
         });
     }
@@ -445,7 +445,7 @@ public class WorkExperienceActivity extends ThemeActivity {
      * On success returns the entry in the result Intent with RESULT_CANCELED and closes the
      * screen.
      */
-    public void applyStatusBarPadding() {
+    public void deleteWorkExperience() {
         ResultCallback callback = new ResultCallback() {
             @Override public void onStart() {
                 ToastUtil.getInstance()
