@@ -211,7 +211,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
     /**
      * 从列表中移除指定资料
      */
-    private void createAssetManager(String materialId) {
+    private void removeMaterial(String materialId) {
         try {
             if (courseBeanList != null && courseBeanList.materials != null && courseBeanList.materials.size() > 0) {
                 //列表移除
@@ -828,7 +828,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
                         material.total = mode;
                     }
 
-                    createAssetManager(info.getMaterialId());
+                    removeMaterial(info.getMaterialId());
 
                     Logger.error("交通云教育_下载功能模块__", "downNotificationThread :: onSuccess");
 

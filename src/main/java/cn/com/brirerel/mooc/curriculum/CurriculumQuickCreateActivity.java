@@ -108,7 +108,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
      * and entries with an empty id are skipped. Returns null when the list is empty or nothing
      * matches, and later steps that check course then do nothing.
      */
-    private Course createAssetManager(String courseId) {
+    private Course findCourse(String courseId) {
         Course course = null;
         if (courseList != null) {
             if (courseList.size() > 0) {
@@ -640,7 +640,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
                 // Position indexes optionList, which is built in courseList order, so the value is
                 // the chosen course id. Every selection reloads that course's tags.
                 NameValue selected = optionList.get(position);
-                course = createAssetManager(selected.value);
+                course = findCourse(selected.value);
                 loadCourseTags();
             }
 

@@ -471,7 +471,7 @@ public class CurriculumAssessManager extends ThemeActivity {
      * Takes a server message. This one exact text, compared ignoring case, logs the user out, and
      * any other text is shown as a toast. A null message throws and is swallowed.
      */
-    public void createAssetManager(String msg) {
+    public void handleServerMessage(String msg) {
         try {
             if (msg.equalsIgnoreCase("无此用户")) {
                 AppUtils.handleSessionExpired(this);

@@ -316,7 +316,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
      * Returns the header entry, the one with a null exerciseInfo, for courseId (case-insensitive),
      * or null if none is listed.
      */
-    public PracticeItem createAssetManager(String courseId) {
+    public PracticeItem findCourseHeader(String courseId) {
         PracticeItem item, rtnItem = null;
         for (Iterator<PracticeItem> iterator = practices.iterator(); iterator.hasNext(); ) {
             item = iterator.next();
@@ -339,7 +339,7 @@ public class PracticeActivity extends ThemeActivity implements View.OnClickListe
                     // Falls back to 20 questions when the extra is absent.
                     int questionNumbers = data.getIntExtra("NUMBER_SPINNER", 20);
                     if (!TextUtils.isEmpty(courseId)) {
-                        PracticeItem item = createAssetManager(courseId);
+                        PracticeItem item = findCourseHeader(courseId);
                         Course courseInfo = item.courseInfo;
                         if (courseInfo == null) return;
                         Intent examScheme = ExamActivity.newExamIntent(PracticeActivity.this, 5, courseInfo, null, null, questionNumbers);

@@ -66,7 +66,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
 
 
     //异步请求综合处理
-    private void createAssetManager(final String checkCode) {
+    private void verifyCode(final String checkCode) {
         //异步请求综合处理
         MoocApi.confirmCode(HJApplication.getAppContext(), phone, checkCode, verifyToken, new ResultCallback() {
 
@@ -264,7 +264,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
                             if (phoneRegistered) {
 
                                 Logger.infoWithDefaultTag("sendHttpCode");
-                                createAssetManager(checkCode);
+                                verifyCode(checkCode);
                             } else {
                                 ToastUtil.getInstance().showText(this, getString(R.string.str_get_check_code));
                             }

@@ -754,7 +754,7 @@ public class AccountMessageActivity extends ThemeActivity
 	 * Opens the QQ number editor, prefilled unless the value is empty or "未设置". Confirming saves
 	 * to the cache, notifies listeners and syncs with the server.
 	 */
-	public void createAssetManager(String qq) {
+	public void showQqDialog(String qq) {
 
 		View dialogLayout = LayoutInflater.from(AccountMessageActivity.this)
 				.inflate(R.layout.layout_edit_qq_new, rootLayout, false);
@@ -1121,7 +1121,7 @@ public class AccountMessageActivity extends ThemeActivity
 			break;
 		case R.id.rl_qq:
 			try {
-				createAssetManager(account.qq);
+				showQqDialog(account.qq);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -547,7 +547,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         }
 
         // Starts with every dropdown panel hidden and all tab labels in the unselected style.
-        this.createAssetManager("SORT_TYPE_EMPTY");
+        this.showSortPanelFor("SORT_TYPE_EMPTY");
 
         this.loadCourseTags();
 
@@ -1203,7 +1203,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
      * tap on the switcher itself closes it. Labels are refreshed through the handler, so they
      * update after this method returns.
      */
-    private void createAssetManager(String sortTypeName) {
+    private void showSortPanelFor(String sortTypeName) {
         this.sortType = sortTypeName;
 
         if (this.sortType.equalsIgnoreCase("SORT_TYPE_GENERAL")) {
@@ -1800,15 +1800,15 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
                 break;
 
             case R.id.rl_sort_general:
-                this.createAssetManager("SORT_TYPE_GENERAL");
+                this.showSortPanelFor("SORT_TYPE_GENERAL");
                 break;
 
             case R.id.rl_sort_category:
-                this.createAssetManager("SORT_TYPE_CATEGORY");
+                this.showSortPanelFor("SORT_TYPE_CATEGORY");
                 break;
 
             case R.id.rl_sort_score:
-                this.createAssetManager("SORT_TYPE_SCORE");
+                this.showSortPanelFor("SORT_TYPE_SCORE");
                 break;
 
             case R.id.switcher:

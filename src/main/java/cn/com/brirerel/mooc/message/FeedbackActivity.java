@@ -205,7 +205,7 @@ public class FeedbackActivity extends ThemeActivity implements
 		MoocApi.uploadFiles(activity, "6", null, null, null, imageFile, callback);
 	}
 
-	private void createAssetManager(String type) {
+	private void highlightType(String type) {
 		// Every type button is first reset to grey, then the matching one is highlighted. An
 		// unrecognised type leaves all four grey.
 		typeCourseView.setBackgroundResource(R.drawable.shape_feedback_type_grey);
@@ -507,19 +507,19 @@ public class FeedbackActivity extends ThemeActivity implements
 				break;
 			case R.id.tv_type_course:
 				feedbackType = "FEEDBACK_TYPE_COURSE";
-				createAssetManager(feedbackType);
+				highlightType(feedbackType);
 				break;
 			case R.id.tv_type_examine:
 				feedbackType = "FEEDBACK_TYPE_EXAMINE";
-				createAssetManager(feedbackType);
+				highlightType(feedbackType);
 				break;
 			case R.id.tv_type_practice:
 				feedbackType = "FEEDBACK_TYPE_PRACTICE";
-				createAssetManager(feedbackType);
+				highlightType(feedbackType);
 				break;
 			case R.id.tv_type_other:
 				feedbackType = "FEEDBACK_TYPE_OTHER";
-				createAssetManager(feedbackType);
+				highlightType(feedbackType);
 				break;
 			case R.id.iv_feedback:
 				photoPopup.show();

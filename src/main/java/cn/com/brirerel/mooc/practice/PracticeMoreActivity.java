@@ -182,7 +182,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
 
     /**
      * Static, so it is shared by every instance and outlives this activity; random practice and
-     * createAssetManager read it, and it is filled only from joined-course loads.
+     * findCourseHeader read it, and it is filled only from joined-course loads.
      */
     public static List<PracticeItem> records = new ArrayList<>();
 
@@ -209,7 +209,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
 
             // 如果没有查到，那么新增一条记录
             if (result == null) {
-                // New records start with no exercise, which is the state createAssetManager looks
+                // New records start with no exercise, which is the state findCourseHeader looks
                 // for.
                 PracticeItem item = new PracticeItem();
                 item.courseInfo = course;
@@ -618,7 +618,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
      * Finds the first record for courseID, ignoring case, that has no exercise attached. Returns
      * null when no such record exists.
      */
-    public PracticeItem createAssetManager( String courseID) {
+    public PracticeItem findCourseHeader( String courseID) {
         for (PracticeItem record : records) {
             if (record.exerciseInfo == null && record.courseInfo.courseId.equalsIgnoreCase(courseID)) {
                 return record;
@@ -671,10 +671,10 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
                 // Defaults to 20 questions when the picker returns no number.
                 int wantNumber = data.getIntExtra("NUMBER_SPINNER", 20);
                 if (!TextUtils.isEmpty(courseId)) {
-                    // If no record matches, createAssetManager returns null and reading courseInfo
+                    // If no record matches, findCourseHeader returns null and reading courseInfo
                     // throws. The catch below only logs it, so no failure toast is shown on that
                     // path.
-                    Course course = createAssetManager(courseId).courseInfo;
+                    Course course = findCourseHeader(courseId).courseInfo;
                     if (course != null) {
                         //直接启动练习
                         Intent intent = ExamActivity.newExamIntent(this, 5,

@@ -161,11 +161,11 @@ public class CourseListFragment extends Fragment {
                     try {
                         // Only 2, 3 and 4 are reported to the manager; other values are ignored.
                         if (percentage == 2) {
-                            ((CurriculumAssessManager) activity).createAssetManager("待审核课程获取失败。");
+                            ((CurriculumAssessManager) activity).handleServerMessage("待审核课程获取失败。");
                         } else if (percentage == 3) {
-                            ((CurriculumAssessManager) activity).createAssetManager("无此用户");
+                            ((CurriculumAssessManager) activity).handleServerMessage("无此用户");
                         } else if (percentage == 4) {
-                            ((CurriculumAssessManager) activity).createAssetManager("无此讲师");
+                            ((CurriculumAssessManager) activity).handleServerMessage("无此讲师");
                         }
 
                     } catch (Exception e) {
