@@ -26,7 +26,7 @@ public class CurriculumRejectActivity extends ThemeActivity {
      * The reason travels in the EXTRA_REASON extra. A null reason is stored as is and handled at
      * display time.
      */
-    public static Intent createPluginResources(Context context, String reason) {
+    public static Intent createIntent(Context context, String reason) {
         Intent intent = new Intent(context, CurriculumRejectActivity.class);
         intent.putExtra(EXTRA_REASON, reason);
         return intent;

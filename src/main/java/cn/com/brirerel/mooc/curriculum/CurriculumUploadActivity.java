@@ -188,7 +188,7 @@ public class CurriculumUploadActivity extends ThemeActivity {
 				if (courseBean != null) {
 					String reason = courseBean.reason;
 					Intent intent = CurriculumRejectActivity
-							.createPluginResources(context, reason);
+							.createIntent(context, reason);
 					if (AppUtils.canStartActivity(context, intent, false)) {
 						AppUtils.startActivity(context, intent);
 					} else {

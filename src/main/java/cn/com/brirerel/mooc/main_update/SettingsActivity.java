@@ -76,7 +76,7 @@ public class SettingsActivity extends ThemeActivity {
 				// 弹出对话框提示清除界面缓存
 				showClearCacheDialog();
 			} else if (id == R.id.rl_about) {
-				Intent intent = WebMoocActivity.createPluginResources(SettingsActivity.this, "http://www.company.example/");
+				Intent intent = WebMoocActivity.createIntent(SettingsActivity.this, "http://www.company.example/");
 				startActivity(intent);
 			} else if (id == R.id.rl_version_check) {
 				// 启动版本更新检查

@@ -833,7 +833,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 break;
             }
             case R.id.rl_app_share: {
-                intent = WebMoocActivity.createPluginResources(activity, "http://www.company.example/");
+                intent = WebMoocActivity.createIntent(activity, "http://www.company.example/");
                 AppUtils.startActivity(activity, intent);
                 break;
             }

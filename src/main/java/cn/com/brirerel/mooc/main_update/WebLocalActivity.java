@@ -33,7 +33,7 @@ public class WebLocalActivity extends ThemeActivity
      * type is compared ignoring case against "WWW_RIGISTER" and "WWW_HELP" when the page is
      * chosen.
      */
-    public static Intent createPluginResources(Context packageContext, String type)
+    public static Intent createIntent(Context packageContext, String type)
     {
         Intent intent = new Intent(packageContext, WebLocalActivity.class);
         intent.putExtra("WWW_TYPE", type);

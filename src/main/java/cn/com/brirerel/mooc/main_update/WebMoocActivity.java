@@ -35,7 +35,7 @@ public class WebMoocActivity extends ThemeActivity {
      * Builds the launch intent. params is stored under "WWW_URL", the same key
      * readUrl reads back.
      */
-    public static Intent createPluginResources(Context context,String params) {
+    public static Intent createIntent(Context context,String params) {
         Intent intent = new Intent(context, WebMoocActivity.class);
         intent.putExtra("WWW_URL",params);
         return intent;

@@ -610,7 +610,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 				}
 				break;
 			case R.id.tv_protol:
-				Intent intent = WebLocalActivity.createPluginResources(context, "WWW_RIGISTER");
+				Intent intent = WebLocalActivity.createIntent(context, "WWW_RIGISTER");
 				if (AppUtils.canStartActivity(context, intent, false)) {
 					AppUtils.startActivity(context, intent);
 				}
@@ -851,7 +851,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = WebLocalActivity.createPluginResources(context, "WWW_RIGISTER");
+				Intent intent = WebLocalActivity.createIntent(context, "WWW_RIGISTER");
 				if (AppUtils.canStartActivity(context, intent, false)) {
 					AppUtils.startActivity(context, intent);
 				}

@@ -213,7 +213,7 @@ public class BannerHolder extends ItemHolder {
                         }
                         else {
                             // 如果没有课程的id与标签的id，则默认跳转到url的web界面
-                            Intent intent = WebMoocActivity.createPluginResources(context, banner.getUrl());
+                            Intent intent = WebMoocActivity.createIntent(context, banner.getUrl());
                             // Any other URL opens the in-app web page with the full banner URL.
                             AppUtils.startActivity(context, intent);
                         }

@@ -140,7 +140,7 @@ public class BannerViewHolder extends ItemHolder {
                             }
                         } else {
                             // Any non-empty URL without tid or lid is opened as a web page.
-                            Intent intent = WebMoocActivity.createPluginResources(context, bannerBean.getUrl());
+                            Intent intent = WebMoocActivity.createIntent(context, bannerBean.getUrl());
                             AppUtils.startActivity(context, intent);
                         }
                     }
