@@ -8,7 +8,7 @@ import cn.com.brirerel.mooc.curriculumassess.list.CourseHistoryFragment;
 import cn.com.brirerel.mooc.curriculumassess.list.CourseListFragment;
 import cn.com.brirerel.mooc.curriculumassess.list.PendingCourseFragment;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
-import cn.com.brirerel.mooc.main_update.UpdateListener;
+import cn.com.brirerel.mooc.main_update.PageSwitchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CurriculumAssessPagerAdapter extends FragmentStatePagerAdapter {
 
-    private UpdateListener updateListener;
+    private PageSwitchListener updateListener;
     private ArrayList<Fragment> fragments;
     private OnItemClickListener itemListener;
     private int type;
@@ -27,7 +27,7 @@ public class CurriculumAssessPagerAdapter extends FragmentStatePagerAdapter {
 
     public CurriculumAssessPagerAdapter(
             FragmentManager fragmentManager,
-            UpdateListener listener, OnItemClickListener i, int t,
+            PageSwitchListener listener, OnItemClickListener i, int t,
             List<String> ti,
             ArrayList<Fragment> f) {
         super(fragmentManager);

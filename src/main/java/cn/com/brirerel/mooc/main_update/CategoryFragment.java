@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private HomeListAdapter adapter;
     private List<TagBean> courses = new ArrayList<>();
-    private UpdateListener parentCallback;
+    private PageSwitchListener parentCallback;
     private CategoryHandler handler;
     //是否需要刷新数据
     public static boolean needRefresh = true;
@@ -107,7 +107,7 @@ public class CategoryFragment extends Fragment {
         }
     }
 
-    public void setParentCallback(UpdateListener parentCallback) {
+    public void setParentCallback(PageSwitchListener parentCallback) {
         this.parentCallback = parentCallback;
     }
 

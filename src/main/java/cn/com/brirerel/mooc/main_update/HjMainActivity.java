@@ -91,9 +91,9 @@ public class HjMainActivity extends ThemeActivity {
     /**
      * Page switches asked for by the fragments. Every failure is caught and only printed.
      */
-    private UpdateListener pagerCallback = new UpdateListener() {
+    private PageSwitchListener pagerCallback = new PageSwitchListener() {
         @Override
-        public void onStart() {
+        public void openCourseSearch() {
             try {
                 viewPager.setCurrentItem(1);
                 // openSearch is posted 200 ms later so that the switch to page 1 is issued before
@@ -109,7 +109,7 @@ public class HjMainActivity extends ThemeActivity {
             }
         }
         @Override
-        public void onProgress(int index) {
+        public void showPage(int index) {
             try{
                 if (index == 3) {
                     viewPager.setCurrentItem(3);
@@ -126,7 +126,7 @@ public class HjMainActivity extends ThemeActivity {
 
         }
         @Override
-        public void onSelect(String entry) {
+        public void showCoursePage(String entry) {
             try {
                 viewPager.setCurrentItem(1);
             }catch (Exception e){

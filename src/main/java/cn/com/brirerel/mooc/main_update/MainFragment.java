@@ -61,7 +61,7 @@ public class MainFragment extends Fragment {
     private static final String TAG = MainFragment.class.getSimpleName();
 
     private Activity activity;
-    private UpdateListener listener;
+    private PageSwitchListener listener;
     private DoneCallback doneCallback;
 
     ImageView messageIcon;
@@ -159,11 +159,11 @@ public class MainFragment extends Fragment {
                             tagBean.tagName);
                     if (AppUtils.canStartActivity(activity, i, false)) AppUtils.startActivity(activity, i);
 
-                } else if (null != listener) listener.onProgress(1);
+                } else if (null != listener) listener.showPage(1);
             } else if (payload.code == 9) {
-                listener.onSelect("");
+                listener.showCoursePage("");
             } else if (payload.code == 1) {
-                listener.onStart();
+                listener.openCourseSearch();
             } else if (payload.code == 14) {
                 StudyPlan studyPlan = (StudyPlan) payload.data;
                 Intent i = StudyPlanActivity.newIntent(activity, studyPlan.planId, studyPlan.name);
@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
         public void onClick(View v) {
             if (v.getId() == R.id.rl_toolbar_title || v.getId() == R.id.tv_toolbar_title) {
             } else if (v.getId() == R.id.iv_toolbar_back) {
-                if (null != listener) listener.onProgress(3);
+                if (null != listener) listener.showPage(3);
             }
         }
     };
@@ -971,7 +971,7 @@ public class MainFragment extends Fragment {
         this.doneCallback = doneCallback;
     }
 
-    public void setListener(UpdateListener listener) {
+    public void setListener(PageSwitchListener listener) {
         this.listener = listener;
     }
 

@@ -16,9 +16,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles = {"首页","课程","题库","我的"};
 
-    private UpdateListener parentCallback;
+    private PageSwitchListener parentCallback;
 
-    public MainPagerAdapter(FragmentManager fm, UpdateListener parentCallback, ArrayList<Fragment> fragments) {
+    public MainPagerAdapter(FragmentManager fm, PageSwitchListener parentCallback, ArrayList<Fragment> fragments) {
         super(fm);
         this.parentCallback = parentCallback;
         this.fragments = fragments;

@@ -234,7 +234,7 @@ public class TikuFragment extends LazyFragment {
 
     private Activity activity;
     private RefreshHandler handler;
-    private UpdateListener callback;
+    private PageSwitchListener callback;
 
     /**
      * Counts loadData() calls so that only the first one per view starts a search. onViewCreated
@@ -719,7 +719,7 @@ public class TikuFragment extends LazyFragment {
         activity.sendBroadcast(intent);
     }
 
-    public void setCallback(UpdateListener callback) {
+    public void setCallback(PageSwitchListener callback) {
         this.callback = callback;
     }
 

@@ -100,7 +100,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
     private ImageView redPointView;
     private Account account;
     private Chapter teacherInfo;
-    private UpdateListener updateListener;
+    private PageSwitchListener updateListener;
     private UserHandler handler;
 
     private SwipeRefreshLayout refreshLayout;
@@ -574,7 +574,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
         });
     }
 
-    public void setUpdateListener(UpdateListener listener) {
+    public void setUpdateListener(PageSwitchListener listener) {
         updateListener = listener;
     }
 

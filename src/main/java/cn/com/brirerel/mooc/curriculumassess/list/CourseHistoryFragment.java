@@ -24,7 +24,7 @@ import cn.com.brirerel.mooc.adapter.EndlessScrollListener;
 import cn.com.brirerel.mooc.adapter.MultiTypeAdapter;
 import cn.com.brirerel.mooc.curriculumassess.CurriculumAssessManager;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
-import cn.com.brirerel.mooc.main_update.UpdateListener;
+import cn.com.brirerel.mooc.main_update.PageSwitchListener;
 import cn.com.brirerel.mooc.model.AssessInfo;
 import cn.com.brirerel.mooc.model.ItemPage;
 import cn.com.brirerel.mooc.model.Payload;
@@ -346,7 +346,7 @@ public class CourseHistoryFragment extends Fragment {
 
     }
 
-    public void setUpdateListener(UpdateListener listener) {
+    public void setUpdateListener(PageSwitchListener listener) {
     }
 
     public MultiTypeAdapter getAdapter() {

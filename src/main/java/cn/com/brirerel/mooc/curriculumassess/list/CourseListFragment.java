@@ -23,7 +23,7 @@ import cn.com.brirerel.mooc.curriculumassess.CurriculumAssessManager;
 import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.main_update.OnItemClickListener;
-import cn.com.brirerel.mooc.main_update.UpdateListener;
+import cn.com.brirerel.mooc.main_update.PageSwitchListener;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.CourseList;
 import cn.com.brirerel.mooc.model.Payload;
@@ -137,7 +137,7 @@ public class CourseListFragment extends Fragment {
         loadItems();
     }
 
-    public void setUpdateListener(UpdateListener listener) {
+    public void setUpdateListener(PageSwitchListener listener) {
     }
 
 
