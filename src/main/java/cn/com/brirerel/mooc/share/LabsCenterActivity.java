@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.brirerel.mooc.ByteCountListener;
+import cn.com.brirerel.mooc.DatePickListener;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
@@ -326,9 +326,9 @@ public class LabsCenterActivity extends ThemeActivity implements
 
                 break;
             case R.id.btn_picker:
-                DatePickerUtils.showDatePicker(this, System.currentTimeMillis(), null, null, new ByteCountListener() {
+                DatePickerUtils.showDatePicker(this, System.currentTimeMillis(), null, null, new DatePickListener() {
                     @Override
-                    public void onByteCount(long startDate) {
+                    public void onDatePicked(long startDate) {
                         Logger.error("交通云教育_", DateUtil.formatDate((startDate)));
                     }
                 });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import cn.com.brirerel.mooc.ByteCountListener;
+import cn.com.brirerel.mooc.DatePickListener;
 import cn.com.brirerel.mooc.ResultListener;
 import cn.com.brirerel.mooc.util.DateUtil;
 import cn.com.brirerel.mooc.util.Logger;
@@ -49,14 +49,14 @@ public class DatePickerUtils {
      * A target of 0 selects the last entry, which is "至今" when the list has it. A year not in the
      * list selects index 0.
      */
-    public static int indexOfYear(List<String> years, long targetByteCount) {
-        if (targetByteCount == 0) {
+    public static int indexOfYear(List<String> years, long targetTimeMillis) {
+        if (targetTimeMillis == 0) {
             return years.size() - 1;
         }
 
         int index = 0;
         Date date = new Date();
-        date.setTime(targetByteCount);
+        date.setTime(targetTimeMillis);
         int targetYear = date.getYear() + 1900;
         for (int i = 0; i < years.size(); i++) {
             if (years.get(i).equalsIgnoreCase(targetYear + "年")) {
@@ -141,11 +141,11 @@ public class DatePickerUtils {
     }
 
     /**
-     * targetByteCount sets the initial selection. The listener receives local-time millis for the
+     * targetTimeMillis sets the initial selection. The listener receives local-time millis for the
      * first day of the chosen month, or 0 for "至今".
      */
-    public static void showDatePicker(Activity activity, long targetByteCount,
-        final String beginTime, final String endTime, final ByteCountListener listener) {
+    public static void showDatePicker(Activity activity, long targetTimeMillis,
+        final String beginTime, final String endTime, final DatePickListener listener) {
 
         final List<String> yearList = buildYearList(beginTime, endTime);
 
@@ -171,16 +171,16 @@ public class DatePickerUtils {
         picker.setCycleDisable(true);
         picker.setLabel("", "");
 
-        int yearIndex = indexOfYear(yearList, targetByteCount);
+        int yearIndex = indexOfYear(yearList, targetTimeMillis);
         // The month index is found in the month list of the initially selected year, so the two
         // columns start out consistent.
-        int monthIndex = indexOfMonth(buildMonthList(yearList, yearIndex, beginTime, endTime), targetByteCount);
+        int monthIndex = indexOfMonth(buildMonthList(yearList, yearIndex, beginTime, endTime), targetTimeMillis);
         picker.setSelectedIndexes(yearIndex, monthIndex);
         picker.setOnStringPickListener(new LinkagePicker.OnStringPickListener() {
             @Override public void onPicked(String year, String month, String day) {
                 if (listener != null) {
                     if ("至今".equalsIgnoreCase(year)) {
-                        listener.onByteCount(0);
+                        listener.onDatePicked(0);
                     } else {
                         // Takes the digits before the last suffix, so the label formats here and
                         // in buildMonthList must match.
@@ -194,7 +194,7 @@ public class DatePickerUtils {
                         Logger.error("交通云教育_", logInfo);
                         Logger.error("交通云教育_", DateUtil.formatDateTime(Long.parseLong(logInfo)));
 
-                        listener.onByteCount(date.getTime());
+                        listener.onDatePicked(date.getTime());
                     }
                 }
             }
@@ -262,14 +262,14 @@ public class DatePickerUtils {
      * A target of 0 selects the first entry. Otherwise the target's 1-based month is matched
      * against the labels, and a month not in the list selects index 0.
      */
-    public static int indexOfMonth(List<String> months, long targetByteCount) {
-        if (targetByteCount == 0) {
+    public static int indexOfMonth(List<String> months, long targetTimeMillis) {
+        if (targetTimeMillis == 0) {
             return 0;
         }
 
         int index = 0;
         Date date = new Date();
-        date.setTime(targetByteCount);
+        date.setTime(targetTimeMillis);
         int targetMonth = date.getMonth() + 1;
         for (int i = 0; i < months.size(); i++) {
             if (months.get(i).equalsIgnoreCase(NumberUtils.format(targetMonth) + "月")) {

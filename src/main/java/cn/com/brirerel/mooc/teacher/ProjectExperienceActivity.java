@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.brirerel.mooc.ByteCountListener;
+import cn.com.brirerel.mooc.DatePickListener;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
@@ -246,12 +246,12 @@ public class ProjectExperienceActivity extends ThemeActivity {
                 // The start picker takes the current end time in the fourth slot. The end picker
                 // takes the start time in the third slot. The two dates are passed to each other
                 // this way.
-                DatePickerUtils.showDatePicker(ProjectExperienceActivity.this, now, null, experience.endTime, new ByteCountListener() {
+                DatePickerUtils.showDatePicker(ProjectExperienceActivity.this, now, null, experience.endTime, new DatePickListener() {
                     @Override
-                    public void onByteCount(long count) {
+                    public void onDatePicked(long timeMillis) {
                         // The picked value is stored as millis. Message 200 then re-renders both
                         // time labels.
-                        experience.beginTime = String.valueOf(count);
+                        experience.beginTime = String.valueOf(timeMillis);
                         handler.obtainMessage(200).sendToTarget();
                     }
                 });
@@ -274,10 +274,10 @@ public class ProjectExperienceActivity extends ThemeActivity {
                     e.printStackTrace();
                 }
 
-                DatePickerUtils.showDatePicker(ProjectExperienceActivity.this, now, experience.beginTime, null, new ByteCountListener() {
+                DatePickerUtils.showDatePicker(ProjectExperienceActivity.this, now, experience.beginTime, null, new DatePickListener() {
                     @Override
-                    public void onByteCount(long count) {
-                        experience.endTime = String.valueOf(count);
+                    public void onDatePicked(long timeMillis) {
+                        experience.endTime = String.valueOf(timeMillis);
                         handler.obtainMessage(200).sendToTarget();
                     }
                 });

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.brirerel.mooc.ByteCountListener;
+import cn.com.brirerel.mooc.DatePickListener;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
@@ -290,11 +290,11 @@ public class WorkExperienceActivity extends ThemeActivity {
                 // The begin picker is capped by endTime, so the start cannot come after the end
                 // year. It passes no beginTime, so "至今" is never offered here.
                 DatePickerUtils.showDatePicker(WorkExperienceActivity.this, time, null, workExperience.endTime,
-                    new ByteCountListener() {
-                        @Override public void onByteCount(long byteCount) {
+                    new DatePickListener() {
+                        @Override public void onDatePicked(long timeMillis) {
                             // Receives millis for the first day of the picked month, stored as a
                             // string.
-                            workExperience.beginTime = String.valueOf(byteCount);
+                            workExperience.beginTime = String.valueOf(timeMillis);
                             handler.obtainMessage(MESSAGE_REFRESH_VIEW).sendToTarget();
                         }
                     });
@@ -326,9 +326,9 @@ public class WorkExperienceActivity extends ThemeActivity {
                 // The end picker starts at beginTime's year and offers "至今" while its last year is
                 // the current one. Picking it stores "0".
                 DatePickerUtils.showDatePicker(WorkExperienceActivity.this, time, workExperience.beginTime, null,
-                    new ByteCountListener() {
-                        @Override public void onByteCount(long byteCount) {
-                            workExperience.endTime = String.valueOf(byteCount);
+                    new DatePickListener() {
+                        @Override public void onDatePicked(long timeMillis) {
+                            workExperience.endTime = String.valueOf(timeMillis);
                             handler.obtainMessage(MESSAGE_REFRESH_VIEW).sendToTarget();
                         }
                     });
