@@ -46,7 +46,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.com.brirerel.mooc.HJApplication;
-import cn.com.brirerel.mooc.LifecycleListener;
+import cn.com.brirerel.mooc.HeadsetListener;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.ResultCallback;
 import cn.com.brirerel.mooc.audio.framework.MusicService;
@@ -332,7 +332,7 @@ public class CourseParticularsActivity extends FragmentActivity {
     // ---- device ----
     public ActivityHandler handler;
     private SystemEventReceiver mediaHelper;
-    private LifecycleListener playerListener;
+    private HeadsetListener playerListener;
     private BroadcastReceiver systemDialogReceiver;
     private ScreenListener courseCallback;
     private PowerManager powerManager;
@@ -4798,13 +4798,13 @@ public class CourseParticularsActivity extends FragmentActivity {
             }
         };
         // Pulling the headset out pauses the video.
-        playerListener = new LifecycleListener() {
+        playerListener = new HeadsetListener() {
             @Override
-            public void onStart() {
+            public void onHeadsetPlugged() {
             }
 
             @Override
-            public void onStop() {
+            public void onHeadsetUnplugged() {
                 pauseVideo();
             }
         };

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.brirerel.mooc.LifecycleListener;
+import cn.com.brirerel.mooc.HeadsetListener;
 import cn.com.brirerel.mooc.R;
 
 import java.text.SimpleDateFormat;
@@ -14,15 +14,15 @@ import java.util.Calendar;
 
 /**
  * Updates the battery text and icon, the clock text, and forwards headset plug and unplug to the
- * listener's onStop or onStart.
+ * listener's onHeadsetPlugged or onHeadsetUnplugged.
  */
 public class SystemEventReceiver extends BroadcastReceiver {
 
     TextView batteryText, timeText;
     ImageView batteryIcon;
-    LifecycleListener headsetListener;
+    HeadsetListener headsetListener;
 
-    public SystemEventReceiver(TextView batteryText, ImageView batteryIcon, TextView timeText, LifecycleListener headsetListener) {
+    public SystemEventReceiver(TextView batteryText, ImageView batteryIcon, TextView timeText, HeadsetListener headsetListener) {
         this.batteryText = batteryText;
         this.batteryIcon = batteryIcon;
         this.timeText = timeText;
@@ -32,7 +32,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
     /**
      * timeText stays null here, so ACTION_TIME_TICK is ignored for receivers built this way.
      */
-    public SystemEventReceiver(TextView batteryText, ImageView batteryIcon, LifecycleListener headsetListener) {
+    public SystemEventReceiver(TextView batteryText, ImageView batteryIcon, HeadsetListener headsetListener) {
         this.batteryText = batteryText;
         this.batteryIcon = batteryIcon;
         this.headsetListener = headsetListener;
@@ -79,11 +79,11 @@ public class SystemEventReceiver extends BroadcastReceiver {
                 // A missing state extra, or any value other than 0 or 1, changes nothing.
                 if (intent.getIntExtra("state", 0) == 0) {
                     if (headsetListener != null) {
-                        headsetListener.onStop();
+                        headsetListener.onHeadsetUnplugged();
                     }
                 } else if (intent.getIntExtra("state", 0) == 1) {
                     if (headsetListener != null) {
-                        headsetListener.onStart();
+                        headsetListener.onHeadsetPlugged();
                     }
                 }
             }
