@@ -4,5 +4,5 @@ package cn.com.brirerel.mooc;
  * 结果监听器
  */
 public interface ResultListener {
-    public void onResult(String error);
+    public void onResult(String item);
 }
