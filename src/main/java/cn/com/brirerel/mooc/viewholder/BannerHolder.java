@@ -61,23 +61,23 @@ public class BannerHolder extends ItemHolder {
         ((BannerAdapter)pagerAdapter).banners = banners;
         bannerPager.setAdapter(pagerAdapter);
 
-        UltraViewPager.a_2 orientation = UltraViewPager.a_2.HORIZONTAL;
+        UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
         // 指示器尚未创建时先初始化
         if(bannerPager.getIndicator() == null) {
-            bannerPager.a();
-            bannerPager.a().a();
+            bannerPager.initIndicator();
+            bannerPager.initIndicator().build();
         }
         // Indicator settings are reapplied on every bind, whether or not the indicator was just
         // created.
-        bannerPager.getIndicator().a(orientation);
-        bannerPager.getIndicator().a(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        bannerPager.getIndicator().b(R.drawable.ic_focus_select)
-                .c(R.drawable.ic_focus);
+        bannerPager.getIndicator().setOrientation(orientation);
+        bannerPager.getIndicator().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        bannerPager.getIndicator().setFocusResId(R.drawable.ic_focus_select)
+                .setNormalResId(R.drawable.ic_focus);
         // The pager loops without end and advances every 3000 ms, that is every 3 seconds.
         bannerPager.setInfiniteLoop(true);
         bannerPager.setAutoScroll(3000);
         bannerPager.setRatio(2.0f);
-        bannerPager.setScrollMode(UltraViewPager.c.HORIZONTAL);
+        bannerPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
 
 
     }

@@ -20,18 +20,18 @@ import android.widget.RelativeLayout;
 
 /**
  * A ViewPager with a page indicator, automatic paging that wraps from the last page to the
- * first, a fixed width-to-height ratio and a tap listener. The short method names are this
- * library's own: a() creates the indicator and returns it, Indicator.a() shows it.
+ * first, a fixed width-to-height ratio and a tap listener. initIndicator() creates the indicator
+ * and returns it, Indicator.build() shows it.
  */
 public class UltraViewPager extends RelativeLayout {
 
     /** Orientation of the indicator's dots. */
-    public enum a_2 {
+    public enum Orientation {
         HORIZONTAL, VERTICAL
     }
 
     /** Scroll direction of the pages. */
-    public enum c {
+    public enum ScrollMode {
         HORIZONTAL
     }
 
@@ -110,13 +110,13 @@ public class UltraViewPager extends RelativeLayout {
         return viewPager.getCurrentItem();
     }
 
-    /** The indicator, or null before a() created it. */
+    /** The indicator, or null before initIndicator() created it. */
     public Indicator getIndicator() {
         return indicator;
     }
 
     /** Creates the indicator (once) and returns it. */
-    public Indicator a() {
+    public Indicator initIndicator() {
         if (indicator == null) {
             indicator = new Indicator(getContext());
         }
@@ -140,7 +140,7 @@ public class UltraViewPager extends RelativeLayout {
         requestLayout();
     }
 
-    public void setScrollMode(c mode) {
+    public void setScrollMode(ScrollMode mode) {
     }
 
     /** Called when a page is tapped. */
@@ -193,13 +193,14 @@ public class UltraViewPager extends RelativeLayout {
     }
 
     /**
-     * Dots for the pages: c(res) draws the other pages, b(res) the current one; without
-     * pictures, grey and white dots. a(a_2) sets the orientation, a(int) the Gravity in the pager.
+     * Dots for the pages: setNormalResId(res) draws the other pages, setFocusResId(res) the current
+     * one; without pictures, grey and white dots. setOrientation(Orientation) sets the orientation,
+     * setGravity(int) the Gravity in the pager.
      */
     public class Indicator extends View {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float density;
-        private a_2 orientation = a_2.HORIZONTAL;
+        private Orientation orientation = Orientation.HORIZONTAL;
         private int gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         private Bitmap focusBitmap;
         private Bitmap normalBitmap;
@@ -209,7 +210,7 @@ public class UltraViewPager extends RelativeLayout {
             density = context.getResources().getDisplayMetrics().density;
         }
 
-        public Indicator a(a_2 orientation) {
+        public Indicator setOrientation(Orientation orientation) {
             this.orientation = orientation;
             if (getParent() != null) {
                 setLayoutParams(createLayoutParams());
@@ -218,7 +219,7 @@ public class UltraViewPager extends RelativeLayout {
             return this;
         }
 
-        public Indicator a(int gravity) {
+        public Indicator setGravity(int gravity) {
             this.gravity = gravity;
             if (getParent() != null) {
                 setLayoutParams(createLayoutParams());
@@ -227,21 +228,21 @@ public class UltraViewPager extends RelativeLayout {
         }
 
         /** The current page's dot picture. */
-        public Indicator b(int focusResId) {
+        public Indicator setFocusResId(int focusResId) {
             focusBitmap = BitmapFactory.decodeResource(getResources(), focusResId);
             invalidate();
             return this;
         }
 
         /** The other pages' dot picture. */
-        public Indicator c(int normalResId) {
+        public Indicator setNormalResId(int normalResId) {
             normalBitmap = BitmapFactory.decodeResource(getResources(), normalResId);
             invalidate();
             return this;
         }
 
         /** Shows the indicator over the pages. */
-        public void a() {
+        public void build() {
             if (getParent() == null) {
                 UltraViewPager.this.addView(this, createLayoutParams());
             }
@@ -249,7 +250,7 @@ public class UltraViewPager extends RelativeLayout {
 
         private LayoutParams createLayoutParams() {
             int thickness = (int) (16 * density);
-            LayoutParams params = orientation == a_2.HORIZONTAL
+            LayoutParams params = orientation == Orientation.HORIZONTAL
                     ? new LayoutParams(LayoutParams.MATCH_PARENT, thickness)
                     : new LayoutParams(thickness, LayoutParams.MATCH_PARENT);
             int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
@@ -266,7 +267,7 @@ public class UltraViewPager extends RelativeLayout {
             }
             float dot = 8 * density;
             float step = 14 * density;
-            boolean horizontal = orientation == a_2.HORIZONTAL;
+            boolean horizontal = orientation == Orientation.HORIZONTAL;
             float length = (count - 1) * step + dot;
             float along = horizontal ? getWidth() : getHeight();
             float across = horizontal ? getHeight() : getWidth();
