@@ -226,13 +226,13 @@ public class CourseParticularsActivity extends FragmentActivity {
     private MediaMessageReceiver musicReceiver;
     private PlayItem pendingItem;
     /** The service's "isplay": true while the service plays. */
-    private boolean isPaused;
+    private boolean servicePlaying;
     private ProgressCountDownTimer countDownTimer;
     private int nowTime;
     private double durationSeconds;
     private String lastKey = null;
     public float speed;
-    private int audioState;
+    private int startFlag;
 
     // ---- header, tabs ----
     private RelativeLayout imageContainer;
@@ -331,12 +331,12 @@ public class CourseParticularsActivity extends FragmentActivity {
 
     // ---- device ----
     public ActivityHandler handler;
-    private SystemEventReceiver mediaHelper;
+    private SystemEventReceiver systemEventReceiver;
     private HeadsetListener playerListener;
     private BroadcastReceiver systemDialogReceiver;
     private ScreenListener courseCallback;
     private PowerManager powerManager;
-    private boolean autoRotate = true;
+    private boolean canWriteSettings = true;
     int originalRotation;
     private int lockMode;
     private int lockEvent;
@@ -778,7 +778,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         }
 
         private void handleMediaMessage(int code, Intent i) {
-            isPaused = i.getBooleanExtra("isplay", false);
+            servicePlaying = i.getBooleanExtra("isplay", false);
             pendingItem = (PlayItem) i.getParcelableExtra("model");
             durationSeconds = pendingItem.duration;
             if (code == 41001) {
@@ -805,7 +805,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                     lastKey = pendingItem.playId;
                 }
             }
-            if (!isPaused) {
+            if (!servicePlaying) {
                 // Integer division gives whole seconds before the conversion to double, e.g. 65432
                 // ms gives 65.
                 double p = nowTime / 1000;
@@ -1003,8 +1003,8 @@ public class CourseParticularsActivity extends FragmentActivity {
         File downloadDirectory = new File(downloadDirectoryPath);
         FileFilter imageFilter = new FileFilter() {
             @Override
-            public boolean accept(File paramAnonymousFile) {
-                String localPath = paramAnonymousFile.getAbsolutePath();
+            public boolean accept(File file) {
+                String localPath = file.getAbsolutePath();
                 // Matching is case-sensitive, so files ending in ".JPG" are skipped.
                 return (localPath.length() > 5) && (localPath.endsWith(".jpg"));
             }
@@ -1027,8 +1027,8 @@ public class CourseParticularsActivity extends FragmentActivity {
     }
 
     private void readIntentData() {
-        final Intent localIntent = getIntent();
-        course = (Course) localIntent.getExtras().getSerializable("MOOC_BUNDLE_BEAN");
+        final Intent intent = getIntent();
+        course = (Course) intent.getExtras().getSerializable("MOOC_BUNDLE_BEAN");
 
         // A missing course or empty courseId closes the screen; return is needed because finish()
         // does not stop this method.
@@ -1052,24 +1052,24 @@ public class CourseParticularsActivity extends FragmentActivity {
 
         // If the extra is missing, the flag defaults to 101, which matches no branch below and
         // queues no command.
-        audioState = localIntent.getExtras().getInt("MOOC_BUNDLE_START_FLAG", 101);
-        assessStatus = localIntent.getIntExtra("MOOC_BUNDLE_ACTION", 199);
-        currentMaterial = (Material) localIntent.getExtras().getSerializable("MOOC_BUNDLE_MATERIL");
+        startFlag = intent.getExtras().getInt("MOOC_BUNDLE_START_FLAG", 101);
+        assessStatus = intent.getIntExtra("MOOC_BUNDLE_ACTION", 199);
+        currentMaterial = (Material) intent.getExtras().getSerializable("MOOC_BUNDLE_MATERIL");
         // Only flags 100 and 105 pass the course and material along with the command; 100 and
         // 102–104 and 107 use offerCommand2, while 105 and 106 use offerCommand.
-        if(audioState == 100){
+        if(startFlag == 100){
             offerCommand2(CommandType.CommandCache,course,currentMaterial);
-        }else if(audioState == 103){
+        }else if(startFlag == 103){
             offerCommand2(CommandType.CommandCart);
-        }else if(audioState == 102){
+        }else if(startFlag == 102){
             offerCommand2(CommandType.CommandStudyPlan);
-        }else if(audioState == 104){
+        }else if(startFlag == 104){
             offerCommand2(CommandType.CommandPractice);
-        }else if(audioState == 105){
+        }else if(startFlag == 105){
             offerCommand(CommandType.CommandRecord,course,currentMaterial);
-        }else if(audioState == 106){
+        }else if(startFlag == 106){
             offerCommand(CommandType.CommandAccess);
-        }else if(audioState == 107){
+        }else if(startFlag == 107){
             offerCommand2(CommandType.CommandSecret);
         }
     }
@@ -2132,7 +2132,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             filter.addAction("android.intent.action.TIME_TICK");
             filter.addAction("android.intent.action.BATTERY_CHANGED");
             filter.addAction("android.intent.action.HEADSET_PLUG");
-            registerReceiver(this.mediaHelper, filter);
+            registerReceiver(this.systemEventReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2142,7 +2142,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException; the
             // catch keeps teardown going in that case.
-            unregisterReceiver(this.mediaHelper);
+            unregisterReceiver(this.systemEventReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2459,9 +2459,9 @@ public class CourseParticularsActivity extends FragmentActivity {
     @TargetApi(23)
     private void checkWriteSettings() {
         try {
-            // Settings.System.canWrite exists from API 23; if the call throws, autoRotate keeps
+            // Settings.System.canWrite exists from API 23; if the call throws, canWriteSettings keeps
             // its previous value, which starts as true.
-            this.autoRotate = Settings.System.canWrite(this);
+            this.canWriteSettings = Settings.System.canWrite(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2560,10 +2560,10 @@ public class CourseParticularsActivity extends FragmentActivity {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // When paused, the countdown timer is started; when playing, it is cancelled. The
+                // While the service plays, the countdown timer is started; otherwise it is cancelled. The
                 // work runs on the UI thread, so this may be called from a receiver or a
                 // background thread.
-                if (isPaused) {
+                if (servicePlaying) {
                     forwardIcon.setImageResource(R.drawable.play);
                     if (countDownTimer != null)
                         countDownTimer.start();
@@ -2613,8 +2613,8 @@ public class CourseParticularsActivity extends FragmentActivity {
             checkWriteSettings();
         }
 
-        // autoRotate false skips the settings write and shows the retry dialog instead.
-        if (autoRotate) {
+        // canWriteSettings false skips the settings write and shows the retry dialog instead.
+        if (canWriteSettings) {
 
             try {
                 // putInt throws a SecurityException without the settings grant, and the catch
@@ -2761,7 +2761,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
         // This changes the device-wide accelerometer rotation setting, which outlives this
         // activity. Video (2) turns rotation on, while image (1) and audio (3) turn it off.
-        if (autoRotate) {
+        if (canWriteSettings) {
             if (1 == type) {
                 Settings.System.putInt(getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -3584,9 +3584,9 @@ public class CourseParticularsActivity extends FragmentActivity {
                 checkWriteSettings();
             }
 
-            // Opening goes ahead only while autoRotate is true; otherwise the write-settings
+            // Opening goes ahead only while canWriteSettings is true; otherwise the write-settings
             // permission dialog is shown.
-            if (autoRotate) {
+            if (canWriteSettings) {
                 try {
                     File file = new File(filePath);
                     String title = material.name;
@@ -3640,7 +3640,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 checkWriteSettings();
             }
 
-            if (autoRotate) {
+            if (canWriteSettings) {
                 try {
                     File file = new File(filePath);
                     String title = material.name;
@@ -3990,7 +3990,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                 checkWriteSettings();
             }
 
-            if (autoRotate) {
+            if (canWriteSettings) {
                 try {
                     String fileName = FileMd5Checker.computeMd5(material.url) + FileUtils.getSuffixWithDot(material.url);
                     AppUtils.getUserToken();
@@ -4331,7 +4331,7 @@ public class CourseParticularsActivity extends FragmentActivity {
             applyOrientationLock(displayMode);
         }else if(requestCode == 202){
             checkWriteSettings();
-            if(autoRotate){
+            if(canWriteSettings){
                 try {
                     String docPath = DownloadManager.getFilePath(
                             course.url,
@@ -4455,7 +4455,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
         // Reads playerController fields, so it must stay after the init calls that build the
         // controller.
-        mediaHelper = new SystemEventReceiver(playerController.batteryText, playerController.batteryImage, playerListener);
+        systemEventReceiver = new SystemEventReceiver(playerController.batteryText, playerController.batteryImage, playerListener);
 
         initCourseInfo();
 

@@ -75,7 +75,7 @@ public class VideoPlayActivity extends Activity {
     private TextView netSpeedView;
     private ProgressBar bufferProgress;
     private Dialog dialog;
-    private SystemEventReceiver networkReceiver;
+    private SystemEventReceiver systemEventReceiver;
     public int screenMode; // video layout mode
     private String startPlayUrl;  // start play video url
     public int currentIndex;  // media list current index
@@ -586,7 +586,7 @@ public class VideoPlayActivity extends Activity {
         videoView = (VideoView) findViewById(R.id.vv_video);
         videoView.setTopBack(invisibleBackView);
         controller = new CourseMediaController(this, videoView, this, videoList, true, contentLayout);
-        networkReceiver = new SystemEventReceiver(controller.batteryText, controller.batteryImage, null);
+        systemEventReceiver = new SystemEventReceiver(controller.batteryText, controller.batteryImage, null);
         videoView.setTime(controller.timeText);
         videoView.setMediaController(controller);
         videoView.setOnPreparedListener(new PreparedListener());
@@ -810,20 +810,20 @@ public class VideoPlayActivity extends Activity {
     /**
      * Only called from onPause, after onResume has registered the receiver.
      */
-    private void unregisterNetworkReceiver() {
-        unregisterReceiver(networkReceiver);
+    private void unregisterSystemReceiver() {
+        unregisterReceiver(systemEventReceiver);
     }
 
     /**
      * TIME_TICK and BATTERY_CHANGED reach only receivers registered in code, so this pairs with
-     * unregisterNetworkReceiver in onPause.
+     * unregisterSystemReceiver in onPause.
      */
-    private void registerNetworkReceiver() {
+    private void registerSystemReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-            registerReceiver(networkReceiver, filter);
+            registerReceiver(systemEventReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1022,7 +1022,7 @@ public class VideoPlayActivity extends Activity {
             PlayItem current = videoList.get(controller.touchState);
             // The study timestamp is written each time the screen is paused.
             CourseDbUtils.saveStudyRecord(HJApplication.getAppContext(), current.courseId, current.materialId, System.currentTimeMillis());
-            unregisterNetworkReceiver();
+            unregisterSystemReceiver();
         }
 
         super.onPause();
@@ -1038,7 +1038,7 @@ public class VideoPlayActivity extends Activity {
     protected void onResume() {
         super.onResume();
         AnalyticsAgent.onResume(this);
-        registerNetworkReceiver();
+        registerSystemReceiver();
     }
 
 
