@@ -401,11 +401,11 @@ public class DownloadManager {
         // Drops a task from the list once it reports its file ready.
         removeListener = new DownloadTask.FileCallback2() {
             @Override
-            public void onFileReady(String filePath) {
+            public void onFileReady(String taskId) {
                 int size = tasks.size();
                 for (int i=0; i<size; i++) {
                     DownloadTask task = tasks.get(i);
-                    if (task.getFilePath().equals(filePath)) {
+                    if (task.getTaskId().equals(taskId)) {
                         tasks.remove(task);
                         // The break is required: the loop bound was cached, so going on after a
                         // removal would read past the end.
@@ -432,11 +432,11 @@ public class DownloadManager {
         return info == null;
     }
 
-    private DownloadTask findTask(String filePath) {
+    private DownloadTask findTask(String taskId) {
         DownloadTask tmpTask;
         for (int i=0; i<tasks.size(); i++) {
             tmpTask = tasks.get(i);
-            if (filePath != null && filePath.equals(tmpTask.getFilePath())) {
+            if (taskId != null && taskId.equals(tmpTask.getTaskId())) {
                 return tmpTask;
             }
         }
@@ -705,13 +705,13 @@ public class DownloadManager {
      * Keeps at most one task running. If the target already runs, nothing changes. Otherwise every
      * running task is stopped, and then the target is started.
      */
-    public void resumeTask(Context context, String filePath) {
+    public void resumeTask(Context context, String taskId) {
         try {
             int size = tasks.size();
             DownloadTask task = null;
             for (int i=0; i<size; i++) {
                 task = tasks.get(i);
-                if (task.getFilePath().equals(filePath) && task.isRunning()) {
+                if (task.getTaskId().equals(taskId) && task.isRunning()) {
                     return;
                 }
             }
@@ -723,7 +723,7 @@ public class DownloadManager {
             }
             for (int i=0; i<size; i++) {
                 task = tasks.get(i);
-                if (task.getFilePath().equals(filePath)) {
+                if (task.getTaskId().equals(taskId)) {
                     task.start();
                     return;
                 }
@@ -734,7 +734,7 @@ public class DownloadManager {
             DownloadInfoDao dao = new DownloadInfoDao(context);
             String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
             String userId = AppUtils.getUserToken(HJApplication.getAppContext());
-            DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
+            DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, taskId);
             if (info != null) {
                 DownloadTask download = new DownloadTask(context, info, this, platformId, paused, false);
                 download.start();
@@ -868,7 +868,7 @@ public class DownloadManager {
             if (!TextUtils.isEmpty(lastTaskId)) {
                 for (int i=0; i<count; i++) {
                     DownloadTask task = tasks.get(i);
-                    if (task != null && !TextUtils.isEmpty(task.getFilePath()) && task.getFilePath().equalsIgnoreCase(lastTaskId)) {
+                    if (task != null && !TextUtils.isEmpty(task.getTaskId()) && task.getTaskId().equalsIgnoreCase(lastTaskId)) {
                         task.setCompleteListener(removeListener);
                         task.putListener("public", listener);
                         task.start();
@@ -1046,12 +1046,12 @@ public class DownloadManager {
      * Pauses the task before dropping it from the list. The break is needed because the size was
      * cached before the removal.
      */
-    public void removeTask(String filePath) {
+    public void removeTask(String taskId) {
         DownloadTask task = null;
         int size = tasks.size();
         for (int i=0; i<size; i++) {
             task = tasks.get(i);
-            if (task.getFilePath().equals(filePath)) {
+            if (task.getTaskId().equals(taskId)) {
                 task.pause();
                 tasks.remove(task);
                 break;
@@ -1060,7 +1060,7 @@ public class DownloadManager {
     }
 
     /**
-     * Stops every task. When several are running, the path of the last running one is what stays
+     * Stops every task. When several are running, the task id of the last running one is what stays
      * stored.
      */
     public void saveLastTask() {
@@ -1070,7 +1070,7 @@ public class DownloadManager {
             for (int i=0; i<size; i++) {
                 task = tasks.get(i);
                 if (task.isRunning()) {
-                    lastTaskId = task.getFilePath();
+                    lastTaskId = task.getTaskId();
                     CacheManager.getInstance(HJApplication.getAppContext()).put("LAST_TASK_ID", lastTaskId);
                 }
                 task.stopAll(null);
@@ -1084,11 +1084,11 @@ public class DownloadManager {
      * Acts only on records with status 4. It removes the material's records and files, and leaves
      * the task list unchanged.
      */
-    public void deleteMaterial(String filePath) {
+    public void deleteMaterial(String taskId) {
         DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
         String userId = AppUtils.getUserToken(HJApplication.getAppContext());
-        DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
+        DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, taskId);
         if (info != null && info.getDownloadStatus() == 4L) {
             String materialId = info.getMaterialId();
             Material resource = CourseDbUtils.getMaterialById(HJApplication.getAppContext(), materialId);
@@ -1101,14 +1101,14 @@ public class DownloadManager {
     /**
      * A running task is detached from its listeners first, so its deletion reports to no one.
      */
-    public void deleteTask(String filePath) {
-        if (isTaskRunning(filePath)) {
-            switchTask(filePath);
+    public void deleteTask(String taskId) {
+        if (isTaskRunning(taskId)) {
+            switchTask(taskId);
         }
         DownloadInfoDao dao = new DownloadInfoDao(HJApplication.getAppContext());
         String platformId = AppUtils.getPlatformId(HJApplication.getAppContext());
         String userId = AppUtils.getUserToken(HJApplication.getAppContext());
-        DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, filePath);
+        DownloadInfo info = dao.getDownloadInfoByTask(platformId, userId, taskId);
         if (info != null) {
             Logger.error("交通云教育_下载列表管理__", "deleteTask  start.....");
             int count = tasks.size();
@@ -1119,7 +1119,7 @@ public class DownloadManager {
                 task = tasks.get(i);
                 // A loaded task deletes itself through delete2. The material cleanup below runs
                 // only when no loaded task matched.
-                if (task.getFilePath().equals(filePath)) {
+                if (task.getTaskId().equals(taskId)) {
                     task.delete2();
                     tasks.remove(task);
                     isDeleted = true;
@@ -1142,14 +1142,14 @@ public class DownloadManager {
     }
 
     /**
-     * Stops only the first task with this path.
+     * Stops only the first task with this task id.
      */
-    public void stopTask(String filePath) {
+    public void stopTask(String taskId) {
         DownloadTask task = null;
         int size = tasks.size();
         for (int i=0; i<size; i++) {
             task = tasks.get(i);
-            if (task.getFilePath().equals(filePath)) {
+            if (task.getTaskId().equals(taskId)) {
                 task.stopAll(null);
                 break;
             }
@@ -1159,16 +1159,16 @@ public class DownloadManager {
     /**
      * Removes both the "private" and "public" listeners, but does not stop the task.
      */
-    public void switchTask(String filePath) {
-        DownloadTask task = findTask(filePath);
+    public void switchTask(String taskId) {
+        DownloadTask task = findTask(taskId);
         if (task != null) {
             task.removeListener("private");
             task.removeListener("public");
         }
     }
 
-    public boolean isTaskRunning(String filePath) {
-        DownloadTask task = findTask(filePath);
+    public boolean isTaskRunning(String taskId) {
+        DownloadTask task = findTask(taskId);
         if (task != null) {
             return task.isRunning();
         }

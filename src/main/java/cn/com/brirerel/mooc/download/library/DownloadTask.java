@@ -392,7 +392,7 @@ public class DownloadTask {
     /**
      * Returns the task id of info, not a built path.
      */
-    public String getFilePath()
+    public String getTaskId()
     {
         return info.getTaskId();
     }
