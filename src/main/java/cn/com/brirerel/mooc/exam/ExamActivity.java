@@ -1054,11 +1054,11 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
      * 恢复倒计时.
      */
     private void restoreCountDown() {
-        // One hour (3,600,000 ms) applies only when the examine extra cannot be read as a whole
-        // number of seconds. An extra of "90" gives 90,000 ms.
+        // One hour (3,600,000 ms) applies only when the examine's description cannot be read as a
+        // whole number of seconds. A description of "90" gives 90,000 ms.
         long duration = 3600 * 1000L;
         try {
-            duration = Long.parseLong(examineBean.getExtra()) * 1000L;
+            duration = Long.parseLong(examineBean.getDescription()) * 1000L;
         } catch (Exception e) {
             e.printStackTrace();
         }

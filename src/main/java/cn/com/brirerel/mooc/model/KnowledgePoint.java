@@ -60,7 +60,7 @@ public class KnowledgePoint implements Serializable {
         this.extra = extra;
     }
 
-    public String getExtra() {
+    public String getDescription() {
         return description;
     }
 
