@@ -154,12 +154,12 @@ public class DatePickerUtils {
                 return yearList;
             }
 
-            @Override public List<String> provideSecondData(int yA) {
-                List<String> monthList = buildMonthList(yearList, yA, beginTime, endTime);
+            @Override public List<String> provideSecondData(int firstIndex) {
+                List<String> monthList = buildMonthList(yearList, firstIndex, beginTime, endTime);
                 return monthList;
             }
 
-            @Override public List<String> provideThirdData(int A, int B) {
+            @Override public List<String> provideThirdData(int firstIndex, int secondIndex) {
                 return null;
             }
 
