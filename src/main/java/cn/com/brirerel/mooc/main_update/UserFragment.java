@@ -877,7 +877,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
                 break;
             }
             case R.id.rl_pattern_set: {
-                PatternPrefs.putBoolean2("pref_key_pattern_visible", true, activity);
+                PatternPrefs.putBoolean("pref_key_pattern_visible", true, activity);
                 PatternHelper.openSetPattern(activity);
                 break;
             }

@@ -122,7 +122,7 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
     protected boolean isStealthModeEnabled() {
         // True means the trackway is hidden. With no stored preference, the default keeps it
         // visible.
-        return !PatternPrefs.getBoolean2("pref_key_pattern_visible",
+        return !PatternPrefs.getBoolean("pref_key_pattern_visible",
                 PatternConfig.patternVisibleDefault, this);
     }
 

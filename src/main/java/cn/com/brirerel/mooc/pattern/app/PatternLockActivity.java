@@ -49,12 +49,12 @@ public class PatternLockActivity extends ThemeActivity implements View.OnClickLi
             case R.id.btn_pattern_show_trackway:
                 // Flips the stored visibility flag. The button label then names the action the
                 // next tap will perform.
-                boolean visible = PatternPrefs.getBoolean2("pref_key_pattern_visible", PatternConfig.patternVisibleDefault, this);
+                boolean visible = PatternPrefs.getBoolean("pref_key_pattern_visible", PatternConfig.patternVisibleDefault, this);
                 if (visible) {
-                    PatternPrefs.putBoolean2("pref_key_pattern_visible", false, this);
+                    PatternPrefs.putBoolean("pref_key_pattern_visible", false, this);
                     trackwayButton.setText("show trackway");
                 } else {
-                    PatternPrefs.putBoolean2("pref_key_pattern_visible", true, this);
+                    PatternPrefs.putBoolean("pref_key_pattern_visible", true, this);
                     trackwayButton.setText("hide trackway");
                 }
                 break;

@@ -43,7 +43,7 @@ public class PatternHelper {
      */
     public static void savePattern(List<PatternView.Cell> pattern, Context context) {
         final String patternString = PatternUtils.patternToSha1String(pattern);
-        PatternPrefs.putString2("pref_key_pattern_sha1", patternString, context);
+        PatternPrefs.putString("pref_key_pattern_sha1", patternString, context);
     }
 
     /**

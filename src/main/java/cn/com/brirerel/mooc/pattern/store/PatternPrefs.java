@@ -19,11 +19,11 @@ public class PatternPrefs {
         getEditor(context).remove(key).apply();
     }
 
-    public static void putString2(String key, String value, Context context) {
+    public static void putString(String key, String value, Context context) {
         getEditor(context).putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defValue, Context context) {
+    public static boolean getBoolean(String key, boolean defValue, Context context) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -31,7 +31,7 @@ public class PatternPrefs {
         return getPrefs(context).edit();
     }
 
-    public static void putBoolean2(String key, boolean value, Context context) {
+    public static void putBoolean(String key, boolean value, Context context) {
         getEditor(context).putBoolean(key, value).apply();
     }
 }
