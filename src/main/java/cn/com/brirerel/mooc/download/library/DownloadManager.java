@@ -43,7 +43,7 @@ public class DownloadManager {
     private final int maxPoolSize = 5;
     private Context appContext;
     private ThreadPoolExecutor downloadExecutor;
-    private DownloadTask.FileCallback2 removeListener = null;
+    private DownloadTask.FileReadyListener removeListener = null;
     private String lastTaskId = "";
     private boolean paused = false;
     private ArrayList<DownloadTask> tasks = new ArrayList<>();
@@ -399,7 +399,7 @@ public class DownloadManager {
         downloadExecutor = new ThreadPoolExecutor(corePoolSize1, maxPoolSize1, 3000,
                 TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(200));
         // Drops a task from the list once it reports its file ready.
-        removeListener = new DownloadTask.FileCallback2() {
+        removeListener = new DownloadTask.FileReadyListener() {
             @Override
             public void onFileReady(String taskId) {
                 int size = tasks.size();
@@ -1117,10 +1117,10 @@ public class DownloadManager {
             DownloadTask task;
             for (int i=0; i<count; i++) {
                 task = tasks.get(i);
-                // A loaded task deletes itself through delete2. The material cleanup below runs
+                // A loaded task deletes itself through delete. The material cleanup below runs
                 // only when no loaded task matched.
                 if (task.getTaskId().equals(taskId)) {
-                    task.delete2();
+                    task.delete();
                     tasks.remove(task);
                     isDeleted = true;
                     break;

@@ -83,10 +83,10 @@ public class DownloadTask {
     private DownloadInfo info;
     private DownloadManager threadPool; // 下载的线程池
     private HashMap<String, DownloadListener> listeners;
-    private FileCallback2 completeListener;
+    private FileReadyListener completeListener;
     private DownloadInfoDao dao;
 
-    public void setCompleteListener(FileCallback2 callback)
+    public void setCompleteListener(FileReadyListener callback)
     {
         this.completeListener = callback;
     }
@@ -228,7 +228,7 @@ public class DownloadTask {
         }
     }
 
-    public interface FileCallback2 {
+    public interface FileReadyListener {
         void onFileReady(String tempTaskId);
     }
 
@@ -521,7 +521,7 @@ public class DownloadTask {
     }
 
     // 删除请求
-    public synchronized void delete2()
+    public synchronized void delete()
     {
         try
         {
