@@ -382,7 +382,7 @@ public class MainFragment extends Fragment {
         pullRefreshHelper.setUp(activity, refreshLayout, recyclerView, adapter,
                 new SwipeLoadHelper.PagingListener() {
                     @Override
-                    public void onRefresh2() {
+                    public void onRefresh() {
 
                         Logger.info(TAG, "#################\u4e0b\u62c9\u5237\u65b0\u5f00\u59cb.");
 

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import cn.com.brirerel.mooc.util.Logger;
 
 /**
- * Links a SwipeRefreshLayout to a RecyclerView. A pull or startRefresh calls onRefresh2. Stopping
+ * Links a SwipeRefreshLayout to a RecyclerView. A pull or startRefresh calls onRefresh. Stopping
  * idle at the last item after a downward scroll reports load-more. setUp must run before any other
  * method, since they all use swipeRefresh.
  */
@@ -62,12 +62,12 @@ public class SwipeLoadHelper {
     //开始刷新
     public void startRefresh(){
         // Posted to the layout's queue so the spinner is set after the view is laid out.
-        // onRefresh2 then also runs on the main thread.
+        // loadListener.onRefresh then also runs on the main thread.
         swipeRefresh.post(new Runnable() {
             @Override public void run() {
                 swipeRefresh.setRefreshing(true);
                 if(loadListener != null){
-                    loadListener.onRefresh2();
+                    loadListener.onRefresh();
                 }
 
             }
@@ -84,9 +84,9 @@ public class SwipeLoadHelper {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // onRefresh2 is called only while the spinner is showing.
+                // loadListener.onRefresh is called only while the spinner is showing.
                 if (swipeRefresh.isRefreshing() && loadListener != null) {
-                    loadListener.onRefresh2();
+                    loadListener.onRefresh();
                 }
             }
         });
@@ -186,7 +186,7 @@ public class SwipeLoadHelper {
 
     public interface PagingListener {
 
-        void onRefresh2();
+        void onRefresh();
 
         boolean canLoadMore();
 
