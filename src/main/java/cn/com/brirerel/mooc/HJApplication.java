@@ -25,7 +25,6 @@ import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.jpush.android.api.JPushInterface;
 
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -67,12 +66,6 @@ public class HJApplication extends MultiDexApplication {
 
     public static Context getAppContext() {
         return appContext;
-    }
-
-    /**
-     * An image loading listener that does nothing; screens override only the events they need.
-     */
-    public static class ImageLoadAdapter extends SimpleImageLoadingListener {
     }
 
     @Deprecated

@@ -76,6 +76,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -92,7 +93,7 @@ import org.readium.sdk.android.EPub3;
 public class CourseDetailActivity extends ThemeActivity {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions;
-    private ImageLoadingListener imageLoadListener = new HJApplication.ImageLoadAdapter();
+    private ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener();
     private boolean hasWritePermission = true;
     public static final String MOOCBEAN_BUNDLE = "MOOC_BUNDLE_BEAN";
     private Dialog permissionDialog;

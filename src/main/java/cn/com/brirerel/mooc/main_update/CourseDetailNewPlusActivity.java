@@ -72,6 +72,7 @@ import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.ThreadMode;
 
@@ -116,7 +117,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Course
 
     int[] progressColors = new int[]{android.R.color.holo_red_dark, android.R.color.holo_blue_dark, android.R.color.holo_orange_dark};
     private d_2 imageLoader = d_2.a();
-    private ImageLoadingListener imageLoadListener = new HJApplication.ImageLoadAdapter();
+    private ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener();
 
     private RelativeLayout toolbarLayout;
 

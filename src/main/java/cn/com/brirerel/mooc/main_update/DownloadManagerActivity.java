@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
 import cn.com.brirerel.mooc.bean.CourseBean;
 import cn.com.brirerel.mooc.bean.MaterialBean;
@@ -35,6 +34,7 @@ import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -275,7 +275,7 @@ public class DownloadManagerActivity extends ThemeActivity {
 
         private d_2 imageLoader = d_2.a();
         private c_2 displayOptions;
-        private ImageLoadingListener imageLoadingListener = new HJApplication.ImageLoadAdapter();
+        private ImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener();
 
         @Override
         public int a() {
