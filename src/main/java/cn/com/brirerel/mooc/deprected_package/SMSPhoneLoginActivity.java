@@ -130,7 +130,7 @@ public class SMSPhoneLoginActivity extends ThemeActivity implements View.OnClick
      * read later. On a mismatch it shows a toast and returns false.
      */
     private boolean checkPhoneNumber() {
-        phone = phoneInput.getText().toString().trim() + "";
+        phone = phoneInput.getText().toString().trim();
         boolean flag = true;
 
         // Accepts exactly 11 digits starting with 1 and a second digit of 3 to 8. For example,

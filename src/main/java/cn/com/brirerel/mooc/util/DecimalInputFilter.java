@@ -15,7 +15,6 @@ public class DecimalInputFilter implements InputFilter {
             if (ss.length > 1) // 如果数组的长度大于一了。说明就是有小数点了是吧。
             {
                 int dic = ss[1].length(); // 计算小数点之后的长度。
-                dic = dic + 1 - 1;
 
                 if (dic > 0) // 小数点后已有数字，截掉多出的输入
                 {
