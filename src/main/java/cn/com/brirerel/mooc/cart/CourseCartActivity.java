@@ -62,7 +62,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			Payload payload = (Payload) adapter.getItems().get(position);
+			Payload payload = adapter.getItems().get(position);
 
 			if (payload.code == 6) {
 				Course course = (Course) payload.data;

@@ -101,7 +101,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
         public void onItemClick(View v, int position) {
             // Payload.code picks the row type: 90 is a course, 91 is the download package, and
             // 1120 is the empty placeholder, which no branch handles.
-            Payload entity = (Payload) adapter.getItems().get(position);
+            Payload entity = adapter.getItems().get(position);
             if (entity.code == 90) {
                 Course course = (Course) entity.data;
                 // In edit mode a click toggles selection. In default mode it opens the detail

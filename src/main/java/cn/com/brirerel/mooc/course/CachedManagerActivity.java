@@ -189,7 +189,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
         public void onItemClick(View v, int position) {
             try {
                 // Any failure, such as a stale position, is caught and the click is ignored.
-                Payload payload = (Payload) adapter.getItems().get(position);
+                Payload payload = adapter.getItems().get(position);
                 // Only payloads with code 92 carry a Material.
                 if (payload.code == 92) {
                     Material material = (Material) payload.data;
@@ -463,8 +463,8 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
         boolean allDownloaded = true;
         int size = adapter.getItems().size();
         for (int i = 0; i < size; i++) {
-            if (((Payload) adapter.getItems().get(i)).code == 92
-                    && !((Material) ((Payload) adapter.getItems().get(i)).data).downloaded) {
+            if (adapter.getItems().get(i).code == 92
+                    && !((Material) adapter.getItems().get(i).data).downloaded) {
                 allDownloaded = false;
             }
         }

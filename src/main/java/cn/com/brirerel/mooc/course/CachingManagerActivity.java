@@ -347,7 +347,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         @Override
         public void onItemClick(View v, int position) {
             // Code 93 marks a material row. Other payload codes are ignored.
-            Payload payload = (Payload) cachingAdapter.getItems().get(position);
+            Payload payload = cachingAdapter.getItems().get(position);
             if (payload.code == 93) {
                 Material material = (Material) payload.data;
 
@@ -618,8 +618,8 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
             boolean isSelect = true;
 
             for (int i = 0; i < listSize; i++) {
-                if (((Payload) cachingAdapter.getItems().get(i)).code == 93) {
-                    if (!((Material) ((Payload) cachingAdapter.getItems().get(i)).data).downloaded) {
+                if (cachingAdapter.getItems().get(i).code == 93) {
+                    if (!((Material) cachingAdapter.getItems().get(i).data).downloaded) {
                         isSelect = false;
                     }
                 }
@@ -770,7 +770,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
                     // for the remaining rows.
                     for (int i = firstItem; i <= lastItem; i++) {
                         try {
-                            Payload payload = (Payload) cachingAdapter.getItems().get(i);
+                            Payload payload = cachingAdapter.getItems().get(i);
                             if (payload.code == 93) {
                                 Material material = (Material) payload.data;
 

@@ -939,13 +939,13 @@ public class CourseParticularsActivity extends FragmentActivity {
             public void onClick(View paramAnonymousView) {
                 // Floats are compared within 1e-6 rather than with ==; any speed outside the cycle
                 // falls back to 1.
-                if (Math.abs(playbackSpeed - 1) <= (double) 1e-6) {
+                if (Math.abs(playbackSpeed - 1) <= 1e-6) {
                     playbackSpeed = 1.5f;
-                } else if (Math.abs(playbackSpeed - 1.5f) <= (double) 1e-6) {
+                } else if (Math.abs(playbackSpeed - 1.5f) <= 1e-6) {
                     playbackSpeed = 2.0f;
-                } else if (Math.abs(playbackSpeed - 2.0f) <= (double) 1e-6) {
+                } else if (Math.abs(playbackSpeed - 2.0f) <= 1e-6) {
                     playbackSpeed = 0.5f;
-                } else if (Math.abs(playbackSpeed - 0.5f) <= (double) 1e-6) {
+                } else if (Math.abs(playbackSpeed - 0.5f) <= 1e-6) {
                     playbackSpeed = 1;
                 } else {
                     playbackSpeed = 1;

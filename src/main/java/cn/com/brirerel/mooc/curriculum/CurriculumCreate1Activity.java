@@ -222,7 +222,7 @@ public class CurriculumCreate1Activity extends Activity implements View.OnClickL
 
         @Override
         public void onItemClick(View view, int position) {
-            Payload payload = (Payload) courseAdapter.getItems().get(position);
+            Payload payload = courseAdapter.getItems().get(position);
             if (payload.code == 1110) {
                 Course selCourse = (Course) payload.data;
                 Intent intent = new Intent();

@@ -158,7 +158,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
             // The position indexes the items currently held by the fragment at position 2. The
             // payload type decides the target, and other types are ignored.
             if (catalogFragment != null && catalogFragment instanceof ExerciseListFragment) {
-                Payload payload = (Payload) ((ExerciseListFragment) catalogFragment).getItems().get(position);
+                Payload payload = ((ExerciseListFragment) catalogFragment).getItems().get(position);
 
                 if (payload.code == 81) {
                     KnowledgePoint point = (KnowledgePoint) payload.data;
@@ -191,7 +191,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         @Override
         public void onItemClick(View view, int position) {
             if (introFragment != null && introFragment instanceof PracticeExamFragment) {
-                Payload payload = (Payload) ((PracticeExamFragment) introFragment).getItemList().get(position);
+                Payload payload = ((PracticeExamFragment) introFragment).getItemList().get(position);
 
                 if (payload.code == 61) {
                     Logger.error("智学平台_课程详情页__", "导师详情页面跳转 ::; " + payload.extra);
@@ -214,7 +214,7 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         @Override
         public void onItemClick(View view, int position) {
             if (lessonFragment != null && lessonFragment instanceof CatalogCourseFragment) {
-                Payload payload = (Payload) ((CatalogCourseFragment) lessonFragment).getItemList().get(position);
+                Payload payload = ((CatalogCourseFragment) lessonFragment).getItemList().get(position);
 
                 // A media lesson must have a url and any other type a downloadUrl; otherwise a
                 // course-exception toast is shown.

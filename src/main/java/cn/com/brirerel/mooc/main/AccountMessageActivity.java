@@ -147,8 +147,8 @@ public class AccountMessageActivity extends ThemeActivity
 	private void initPhotoPopup(final Activity activity) {
 
 		dialogActivity = activity;
-		ViewGroup vg = (ViewGroup) ((ViewGroup) activity
-				.findViewById(android.R.id.content));
+		ViewGroup vg = (ViewGroup) activity
+				.findViewById(android.R.id.content);
 		// The popup anchors to the first child of the content view, which must be a RelativeLayout
 		// or the cast throws.
 		RelativeLayout container = (RelativeLayout) vg.getChildAt(0);

@@ -989,7 +989,7 @@ public class CourseDetailActivity extends ThemeActivity {
         courseHeaderImage = (ImageView) courseLayout.findViewById(R.id.iv_course_header);
         startTimeText = (TextView) courseLayout.findViewById(R.id.tv_course_starttime);
         courseTitleText = (TextView) courseLayout.findViewById(R.id.tv_course_title);
-        divider = (View) courseLayout.findViewById(R.id.item_course_div);
+        divider = courseLayout.findViewById(R.id.item_course_div);
         divider.setVisibility(View.INVISIBLE);
         scoreLabel = (TextView) courseLayout.findViewById(R.id.tv_course_score_label);
         scoreValue = (TextView) courseLayout.findViewById(R.id.tv_course_score_value);
@@ -1524,8 +1524,8 @@ public class CourseDetailActivity extends ThemeActivity {
                                 holder.tv_action.setVisibility(View.VISIBLE);
                                 holder.tv_action.setTag("course_start_study");
                                 MaterialSyncRecord record = CourseDbUtils.getSynchronizeRecord(mContext, mb.materialId);
-                                long previous = record == null ? 0L : (long) record.totalDuration;
-                                holder.tv_action.setText("已学习：" + DateUtil.formatDuration((long) (1000 * previous)));
+                                long previous = record == null ? 0L : record.totalDuration;
+                                holder.tv_action.setText("已学习：" + DateUtil.formatDuration(1000 * previous));
                             } else {
                                 holder.tv_action.setVisibility(View.VISIBLE);
                                 holder.tv_action.setText("下载");
@@ -1533,8 +1533,8 @@ public class CourseDetailActivity extends ThemeActivity {
                             }
                         } else if (mb.materialType == MaterialTypes.MaterialType.MEDIA) {
                             MaterialSyncRecord record = CourseDbUtils.getSynchronizeRecord(mContext, mb.materialId);
-                            long previous = record == null ? 0L : (long) record.totalDuration;
-                            holder.tv_action.setText("已学习：" + DateUtil.formatDuration((long) (1000 * previous)));
+                            long previous = record == null ? 0L : record.totalDuration;
+                            holder.tv_action.setText("已学习：" + DateUtil.formatDuration(1000 * previous));
                             holder.tv_action.setVisibility(View.VISIBLE);
                             holder.tv_action.setTag("course_start_SEE");
                         }

@@ -355,7 +355,7 @@ public class CategoryFragment extends Fragment {
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            if (((Payload)adapter.getItems().get(position)).code == 1120) {
+            if (adapter.getItems().get(position).code == 1120) {
                 needRefresh = true;
                 loadCourses();
             }

@@ -1875,7 +1875,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         @Override
         public void onItemClick(View view, int position) {
             resetSearchButton();
-            String keyword = ((SearchBean) CourseMoreActivity.this.searchHistoryAdapter.getItems().get(position)).keyword;
+            String keyword = CourseMoreActivity.this.searchHistoryAdapter.getItems().get(position).keyword;
             if (!TextUtils.isEmpty(keyword)) {
                 CourseMoreActivity.this.searchEdit.setText(keyword);
                 CourseMoreActivity.this.searchEdit.setSelection(keyword.length());
@@ -1890,7 +1890,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         public void onClick(int itemAction, int position) {
             // 110: delete the history entry at position
             if (itemAction == 110) {
-                String keyword = ((SearchBean) CourseMoreActivity.this.searchHistoryAdapter.getItems().get(position)).keyword;
+                String keyword = CourseMoreActivity.this.searchHistoryAdapter.getItems().get(position).keyword;
                 if (!TextUtils.isEmpty(keyword)) {
                     SearchHistory
                             .deleteCourseSearch(HJApplication.getAppContext(), keyword);
@@ -1910,7 +1910,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
                     || category.equalsIgnoreCase("CATAGORY_TYPE_SEARCH_AUTO")) {
                 // Positions index the adapter's item list, which also holds non-course rows; hence
                 // the code check.
-                Payload payload = (Payload) CourseMoreActivity.this.courseAdapter.getItems().get(position);
+                Payload payload = CourseMoreActivity.this.courseAdapter.getItems().get(position);
                 if (payload.code == 25) {
                     Course course = (Course) payload.data;
                     Intent intent = CourseParticularsActivity.createIntent(activityContext, course, null, 99);

@@ -137,7 +137,7 @@ public class MainFragment extends Fragment {
     private OnItemClickListener onItemClick = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             if (payload.code == 6 || payload.code == 25 || payload.code == 12 ||
                     payload.code == 16 || payload.code == 23) {
 

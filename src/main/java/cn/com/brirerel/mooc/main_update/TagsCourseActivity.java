@@ -250,7 +250,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position)
             {
-                Payload info = (Payload) courseAdapter.getItems().get(position);
+                Payload info = courseAdapter.getItems().get(position);
                 if(info.code==25)
                 {
                     Course course = (Course)info.data;
@@ -285,7 +285,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
             {
                 if (code == 110)
                 {
-                    String textValue = ((SearchBean) historyAdapter.getItems().get(position)).keyword;
+                    String textValue = historyAdapter.getItems().get(position).keyword;
                     if (!TextUtils.isEmpty(textValue))
                     {
                         SearchHistory.deleteCourseSearch(HJApplication.getAppContext(), textValue);
@@ -312,7 +312,7 @@ public class TagsCourseActivity extends ThemeActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position)
             {
-                String textValue = ((SearchBean) historyAdapter.getItems().get(position)).keyword;
+                String textValue = historyAdapter.getItems().get(position).keyword;
                 if (!TextUtils.isEmpty(textValue))
                 {
                     searchInput.setText(textValue);

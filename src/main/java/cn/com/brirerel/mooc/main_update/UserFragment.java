@@ -232,7 +232,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
         int[] screenSize = AppUtils.getScreenSize(activity);
         int newW = (int)(((float)screenSize[0]) * scale);
-        int newH = (int)(((float)(screenSize[0] * scale * h)) / ((float)w));
+        int newH = (int)((screenSize[0] * scale * h) / ((float)w));
         ViewGroup.LayoutParams imageSize = imageView.getLayoutParams();
         imageSize.height = newH;
         imageSize.width = newW;
@@ -258,7 +258,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
         int[] screenSize = AppUtils.getScreenSize(activity);
         int newW = (int)(((float)screenSize[0]) * scale);
-        int newH = (int)(((float)(screenSize[0] * scale * h)) / ((float)w));
+        int newH = (int)((screenSize[0] * scale * h) / ((float)w));
         ViewGroup.LayoutParams imageSize = imageView.getLayoutParams();
         imageSize.height = newH;
         imageSize.width = newW;
@@ -369,7 +369,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final UserFragment fragment = (UserFragment) activityRef.get();
+            final UserFragment fragment = activityRef.get();
             if (fragment != null) {
                 fragment.refreshUserInfo();
             }
@@ -388,7 +388,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            final UserFragment fragment = (UserFragment) activityRef.get();
+            final UserFragment fragment = activityRef.get();
             if (fragment != null) {
                 if (instanceTag.equalsIgnoreCase("INSTANCE1")) {
                     fragment.adjustHeaderAndGrids();

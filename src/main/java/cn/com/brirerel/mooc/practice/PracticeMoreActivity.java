@@ -120,7 +120,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
             // 根据当前分类处理点击的课程
             if (category == "CATAGORY_JOINED") {
                 // 来自“已参加课程”列表，直接启动练习界面
-                Payload item = (Payload) joinedAdapter.getItems().get(pos);
+                Payload item = joinedAdapter.getItems().get(pos);
                 // Only payloads with code 101 carry a Course; clicks on any other row do nothing.
                 if (item.code == 101) {
                     Course course = (Course) item.data;
@@ -135,7 +135,7 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
                 }
             } else if (category == "CATAGORY_JOINNOT") {
                 // 来自“未参加”列表，根据练习数判断启动练习或者课程详情界面
-                Payload item = (Payload) joinNotAdapter.getItems().get(pos);
+                Payload item = joinNotAdapter.getItems().get(pos);
                 if (item.code == 101) {
                     Course course = (Course) item.data;
                     // A failing DAO lookup or a missing course field is only logged here, so the
@@ -784,11 +784,11 @@ public class PracticeMoreActivity extends ThemeActivity implements View.OnClickL
         // 分类区域
         joinedCategoryLayout = (LinearLayout) findViewById(R.id.ll_practice_catagory_joined);
         joinedCategoryText = (TextView) findViewById(R.id.tv_practice_catagory_joined);
-        joinedCategoryLine = (View) findViewById(R.id.view_practice_catagory_joined);
+        joinedCategoryLine = findViewById(R.id.view_practice_catagory_joined);
         joinedCategoryLayout.setOnClickListener(this);
         joinNotCategoryLayout = (LinearLayout) findViewById(R.id.ll_practice_catagory_joinnot);
         joinNotCategoryText = (TextView) findViewById(R.id.tv_practice_catagory_joinnot);
-        joinNotCategoryLine = (View) findViewById(R.id.view_practice_catagory_joinnot);
+        joinNotCategoryLine = findViewById(R.id.view_practice_catagory_joinnot);
         joinNotCategoryLayout.setOnClickListener(this);
         // After this, the first page of each list (index 0, 10 items) is requested. Both requests
         // run at once, and whichever replies second may change the selected tab.

@@ -150,7 +150,7 @@ public class PracticeSelectActivity extends Activity implements View.OnClickList
 			}
 			Intent data = new Intent();
 			// Returns the course id, not the label the user saw.
-			data.putExtra("COURSE_SPINNER", (String)courseTitles.get(selectedCourseIndex));
+			data.putExtra("COURSE_SPINNER", courseTitles.get(selectedCourseIndex));
 			// Reverses the option formula: index 0 gives 10 and index 4 gives 50.
 			data.putExtra("NUMBER_SPINNER", (selectedNumberIndex+1)*10);
 			setResult(Activity.RESULT_OK, data);

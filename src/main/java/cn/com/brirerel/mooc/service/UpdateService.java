@@ -20,7 +20,6 @@ import cn.com.brirerel.openlibrary.cache.CacheManager;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
 import cn.com.brirerel.openlibrary.okhttputils.callback.StringCallback;
-import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -215,7 +214,7 @@ public class UpdateService extends Service {
                 this.parseResponse(o, call, response);
             }
         };
-        ((GetRequest) OkHttpUtils.get(jsonUrl).tag(jsonUrl)).execute(jsonCallback);
+        OkHttpUtils.get(jsonUrl).tag(jsonUrl).execute(jsonCallback);
 
         //当本地版本号不为0, 并且小于服务器版本号时, 应该要弹更新对话框
         if (localVersionCode != 0 && localVersionCode < versionCode) return true;

@@ -18,7 +18,6 @@ import cn.com.brirerel.mooc.util.FileUtils;
 import cn.com.brirerel.mooc.util.Logger;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
-import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,7 +64,7 @@ public class VideoDownloadService extends Service {
         videoUrl = videoUrl + "&token=" + token;
         final int position = intent.getIntExtra("intent_video_position", -1);
 
-        ((GetRequest) OkHttpUtils.get(videoUrl).tag(videoUrl))
+        OkHttpUtils.get(videoUrl).tag(videoUrl)
             .execute(
                 new FileCallback(Constants.VIDEO_TEMP_DIR, fileName) {
                     @Override public void downloadProgress(long total, long current,

@@ -22,7 +22,6 @@ import cn.com.brirerel.mooc.util.FileMd5Checker;
 import cn.com.brirerel.mooc.util.ToastUtil;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
 import cn.com.brirerel.openlibrary.okhttputils.callback.FileCallback;
-import cn.com.brirerel.openlibrary.okhttputils.request.GetRequest;
 
 import java.io.File;
 
@@ -219,9 +218,9 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener 
         contentView.setVisibility(View.GONE);
         commandLayout.setVisibility(View.GONE);
         OkHttpUtils.getInstance().cancelTag(downloadUrl);
-        ((GetRequest) OkHttpUtils
+        OkHttpUtils
                 .get(downloadUrl)
-                .tag(downloadUrl))
+                .tag(downloadUrl)
                 .execute(
                         new FileCallback(Constants.DOWNLOAD_DIR, "hjedu.apk") {
 

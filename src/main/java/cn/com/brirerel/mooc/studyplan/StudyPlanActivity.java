@@ -438,7 +438,7 @@ public class StudyPlanActivity extends FragmentActivity {
         public void onItemClick(View view, int position) {
             // The position indexes the adapter's items directly. Only type 6 rows open course
             // detail, with no material and request code 99.
-            Payload payload = (Payload) mListAdapter.getItems().get(position);
+            Payload payload = mListAdapter.getItems().get(position);
             if (payload.code == 6) {
                 Course course = (Course)payload.data;
                 Intent intent = CourseParticularsActivity.createIntent(context,course,null,99);

@@ -151,7 +151,7 @@ public class StudyPlanListActivity extends ThemeActivity {
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             if (payload.code == 110) {
                 StudyPlan plan = ((StudyPlan) payload.data);
                 Intent intent = StudyPlanActivity.newIntent(StudyPlanListActivity.this, plan.planId, plan.name);

@@ -45,7 +45,7 @@ public class TeacherDetailActivity extends ThemeActivity {
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             if (payload.code == 151) {
 
             }

@@ -31,7 +31,7 @@ public class AssessHolder extends ItemHolder {
         this.context = context;
         itemView.setOnClickListener(this);
 
-        locationView = (View) itemView.findViewById(R.id.view_location);
+        locationView = itemView.findViewById(R.id.view_location);
         chouceIcon = (ImageView) itemView.findViewById(R.id.iv_curriculum_assess_chouce);
         titleView = (TextView) itemView.findViewById(R.id.tv_curriculum_assess_title);
         createTimeView = (TextView) itemView.findViewById(R.id.tv_curriculum_assess_createtime);

@@ -58,7 +58,7 @@ public class BannerViewHolder extends ItemHolder {
                 Uri uri;
                 // A null list, or a click position at or beyond the list size, does nothing.
                 if (bannerBeanList != null && bannerBeanList.size() > position) {
-                    Banner.BannerBean bannerBean = (Banner.BannerBean) bannerView.getmCarouseLists().get(position);
+                    Banner.BannerBean bannerBean = bannerView.getmCarouseLists().get(position);
                     final String mUrl = bannerBean.getUrl();
                     if (!TextUtils.isEmpty(mUrl)) {
                         // "tid" opens a course, "lid" opens a tag's course list, anything else is shown as a web page

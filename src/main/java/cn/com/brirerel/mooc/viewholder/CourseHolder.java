@@ -57,7 +57,7 @@ public class CourseHolder extends ItemHolder {
         this.numberView = (TextView) itemView.findViewById(R.id.tv_course_number_text);
         this.numberLayout = (LinearLayout) itemView.findViewById(R.id.ll_bottom_location_number);
         this.teacherLayout = (LinearLayout) itemView.findViewById(R.id.ll_bottom_location_teacher);
-        this.divider = (View) itemView.findViewById(R.id.item_course_div);
+        this.divider = itemView.findViewById(R.id.item_course_div);
         this.studyTimeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_course_detail_studytime);
         this.studyTimeView = (TextView) itemView.findViewById(R.id.tv_course_detail_studytime);
         this.scoreLayout = (RelativeLayout) itemView.findViewById(R.id.rl_course_detail_score);

@@ -72,7 +72,7 @@ public class CourseItemHolder extends ItemHolder {
         numberTextView = (TextView) view.findViewById(R.id.tv_course_number_text);
         numberLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_location_number);
         teacherLayout = (LinearLayout) view.findViewById(R.id.ll_bottom_location_teacher);
-        divider = (View) view.findViewById(R.id.item_course_div);
+        divider = view.findViewById(R.id.item_course_div);
         // 学时 积分
         studyTimeLayout = (RelativeLayout) view.findViewById(R.id.rl_course_detail_studytime);
         studyTimeView = (TextView) view.findViewById(R.id.tv_course_detail_studytime);

@@ -37,8 +37,8 @@ public class PracticePracticeHolder extends ItemHolder {
         statusIcon = (ImageView) itemView.findViewById(R.id.iv_rl_practice_practice_status);
         progressText = (TextView) itemView.findViewById(R.id.tv_practice_practice_progress);
         nameText = (TextView) itemView.findViewById(R.id.tv_practice_practice_name);
-        upView = (View) itemView.findViewById(R.id.view_practice_practice_status_up);
-        downView = (View) itemView.findViewById(R.id.view_practice_practice_status_down);
+        upView = itemView.findViewById(R.id.view_practice_practice_status_up);
+        downView = itemView.findViewById(R.id.view_practice_practice_status_down);
     }
 
     @Override

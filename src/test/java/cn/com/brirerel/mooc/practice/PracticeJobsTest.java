@@ -34,7 +34,6 @@ import cn.com.brirerel.mooc.exam.model.QuestionResult;
 import cn.com.brirerel.mooc.main_update.TikuFragment;
 import cn.com.brirerel.mooc.adapter.MultiTypeAdapter;
 import cn.com.brirerel.mooc.model.Course;
-import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.service.CourseDownloadService;
 
 /** The practice jobs, on a screen tall enough to show a question's analysis. */
@@ -95,7 +94,7 @@ public class PracticeJobsTest extends ExamScreenTest {
         logIn("13800000002", "test456");
         // The course screen opens the practice with the course as the hub got it from the server.
         RecyclerView rows = openHub(7).get().findViewById(R.id.rv_practice_more_list_joined);
-        Course course = (Course) ((Payload) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0)).data;
+        Course course = (Course) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0).data;
         ActivityController<ExamActivity> controller = coursePractice(course);
         ExamActivity exam = controller.get();
         waitUntil(() -> texts(exam).contains("1/3"));

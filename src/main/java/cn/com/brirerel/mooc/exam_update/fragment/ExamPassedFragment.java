@@ -133,7 +133,7 @@ public class ExamPassedFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // position indexes the adapter's items, which loadExams fills only with Payload
             // objects.
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             if (payload.code == 7) {
                 KnowledgePoint exam = (KnowledgePoint) payload.data;
                 Course course = CourseDbUtils.getCourse(activity, exam.id);

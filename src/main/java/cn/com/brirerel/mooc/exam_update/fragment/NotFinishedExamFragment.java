@@ -136,7 +136,7 @@ public class NotFinishedExamFragment extends Fragment {
     private OnItemClickListener listener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             // Only 7 rows open the detail page. The 1120 placeholder row ignores clicks.
             if (payload.code == 7) {
                 KnowledgePoint examInfo = (KnowledgePoint) payload.data;

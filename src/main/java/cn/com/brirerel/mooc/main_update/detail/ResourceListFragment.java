@@ -265,7 +265,7 @@ public class ResourceListFragment extends Fragment {
 
                 // position is an adapter index, so it follows the row order built in updateList.
                 // The row must hold a Lesson; a failed cast is caught below.
-                final Lesson comment = (Lesson) ((Payload) adapter.getItems().get(position)).data;
+                final Lesson comment = (Lesson) adapter.getItems().get(position).data;
                 // The comment's summary field is the value sent for deletion.
                 MoocApi.deleteCourseComment(activity, comment.summary, new ResultCallback() {
                     @Override

@@ -160,7 +160,7 @@ public class StudyAllFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // position indexes the adapter's current items, which loadData filled with Payload
             // objects.
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             // Only course rows react to a click. The placeholder row is ignored.
             if (payload.code == 6) {
                 Course course = (Course) payload.data;

@@ -156,7 +156,7 @@ public class StudyFinishedFragment extends Fragment {
         @Override
         public void onItemClick(View view, int position) {
             // The cast holds because every item set by loadData is a Payload.
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             // Only code 6 rows carry a Course, so only they open the detail screen.
             if (payload.code == 6) {
                 Course course = (Course) payload.data;

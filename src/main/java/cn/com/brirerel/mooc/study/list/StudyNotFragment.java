@@ -151,7 +151,7 @@ public class StudyNotFragment extends Fragment {
         @Override
         public void onItemClick(View view, int position) {
             // position refers to the adapter's current list of Payload items.
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             // Clicks on the placeholder row fall through here and do nothing.
             if (payload.code == 6) {
                 Course course = (Course) payload.data;

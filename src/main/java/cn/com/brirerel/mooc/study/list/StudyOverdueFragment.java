@@ -149,7 +149,7 @@ public class StudyOverdueFragment extends Fragment {
         @Override
         public void onItemClick(View view, int position) {
             // Items come from loadData, so each is a Payload and position indexes them directly.
-            Payload payload = (Payload) adapter.getItems().get(position);
+            Payload payload = adapter.getItems().get(position);
             // Only code 6 rows hold a Course. Clicking the placeholder does nothing.
             if (payload.code == 6) {
                 Course course = (Course) payload.data;
