@@ -80,8 +80,7 @@ public class CourseCartActivity extends ThemeActivity implements View.OnClickLis
 	};
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context, CourseCartActivity.class);
-		return intent;
+		return new Intent(context, CourseCartActivity.class);
 	}
 
 	@Override

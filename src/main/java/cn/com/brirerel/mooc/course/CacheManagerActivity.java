@@ -92,8 +92,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
     public static DownloadManager downloader;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CacheManagerActivity.class);
-        return intent;
+        return new Intent(context, CacheManagerActivity.class);
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {

@@ -3882,8 +3882,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         intent.putExtra("play_url", playUrl);
         intent.putExtra("play_material", material);
         intent.putParcelableArrayListExtra("play_url_list", playList);
-        Message msg2 = handler.obtainMessage(1002);
-        handler.sendMessage(msg2);
+        handler.sendMessage(handler.obtainMessage(1002));
     }
 
     /**
@@ -3977,8 +3976,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         intent.putExtra("play_url", playUrl);
         intent.putExtra("play_material", material);
         intent.putParcelableArrayListExtra("play_url_list", playList);
-        Message msg2 = handler.obtainMessage(1001);
-        handler.sendMessage(msg2);
+        handler.sendMessage(handler.obtainMessage(1001));
     }
 
     // 打开在线文档：本地已缓存则直接打开，否则先下载再打开

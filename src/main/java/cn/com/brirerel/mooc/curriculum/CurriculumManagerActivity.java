@@ -481,8 +481,7 @@ public class CurriculumManagerActivity extends ThemeActivity {
      * The intent carries no extras. Everything this screen shows is loaded in onResume.
      */
     public static Intent createIntent(Activity activity) {
-        Intent intent = new Intent(activity, CurriculumManagerActivity.class);
-        return intent;
+        return new Intent(activity, CurriculumManagerActivity.class);
     }
 
     /**

@@ -97,8 +97,7 @@ public class CurriculumQuickCreateActivity  extends ThemeActivity {
     private ProgressBar uploadProgress;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CurriculumQuickCreateActivity.class);
-        return intent;
+        return new Intent(context, CurriculumQuickCreateActivity.class);
     }
 
     private Chapter tagResponse;

@@ -63,8 +63,7 @@ public class ChooseCourseActivity extends ThemeActivity implements View.OnClickL
 	private FinishRunnable finishRunnable = new FinishRunnable(this);
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, ChooseCourseActivity.class);
-		return intent;
+		return new Intent(context, ChooseCourseActivity.class);
 	}
 
 	/**

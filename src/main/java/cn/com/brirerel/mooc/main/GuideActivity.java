@@ -49,8 +49,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     };
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GuideActivity.class);
-        return intent;
+        return new Intent(context, GuideActivity.class);
     }
 
     /**

@@ -32,19 +32,15 @@ public class SearchDbManager {
 
 	public int delete(String table, String where, String[] whereArgs) {
 
-		int retCode = database.delete(table, where, whereArgs);
-		return retCode;
+		return database.delete(table, where, whereArgs);
 	}
 
 	public long insert(String table, ContentValues vaules) {
 
-		long retLong = database.replace(table, null, vaules);
-		return retLong;
+		return database.replace(table, null, vaules);
 	}
 
 	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-		Cursor retCursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-
-		return retCursor;
+		return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 }

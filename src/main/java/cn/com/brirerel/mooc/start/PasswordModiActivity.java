@@ -32,8 +32,7 @@ import cn.com.brirerel.openlibrary.cache.CacheManager;
 public class PasswordModiActivity extends Activity implements View.OnClickListener {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, PasswordModiActivity.class);
-        return intent;
+        return new Intent(context, PasswordModiActivity.class);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class StudyPlanListActivity extends ThemeActivity {
     private List<StudyPlan> plans = new ArrayList<>();
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, StudyPlanListActivity.class);
-        return intent;
+        return new Intent(context, StudyPlanListActivity.class);
     }
 
     private void loadPlans() {

@@ -155,8 +155,7 @@ public class DatePickerUtils {
             }
 
             @Override public List<String> provideSecondData(int firstIndex) {
-                List<String> monthList = buildMonthList(yearList, firstIndex, beginTime, endTime);
-                return monthList;
+                return buildMonthList(yearList, firstIndex, beginTime, endTime);
             }
 
             @Override public List<String> provideThirdData(int firstIndex, int secondIndex) {

@@ -860,8 +860,7 @@ public class TeacherBaseInfoActivity extends FragmentActivity {
         }
 
         protected int countChars(CharSequence s) {
-            int countChars = s.length();
-            return countChars;
+            return s.length();
         }
 
         /**

@@ -45,8 +45,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
     private TeacherDetail teacherInfo;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, TeacherInfoActivity.class);
-        return intent;
+        return new Intent(context, TeacherInfoActivity.class);
     }
 
     /**

@@ -18,9 +18,7 @@ public class DecimalInputFilter implements InputFilter {
 
                 if (dic > 0) // 小数点后已有数字，截掉多出的输入
                 {
-                    CharSequence cs = source.subSequence(start, Math.max(start, end - dic));
-
-                    return cs;
+                    return source.subSequence(start, Math.max(start, end - dic));
                 }
             }
         }
