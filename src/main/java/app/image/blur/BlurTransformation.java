@@ -53,7 +53,7 @@ public class BlurTransformation
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(1.0F / this.sampling, 1.0F / this.sampling);
         Paint paint = new Paint();
-        paint.setFlags(2);
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(source, 0.0F, 0.0F, paint);
         Bitmap blurred;
         // RenderScript blur from API 18 on, software blur otherwise or when RenderScript fails

@@ -82,7 +82,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
                     // 启动服务
                     Intent intent = new Intent(context, RecyclerWindowService.class);
-                    intent.putExtra("operation", 100);
+                    intent.putExtra("operation", RecyclerWindowService.OPERATION_SHOW);
                     intent.putExtra("current_page", page);
                     intent.putExtra("total_page", totalPage);
                     context.startService(intent);
@@ -96,7 +96,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     private void sendStopOperation() {
         Intent intent = new Intent(context, RecyclerWindowService.class);
-        intent.putExtra("operation", 101);
+        intent.putExtra("operation", RecyclerWindowService.OPERATION_HIDE);
         context.startService(intent);
     }
 

@@ -519,7 +519,7 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
     public void registerCacheReceiver() {
         cacheReceiver = new CacheActionReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
         AppUtils.registerReceiver(this, cacheReceiver, filter);
     }

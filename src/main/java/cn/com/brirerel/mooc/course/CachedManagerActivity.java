@@ -222,7 +222,7 @@ public class CachedManagerActivity extends ThemeActivity implements View.OnClick
         IntentFilter filter = new IntentFilter();
         // Registered in onResume and unregistered in onPause, so select and itemclick broadcasts
         // are handled only while the screen is resumed.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
         AppUtils.registerReceiver(this, receiver, filter);
     }

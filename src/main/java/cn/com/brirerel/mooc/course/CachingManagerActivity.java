@@ -724,7 +724,7 @@ public class CachingManagerActivity extends ThemeActivity implements View.OnClic
         receiver = new CacheActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_CACHE_ACTION");
 
         AppUtils.registerReceiver(this, receiver, intentFilter);

@@ -511,7 +511,7 @@ public class CourseParticularsActivity extends FragmentActivity {
                     Logger.debug("\u4ea4\u901a\u4e91\u6559\u80b2_\u89c6\u9891\u6d4b\u8bd5__","tempPosition23:"+playPosition);
                     Message msg = Message.obtain();
                     msg.obj = playPosition;
-                    msg.what = 1086;
+                    msg.what = MSG_SEEK;
                     handler.sendMessageDelayed(msg, 100);
                     hasLoaded = false;
                 }
@@ -578,13 +578,13 @@ public class CourseParticularsActivity extends FragmentActivity {
                     Logger.debug("\u4ea4\u901a\u4e91\u6559\u80b2_\u89c6\u9891\u6d4b\u8bd5__"," tempPosition22:"+playPosition);
                     Message msg = Message.obtain();
                     msg.obj = playPosition;
-                    msg.what = 1086;
+                    msg.what = MSG_SEEK;
                     handler.sendMessageDelayed(msg, 100);
                     hasLoaded = false;
                 }else if(duration != 0 && duration != -1) {
                     Message msg = Message.obtain();
                     msg.obj = duration;
-                    msg.what = 1086;
+                    msg.what = MSG_SEEK;
                     handler.sendMessageDelayed(msg, 100);
                     duration = -1;
                 }
@@ -781,14 +781,14 @@ public class CourseParticularsActivity extends FragmentActivity {
             servicePlaying = i.getBooleanExtra("isplay", false);
             pendingItem = (PlayItem) i.getParcelableExtra("model");
             durationSeconds = pendingItem.duration;
-            if (code == 41001) {
+            if (code == MusicService.CODE_NEW_ITEM) {
                 // The old timer is cancelled before a new one is made, so only one timer drives
                 // the seek bar.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer = null;
                 }
-                // For code 41001 the timer runs the item's whole duration, given in seconds and
+                // For MusicService.CODE_NEW_ITEM the timer runs the item's whole duration, given in seconds and
                 // turned into milliseconds.
                 initCountDownTimer((int)(pendingItem.duration * 1000L));
             } else {
@@ -828,8 +828,8 @@ public class CourseParticularsActivity extends FragmentActivity {
         // A limit of 3 covers all three tabs, so no page fragment is destroyed when switching
         // tabs.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.setTabGravity(0);
-        tabLayout.setTabMode(1);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -2453,7 +2453,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         // handler last, so it runs after this call returns rather than inside it.
         this.initData(materials, examines, practices);
         this.refreshActionBar();
-        this.handler.sendEmptyMessage(9998);
+        this.handler.sendEmptyMessage(MSG_CLEANUP);
     }
 
     @TargetApi(23)
@@ -3882,7 +3882,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         intent.putExtra("play_url", playUrl);
         intent.putExtra("play_material", material);
         intent.putParcelableArrayListExtra("play_url_list", playList);
-        handler.sendMessage(handler.obtainMessage(1002));
+        handler.sendMessage(handler.obtainMessage(MSG_PLAY_WITH_SERVICE));
     }
 
     /**
@@ -3976,7 +3976,7 @@ public class CourseParticularsActivity extends FragmentActivity {
         intent.putExtra("play_url", playUrl);
         intent.putExtra("play_material", material);
         intent.putParcelableArrayListExtra("play_url_list", playList);
-        handler.sendMessage(handler.obtainMessage(1001));
+        handler.sendMessage(handler.obtainMessage(MSG_PLAY));
     }
 
     // 打开在线文档：本地已缓存则直接打开，否则先下载再打开
@@ -4874,7 +4874,7 @@ public class CourseParticularsActivity extends FragmentActivity {
 
     /**
      * Back from another screen with the video still prepared: it is sent to where it stood
-     * (message 1086). A video prepared again does this in PreparedListener.
+     * (MSG_SEEK). A video prepared again does this in PreparedListener.
      */
     private void resumePlayback() {
         if (hasLoaded && videoView != null && videoView.getDuration() > 0) {

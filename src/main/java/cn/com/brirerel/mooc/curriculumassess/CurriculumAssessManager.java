@@ -331,14 +331,14 @@ public class CurriculumAssessManager extends ThemeActivity {
                         mode = 4;
                         // APPLY_MODE is queued before UPDATE_HEADER, so the lists reload before
                         // the header reads their selection counts.
-                        handler.obtainMessage(302).sendToTarget();
+                        handler.obtainMessage(APPLY_MODE).sendToTarget();
                         rightText.setVisibility(View.INVISIBLE);
                         break;
                     }
                     case 1: {
                         viewPager.setCurrentItem(1, true);
                         mode = 4;
-                        handler.obtainMessage(302).sendToTarget();
+                        handler.obtainMessage(APPLY_MODE).sendToTarget();
                         rightText.setVisibility(View.INVISIBLE);
                         break;
                     }
@@ -351,7 +351,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                         break;
                 }
 
-                handler.obtainMessage(300).sendToTarget();
+                handler.obtainMessage(UPDATE_HEADER).sendToTarget();
             }
 
             @Override
@@ -371,7 +371,7 @@ public class CurriculumAssessManager extends ThemeActivity {
             @Override
             public void onPageSelected(int position) {
                 // Swipes refresh the header counts too, not only tab taps.
-                handler.obtainMessage(300).sendToTarget();
+                handler.obtainMessage(UPDATE_HEADER).sendToTarget();
             }
 
             @Override
@@ -398,7 +398,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                     pendingFragment instanceof CourseListFragment) {
                 ((CourseListFragment) pendingFragment).requestList();
             }
-            handler.obtainMessage(300).sendToTarget();
+            handler.obtainMessage(UPDATE_HEADER).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,7 +421,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                     pendingFragment instanceof CourseListFragment) {
                 ((CourseListFragment) pendingFragment).reload();
             }
-            handler.obtainMessage(300).sendToTarget();
+            handler.obtainMessage(UPDATE_HEADER).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class CurriculumAssessManager extends ThemeActivity {
      * May be called from any thread; the header update runs on the thread that owns handler.
      */
     public void requestUpdate() {
-        handler.obtainMessage(300).sendToTarget();
+        handler.obtainMessage(UPDATE_HEADER).sendToTarget();
     }
 
     private static final int UPDATE_HEADER = 300;
@@ -566,7 +566,7 @@ public class CurriculumAssessManager extends ThemeActivity {
                     } else if ((int) rightText.getTag() == 3) {
                         mode = 4;
                     }
-                    handler.obtainMessage(302).sendToTarget();
+                    handler.obtainMessage(APPLY_MODE).sendToTarget();
                     break;
                 default:
                     break;

@@ -379,7 +379,7 @@ public class DownloadDisposeActivity extends Activity implements View.OnClickLis
     public void registerDownloadReceiver() {
         receiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_DOWNLOAD_UI_ACTION");
         AppUtils.registerReceiver(this, receiver, intentFilter);
     }

@@ -114,7 +114,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
 
                 // 202 stamps the new state onto the items, which in turn posts 203 to relabel the
                 // buttons.
-                handler.obtainMessage(202).sendToTarget();
+                handler.obtainMessage(STATE_ON_EDIT_MODE_STATE_CHANGE).sendToTarget();
             }
         });
 
@@ -258,7 +258,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                         context.getResources().getString(R.string.str_net_exception));
                 // The list is rebuilt with whatever it holds now, before any response arrives.
                 // When it is empty, this shows the placeholder.
-                handler.obtainMessage(100).sendToTarget();
+                handler.obtainMessage(STATE_REFRESH_LIST).sendToTarget();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                 for (Course course : result) {
                     courses.add(course);
                 }
-                handler.obtainMessage(100).sendToTarget();
+                handler.obtainMessage(STATE_REFRESH_LIST).sendToTarget();
             }
 
             @Override
@@ -382,7 +382,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
                 }
             }
             adapter.notifyDataSetChanged();
-            handler.obtainMessage(203).sendToTarget();
+            handler.obtainMessage(STATE_REFRESH_BUTTONS).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
             adapter.setItems(payloads);
         }
         adapter.notifyDataSetChanged();
-        handler.obtainMessage(203).sendToTarget();
+        handler.obtainMessage(STATE_REFRESH_BUTTONS).sendToTarget();
     }
 
     private List<Payload> buildItems() {
@@ -427,8 +427,7 @@ public class CourseCollectionActivity extends ThemeActivity implements View.OnCl
     }
 
     /**
-     * The handlers and bindItems use the literals 100, 202 and 203 directly, so changing these
-     * values breaks the message routing.
+     * The handler routes messages 100, 202 and 203 by these constants, and every sender uses them.
      */
     private static final int EDIT_STATE_ACTIVE = 3;
     private static final int EDIT_STATE_INACTIVE = 4;

@@ -744,7 +744,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
 
         this.searchHistoryList = (RecyclerView) findViewById(R.id.rv_search_history);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchHistoryList.setLayoutManager(layoutManager);
 
         this.searchHistories = SearchHistory.getCourseSearches(HJApplication.getAppContext());
@@ -898,7 +898,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         categoryGrid = (GridView) findViewById(R.id.gv_category);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         categoryList.setLayoutManager(layoutManager);
 
         categoryAdapter = new CategoryAdapter();
@@ -978,7 +978,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
         courseList = (RecyclerView) findViewById(R.id.rv_course_more);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         courseList.setLayoutManager(layoutManager);
 
         courseAdapter = new HomeListAdapter(activityContext);
@@ -1668,7 +1668,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
     public void registerSortReceiver() {
         this.sortReceiver = new SortReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(SortReceiver.SORT_ACTION);
 
         AppUtils.registerReceiver(this, this.sortReceiver, filter);
@@ -1703,7 +1703,7 @@ public class CourseMoreActivity extends ThemeActivity implements View.OnClickLis
     public void registerSearchReceiver() {
         this.searchReceiver = new SearchReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(SearchReceiver.SEARCH_ACTION);
 
         AppUtils.registerReceiver(this, this.searchReceiver, filter);

@@ -151,7 +151,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
                         context.getResources().getString(R.string.str_net_exception));
                 // Rebuilds the list with its current contents before the response arrives. An
                 // empty list shows the placeholder.
-                handler.obtainMessage(100).sendToTarget();
+                handler.obtainMessage(STATE_REFRESH_LIST).sendToTarget();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
                 for (Course course : result) {
                     tracks.add(course);
                 }
-                handler.obtainMessage(100).sendToTarget();
+                handler.obtainMessage(STATE_REFRESH_LIST).sendToTarget();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
                                 context.getResources().getString(R.string.str_net_exception));
                     }
                 });
-                handler.obtainMessage(100).sendToTarget();
+                handler.obtainMessage(STATE_REFRESH_LIST).sendToTarget();
             }
         };
 
@@ -256,7 +256,7 @@ public class CourseTrackActivity extends ThemeActivity implements View.OnClickLi
         }
         adapter.notifyDataSetChanged();
         // 203 routes to updateClearButton, so the clear button follows each rebuild.
-        handler.obtainMessage(203).sendToTarget();
+        handler.obtainMessage(STATE_REFRESH_BUTTONS).sendToTarget();
     }
 
     /**

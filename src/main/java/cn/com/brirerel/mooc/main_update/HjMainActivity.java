@@ -522,9 +522,9 @@ public class HjMainActivity extends ThemeActivity {
         if(requestCode == 101) {
             return;
         }else if(requestCode == 220) {
-            // -1 is Activity.RESULT_OK. The create screen opens only if a cached video path is
+            // The create screen opens only if a cached video path is
             // non-empty and the file still exists.
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 String path = CacheManager.getInstance(HJApplication.getAppContext()).getString(Constants.QUICK_VIDEO_PATH_KEY);
             if(!TextUtils.isEmpty(path)) {
                 File f = new File(path);

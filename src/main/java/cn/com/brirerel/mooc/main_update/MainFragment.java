@@ -376,8 +376,7 @@ public class MainFragment extends Fragment {
     private void initRefresh() {
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light);
         refreshLayout.setDistanceToTriggerSync(100);// 转圈圈出来的位置
-        // The value 1 equals SwipeRefreshLayout.DEFAULT, the normal indicator size.
-        refreshLayout.setSize(1);
+        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         pullRefreshHelper = new SwipeLoadHelper();
         pullRefreshHelper.setUp(activity, refreshLayout, recyclerView, adapter,
                 new SwipeLoadHelper.PagingListener() {

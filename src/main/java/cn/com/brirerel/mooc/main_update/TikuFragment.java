@@ -755,7 +755,7 @@ public class TikuFragment extends LazyFragment {
     public void registerSearchReceiver() {
         searchReceiver = new SearchResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_RECEIVED_SEARCH_TIKU");
         AppUtils.registerReceiver(activity, searchReceiver, intentFilter);
     }
@@ -763,7 +763,7 @@ public class TikuFragment extends LazyFragment {
     public void registerSortReceiver() {
         sortReceiver = new SortReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("cn.com.brirerel.mooc.MESSAGE_SORT_TIKU");
         AppUtils.registerReceiver(activity, sortReceiver, intentFilter);
     }

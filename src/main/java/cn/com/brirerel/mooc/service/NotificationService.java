@@ -78,7 +78,7 @@ public class NotificationService extends Service {
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority only affects ordered broadcasts.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("cn.com.brirerel.mooc.MESSAGE_RECEIVED_ACTION");
         // The flag overload exists from API 33 and keeps the receiver to broadcasts sent by this
         // app.

@@ -537,7 +537,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
      * Request codes 200 to 204 are the ones the two click listeners pass to
      * startActivityForResult. Each result extra key ("teacher_base_info", "teacher_workexperience"
      * and so on) has to match the key the child screen writes. RESULT_OK applies an edit in memory
-     * and refreshes. Result code 0 (the value of RESULT_CANCELED) is read as a delete. Any other
+     * and refreshes. RESULT_CANCELED is read as a delete. Any other
      * code reloads everything from the server.
      */
     @Override
@@ -566,7 +566,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                         teacherInfo.updateWorkExperience(workExperience);
                     }
                     handler.obtainMessage(100).sendToTarget();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // 删除了一个工作经历
                     WorkExperience workExperience = (WorkExperience) data.getSerializableExtra("teacher_workexperience");
                     if (workExperience != null) {
@@ -584,7 +584,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                         teacherInfo.updateProjectExperience(info);
                     }
                     handler.obtainMessage(100).sendToTarget();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // 删除项目经验信息
                     ProjectExperience info = (ProjectExperience) data.getSerializableExtra("teacher_projectexperience");
                     if (info != null) {
@@ -602,7 +602,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                         teacherInfo.updateEducation(info);
                     }
                     handler.obtainMessage(100).sendToTarget();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     AcademicTitle info = (AcademicTitle) data.getSerializableExtra("teacher_academic");
                     if (info != null) {
                         teacherInfo.removeEducation(info);
@@ -619,7 +619,7 @@ public class TeacherInfoActivity extends ThemeActivity implements View.OnClickLi
                         teacherInfo.updateCertificate(info);
                     }
                     handler.obtainMessage(100).sendToTarget();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     CertificateTitle info = (CertificateTitle) data.getSerializableExtra("teacher_certificate");
                     if (info != null) {
                         teacherInfo.removeCertificate(info);

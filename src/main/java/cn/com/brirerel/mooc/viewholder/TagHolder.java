@@ -108,7 +108,7 @@ public class TagHolder extends ItemHolder {
                 // A new adapter is made on each bind. The click listeners below read the
                 // tagAdapter field when clicked, so they index the adapter from the latest bind.
                 tagAdapter = new TagAdapter<TagBean>(context);
-                flowTagLayout.setTagCheckedMode(0);
+                flowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_NONE);
                 flowTagLayout.setOnTagClickListener(new TagClickListener() {
                     @Override
                     public void onTagClick(FlowTagLayout parent, View view, int position) {
