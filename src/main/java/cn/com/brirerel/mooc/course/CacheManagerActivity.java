@@ -701,13 +701,13 @@ public class CacheManagerActivity extends ThemeActivity implements View.OnClickL
                                     course.selected = true;
                                 }
                             }
-
-                            packageItem.selected = true;
-                            // 重新组合数据
-                            rebuildItems();
-                            // 刷新界面
-                            handler.sendEmptyMessage(HANDLER_UI_UPDATE);
                         }
+
+                        packageItem.selected = true;
+                        // 重新组合数据
+                        rebuildItems();
+                        // 刷新界面
+                        handler.sendEmptyMessage(HANDLER_UI_UPDATE);
                     } else {
                         selectAllButton.setText(getResources().getString(R.string.str_select_all));
                         if (cachedItems == null || cachedItems.size() <= 0) {

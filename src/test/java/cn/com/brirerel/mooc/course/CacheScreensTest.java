@@ -139,6 +139,14 @@ public class CacheScreensTest extends SignedInTest {
             idle();
             assertTrue(texts(cache), texts(cache).contains("第一讲 道路交通安全法概述") && !texts(cache).contains("已暂停"));
             waitUntil(() -> texts(cache).contains("正在缓存（1） | ") && texts(cache).contains("B/S"));
+            // With no finished course, select-all takes the running downloads' row.
+            cache.findViewById(R.id.tv_confirm).performClick();
+            idle();
+            cache.findViewById(R.id.tv_cache_manager_select).performClick();
+            idle();
+            assertTrue(texts(cache), texts(cache).contains("删除\u00a0\u00a0(1)"));
+            cache.findViewById(R.id.tv_confirm).performClick();
+            idle();
 
             tap(cache, R.id.recWv_cache_manager, 0);
             CachingManagerActivity caching = follow(cache, CachingManagerActivity.class);
