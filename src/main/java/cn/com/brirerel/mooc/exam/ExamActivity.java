@@ -1389,6 +1389,15 @@ public class ExamActivity extends FragmentActivity implements OnPageChangeListen
         });
     }
 
+    /**
+     * super is not called, as in HjMainActivity: the pages take their data in their constructors,
+     * so saved pages would come back empty. The screen loads and builds them again instead.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // 不保存实例状态
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -56,7 +56,13 @@ public class ExamJobsTest extends ExamScreenTest {
     public void theExamListSortsItsTabsAndOpensAnExam() throws Exception {
         logIn("13800000002", "test456");
         handInEightyPoints();
-        HjExamActivity list = openList();
+        ActivityController<HjExamActivity> screen = Robolectric.buildActivity(HjExamActivity.class,
+                HjExamActivity.newIntent(HJApplication.getAppContext())).setup();
+        waitUntil(() -> texts(screen.get()).contains("保养知识模拟测验"));
+        // Made again by the system, as on a turn, the screen builds its tabs with the exams again.
+        screen.recreate();
+        HjExamActivity list = screen.get();
+        waitUntil(() -> texts(list).contains("保养知识模拟测验"));
         // The server sends e101, e103, e102: passed exams come first, ended ones last.
         String all = texts(list);
         assertTrue(all, all.indexOf("结业考试") < all.indexOf("模拟测验") && all.indexOf("模拟测验") < all.indexOf("期中考试"));
@@ -141,6 +147,10 @@ public class ExamJobsTest extends ExamScreenTest {
         assertEquals(View.INVISIBLE, detail.get().findViewById(R.id.btn_official_exam).getVisibility());
         detail.get().findViewById(R.id.btn_emulated_exam).performClick();
         ActivityController<ExamActivity> first = open(detail.get(), ExamActivity.class);
+        waitUntil(() -> texts(first.get()).contains("冷却液"));
+        // Made again by the system, the exam shows its questions again.
+        idleFor(500);
+        first.recreate();
         waitUntil(() -> texts(first.get()).contains("冷却液"));
         choose(first.get(), 0, 2);
         first.get().findViewById(R.id.iv_toolbar_back).performClick();

@@ -19,6 +19,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.R;
@@ -47,8 +48,9 @@ public class StudyScreensTest extends SignIn {
 
         // The Me tab's row opens the list on the "to study" tab.
         StudyActivity.currentTab = 1;
-        StudyActivity activity = Robolectric.buildActivity(StudyActivity.class,
-                StudyActivity.createIntent(HJApplication.getAppContext())).setup().get();
+        ActivityController<StudyActivity> screen = Robolectric.buildActivity(StudyActivity.class,
+                StudyActivity.createIntent(HJApplication.getAppContext())).setup();
+        StudyActivity activity = screen.get();
         waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
         idleFor(600);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
@@ -62,8 +64,14 @@ public class StudyScreensTest extends SignIn {
             assertEquals(tabs.getTabAt(tab).getText().toString(), expected[tab], shownRows(activity));
         }
 
-        RecyclerClick.row(currentList(activity), 0);
-        follow(activity, CourseParticularsActivity.class);
+        // Made again by the system, as on a turn, the screen shows the same courses.
+        screen.recreate();
+        StudyActivity again = screen.get();
+        waitUntil(() -> ((ViewPager) again.findViewById(R.id.viewPager)).getAdapter() != null);
+        idleFor(600);
+        assertEquals(expected[3], shownRows(again));
+        RecyclerClick.row(currentList(again), 0);
+        follow(again, CourseParticularsActivity.class);
     }
 
     @Test
