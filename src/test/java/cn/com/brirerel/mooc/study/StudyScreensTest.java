@@ -33,6 +33,7 @@ import cn.com.brirerel.mooc.model.Payload;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
 import cn.com.brirerel.mooc.studyplan.StudyPlanActivity;
 import cn.com.brirerel.mooc.studyplan.StudyPlanListActivity;
+import cn.com.brirerel.mooc.studyplan.view.PercentageRing;
 import server.StudyState;
 
 /** My courses, study records and study plans, through their screens against the stub server. */
@@ -126,6 +127,11 @@ public class StudyScreensTest extends SignIn {
         assertTrue(shown, shown.matches("2024年度驾驶人继续教育 \\| 有效时间：剩余\\d+个月 \\| 总课时：2.0/5.0 \\| 45% \\| "
                 + "学完法规与保养两门课程并通过结业考试。 \\| 刚刚 学习至： \\| 第二讲 驾驶人的义务 .*"));
         assertEquals(2, ((RecyclerView) plan.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // The ring, which stops drawing at its target, draws again for a new one.
+        PercentageRing ring = plan.findViewById(R.id.pgb_percentage);
+        shadowOf(ring).clearWasInvalidated();
+        ring.setTargetPercent(60);
+        assertTrue(shadowOf(ring).wasInvalidated());
 
         plan.findViewById(R.id.tv_studyplan_study_continue).performClick();
         Intent resume = shadowOf(plan).getNextStartedActivity();

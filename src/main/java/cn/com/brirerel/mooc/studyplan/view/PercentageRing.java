@@ -140,5 +140,6 @@ public class PercentageRing extends View {
 
     public void setTargetPercent(int percent) {
         this.targetPercent = percent;
+        invalidate();
     }
 }
