@@ -131,9 +131,9 @@ public class SettingsActivity extends ThemeActivity {
 		return new Intent(activity, SettingsActivity.class);
 	}
 
-	// http访问，拿到最新版本信息
+	// https访问，拿到最新版本信息
 	private void fetchUpdate(final CompletionListener callback) {
-		String url = AppUtils.getUpdateUrl("http://updates.example:7080/exam2/resources/download/android/update.json");
+		String url = AppUtils.getUpdateUrl("https://updates.example:7080/exam2/resources/download/android/update.json");
 		OkHttpUtils.get(url).tag(url).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String o, Call call, Response response) {

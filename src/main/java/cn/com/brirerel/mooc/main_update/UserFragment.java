@@ -121,7 +121,7 @@ public class UserFragment extends LazyFragment implements View.OnClickListener {
      * 从服务器读取版本更新信息
      */
     private void checkUpdate(final Refreshable callback) {
-        String updateUrl = AppUtils.getUpdateUrl("http://update.example/resources/mobileConfig/educloud/update/android/update.json");
+        String updateUrl = AppUtils.getUpdateUrl("https://update.example/resources/mobileConfig/educloud/update/android/update.json");
         GetRequest getRequest = OkHttpUtils.get(updateUrl);
         getRequest.tag(updateUrl);
         getRequest.execute(new StringCallback() {

@@ -131,7 +131,7 @@ public class UpdateService extends Service {
         localVersionCode = getLocalVersionCode();
         Log.d("UpdateService", "mLocalVersionCode:" + localVersionCode);
         //获取apk版本信息
-        String jsonUrl = "http://updates.example:7080/exam2/resources/download/android/update.json";
+        String jsonUrl = "https://updates.example:7080/exam2/resources/download/android/update.json";
         requestVersionInfo(jsonUrl, callback);
     }
 
