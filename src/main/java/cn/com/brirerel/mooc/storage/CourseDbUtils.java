@@ -1527,25 +1527,30 @@ private static final String TAG = CourseDbUtils.class.getSimpleName();
     /**
      * 服务器返回后更新该数据表
      */
-    public static void markAllSynchronized() {
+    public static void markAllSynchronized(List<MaterialSyncRecord> submitted) {
         Context mContext = HJApplication.getAppContext();
         if (dbHelper == null) {
             dbHelper = DatabaseHelper.getInstance(mContext);
         }
         String jsession = AppUtils.getUserToken(mContext);
-        ContentValues values = new ContentValues();
-        values.put(SynchronizeColumns.RECORD_TIME, 0);
-        values.put(SynchronizeColumns.SYNCED_FLAG, "true");
-        values.put(SynchronizeColumns.USER_TOKEN, jsession);
-        // This marks every "false" row of the current user at call time, not only the rows an
-        // earlier getUnsyncedRecords read. RECORD_TIME goes back to 0, so the next saveRecordTime
-        // on those rows starts from the new time only.
-        String whereClause = SynchronizeColumns.SYNCED_FLAG
-                + "= ? and " + SynchronizeColumns.USER_TOKEN
-                + " = ? ";
-        String[] whereArgs = { "false", jsession };
-        int updateCount = dbHelper.update("Synchronize", values,
-                whereClause, whereArgs);
+        int updateCount = 0;
+        // Only the submitted rows, less the time they carried: a row saved again while the
+        // request was in flight keeps its new time and stays "false" for the next run.
+        for (MaterialSyncRecord sent : submitted) {
+            MaterialSyncRecord now = getSynchronizeRecord(mContext, sent.materialId);
+            if (now == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put(SynchronizeColumns.RECORD_TIME, now.recordTime - sent.recordTime);
+            values.put(SynchronizeColumns.SYNCED_FLAG, TextUtils.equals(now.updateTime, sent.updateTime) ? "true" : "false");
+            String whereClause = SynchronizeColumns.MATERIAL_ID
+                    + "= ? and " + SynchronizeColumns.USER_TOKEN
+                    + " = ? ";
+            String[] whereArgs = { sent.materialId, jsession };
+            updateCount += dbHelper.update("Synchronize", values,
+                    whereClause, whereArgs);
+        }
         Logger.verbose(TAG, "::::::::::updateSynchronizeBeanSubmit ::::" + updateCount
                 + " 条记录。");
     }

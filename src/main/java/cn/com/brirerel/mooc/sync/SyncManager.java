@@ -161,12 +161,12 @@ public class SyncManager {
 
                     public void onSuccess(Object object) {
                         Logger.error("交通云教育_同步模块__", "同步成功后，处理本地的进度同步状态更新。");
-                        // Local records and practices are marked as synced only on success. After
-                        // an error or a failure code they stay unsynced and go out again on the
-                        // next run.
-                        CourseDbUtils.markAllSynchronized();
+                        // The records and practices sent are marked as synced only on success.
+                        // After an error or a failure code they stay unsynced and go out again on
+                        // the next run.
+                        CourseDbUtils.markAllSynchronized(unsyncedRecordsList);
                         Logger.error("交通云教育_同步模块__", "同步成功后，处理本地的练习同步状态更新。");
-                        ExamCardDao.getInstance("").markUnsubmittedAsSubmitted();
+                        ExamCardDao.getInstance("").markUnsubmittedAsSubmitted(practicesList);
                     }
 
                     public void onError(Exception exception) {

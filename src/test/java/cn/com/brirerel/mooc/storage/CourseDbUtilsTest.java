@@ -77,7 +77,7 @@ public class CourseDbUtilsTest extends SignedInTest {
     }
 
     @Test
-    public void studyTimeAddsUpUntilSubmittedWhileTheTotalKeepsGrowing() {
+    public void studyTimeAddsUpUntilSubmittedWhileTheTotalKeepsGrowing() throws Exception {
         AppUtils.saveToken(app(), "t1");
         CourseDbUtils.saveRecordTime(app(), "m1", "2", 5);
         CourseDbUtils.saveRecordTime(app(), "m1", "2", 5);
@@ -85,11 +85,18 @@ public class CourseDbUtilsTest extends SignedInTest {
         assertEquals(10, record.recordTime);
         assertEquals(10, record.totalDuration);
 
-        CourseDbUtils.markAllSynchronized();
+        CourseDbUtils.markAllSynchronized(CourseDbUtils.getUnsyncedRecords());
         assertTrue(CourseDbUtils.getUnsyncedRecords().isEmpty());
         CourseDbUtils.saveRecordTime(app(), "m1", "2", 5);
         record = CourseDbUtils.getUnsyncedRecords().get(0);
         assertEquals(5, record.recordTime);
         assertEquals(15, record.totalDuration);
+
+        // Studied again while the submission is on its way: only that time is left to send.
+        List<MaterialSyncRecord> sent = CourseDbUtils.getUnsyncedRecords();
+        Thread.sleep(5);
+        CourseDbUtils.saveRecordTime(app(), "m1", "2", 3);
+        CourseDbUtils.markAllSynchronized(sent);
+        assertEquals(3, CourseDbUtils.getUnsyncedRecords().get(0).recordTime);
     }
 }

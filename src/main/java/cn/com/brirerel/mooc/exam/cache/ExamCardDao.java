@@ -1140,18 +1140,22 @@ public class ExamCardDao {
     /**
      * 将所有未提交(0)的题目标记为已提交(1)。
      */
-    public void markUnsubmittedAsSubmitted() {
+    public void markUnsubmittedAsSubmitted(List<QuestionResult> submitted) {
         String token = AppUtils.getUserToken(context);
-        String selection = "userToken=? and  submitStatus= ? ";
-        String[] selectionArgs = {token, "0"};
+        // Only the submitted cards as they were sent: a card changed while the request was in
+        // flight has a new lastUpdateTime and stays unsubmitted.
+        String selection = "userToken=? and  submitStatus= ? and qID=? and lastUpdateTime=? ";
         ContentValues values = new ContentValues();
-        // Runs as one update statement outside runInTransaction and leaves lastUpdateTime
-        // unchanged.
+        // Runs outside runInTransaction and leaves lastUpdateTime unchanged.
         values.put("submitStatus","1");
 
-        int rawAffected = database.update("questioncard", values,
-                selection,
-                selectionArgs);
+        int rawAffected = 0;
+        for (QuestionResult card : submitted) {
+            String[] selectionArgs = {token, "0", card.questionId, String.valueOf(card.updateTime)};
+            rawAffected += database.update("questioncard", values,
+                    selection,
+                    selectionArgs);
+        }
 
         Logger.error(TAG,"::::::::::updateQuestionCardBeanSubmit ::::更新本地："+rawAffected+"条记录");
     }

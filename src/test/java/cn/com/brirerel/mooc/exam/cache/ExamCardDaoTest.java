@@ -114,7 +114,14 @@ public class ExamCardDaoTest {
         QuestionResult wrong = dao("t1").getWrongCards().get(0);
         assertEquals("q1 1 c1 课程一", wrong.questionId + " " + wrong.userAnswer + " " + wrong.courseId + " " + wrong.courseName);
         assertEquals("c1", dao("t1").getCollectedCards().get(0).courseId);
-        assertEquals(3, dao("t1").getUnsubmittedPractices().size());
+        // Submitted while one card changes again: that card is left to send.
+        List<QuestionResult> sent = dao("t1").getUnsubmittedPractices();
+        assertEquals(3, sent.size());
+        Thread.sleep(5);
+        dao("t1").updateCollectState(cards.get(2), "0");
+        dao("t1").markUnsubmittedAsSubmitted(sent);
+        List<QuestionResult> left = dao("t1").getUnsubmittedPractices();
+        assertEquals("1 q3", left.size() + " " + left.get(0).questionId);
         assertEquals("0 0", dao("t2").countWrong() + " " + dao("t2").countCollected());
 
         // Taken off the wrong list, a question loses its answer; clearing empties both lists.
