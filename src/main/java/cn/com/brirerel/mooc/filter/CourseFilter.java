@@ -123,11 +123,15 @@ public class CourseFilter {
     public static boolean isItemFinished(Context context, KnowledgePoint item){
         boolean finished = false;
         int totalClassNum = 0;
-        // durationText acts as the required score. Non-numeric text is not caught here, so the
-        // NumberFormatException reaches the caller.
+        // durationText acts as the required score. Non-numeric text leaves 0, so only type 1
+        // marks such an item finished.
         String orgTotalClassNum = item.durationText;
-        if(!TextUtils.isEmpty(orgTotalClassNum)){
-            totalClassNum = (int) Float.parseFloat(orgTotalClassNum);
+        try {
+            if(!TextUtils.isEmpty(orgTotalClassNum)){
+                totalClassNum = (int) Float.parseFloat(orgTotalClassNum);
+            }
+        }catch (NumberFormatException e){
+            e.printStackTrace();
         }
         // Either reaching a positive required score or type 1 marks the item finished.
         if(item.score >= totalClassNum && totalClassNum > 0){

@@ -13,6 +13,7 @@ import org.junit.Test;
 import cn.com.brirerel.mooc.AppTest;
 import cn.com.brirerel.mooc.HJApplication;
 import cn.com.brirerel.mooc.model.Course;
+import cn.com.brirerel.mooc.model.KnowledgePoint;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.model.MaterialTypes;
 import cn.com.brirerel.mooc.storage.CourseDbUtils;
@@ -58,6 +59,15 @@ public class CourseFilterTest extends AppTest {
         assertEquals("active empty", names(CourseFilter.filterUnfinishedActiveCourses(context, all)));
         assertEquals("done doneLate", names(CourseFilter.filterFinishedCourses(context, all)));
         assertEquals("late", names(CourseFilter.filterExpiredUnfinishedCourses(context, all)));
+    }
+
+    @Test
+    public void anItemWhosePassScoreIsNoNumberIsSortedAsNotFinished() {
+        KnowledgePoint exam = new KnowledgePoint();
+        // The parser keeps a JSON null pass score as "null".
+        exam.durationText = "null";
+        exam.score = 90;
+        assertEquals(0, CourseFilter.filterFinishedItems(Arrays.asList(exam)).size());
     }
 
     @Test
