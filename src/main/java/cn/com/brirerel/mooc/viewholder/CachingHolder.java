@@ -73,11 +73,15 @@ public class CachingHolder extends ItemHolder {
             }
 
             // A cache status other than 3 (running) marks the row paused with grey text and a
-            // grey bar. Status 3 leaves these views as they were set earlier.
+            // grey bar. Status 3 gives back the running look; the speed comes with the progress.
             if (materialPage.cacheStatus != 3) {
                 speedView.setText("已暂停");
                 speedView.setTextColor(context.getResources().getColor(R.color.colorGrey8));
                 progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_horizontal_4dp_grey));
+            } else {
+                speedView.setText("");
+                speedView.setTextColor(context.getResources().getColor(R.color.colorBlue));
+                progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_horizontal_4dp_blue));
             }
         }
 

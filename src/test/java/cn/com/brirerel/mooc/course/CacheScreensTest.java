@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,6 +26,7 @@ import cn.com.brirerel.mooc.download.SignedInTest;
 import cn.com.brirerel.mooc.download.library.DownLoadService;
 import cn.com.brirerel.mooc.download.library.DownloadManager;
 import cn.com.brirerel.mooc.download.library.HeldFileServer;
+import cn.com.brirerel.mooc.event.TaskEvent;
 import cn.com.brirerel.mooc.model.Course;
 import cn.com.brirerel.mooc.model.Material;
 import cn.com.brirerel.mooc.pdfdreader.PDFViewActivity;
@@ -131,12 +134,17 @@ public class CacheScreensTest extends SignedInTest {
             CourseDbUtils.saveMaterial(app(), book);
             String path = DownloadManager.getFilePath(course.url, book.downloadUrl, ".epub");
             manager.addTask(book.downloadUrl, path, book.materialId, course.courseId, 1);
-            manager.startFirstTask();
-            waitUntil(() -> manager.getStatusByResource(app(), book) == 3);
-
             CacheManagerActivity cache = Robolectric.buildActivity(CacheManagerActivity.class,
                     CacheManagerActivity.createIntent(app())).setup().get();
-            idle();
+            // Not started yet, the running downloads' row is greyed as paused; started, the row
+            // bound again (a download that ends reloads the list) is not.
+            waitUntil(() -> texts(cache).contains("已暂停"));
+            manager.startFirstTask();
+            waitUntil(() -> manager.getStatusByResource(app(), book) == 3);
+            EventBus.getDefault().post(new TaskEvent(null, false, "onError"));
+            idleFor(100);
+            assertEquals(cache.getResources().getColor(R.color.colorBlue),
+                    ((TextView) cache.findViewById(R.id.tv_caching_speed)).getCurrentTextColor());
             assertTrue(texts(cache), texts(cache).contains("第一讲 道路交通安全法概述") && !texts(cache).contains("已暂停"));
             waitUntil(() -> texts(cache).contains("正在缓存（1） | ") && texts(cache).contains("B/S"));
             // With no finished course, select-all takes the running downloads' row.
