@@ -440,6 +440,7 @@ public class DownloadManagerActivity extends ThemeActivity {
                 holder.checkBox.setVisibility(View.INVISIBLE);
                 //显示进度条
                 holder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setTargetPercent((int) material.progress);
                 //显示下载等待标志
                 holder.waitingIcon.setVisibility(View.VISIBLE);
 

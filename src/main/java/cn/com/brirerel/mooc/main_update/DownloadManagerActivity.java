@@ -168,6 +168,14 @@ public class DownloadManagerActivity extends ThemeActivity {
         handler.sendEmptyMessageDelayed(1, 50);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            de.greenrobot.event.c.a().b(adapter);//取消订阅
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
