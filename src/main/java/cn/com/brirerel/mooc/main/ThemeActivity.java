@@ -271,7 +271,7 @@ public class ThemeActivity extends android.support.v7.app.AppCompatActivity {
             uiModeManager.disableCarMode(0);
             uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
         } else if (uiModeManager != null && nightMode) {
-            uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+            uiModeManager.enableCarMode(0);
             uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_YES);
         }
         setNightUiMode(nightMode);
