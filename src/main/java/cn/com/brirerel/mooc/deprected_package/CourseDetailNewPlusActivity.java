@@ -1342,6 +1342,15 @@ public class CourseDetailNewPlusActivity extends ThemeActivity implements Chapte
         });
     }
 
+    /**
+     * super is not called, as in HjMainActivity: the pages get their click listeners from
+     * newInstance, so saved pages would come back without them. The screen builds them again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // 不保存实例状态
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
