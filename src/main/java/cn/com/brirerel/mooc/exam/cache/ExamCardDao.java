@@ -1138,7 +1138,7 @@ public class ExamCardDao {
     }
 
     /**
-     * 将所有未提交(0)的题目标记为已提交(1)。
+     * 将提交出去的未提交(0)题目标记为已提交(1)。
      */
     public void markUnsubmittedAsSubmitted(List<QuestionResult> submitted) {
         String token = AppUtils.getUserToken(context);
