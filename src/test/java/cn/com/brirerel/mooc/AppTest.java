@@ -17,6 +17,9 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.brirerel.mooc.scheduler.TaskScheduler;
 import cn.com.brirerel.mooc.util.AppUtils;
 import cn.com.brirerel.mooc.util.Constants;
 import cn.com.brirerel.openlibrary.okhttputils.OkHttpUtils;
@@ -68,10 +72,24 @@ public abstract class AppTest {
             "tag.TagDao#database", "tag.manager.DatabaseManager#instance",
             "password.PasswordDao#manager", "password.PasswordDbManager#instance",
             "download.library.DownLoadService#downloadManager", "util.DialogUtils#currentDialog",
-            "util.ToastUtil#instance", "exam.cache.ExamCardDao#instance"};
+            "util.ToastUtil#instance", "exam.cache.ExamCardDao#instance", "scheduler.TaskScheduler#instance"};
 
     @After
     public void forgetTheAppBefore() throws Exception {
+        // The app's timer would run its jobs on and read this app's token into the next test's
+        // app; a last job of its own stops it after the one it may be running.
+        Field timerField = TaskScheduler.class.getDeclaredField("timer");
+        timerField.setAccessible(true);
+        Timer timer = (Timer) timerField.get(TaskScheduler.getInstance());
+        CountDownLatch stopped = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+                stopped.countDown();
+            }
+        }, 0);
+        stopped.await();
         // Requests still open would answer into the next test's app.
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         dispatcher.cancelAll();
